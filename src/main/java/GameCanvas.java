@@ -1,14 +1,20 @@
 import java.io.InputStream;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public class GameCanvas extends Canvas implements Runnable{
 
-	String version = "版本 1.0.0";
+	String version = "版本 1.0.0";// 储存显示文本的变量
 	Font font2;
 	final int screenWidth = 240;
 	final int screenHeight = 285;
@@ -33,6 +39,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	  /**
 	   * There are three rows, each non-decreasing and ending in 3000.
 	   */
+	  // per stage: timeline ticks at which the next enemy is spawned
 	  public final int[][] enemyStats =
 	 	    { { 15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220,
 	 	      230, 250, 260, 260, 280, 290, 292, 294, 320, 322, 324, 340, 340, 
@@ -75,6 +82,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	 	     1590, 1600, 1600, 1600, 1630, 1630, 1650, 1650, 1776, 1776, 1801, 1801, 
 	 	     1818, 1818, 1890, 1930, 1930, 1960, 1960, 1960, 1990, 1990, 2000, 2005, 
 	 	     2005, 2010, 2010, 3000 } };
+	 /**
+	  * This and the five arrays below are indexed by stage - 1.
+	  */
 	 public final int[] loopEnd =
 	 		    { 934, 980, 1050 };
 	 public final int[] loopStart =
@@ -98,6 +108,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public String[] menuItems;
 	public String[] dialogText;
 	public int lastKey;
+	// screen shown before the game was paused
 	public int lastState;
 	public int accuracy;
 	public int[] inventory;
@@ -106,6 +117,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int killCount;
 	public int accuracyBonus;
 	public boolean actionPressed;
+	// flags to indicate key status
 	public boolean UP;
 	public boolean fireHeld;
 	public boolean LEFT;
@@ -128,7 +140,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean attackPending;
 	public int cursorIndex2;
 	public int attackLevel;
-	public int zoom;
+	public int cursor;
 	public int cursorIndex;
 	public int frameType;
 	public boolean attackReady;
@@ -136,6 +148,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean exploding;
 	public int actionTimer;
 	public boolean dying;
+	/**
+	 * Becomes true on the first resume into screen 2 and is never cleared here.
+	 */
 	public boolean introDone;
 	public boolean isDead;
 	public int blinkTimer2;
@@ -149,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int levelIndex;
 	public int displayMode;
 	public int hitRange;
-	public int actionActive;
+	public boolean actionActive;
 	public int stage;
 	public int coins;
 	public int currentLevel;
@@ -165,6 +180,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean isTranslating;
 	public boolean helpOpen;
 	public boolean attackFrame;
+	/**
+	 * Decides whether the cursor is set to 1 or 0 when screens 3 and 4 are resumed.
+	 */
 	public boolean bossDone;
 	public Spawnable player;
 	public Spawnable[] enemies;
@@ -178,6 +196,10 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean busy;
 	public int endTicks;
 	public int bombs2;
+	/**
+	 * Set to -1 or 1 by computeDirection2: -1 when the offset along that axis was negative, 1
+	 * otherwise, including 0.
+	 */
 	public int dirX;
 	public int dirY;
 	public int flashCounter;
@@ -200,8 +222,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int dialogPage;
 	public boolean bossActive;
 	public int enemyCount;
+	/** Indicates if the game is running */
 	public boolean active;
-	public Spawnable[] items;
+	public Spawnable[] effects;
 	public int difficultySel;
 	public boolean menuShown;
 	public int difficultyCursor;
@@ -218,17 +241,26 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Each row uses steps 0 to 2 and ends with 8.
 	 */
-	protected static final byte[][] movePatterns = { { 1, 1, 1, 0, 1, 1, 1, 0, 0, 2, 2, 1, 2, 2, 1, 1, 2, 2, 2, 0,
+	protected static final byte[][] levelTables = { { 1, 1, 1, 0, 1, 1, 1, 0, 0, 2, 2, 1, 2, 2, 1, 1, 2, 2, 2, 0,
 			2, 2, 1, 1, 2, 2, 2, 0, 1, 1, 8 }, { 0, 1, 1, 2, 1, 0, 0, 0, 1, 1, 1, 0, 2, 2, 2, 0, 0, 2, 0, 0, 2, 8 },
 			{ 0, 0, 0, 1, 1, 2, 2, 2, 0, 0, 0, 2, 8 } };
 	/**
 	 * This array is shared across instances, and track numbers index into it, so valid tracks are
 	 * 0 to 6.
 	 */
+	/**
+	 * Static, so all instances share these seven players.
+	 */
+	/**
+	 * Shared by every instance; entry n plays /sound/n.mid.
+	 */
 	public static Player[] musicPlayers = new Player[7];
+	/**
+	 * Passed to playTrack when screen 2 is resumed.
+	 */
 	public int countdown;
 	public int baseIndex;
-	InputStream is;
+	InputStream resourceStream;
 	private String statusText;
 	private Image[] blockImages;
 	private Graphics[] blockGraphics;
@@ -240,11 +272,14 @@ public class GameCanvas extends Canvas implements Runnable{
 	protected final Font font = Font.getFont(0, 0, 0);
 	protected final Font largeFont = Font.getFont(0, 0, 16);
 	protected final Font boldFont = Font.getFont(0, 1, 16);
+	/**
+	 * The top edge of the soft key bar. Menus, the help text and the scroll bar all stop above it.
+	 */
 	int bottomY;
 	protected Image[] images;
 	private Dragon midlet;
+	/** Thread running this canvas */
 	private Thread gameThread;
-	public boolean pausedGame;
 	int gapSize;
 	protected RecordStore recordStore;
 	protected int columnCount;
@@ -252,6 +287,10 @@ public class GameCanvas extends Canvas implements Runnable{
 	protected int cellSize;
 	protected int canvasHeight2;
 	protected int mapHeight2;
+	/**
+	 * Animation phase 0 to 2, set by drawPlatforms. It must be set before drawShadow, which adds
+	 * it to the image index.
+	 */
 	protected int delayTicks;
 	protected int exitTimer;
 	protected int canvasWidth;
@@ -263,15 +302,28 @@ public class GameCanvas extends Canvas implements Runnable{
 	protected static final String[] menuLabelsC = { "继续游戏", "重新开始", "载入游戏", "帮助", "得分", "设置",
 			"关于", "退出游戏" };
 	protected static final String[] difficultyLabels ={ "简单难度","困难难度" };
+	/**
+	 * Index 0 is the menu title and 1 to 3 the titles of levels 1 to 3.
+	 */
 	protected static final String[] levelNames =
 		{ "菜单", "关卡 1", "关卡 2", "关卡 3" };
 	protected static final String[] soundOnItems =
 		{ "菜单","声音 开" };
+	/**
+	 * Labels are indexed by position. Entry 0 is the menu label and entry 1 is the sound label.
+	 */
 	protected static final String[] menuLabels = { "菜单", "声音 关" };
 	private int helpScroll;
 	private int dialogPage2;
+	/**
+	 * Set by buildTiles to the strip slot (0 to 5) it last filled. drawTower uses it as the scroll
+	 * phase, so the newest strip is drawn on top.
+	 */
 	private byte inputBits;
 	private int frameCounter;
+	/**
+	 * drawDirectional, drawVariant and drawRotated draw here rather than into a Graphics argument.
+	 */
 	Graphics backBuffer;
 	Image backdrop;
 	int loadProgress;
@@ -279,6 +331,97 @@ public class GameCanvas extends Canvas implements Runnable{
 	int bgOffset;
 	int fireTimer;
 	int bgIndex;
+
+    public int charge;
+
+    public int[] scores;
+    public boolean startLevelRequested;
+    public boolean restartRequested;
+    public int moveTicks;
+    public boolean fastForward;
+    public int tallyTick;
+    public boolean moving;
+    public boolean bossTalk;
+    public boolean flyingOut;
+    public boolean charging;
+    public int comboLevel;
+    public int phase;
+    public int shiftIndex;
+    public int selectCooldown;
+    public int useCooldown;
+    public int bossPhase;
+    public boolean skipIntro;
+    public boolean bonusActive;
+    public int baseX;
+    public int baseY;
+    public boolean gameFinished;
+    public int tallyStep;
+    int keyTicks;
+    protected int menuTop;
+    protected int menuCount;
+    private int tickCount;
+    int textLine;
+    int textLines;
+    static final byte KEY_SELECT = -5;
+    public int frameCount;
+    public int[] slotIndex;
+    public int[] slotFlags;
+    public int actorIndex;
+    public int enemyIndex2;
+    public int bulletIndex;
+    public int attemptCount;
+    public int gameState;
+    public int damage;
+    int loadStep;
+    int lives;
+    protected int rowIndex2;
+    protected int frameIndex;
+    public int cooldownTimer;
+    public boolean hitFlash;
+    public boolean healed;
+    public int attacks;
+    public boolean flagged;
+    public int bulletSpeed;
+    public int shooterIndex;
+    public int scriptFrame;
+    public int frameLength;
+    public int frameEvent;
+    public int mode;
+    protected int frame2;
+    Image image;
+	public int difficulty;
+	Image bufferImage;
+	int bufferWidth;
+	int bufferHeight;
+    public int coinCount;
+    /**
+     * Shared cursor. drawNumber, drawTower, drawPieces and drawEffects2 overwrite it, and
+     * drawEnemyHit, drawEnemyDeath and spawnEnemyEffect read enemies[index], so set it right
+     * before those calls.
+     */
+    /**
+     * Current slot in enemies or bullets, read by the drawing helpers and computeDirection2 rather
+     * than passed to them. paintSprites runs it from 0 up to 24 in each pass and leaves it at 24.
+     */
+    public int index;
+    public int rowIndex;
+
+    static final int KEY_START = 16;
+
+    public int energy;
+
+    public int bossHealth;
+
+    int keyState;
+
+    protected int menuState;
+
+    protected int menuSelection;
+
+    protected int menuTimer;
+
+    private int pauseTicks;
+    public int debugFrame;
 		
 	public GameCanvas(Dragon midlet) {
 		setFullScreenMode(true);
@@ -317,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		attackPending = false;
 		cursorIndex2 = 0;
 		attackLevel = 0;
-		zoom = 1;
+		cursor = 1;
 		cursorIndex = 1;
 		frameType = 0;
 		descending = false;
@@ -350,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		isReloading = false;
 		pauseReady = false;
 		bossActive = false;
-		items = null;
+		effects = null;
 		menuShown = false;
 		dataLoaded = false;
 		// Index 1 holds the sound setting and index 2 the difficulty setting, read by playTrack
@@ -358,7 +501,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		saveData = new byte[4];
 		countdown = 0;
 		baseIndex = 0;
-		is = null;
+		resourceStream = null;
 		statusText = "now ok";
 		blockImages = new Image[6];
 		blockGraphics = new Graphics[6];
@@ -367,7 +510,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		bottomY = screenHeight - font.getHeight() - 1;
 		images = new Image[140];
 		this.midlet = null;
-		pausedGame = true;
+		active = true;
 		highScores = new int[5];
 		dialogPage2 = 0;
 		inputBits = 0;
@@ -386,6 +529,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		// init runs last, so the strip buffers and the midlet reference already exist when it
 		// starts.
 		init();
+	}
+
+	/**
+	 * Loads the music: the images are loaded by run, which shows the loading screen meanwhile.
+	 */
+	private void init() {
+		loadSounds();
 	}
 	
 	/**
@@ -766,5 +916,6926 @@ public class GameCanvas extends Canvas implements Runnable{
 		return fireSecondary - firePrimary;
 	}
 
-	
+    /**
+     * Loads every sprite into its fixed slot in images, which must have at least 140 entries
+     * because the highest index is 139. Slots 0, 74 and 138 are not assigned here. Any exception
+     * ends loading at that point, leaving the later slots as they were.
+     */
+    private void loadImages() {
+        try {
+            // enemyIndex is used as a loading progress value. It rises in steps from 0 to 100,
+            // with a repaint after each batch, so a partial value shows how far loading got.
+            enemyIndex = 0;
+            // Request a collection and give it a short pause before the large batch of image
+            // allocations.
+            System.gc();
+            sleep(50);
+            // The title image is loaded first and the screen is then set to 1, so the repaint that
+            // follows can already show it.
+            images[71] = javax.microedition.lcdui.Image.createImage("/image/title.png");
+            screen = 1;
+            this.repaint();
+
+            images[50] = javax.microedition.lcdui.Image.createImage("/image/004001.png");
+            images[53] = javax.microedition.lcdui.Image.createImage("/image/004201.png");
+            images[56] = javax.microedition.lcdui.Image.createImage("/image/004401.png");
+            images[139] = javax.microedition.lcdui.Image.createImage("/image/epil.png");
+
+            enemyIndex = 8;
+            this.repaint();
+
+            images[73] = javax.microedition.lcdui.Image.createImage("/image/%.png");
+            images[1] = javax.microedition.lcdui.Image.createImage("/image/000101.png");
+            images[2] = javax.microedition.lcdui.Image.createImage("/image/000102.png");
+            images[3] = javax.microedition.lcdui.Image.createImage("/image/000103.png");
+            images[4] = javax.microedition.lcdui.Image.createImage("/image/000201.png");
+            images[5] = javax.microedition.lcdui.Image.createImage("/image/000202.png");
+            images[6] = javax.microedition.lcdui.Image.createImage("/image/000203.png");
+            images[7] = javax.microedition.lcdui.Image.createImage("/image/000301.png");
+            images[8] = javax.microedition.lcdui.Image.createImage("/image/000302.png");
+            images[9] = javax.microedition.lcdui.Image.createImage("/image/000303.png");
+            // These three slots are filled in reverse file order: 001001 goes to 12 and 001003
+            // goes to 10. The same pattern repeats for slots 13 to 18.
+            images[12] = javax.microedition.lcdui.Image.createImage("/image/001001.png");
+            images[11] = javax.microedition.lcdui.Image.createImage("/image/001002.png");
+            images[10] = javax.microedition.lcdui.Image.createImage("/image/001003.png");
+            images[15] = javax.microedition.lcdui.Image.createImage("/image/001101.png");
+            images[14] = javax.microedition.lcdui.Image.createImage("/image/001102.png");
+            images[13] = javax.microedition.lcdui.Image.createImage("/image/001103.png");
+
+            enemyIndex = 15;
+            this.repaint();
+
+            images[18] = javax.microedition.lcdui.Image.createImage("/image/001201.png");
+            images[17] = javax.microedition.lcdui.Image.createImage("/image/001202.png");
+            images[16] = javax.microedition.lcdui.Image.createImage("/image/001203.png");
+            images[19] = javax.microedition.lcdui.Image.createImage("/image/001301.png");
+            images[20] = javax.microedition.lcdui.Image.createImage("/image/001302.png");
+            images[21] = javax.microedition.lcdui.Image.createImage("/image/001303.png");
+            images[22] = javax.microedition.lcdui.Image.createImage("/image/001304.png");
+            images[23] = javax.microedition.lcdui.Image.createImage("/image/001601.png");
+            images[24] = javax.microedition.lcdui.Image.createImage("/image/001701.png");
+            images[25] = javax.microedition.lcdui.Image.createImage("/image/001801.png");
+            images[26] = javax.microedition.lcdui.Image.createImage("/image/001802.png");
+            images[27] = javax.microedition.lcdui.Image.createImage("/image/001803.png");
+            images[28] = javax.microedition.lcdui.Image.createImage("/image/001804.png");
+            images[29] = javax.microedition.lcdui.Image.createImage("/image/001805.png");
+            images[30] = javax.microedition.lcdui.Image.createImage("/image/001806.png");
+            images[31] = javax.microedition.lcdui.Image.createImage("/image/001901.png");
+
+            enemyIndex = 22;
+            this.repaint();
+
+            images[32] = javax.microedition.lcdui.Image.createImage("/image/002001.png");
+            images[33] = javax.microedition.lcdui.Image.createImage("/image/002002.png");
+            images[34] = javax.microedition.lcdui.Image.createImage("/image/002003.png");
+            images[35] = javax.microedition.lcdui.Image.createImage("/image/002101.png");
+            images[36] = javax.microedition.lcdui.Image.createImage("/image/002102.png");
+            images[37] = javax.microedition.lcdui.Image.createImage("/image/002103.png");
+            images[38] = javax.microedition.lcdui.Image.createImage("/image/002201.png");
+            images[39] = javax.microedition.lcdui.Image.createImage("/image/002202.png");
+            images[40] = javax.microedition.lcdui.Image.createImage("/image/002203.png");
+            images[41] = javax.microedition.lcdui.Image.createImage("/image/002301.png");
+            images[42] = javax.microedition.lcdui.Image.createImage("/image/002302.png");
+            images[43] = javax.microedition.lcdui.Image.createImage("/image/002303.png");
+            images[44] = javax.microedition.lcdui.Image.createImage("/image/002304.png");
+            images[45] = javax.microedition.lcdui.Image.createImage("/image/003001.png");
+            images[46] = javax.microedition.lcdui.Image.createImage("/image/003101.png");
+            images[47] = javax.microedition.lcdui.Image.createImage("/image/003201.png");
+            images[48] = javax.microedition.lcdui.Image.createImage("/image/003301.png");
+
+            enemyIndex = 30;
+            this.repaint();
+
+            images[49] = javax.microedition.lcdui.Image.createImage("/image/003401.png");
+            images[51] = javax.microedition.lcdui.Image.createImage("/image/004101.png");
+            images[52] = javax.microedition.lcdui.Image.createImage("/image/004102.png");
+            images[54] = javax.microedition.lcdui.Image.createImage("/image/004301.png");
+            images[55] = javax.microedition.lcdui.Image.createImage("/image/004302.png");
+
+            enemyIndex = 35;
+            this.repaint();
+
+            images[57] = javax.microedition.lcdui.Image.createImage("/image/004501.png");
+            images[58] = javax.microedition.lcdui.Image.createImage("/image/004502.png");
+            images[59] = javax.microedition.lcdui.Image.createImage("/image/004601.png");
+            images[60] = javax.microedition.lcdui.Image.createImage("/image/005001.png");
+            images[61] = javax.microedition.lcdui.Image.createImage("/image/006001.png");
+            images[62] = javax.microedition.lcdui.Image.createImage("/image/006002.png");
+            images[63] = javax.microedition.lcdui.Image.createImage("/image/006003.png");
+            images[64] = javax.microedition.lcdui.Image.createImage("/image/006004.png");
+            images[65] = javax.microedition.lcdui.Image.createImage("/image/007001.png");
+            images[66] = javax.microedition.lcdui.Image.createImage("/image/007002.png");
+            images[67] = javax.microedition.lcdui.Image.createImage("/image/007003.png");
+            images[68] = javax.microedition.lcdui.Image.createImage("/image/007004.png");
+
+            enemyIndex = 40;
+            this.repaint();
+
+            images[75] = javax.microedition.lcdui.Image.createImage("/image/011001.png");
+            images[76] = javax.microedition.lcdui.Image.createImage("/image/011201.png");
+            images[77] = javax.microedition.lcdui.Image.createImage("/image/011701.png");
+            images[78] = javax.microedition.lcdui.Image.createImage("/image/011801.png");
+            images[79] = javax.microedition.lcdui.Image.createImage("/image/011802.png");
+            images[80] = javax.microedition.lcdui.Image.createImage("/image/011803.png");
+            images[81] = javax.microedition.lcdui.Image.createImage("/image/011804.png");
+            images[82] = javax.microedition.lcdui.Image.createImage("/image/012101.png");
+            images[83] = javax.microedition.lcdui.Image.createImage("/image/012102.png");
+
+            enemyIndex = 45;
+            this.repaint();
+
+            images[84] = javax.microedition.lcdui.Image.createImage("/image/022201.png");
+            images[85] = javax.microedition.lcdui.Image.createImage("/image/022202.png");
+            images[86] = javax.microedition.lcdui.Image.createImage("/image/022203.png");
+            images[69] = javax.microedition.lcdui.Image.createImage("/image/feanon.png");
+
+            enemyIndex = 50;
+            this.repaint();
+
+            images[70] = javax.microedition.lcdui.Image.createImage("/image/girl.png");
+            images[72] = javax.microedition.lcdui.Image.createImage("/image/window.png");
+            images[87] = javax.microedition.lcdui.Image.createImage("/image/010000.png");
+
+            enemyIndex = 55;
+            this.repaint();
+
+            images[88] = javax.microedition.lcdui.Image.createImage("/image/010101.png");
+            images[89] = javax.microedition.lcdui.Image.createImage("/image/010102.png");
+            images[90] = javax.microedition.lcdui.Image.createImage("/image/010201.png");
+            images[91] = javax.microedition.lcdui.Image.createImage("/image/010203.png");
+            images[92] = javax.microedition.lcdui.Image.createImage("/image/010301.png");
+            images[93] = javax.microedition.lcdui.Image.createImage("/image/010303.png");
+            images[94] = javax.microedition.lcdui.Image.createImage("/image/010401.png");
+            images[95] = javax.microedition.lcdui.Image.createImage("/image/010402.png");
+            images[96] = javax.microedition.lcdui.Image.createImage("/image/010501.png");
+            images[97] = javax.microedition.lcdui.Image.createImage("/image/010502.png");
+
+            enemyIndex = 61;
+            this.repaint();
+
+            images[98] = javax.microedition.lcdui.Image.createImage("/image/010601.png");
+            images[99] = javax.microedition.lcdui.Image.createImage("/image/010603.png");
+            images[100] = javax.microedition.lcdui.Image.createImage("/image/010701.png");
+            images[101] = javax.microedition.lcdui.Image.createImage("/image/010702.png");
+            images[102] = javax.microedition.lcdui.Image.createImage("/image/011101.png");
+
+            enemyIndex = 67;
+            this.repaint();
+
+            images[103] = javax.microedition.lcdui.Image.createImage("/image/020000.png");
+
+            enemyIndex = 73;
+            this.repaint();
+
+            images[104] = javax.microedition.lcdui.Image.createImage("/image/020101.png");
+            images[105] = javax.microedition.lcdui.Image.createImage("/image/020201.png");
+            images[106] = javax.microedition.lcdui.Image.createImage("/image/020301.png");
+            images[107] = javax.microedition.lcdui.Image.createImage("/image/020401.png");
+            images[108] = javax.microedition.lcdui.Image.createImage("/image/020501.png");
+            images[109] = javax.microedition.lcdui.Image.createImage("/image/020502.png");
+            images[110] = javax.microedition.lcdui.Image.createImage("/image/020509.png");
+            images[111] = javax.microedition.lcdui.Image.createImage("/image/020510.png");
+            images[112] = javax.microedition.lcdui.Image.createImage("/image/020601.png");
+            images[113] = javax.microedition.lcdui.Image.createImage("/image/020701.png");
+
+            enemyIndex = 79;
+            this.repaint();
+
+            images[114] = javax.microedition.lcdui.Image.createImage("/image/020801.png");
+            images[115] = javax.microedition.lcdui.Image.createImage("/image/020802.png");
+            images[116] = javax.microedition.lcdui.Image.createImage("/image/020901.png");
+            images[117] = javax.microedition.lcdui.Image.createImage("/image/020902.png");
+            images[118] = javax.microedition.lcdui.Image.createImage("/image/020903.png");
+            images[119] = javax.microedition.lcdui.Image.createImage("/image/025001.png");
+            images[120] = javax.microedition.lcdui.Image.createImage("/image/030000.png");
+
+            enemyIndex = 89;
+            this.repaint();
+
+            images[121] = javax.microedition.lcdui.Image.createImage("/image/030101.png");
+            images[122] = javax.microedition.lcdui.Image.createImage("/image/030201.png");
+            images[123] = javax.microedition.lcdui.Image.createImage("/image/030301.png");
+            images[124] = javax.microedition.lcdui.Image.createImage("/image/030401.png");
+            images[125] = javax.microedition.lcdui.Image.createImage("/image/030402.png");
+            images[126] = javax.microedition.lcdui.Image.createImage("/image/030403.png");
+            images[127] = javax.microedition.lcdui.Image.createImage("/image/030501.png");
+            images[128] = javax.microedition.lcdui.Image.createImage("/image/030502.png");
+
+            enemyIndex = 94;
+            this.repaint();
+
+            images[129] = javax.microedition.lcdui.Image.createImage("/image/030601.png");
+            images[130] = javax.microedition.lcdui.Image.createImage("/image/030602.png");
+            images[131] = javax.microedition.lcdui.Image.createImage("/image/030701.png");
+            images[132] = javax.microedition.lcdui.Image.createImage("/image/030901.png");
+            images[133] = javax.microedition.lcdui.Image.createImage("/image/030902.png");
+            images[134] = javax.microedition.lcdui.Image.createImage("/image/031001.png");
+            images[135] = javax.microedition.lcdui.Image.createImage("/image/031002.png");
+            images[136] = javax.microedition.lcdui.Image.createImage("/image/031101.png");
+            images[137] = javax.microedition.lcdui.Image.createImage("/image/031102.png");
+
+            // 100 marks the end of loading. A final collection follows to release garbage left by
+            // decoding.
+            enemyIndex = 100;
+            this.repaint();
+            System.gc();
+            sleep(10);
+        } catch (Exception e) {
+        } finally {
+            // resourceStream is closed on every exit, including after a failed load. It is not
+            // opened in this method, so it may be null.
+            try {
+                if (resourceStream != null)
+                    resourceStream.close();
+            } catch (Exception closeError) {
+            }
+        }
+    }
+
+    /**
+     * Called when the canvas becomes visible. State is only restored if pause() had run; if the
+     * canvas is already active, nothing but the active flag changes.
+     */
+    protected void showNotify() {
+        if (!active) {
+
+            // Return to the screen saved by pause(). The switch then rebuilds the extra state each
+            // screen needs.
+            screen = lastState;
+            switch (screen) {
+                case 2:
+                    // The first resume into screen 2 sets introDone and puts the cursor on 1.
+                    // Later resumes leave the cursor where it was.
+                    if (!introDone) {
+                        introDone = true;
+                        cursor = 1;
+                    }
+                    // Restart the music with countdown as the track argument, because pause()
+                    // stopped it.
+                    playTrack(countdown);
+                    break;
+
+                case 3:
+                case 4:
+                    // On screens 3 and 4 the cursor is set only once per endRequested. It goes to
+                    // 1 if bossDone is set, otherwise 0.
+                    if (!endRequested) {
+                        endRequested = true;
+                        if (bossDone) {
+                            cursor = 1;
+                        } else
+                            cursor = 0;
+                    }
+                    break;
+                case 6:
+                case 8:
+                    // Music on screens 6 and 8 comes back only when menuIndex is 2.
+                    if (menuIndex == 2) {
+                        playTrack(0);
+
+                    }
+                    break;
+            }
+        }
+        // Set last, so the restore block above runs only on a resume after pause().
+        active = true;
+    }
+
+    /**
+     * Hiding the canvas always goes through pause(), so state is saved and the music stops.
+     */
+    protected void hideNotify() {
+        pause();
+    }
+
+    /**
+     * Same restore as showNotify, except that no track is restarted. It also starts the game
+     * thread.
+     */
+    protected void start2() {
+        if (!active) {
+            screen = lastState;
+            switch (screen) {
+                case 2:
+                    if (!introDone) {
+                        introDone = true;
+                        cursor = 1;
+                    }
+                    break;
+
+                case 3:
+                case 4:
+                    if (!endRequested) {
+                        endRequested = true;
+                        if (bossDone) {
+                            cursor = 1;
+                        } else
+                            cursor = 0;
+                    }
+                    break;
+            }
+        }
+        // The thread is created only while gameThread is null. Nothing here clears it, so repeated
+        // calls start at most one thread.
+        if (gameThread == null) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+        active = true;
+    }
+
+    protected void pause() {
+        // Only the first call does anything, so a second hideNotify cannot replace lastState with
+        // the pause screen itself.
+        if (active) {
+            active = false;
+            // Clear every held-key flag so a key that was down when the game was hidden does not
+            // keep acting after resume.
+            UP = false;
+            LEFT = false;
+            actionPressed = false;
+            // Marked as released so the next fire press after resume is treated as a fresh press.
+            fireReleased = true;
+            RIGHT = false;
+            DOWN = false;
+            // Ammo is reset to zero each time the game pauses.
+            charge = 0;
+            // Save the current screen before switching to the pause screen. If these two lines
+            // were swapped, resuming would restore screen 9 instead of the game.
+            lastState = screen;
+            screen = 9; // pause screen
+            stopTrack();
+        }
+    }
+
+    public void run() {
+        screen = 0;
+        menuItems = wrapText(font,
+                "\u63a7\u5236\u4f60\u7684\u9f99 (\u4e0a, \u4e0b, \u5de6, \u53f3) \u8fdb\u884c\u79fb\u52a8\uff0c\u5f53\u653b\u51fb\u7684\u65f6\u5019.\u67093\u79cd\u653b\u51fb\u6a21\u5f0f \uff1a &1\u57fa\u7840\u653b\u51fb - \u60a8\u7684\u9f99\u56de\u81ea\u52a8\u5c04\u51fb .\u901a\u8fc7\u5403\u9053\u5177\u4ece\u800c\u589e\u5f3a\u60a8\u7684\u653b\u51fb\uff0c\u4e00\u5171\u67099\u7ea7\uff0c\u5e76\u4e14\u67093\u79cd\u4e0d\u540c\u7684\u9053\u5177\u7c7b\u578b. \u6309\u4f4f\u6570\u5b57\u952e5\u5c31\u4f1a\u5f00\u59cb\u805a\u6c14\uff0c\u5f53\u6c14\u805a\u6ee1\u540e\uff0c\u677e\u5f00\u6570\u5b57\u952e\uff0c\u5c31\u4f1a\u53d1\u52a8. \u9664\u6b64\u4e4b\u5916\uff0c\u65b9\u5411\u952e\u548c\u6570\u5b57\u952e2\u30014\u30016\u30018 \u4f1a\u63a7\u5236\u9f99\u7684\u79fb\u52a8\uff0c\u6570\u5b57\u952e3-\u53d1\u52a8\u9053\u5177\u6280\u80fd\uff0c\u6570\u5b57\u952e1-\u9009\u62e9\u9053\u5177\u6280\u80fd",
+                164);
+        loadImages();
+        initArrays();
+        loadProgress(1);
+        displayMode = 1;
+        startLevel();
+        while (true) {
+            // States 2 and 3 break out of the switch and run the per-frame update below. State 4
+            // runs the tally, and every other state only repaints.
+            switch (screen) {
+                case 1:
+                    screen = 2;
+                    playTrack(0);
+                    repaint();
+                    sleep(50);
+                    continue;
+                case 2:
+                    if (isSoundOn) {
+                        resetLevel();
+                        startLevel();
+                        playTrack(0);
+                        cursor = 1;
+                        endRequested = false;
+                        stage = 2;
+                        introDone = false;
+                        dialogOpen2 = false;
+                        isSoundOn = false;
+                    }
+                    // The player is held at y = 300 while in state 2.
+                    player.posY = 300;
+                    if (exitRequested) {
+                        repaint();
+                        sleep(80);
+                        continue;
+                    }
+                    break;
+                case 3:
+                    break;
+                case 4:
+                    // stage clear: add the hit-rate and life bonuses once
+                    if (stage == 0) {
+                        // Integer percentage, truncated. For example, 45 kills out of 60 spawns
+                        // gives 75, so on stage 2 accuracyBonus is 75 * 100 * 2 = 15000.
+                        accuracy = bonusScore * 100 / killCount;
+                        accuracyBonus = accuracy * 100 * level;
+                        // Lives count from zero, so one is added. For example, 2 lives on stage 2
+                        // gives 3 * 200 * 2 = 1200.
+                        levelBonus = (player.power + 1) * 200 * level;
+                        pageIndex = player.level;
+                        player.level = pageIndex + accuracyBonus + levelBonus;
+                        countdown = -1;
+                        playTrack(5);
+                        // Capped at 9999999, the largest seven-digit score.
+                        if (player.level > 9999999) {
+                            player.level = 9999999;
+                        }
+                        tallyTick = 7;
+                        // A nonzero settings[2] makes the next stage index stage + 4 instead of
+                        // stage + 1. The same offset is used when a level is picked from the menu.
+                        if (level != 3) {
+                            startLevel();
+                            if (saveData[2] == 0) {
+                                saveProgress(level + 1);
+                            } else {
+                                saveProgress(level + 4);
+                            }
+                        } else {
+                            dialogText = wrapText(font,
+                                    "\u51c6\u5907\u597d\u9762\u5bf9\u8fd9\u4e9b\u5177\u6709\u4e0d\u540c\u80fd\u529b\u7684\u654c\u4eba\u4e86\u5417, \u5e76\u4e14...\u5728\u9f99\u706b2\u91cc\u9762,\u654c\u4eba\u662f\u5f88\u72e1\u733e\u7684.",
+                                    215);
+                            // After the last stage, stage goes past 3 and gameFinished routes the
+                            // next confirm press into the ending scene instead of state 777.
+                            level++;
+                            gameFinished = true;
+                            insertHighScore();
+                            saveProgress(1);
+                        }
+                    }
+                    if (endRequested) {
+                        repaint();
+                        sleep(100);
+                        continue;
+                    }
+                    // The first press while the tally is still counting jumps straight to step 11.
+                    // lastKey is overwritten with 100 so that the same press is not read again. A
+                    // later press leaves the screen.
+                    if (lastKey == -6 && tallyStep > 10) {
+                        if (gameFinished) {
+                            lastKey = 100;
+                            screen = 3;
+                            dialogOpen2 = true;
+                            bossPhase = 2;
+                            playTrack(4);
+                        } else {
+                            // 777 matches no case, so the loop only sleeps and repaints until
+                            // something else changes state.
+                            screen = 777;
+                            repaint();
+                        }
+                    } else if (lastKey == -6) {
+                        tallyStep = 11;
+                        lastKey = 100;
+                    }
+                    // Parsed as (fastForward && tallyTick > 2) || tallyTick > 7. The tally
+                    // advances one step every 8 ticks, or after 3 ticks when fast-forwarded.
+                    // fastForward is cleared after each step, so it must be set again for the next
+                    // one.
+                    if (fastForward && tallyTick > 2 || tallyTick > 7) {
+                        tallyStep++;
+                        fastForward = false;
+                        tallyTick = 0;
+                    }
+                    tallyTick++;
+                    stage++;
+                    repaint();
+                    sleep(100);
+                    continue;
+                case 6:
+                case 7:
+                case 8:
+                    repaint();
+                    sleep(100);
+                    continue;
+                case 9:
+                    sleep(150);
+                    continue;
+                default:
+                    sleep(100);
+                    repaint();
+                    continue;
+            }
+            if (!endRequested) {
+                if (startLevelRequested) {
+                    resetLevel();
+                    if (saveData[2] == 0) {
+                        loadProgress(cursorIndex + 1);
+                    } else {
+                        loadProgress(cursorIndex + 4);
+                    }
+                    level = cursorIndex - 1;
+                    startLevel();
+                    player.posY = 249;
+                    skipIntro = true;
+                    startLevelRequested = false;
+                    playTrack(1);
+                }
+                if (restartRequested) {
+                    loadStoryText();
+                    resetLevel();
+                    startLevel();
+                    endRequested = false;
+                    player.posY = 249;
+                    dialogOpen2 = true;
+                    bossPhase = 0;
+                    restartRequested = false;
+                    playTrack(3);
+                }
+                // charge key released: fire the charged shot when it is full
+                if (fireReleased) {
+                    fireReleased = false;
+                    // attackPending is cleared on every release, so letting go before the charge is
+                    // full discards it.
+                    if (attackPending && !player.hidden) {
+                        isInvincible = true;
+                        comboLevel = 0;
+                        animFrame = 0;
+                    }
+                    attackPending = false;
+                }
+                // The stage 1 intro runs once at timeline 0. skipIntro, set when a level is
+                // started from the menu, suppresses the scene but is consumed here either way.
+                if (level == 1 && stage == 0 && screen != 2) {
+                    if (dialogText != null && !skipIntro) {
+                        dialogOpen2 = true;
+                        bossPhase = 0;
+                    }
+                    stage++;
+                    skipIntro = false;
+                }
+                // The extra increment moves timeline past the trigger tick. While the scene is
+                // shown the normal timeline++ below is skipped, so without it the same dialog
+                // would restart every frame. Each dialog tick comes after that stage's boss
+                // encounter point, for example 1629 against 1530 on stage 1.
+                if (level == 1 && stage == 1629 || level == 2 && stage == 1630 || level == 3 && stage == 1915) {
+                    dialogPage = 0;
+                    dialogOpen2 = true;
+                    bossPhase = 1;
+                    blinkTimer2 = 0;
+                    stage++;
+                }
+                if (!dialogOpen2) {
+                    // A wave comes every 66 scroll ticks, never at tick 0. For example, stage 1 at
+                    // frame 132 calls buildTiles(1 + 15 + 2 * 3) = buildTiles(22).
+                    if (frame % 66 == 0 && frame != 0) {
+                        currentLevel = 0;
+                        buildTiles(level + 15 + frame / 66 * 3);
+                    }
+                    // boss encounter point of each stage
+                    if (level == 1 && stage == 1530 || level == 2 && stage == 1485 || level == 3 && stage == 1776) {
+                        // Reaching the boss point with a dead player opens the menu instead of the
+                        // boss dialog.
+                        if (!player.active) {
+                            endRequested = true;
+                            cursor = 1;
+                        } else {
+                            switch (level) {
+                                case 1:
+                                    dialogText = wrapText(font,
+                                            "\u9a6c\u6797\u5c0f\u5fc3\u3002 \u867d\u7136\u5f53\u6211\u4eec\u6740\u6b7b\u4ed6\u7684\u65f6\u5019\uff0c\u7b2c\u4e00\u6247\u7a7a\u95f4\u95e8\u5c06\u4f1a\u88ab\u6253\u5f00\uff0c\u4f46\u662f\u6211\u4eec\u4e00\u5b9a\u8981\u8eb2\u907f\u4ed6\u7684\u653b\u51fb\u3002\u6211\u4eec\u5982\u4f55\u80fd\u6c99\u6b7b\u4ed6?\u867d\u7136\u4ed6\u7684\u8eab\u4f53\u5f3a\u58ee, \u4f46\u662f\u653b\u51fb\u4ed6\u7684\u80f8\u4e5f\u4f1a\u8ba9\u4ed6\u611f\u5230\u75db\u82e6\u3002\u6240\u4ee5\u5f53\u5b83\u66b4\u9732\u51fa\u5b83\u7684\u80f8\u7684\u65f6\u5019\uff0c\u6211\u4eec\u5e94\u8be5\u4e13\u6ce8\u4e8e\u653b\u51fb\u4ed6\u7684\u80f8\u3002\u9f99\u7684\u56fd\u738b! \u5c31\u4f60\u81ea\u5df1\u5c31\u80fd\u6210\u4e3a\u6211\u7684\u5bf9\u624b\u5417?\u9ed1\u6697\u7684\u5ba1\u5224!!\u51c6\u5907\u652f\u4ed8\u4f60\u66fe\u72af\u8fc7\u7684\u90aa\u6076\u5427\u3002\u4f60\u60f3\u5ba1\u5224\u6211! \u53ea\u6709\u6211-\u7edd\u5bf9\u7684\u9738\u738b\uff0c\u624d\u6709\u5ba1\u5224\u6743!\u5f53\u5149\u660e\u5230\u6765\u7684\u65f6\u5019\uff0c\u90aa\u6076\u7edd\u5bf9\u4e0d\u53ef\u80fd\u6301\u7eed\u3002\u4f60\u8fd9\u4e2a\u81ea\u8d1f\u7684\u611a\u4eba\u3002 \u867d\u7136\u6211\u60f3\u4ec1\u6148\u5730\u6740\u5bb3\u4f60\u4eec,\u4f46\u4f60\u7684\u50b2\u6162\u8ba9\u6211\u6539\u53d8\u4e86\u60f3\u6cd5\u3002 \u51c6\u5907\u8fce\u63a5\u4e00\u4e2a\u75db\u82e6\u7684\u6b7b\u4ea1\u5427!\u54e6\u3002\u3002\u3002 \u6211\u4eec\u6700\u597d\u51c6\u5907\u597d\u3002\u3002\u8fd9\u662f\u4ec0\u4e48?!! \u4e00\u4e2a\u4eba\u7c7b? \u4f60\u5df2\u7ecf\u6c89\u843d\u5230\u4e0e\u5982\u6b64\u4f4e\u7684\u751f\u7269\u6210\u4e3a\u4f19\u4f34\u4eba\u7c7b\u6216\u9f99, \u53c8\u6709\u4ec0\u4e48\u533a\u522b\u3002 \u6700\u91cd\u8981\u7684\u662f\uff0c\u4ed6\u662f\u6211\u7684\u670b\u53cb\u3002\u4e00\u4e2a\u4eba\u7c7b\u7684\u670b\u53cb? \u4f60\u5728\u641e\u7b11\u5417\u3002\u6211\u4eec\u5c06\u4f1a\u89c1\u5230\u8c01\u662f\u81ea\u505a\u81ea\u53d7!\u51c6\u5907\u88ab\u9ed1\u6697\u6d17\u793c\u5427!",
+                                            215);
+                                    break;
+                                case 2:
+                                    dialogText = wrapText(font,
+                                            "\u54c7\u3002\u3002\u3002  \u771f\u662f\u8258\u5de8\u5927\u7684\u8239! \u5982\u6b64\u4e00\u8258\u6781\u5927\u7684\u8239\u80fd\u5982\u6b64\u81ea\u7531\u7684\u79fb\u52a8\u610f\u8c13\u5728\u5b83\u91cc\u9762\u6709\u5de8\u5927\u7684\u529b\u91cf\u3002 \u4f60\u662f\u4e3a\u4f55\u53cd\u5bf9\u6211\u4eec?&&\u6211\u4eec\u5df2\u7ecf\u63a2\u7d22\u6765\u5230\u4e86\u8fd9\u91cc\u3002\u6211\u53d1\u73b0\u7532\u677f\u662f\u6613\u53d7\u4f24\u5bb3\u7684\u3002 \u8239\u4e5f\u4e0e\u5bfc\u5f39\u4e00\u8d77\u88c5\u8f7d\u3002 \u6211\u4eec\u6700\u597d\u5f88\u5feb\u5730\u628a\u6211\u4eec\u81ea\u5df1\u8d76\u51fa\u8fd9\u91cc\u3002\u963f\u8499, \u4f60\u4e0d\u77e5\u9053\u4ed6\u4eec\u5c06\u4f1a\u4f55\u65f6\u5f00\u59cb\u653b\u51fb\u3002\u6211\u6000\u7591\u4ed6\u5c06\u4f1a\u63a5\u53d7\u9075\u4ece\u6211\u4eec\u3002\u3002\u3002\u59a5\u534f\u4e0d\u5728\u6211\u7684\u89c4\u5219\u4e2d\u3002 \u90a3\u662f\u7ed9\u61e6\u5f31\u7684\u4eba\u3002 \u5982\u679c\u4f60\u4e0d\u670d\u4ece, \u90a3\u4e48\u6211\u5c06\u5fc5\u987b\u8b66\u544a\u4f60\u800c\u4e14\u9002\u5f53\u5730\u5bf9\u5f85\u4f60\u3002\u90a3\u53c8\u80fd\u600e\u6837? \u662f\u4ec0\u4e48\u539f\u56e0\u8ba9\u4f60\u653b\u51fb\u4e0e\u4f60\u4e0d\u548c\u7684\u6240\u6709\u5e1d\u56fd?\u6ca1\u9519\u3002 \u6211\u4eec\u4e0d\u60f3\u8981\u5f53\u4f60\u7684\u654c\u4eba\u3002 \u6211\u4eec\u53ea\u9700\u8981\u901a\u8fc7\u7a7a\u95f4\u4e4b\u95e8\u3002\u3002\u3002\u5475\u5475 \u8352\u5510\u7684\u8981\u6c42\u3002\u4f60\u548c\u6211\u4eec\u7684\u654c\u4eba\u7ad9\u5728\u4e00\u8d77\u3002\u5f00\u59cb\u653b\u51fb!!!",
+                                            215);
+                                    break;
+                                case 3:
+                                    dialogText = wrapText(font,
+                                            "\u770b, \u4ed6\u4eec\u5df2\u7ecf\u5efa\u9020\u4e86\u4e00\u4e2a\u8b66\u5907\u68ee\u4e25\u7684\u57ce\u5821\u3002 \u4e00\u5b9a\u662f\u4ed6\u4eec\u7684\u524d\u54e8\u3002\u3002\u3002  \u88ab\u9001\u51fa\u7684\u6240\u6709\u7684\u654c\u519b \u4e00\u5b9a\u901a\u8fc7\u8fd9\u91cc\u3002\u6211\u540c\u610f\u4f60, \u6211\u7684\u670b\u53cb\u3002 \u5982\u679c\u6211\u4eec\u73b0\u5728\u4e0d\u7834\u574f\u5b83,\u5b83\u7a0d\u540e\u5c06\u4f1a\u7ed9\u6211\u4eec\u9020\u6210\u66f4\u591a\u7684\u9ebb\u70e6\u3002\u6211\u662f\u8003\u62c9\u5e1d\u56fd\u7684\u8239\u957f\u3002 \u6211\u94a6\u4f69\u4f60\u80fd\u6765\u5230\u8fd9\u91cc\u7684\u52c7\u6c14\u548c\u529b\u91cf\u3002 \u8fd0\u6c14\u4e00\u5b9a\u66fe\u7ecf\u89e3\u6551\u8fc7\u4f60\u7684\u751f\u547d\uff0c\u4f46\u662f\u4f60\u7684\u547d\u8fd0\u5c06\u5728\u8fd9\u91cc\u7ed3\u675f\u3002\u5982\u679c\u4f60\u7ee7\u7eed\u575a\u6301\u7834\u574f,\u6211\u4eec\u5c06\u6d88\u706d\u4f60\u3002\u54e6, \u771f\u7684? \u6211\u4e0d\u4f1a\u662f\u5982\u6b64\u81ea\u4fe1\u7684\uff0c\u5982\u679c\u6211\u662f\u4f60\u3002",
+                                            215);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            bossTalk = true;
+                            attackPending = false;
+                            animFrame = 0;
+                            playTrack(2);
+                        }
+                    }
+                    // During the boss talk and the fly-out, input and firing are skipped. The talk
+                    // steers the player toward (120, 280), and the fly-out moves up 10 pixels per
+                    // frame.
+                    if (bossTalk) {
+                        moving = false;
+                        charge = 0;
+                        stepTowards(120, 280);
+                    } else if (flyingOut) {
+                        moving = true;
+                        charge = 0;
+                        player.posY -= 10;
+                    } else {
+                        handleInput();
+                        fillFormation();
+                    }
+                    moveSlots();
+                    animateEnemies();
+                    if (!dying) {
+                        // Every entry whose tick equals the current timeline spawns in the same
+                        // frame, so several enemies can share a tick. levelIndex only moves on a
+                        // match, so each stage's row must be in ascending order; an entry lower
+                        // than the one before it would never match and would stall the spawns
+                        // after it.
+                        while (enemyStats[level - 1][levelIndex] == stage) {
+                            killCount++;
+                            spawnWave();
+                            levelIndex++;
+                        }
+                    }
+                    updateSprites();
+                    moveEnemyShots();
+                    collectItems();
+                    if (isInvincible) {
+                        checkHits();
+                    }
+                    // The special runs for 51 frames, then its ending phase for 25. Both phases
+                    // share actionTimer, which is reset at each handoff. The player's position is
+                    // saved when the ending phase starts.
+                    if (actionActive) {
+                        checkMeleeHits();
+                        actionTimer++;
+                        if (actionTimer > 50) {
+                            baseX = player.posX;
+                            baseY = player.posY;
+                            actionActive = false;
+                            exploding = true;
+                            actionTimer = 0;
+                            bombs2 = -4;
+                        }
+                    }
+                    if (exploding) {
+                        checkAirHits();
+                        actionTimer++;
+                        if (actionTimer > 24) {
+                            exploding = false;
+                            actionTimer = 0;
+                        }
+                    }
+                    if (flameActive) {
+                        checkNearMiss();
+                    }
+                    updateDying();
+                    // Cleared every frame. updateScroll sets it again only on frames where the
+                    // screen actually advanced.
+                    descending = false;
+                    updateScroll();
+                    checkSlotHits();
+                    resolveCollisions();
+                    stage++;
+                    if (moving) {
+                        moveTicks++;
+                    }
+                    bombs2++;
+                    selectCooldown++;
+                    useCooldown++;
+                } else if (bossPhase == 1) {
+                    blinkTimer2++;
+                    // Pages advance every 4 ticks, except that while lastKey is 16 a page waits
+                    // for 31 ticks.
+                    if ((lastKey != 16 || blinkTimer2 > 30) && blinkTimer2 > 3) {
+                        dialogPage++;
+                        blinkTimer2 = 0;
+                    }
+                    // The dialog ends after 30, 21 or 12 pages on stages 1, 2 and 3, or at once on
+                    // key -6 or 42 (the Canvas star key code).
+                    if (level == 1 && dialogPage >= 30 || level == 2 && dialogPage >= 21 || level == 3 && dialogPage >= 12 || lastKey == -6 || lastKey == 42) {
+                        dialogText = null;
+                        bossTalk = false;
+                        dialogOpen2 = false;
+                    }
+                } else if (bossPhase == 0) {
+                    animTick++;
+                    player.posY = 249;
+                    if (animTick > 828 || lastKey == -6 || lastKey == 42) {
+                        dialogOpen2 = false;
+                        dialogText = null;
+                        playTrack(1);
+                    }
+                } else if (bossPhase == 2) {
+                    animTick++;
+                    if (animTick > 240 || lastKey == -6 || lastKey == 42) {
+                        dialogOpen2 = false;
+                        introDone = false;
+                        screen = 2;
+                        dialogText = null;
+                        resetLevel();
+                        startLevel();
+                        cursor = 1;
+                        endRequested = false;
+                        stage = 2;
+                        playTrack(0);
+                    }
+                }
+                // Key -7 opens the pause menu only when bossDone is set.
+                if (bossDone && lastKey == -7) {
+                    cursor = 1;
+                    endRequested = true;
+                }
+                repaint();
+                sleep(80);
+                continue;
+            }
+            repaint();
+            sleep(100);
+        }
+    }
+
+    /**
+     * An interrupt only shortens the pause and is otherwise ignored.
+     */
+    public void sleep(int i) {
+        try {
+            Thread.sleep(i);
+        } catch (InterruptedException e1) {}
+    }
+
+    public void setCaptions(String leftLabel, String bottomCaption) {
+        this.leftLabel = leftLabel;
+        this.bottomCaption = bottomCaption;
+    }
+
+    private void updateScroll() {
+        if (hasKey) {
+            if (level == 1 && bossActive) {
+                playerAttack();
+                attackLevel++;
+                if (attackLevel > 40) {
+                    bossActive = false;
+                    attackLevel = 0;
+                }
+            }
+            // timeline and levelIndex are rewound together so the spawn table replays the looped
+            // section. loopStartIndex must point at the first entry whose tick is at or after
+            // loopStart, or enemies are skipped or repeated.
+            if (stage > loopEnd[level - 1]) {
+                stage = loopStart[level - 1];
+                levelIndex = loopStartIndex[level - 1];
+            }
+        } else if (altScriptActive) {
+            if (stage > altLoopEnd[level - 1]) {
+                stage = altLoopStart[level - 1];
+                levelIndex = altLoopIndex[level - 1];
+            }
+        } else if (!dying) {
+            frame++;
+            currentLevel++;
+            descending = true;
+        } else {
+            // stage cleared: fly out, then show the tally screen
+            endTicks++;
+            if (endTicks > 150) {
+                flyingOut = true;
+            }
+            if (endTicks > 175) {
+                flyingOut = false;
+                // -1 rather than 0 because the frame still runs timeline++ after this call. State
+                // 4 then starts with timeline at 0, which triggers the bonus tally exactly once.
+                stage = -1;
+                tallyStep = 0;
+                screen = 4;
+            }
+        }
+    }
+
+    private void handleInput() {
+        if (player.active && !player.hidden) {
+            moving = false;
+            // Moves to the next slot, wrapping around, only if that slot holds an item. The
+            // coins check keeps the modulo from dividing by zero.
+            if (autoCycleItems && coins != 0 && selectCooldown > 4 && inventory[(bombs + 1) % coins] != 0) {
+                bombs = (bombs + 1) % coins;
+                selectCooldown = 0;
+            }
+            if (fireHeld) {
+                useItem();
+            }
+            if (UP) {
+                moving = true;
+                // Each limit is tested before the 6-pixel step, so a coordinate can pass its limit
+                // by up to 5. For example, y = 29 moves to 23.
+                if (player.posY > 28) {
+                    player.posY -= 6;
+                }
+            }
+            if (DOWN) {
+                moving = true;
+                if (player.posY < 257) {
+                    player.posY += 6;
+                }
+            }
+            if (RIGHT) {
+                moving = true;
+                if (player.posX < 232) {
+                    player.posX += 6;
+                }
+            }
+            if (LEFT) {
+                moving = true;
+                if (player.posX > 8) {
+                    player.posX -= 6;
+                }
+            }
+            // The first held frame only starts charging at 0. Later frames count up to 17, after
+            // which attackPending stays set while the key is held. Any active shot, special or bomb
+            // holds charge at 0.
+            if (actionPressed) {
+                if (isInvincible || actionActive || exploding || flameActive) {
+                    charge = 0;
+                    return;
+                }
+                if (!charging) {
+                    charge = 0;
+                    charging = true;
+                    return;
+                }
+                if (charge < 17) {
+                    charge++;
+                    return;
+                }
+                attackPending = true;
+            }
+        }
+    }
+
+    private void useItem() {
+        // Items 3 and 4 cannot start while another shot, special or bomb is running, and item 5
+        // cannot start while the guard is on. A blocked use returns before removal, so the item is
+        // kept. Any other value is removed with no effect.
+        if (coins != 0 && useCooldown > 4) {
+            if (inventory[bombs] == 3) {
+                if (isInvincible || actionActive || exploding || flameActive) {
+                    return;
+                }
+                actionTimer = 0;
+                actionActive = true;
+            } else if (inventory[bombs] == 4) {
+                if (isInvincible || actionActive || exploding || flameActive) {
+                    return;
+                }
+                enemyCount = 0;
+                flameActive = true;
+            } else if (inventory[bombs] == 5) {
+                if (bonusActive) {
+                    return;
+                }
+                bonusActive = true;
+                effectTimer = 0;
+            }
+            // remove the used item and close the gap in the slots
+            if (coins == bombs + 1) {
+                inventory[bombs] = 0;
+                coins--;
+            } else {
+                shiftIndex = bombs;
+                while (shiftIndex < coins - 1) {
+                    inventory[shiftIndex] = inventory[shiftIndex + 1];
+                    shiftIndex++;
+                }
+                inventory[shiftIndex] = 0;
+                coins--;
+            }
+            // Keeps the selection inside the shrunken list. For example, using slot 2 of 3 leaves
+            // coins at 2, so the selection moves to 1.
+            if (bombs == coins && bombs != 0) {
+                bombs--;
+            }
+            useCooldown = 0;
+        }
+    }
+
+    /**
+     * Canvas holding the play loop. The collision routines use fields such as bulletIndex, enemyIndex
+     * and attemptCount as loop cursors. isFlyingEnemy, killEnemy, spawnEnemyShot and bounceShot read
+     * the current slot through those fields, so a cursor must not change while one of them runs. The
+     * loops walk 24 enemies, 40 bullets, 25 player shots and 5 effects, inside a 240 by 285 field.
+     */
+
+    // Fires the player's shot spread into free slots: shot type from health % 3, spread size from health / 3
+    private void fillFormation() {
+        // bombs2 must pass 4 before a volley can start. It is reset to 0 only when a free slot is
+        // found, so it works as a refire delay.
+        if (actionActive || actionPressed || isInvincible || flameActive || player.hidden
+                || bombs2 <= 4) return;
+        slotIndex[0] = 0;
+        while (slotIndex[0] < 25) {
+            if (!bullets2[slotIndex[0]].active) {
+                // On screen 2 nothing fires and bombs2 keeps its count.
+                if (screen == 2) return;
+                // exitTimer is reused as the spread position, 0 to 4. spawnSlot places the shot at
+                // slotIndex[exitTimer].
+                exitTimer = 0;
+                bombs2 = 0;
+                // health % 3 sets tries, spawnCount and count. checkSlotHits uses these as
+                // half-width, half-height and damage. The center shot gets (2,3,3), (4,5,4) or
+                // (6,7,5).
+                if (player.health % 3 == 0) spawnSlot(2, 3, 3);
+                else if (player.health % 3 == 1) spawnSlot(4, 5, 4);
+                else if (player.health % 3 == 2) spawnSlot(6, 7, 5);
+                exitTimer = 1;
+                // When health / 3 is 0, only the center shot is fired.
+                if (player.health / 3 == 0) return;
+                // The search for side slots starts just after the slot the center shot took.
+                slotIndex[exitTimer] = slotIndex[0] + 1;
+                while (slotIndex[exitTimer] < 25) {
+                    if (!bullets2[slotIndex[exitTimer]].active) {
+                        // Side shots are one unit shorter than the center shot, for example
+                        // (2,2,3) against (2,3,3).
+                        if (player.health % 3 == 0) spawnSlot(2, 2, 3);
+                        else if (player.health % 3 == 1) spawnSlot(4, 4, 4);
+                        else if (player.health % 3 == 2) spawnSlot(6, 6, 5);
+                        // Each later search starts after the slot just filled, so no slot is used
+                        // twice in one volley.
+                        slotIndex[exitTimer + 1] = slotIndex[exitTimer] + 1;
+                        exitTimer++;
+                        // health / 3 of 1 gives three shots (positions 0 to 2); a value of 2 gives
+                        // five.
+                        if (player.health / 3 == 1 && exitTimer == 3) return;
+                        if (player.health / 3 == 2 && exitTimer == 5) return;
+                    }
+                    slotIndex[exitTimer]++;
+                }
+            }
+            slotIndex[0]++;
+        }
+    }
+
+    /**
+     * Fills the shot at slotIndex[exitTimer]. charge records its spread position.
+     */
+    private void spawnSlot(int tries, int spawnCount, int count) {
+        bullets2[slotIndex[exitTimer]].health = player.health % 3;
+        bullets2[slotIndex[exitTimer]].charge = exitTimer;
+        bullets2[slotIndex[exitTimer]].tries = tries;
+        bullets2[slotIndex[exitTimer]].spawnCount = spawnCount;
+        bullets2[slotIndex[exitTimer]].count = count;
+        // The position picks the start offset and velocity. gravity is added to posX and direction
+        // to posY each frame. For example, position 3 from posX 100 is at x 78 after five moves
+        // and has risen 50.
+        switch (exitTimer) {
+            case 0:
+                bullets2[slotIndex[exitTimer]].spawn(player.posX, player.posY - 13);
+                bullets2[slotIndex[exitTimer]].gravity = 0;
+                bullets2[slotIndex[exitTimer]].direction = -14;
+                break;
+            case 1:
+                bullets2[slotIndex[exitTimer]].spawn(player.posX - 1, player.posY - 13 + 1);
+                bullets2[slotIndex[exitTimer]].gravity = -2;
+                bullets2[slotIndex[exitTimer]].direction = -12;
+                break;
+            case 2:
+                bullets2[slotIndex[exitTimer]].spawn(player.posX + 1, player.posY - 13 + 1);
+                bullets2[slotIndex[exitTimer]].gravity = 2;
+                bullets2[slotIndex[exitTimer]].direction = -12;
+                break;
+            case 3:
+                bullets2[slotIndex[exitTimer]].spawn(player.posX - 2, player.posY - 13 + 2);
+                bullets2[slotIndex[exitTimer]].gravity = -4;
+                bullets2[slotIndex[exitTimer]].direction = -10;
+                break;
+            case 4:
+                bullets2[slotIndex[exitTimer]].spawn(player.posX + 2, player.posY - 13 + 2);
+                bullets2[slotIndex[exitTimer]].gravity = 4;
+                bullets2[slotIndex[exitTimer]].direction = -10;
+                break;
+        }
+    }
+
+    private void moveSlots() {
+        enemyIndex = 0;
+        while (enemyIndex < 25) {
+            if (bullets2[enemyIndex].active) {
+                // Bounds are tested before moving. A shot that moves past an edge stays active for
+                // one more frame and can still hit in that frame.
+                if (bullets2[enemyIndex].posY < 2 || bullets2[enemyIndex].posX < 2
+                        || bullets2[enemyIndex].posX > 240 + 2
+                        || bullets2[enemyIndex].posY > 285 + 20) {
+                    bullets2[enemyIndex].active = false;
+                } else {
+                    bullets2[enemyIndex].posX += bullets2[enemyIndex].gravity;
+                    bullets2[enemyIndex].posY += bullets2[enemyIndex].direction;
+                }
+            }
+            enemyIndex++;
+        }
+    }
+
+    private void animateEnemies() {
+        actorIndex = 0;
+        while (actorIndex < 24) {
+            if (enemies[actorIndex].active && !enemies[actorIndex].hidden) {
+                // frames cycles through 0 to 15.
+                enemies[actorIndex].frames = (enemies[actorIndex].frames + 1) % 16;
+                // actorIndex still holds the current enemy while updatePlayer runs.
+                this.updatePlayer();
+            }
+            actorIndex++;
+        }
+    }
+
+    // The hit box reaches higher above the player as comboLevel grows
+    private void checkHits() {
+        bulletIndex = 0;
+        while (bulletIndex < 24) {
+            if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
+                    && player.active && !isFlyingEnemy()) {
+                // Values above 15 are folded into the top band: 18 becomes 15 and 17 becomes 13.
+                hitRange = comboLevel;
+                if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
+                if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
+                if (hitRange > 15 && hitRange % 2 == 2) hitRange = 14;
+                // Each hit from this check costs 2 power.
+                damage = 2;
+                // Cases fall through, so a miss drops to the next smaller box closer to the
+                // player. break happens only on a hit, so an enemy is hit at most once per call.
+                // With player posY 200 and band 13 to 15, the boxes are centered at 101, 125, 155
+                // and then 179.
+                switch (hitRange) {
+                    case 13: case 14: case 15:
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 30 + enemies[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 84, enemies[bulletIndex].posY)
+                                <= 9 + enemies[bulletIndex].spawnCount) {
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                            break;
+                        }
+                    case 8: case 9: case 10: case 11: case 12:
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 25 + enemies[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 60, enemies[bulletIndex].posY)
+                                <= 8 + enemies[bulletIndex].spawnCount) {
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                            break;
+                        }
+                    case 3: case 4: case 5: case 6: case 7:
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 19 + enemies[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 30, enemies[bulletIndex].posY)
+                                <= 7 + enemies[bulletIndex].spawnCount) {
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                            break;
+                        }
+                    case 0: case 1: case 2:
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 13 + enemies[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 6, enemies[bulletIndex].posY)
+                                <= 5 + enemies[bulletIndex].spawnCount) {
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                            break;
+                        }
+                }
+            }
+            bulletIndex++;
+        }
+
+        bulletIndex = 0;
+        while (bulletIndex < 40) {
+            // Bullets with health 6 are never touched by this check.
+            if (bullets[bulletIndex].active && player.active
+                    && bullets[bulletIndex].health != 6) {
+                hitRange = comboLevel;
+                if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
+                if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
+                if (hitRange > 15 && hitRange % 2 == 2) hitRange = 14;
+                switch (hitRange) {
+                    case 13: case 14: case 15:
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 30 + bullets[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 84, bullets[bulletIndex].posY)
+                                <= 9 + bullets[bulletIndex].spawnCount) {
+                            // Bullets with health 4, 5, 7 or 10 are only hidden and stay active.
+                            // All others free their slot.
+                            if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                                    && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                                bullets[bulletIndex].active = false;
+                            else
+                                bullets[bulletIndex].hidden = true;
+                            break;
+                        }
+                    case 8: case 9: case 10: case 11: case 12:
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 25 + bullets[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 60, bullets[bulletIndex].posY)
+                                <= 8 + bullets[bulletIndex].spawnCount) {
+                            if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                                    && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                                bullets[bulletIndex].active = false;
+                            else
+                                bullets[bulletIndex].hidden = true;
+                            break;
+                        }
+                    case 3: case 4: case 5: case 6: case 7:
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 19 + bullets[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 30, bullets[bulletIndex].posY)
+                                <= 7 + bullets[bulletIndex].spawnCount) {
+                            if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                                    && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                                bullets[bulletIndex].active = false;
+                            else
+                                bullets[bulletIndex].hidden = true;
+                            break;
+                        }
+                    case 0: case 1: case 2:
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 13 + bullets[bulletIndex].tries
+                                && absDiff(player.posY - 15 - 6, bullets[bulletIndex].posY)
+                                <= 5 + bullets[bulletIndex].spawnCount) {
+                            if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                                    && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                                bullets[bulletIndex].active = false;
+                            else
+                                bullets[bulletIndex].hidden = true;
+                            break;
+                        }
+                }
+            }
+            bulletIndex++;
+        }
+    }
+
+    /**
+     * Tests the enemy at bossIndex against a point 15 + hitRange*6 below it. For example,
+     * attackLevel 10 puts that point 75 below, with tolerance tries+10 across and spawnCount+11
+     * down. On contact the player loses 4 power and advanceTurn runs. Nothing is tested while
+     * bonusActive or busy is set.
+     */
+    private void playerAttack() {
+        if (bonusActive || busy)
+            return;
+        hitRange = attackLevel;
+        // As in checkHits, levels above 18 fold into the top band: 21 becomes 18 and 19 becomes
+        // 16.
+        if (hitRange > 18 && hitRange % 3 == 0)
+            hitRange = 18;
+        if (hitRange > 18 && hitRange % 2 == 1)
+            hitRange = 16;
+        if (hitRange > 18 && hitRange % 2 == 2)
+            hitRange = 17;
+        switch (hitRange) {
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 12
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 12) {
+                    player.power -= 4;
+                    advanceTurn();
+                    break;
+                }
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 10
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 11) {
+                    player.power -= 4;
+                    advanceTurn();
+                    break;
+                }
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 8
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 8) {
+                    player.power -= 4;
+                    advanceTurn();
+                    break;
+                }
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 6
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 6) {
+                    player.power -= 4;
+                    advanceTurn();
+                    break;
+                }
+        }
+    }
+
+    // Hit area above the player, its height growing with actionTimer
+    private void checkMeleeHits() {
+        bulletIndex = 0;
+        while (bulletIndex < 24) {
+            // The box runs from posY-8 up to posY-8-8*actionTimer, widened by the enemy's
+            // spawnCount. With actionTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
+            // each call in reach costs another 2 power.
+            if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
+                    && player.active && !isFlyingEnemy()
+                    && absDiff(player.posX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
+                    && absDiff(player.posY - 8 - actionTimer * 4, enemies[bulletIndex].posY)
+                    <= actionTimer * 4 + enemies[bulletIndex].spawnCount) {
+                damage = 2;
+                enemies[bulletIndex].power -= damage;
+                killEnemy();
+            }
+            bulletIndex++;
+        }
+        bulletIndex = 0;
+        while (bulletIndex < 40) {
+            if (bullets[bulletIndex].active && player.active
+                    && absDiff(player.posX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].tries
+                    && absDiff(player.posY - 8 - actionTimer * 4, bullets[bulletIndex].posY)
+                    <= actionTimer * 4 + bullets[bulletIndex].spawnCount) {
+                if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                        && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                    bullets[bulletIndex].active = false;
+                else
+                    bullets[bulletIndex].hidden = true;
+            }
+            bulletIndex++;
+        }
+    }
+
+    private void checkAirHits() {
+        bulletIndex = 0;
+        while (bulletIndex < 24) {
+            // Uses baseX and baseY instead of the player position. The area has no top: every
+            // target in the column above baseY - 8*actionTimer + spawnCount is hit. With baseY 200
+            // and actionTimer 3, that means posY below 176 + spawnCount.
+            if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
+                    && player.active && !isFlyingEnemy()
+                    && absDiff(baseX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
+                    && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].spawnCount - 8 * actionTimer) {
+                damage = 2;
+                enemies[bulletIndex].power -= damage;
+                killEnemy();
+            }
+            bulletIndex++;
+        }
+        bulletIndex = 0;
+        while (bulletIndex < 40) {
+            if (bullets[bulletIndex].active && player.active
+                    && absDiff(baseX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].tries
+                    && bullets[bulletIndex].posY < baseY + bullets[bulletIndex].spawnCount - 8 * actionTimer) {
+                if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                        && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                    bullets[bulletIndex].active = false;
+                else
+                    bullets[bulletIndex].hidden = true;
+            }
+            bulletIndex++;
+        }
+    }
+
+    private void checkNearMiss() {
+        bulletIndex = 0;
+        while (bulletIndex < 24) {
+            // The tests are ORed, so a target on the player's row, column or either diagonal is
+            // hit, at any distance. With tries 4 and spawnCount 6: column if dx < 11, row if dy <
+            // 13, diagonal if |dx-dy| < 10. Each hit costs 1 power.
+            if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
+                    && player.active && !isFlyingEnemy()
+                    && (absDiff(player.posX, enemies[bulletIndex].posX) < 7 + enemies[bulletIndex].tries
+                    || absDiff(player.posY, enemies[bulletIndex].posY) < 7 + enemies[bulletIndex].spawnCount
+                    || absDiff(absDiff(player.posX, enemies[bulletIndex].posX),
+                    absDiff(player.posY, enemies[bulletIndex].posY))
+                    < 5 + (enemies[bulletIndex].tries + enemies[bulletIndex].spawnCount) / 2)) {
+                damage = 1;
+                enemies[bulletIndex].power -= damage;
+                killEnemy();
+            }
+            bulletIndex++;
+        }
+        bulletIndex = 0;
+        while (bulletIndex < 40) {
+            if (bullets[bulletIndex].active && player.active
+                    && (absDiff(player.posX, bullets[bulletIndex].posX) < 7 + bullets[bulletIndex].tries
+                    || absDiff(player.posY, bullets[bulletIndex].posY) < 7 + bullets[bulletIndex].spawnCount
+                    || absDiff(absDiff(player.posX, bullets[bulletIndex].posX),
+                    absDiff(player.posY, bullets[bulletIndex].posY))
+                    < 5 + (bullets[bulletIndex].tries + bullets[bulletIndex].spawnCount) / 2)) {
+                if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
+                        && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
+                    bullets[bulletIndex].active = false;
+                else
+                    bullets[bulletIndex].hidden = true;
+            }
+            bulletIndex++;
+        }
+    }
+
+    private void updateDying() {
+        bulletIndex = 0;
+        while (bulletIndex < 24) {
+            // An enemy that is active but hidden has been killed and is still showing. reset()
+            // frees its slot once timer passes 12.
+            if (enemies[bulletIndex].active && enemies[bulletIndex].hidden
+                    && enemies[bulletIndex].timer > 12) {
+                enemies[bulletIndex].reset();
+            }
+            bulletIndex++;
+        }
+    }
+
+    private void checkSlotHits() {
+        enemyIndex2 = 0;
+        while (enemyIndex2 < 25) {
+            if (bullets2[enemyIndex2].active) {
+                bulletIndex = 0;
+                while (bulletIndex < 24) {
+                    // The shot and enemy sizes are added together. After one hit the shot is gone
+                    // and break stops the search, so one shot damages at most one enemy.
+                    if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
+                            && player.active && !isFlyingEnemy()
+                            && absDiff(bullets2[enemyIndex2].posX, enemies[bulletIndex].posX)
+                            <= bullets2[enemyIndex2].tries + enemies[bulletIndex].tries
+                            && absDiff(bullets2[enemyIndex2].posY, enemies[bulletIndex].posY)
+                            <= bullets2[enemyIndex2].spawnCount + enemies[bulletIndex].spawnCount) {
+                            bullets2[enemyIndex2].active = false;
+                            // The damage is the count set by spawnSlot, 3 to 5.
+                            damage = bullets2[enemyIndex2].count;
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                            // A surviving enemy is knocked back from the shot
+                            if (!enemies[bulletIndex].hidden) {
+                                enemies[bulletIndex].over = true;
+                                enemies[bulletIndex].combo = 1;
+                                enemies[bulletIndex].score = 0;
+                                // radius and sound hold the offset from enemy to shot. The y
+                                // offset is halved except for energy 15 or 18. A shot 10 above
+                                // gives -5, or -10 for those types.
+                                enemies[bulletIndex].radius = bullets2[enemyIndex2].posX - enemies[bulletIndex].posX;
+                                enemies[bulletIndex].sound = (bullets2[enemyIndex2].posY - enemies[bulletIndex].posY) / 2;
+                                if (enemies[bulletIndex].energy == 15
+                                        || enemies[bulletIndex].energy == 18) {
+                                    enemies[bulletIndex].sound = bullets2[enemyIndex2].posY - enemies[bulletIndex].posY;
+                                }
+                            }
+                            break;
+                        }
+                    bulletIndex++;
+                }
+            }
+            enemyIndex2++;
+        }
+    }
+
+    /**
+     * Reads enemies[bulletIndex]. Energy 16, 17 and 19 are skipped by every player and shot
+     * collision check.
+     */
+    private boolean isFlyingEnemy() {
+        return enemies[bulletIndex].energy == 16
+                || enemies[bulletIndex].energy == 17
+                || enemies[bulletIndex].energy == 19;
+    }
+
+    private void killEnemy() {
+        // Called after every hit and acts only once power is 0 or below. While the player is
+        // hidden it returns, but the power already taken stays. The next hit after the player
+        // shows again completes the kill.
+        if (player.hidden) return;
+        if (enemies[bulletIndex].power <= 0) {
+            bonusScore++;
+            if (player.active)
+                if (saveData[2] == 0)
+                    player.level += enemies[bulletIndex].level;
+                else
+                    player.level += enemies[bulletIndex].level * 5 / 2;
+            // Hidden marks the enemy as dying. The callers' !hidden tests keep it from being
+            // killed twice.
+            enemies[bulletIndex].hidden = true;
+            // A defeated boss clears all enemies and enemy bullets
+            if (enemies[bulletIndex].ready && enemies[bulletIndex].energy != 28) {
+                // Swept enemies add to bonusScore but give the player no level.
+                for (int v = 0; v < 24; v++)
+                    if (enemies[v].active && !enemies[v].hidden) {
+                        bonusScore++;
+                        enemies[v].hidden = true;
+                    }
+                // Every enemy bullet is freed here, including the kinds that player hits only
+                // hide.
+                for (int v = 0; v < 40; v++)
+                {
+                    if (bullets[v].active)
+                        bullets[v].active = false;
+                }
+
+                // The energy of the defeated enemy picks the next step: new music, new levelIndex
+                // and stage values, or the dying flag. Energy 28 never reaches this block.
+                if (enemies[bulletIndex].energy == 5) {
+                    playTrack(1);
+                    hasKey = false;
+                    bossActive = false;
+                    levelIndex = 80;
+                    stage = 875;
+                } else if (enemies[bulletIndex].energy == 15) {
+                    playTrack(1);
+                    hasKey = false;
+                    levelIndex = 79;
+                    stage = 1001;
+                } else if (enemies[bulletIndex].energy == 6
+                        || enemies[bulletIndex].energy == 18
+                        || enemies[bulletIndex].energy == 27) {
+                    playTrack(5);
+                    altScriptActive = false;
+                    dying = true;
+                } else if (enemies[bulletIndex].energy == 26) {
+                    playTrack(1);
+                    hasKey = false;
+                    levelIndex = 78;
+                    stage = 1100;
+                }
+            }
+            // A positive delay releases drops.
+            if (enemies[bulletIndex].delay > 0) spawnEnemyShot();
+            if (enemies[bulletIndex].energy == 1) {
+                // spawnTimer links this enemy to a bullet slot. That bullet is freed only if its
+                // own spawnTimer points back here, so a slot already reused by another enemy is
+                // left alone.
+                if (bullets[enemies[bulletIndex].spawnTimer].spawnTimer == bulletIndex)
+                    bullets[enemies[bulletIndex].spawnTimer].active = false;
+            }
+        }
+    }
+
+    // Releases the drops of a killed enemy into free effect slots
+    private void spawnEnemyShot() {
+        // A delay of 1 to 5 gives one drop in the first free of the 5 effect slots. The drop
+        // carries the same delay. If all 5 slots are busy, nothing drops.
+        if (enemies[bulletIndex].delay < 6) {
+            attemptCount = 0;
+            while (attemptCount < 5) {
+                if (!effects2[attemptCount].active) {
+                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+                            enemies[bulletIndex].posY);
+                    effects2[attemptCount].delay = enemies[bulletIndex].delay;
+                    // frameCount parity sets the sideways sign. A multiple of 3 sends the drop up,
+                    // otherwise down.
+                    effects2[attemptCount].gravity = (frameCount % 2 != 0) ? -3 : 3;
+                    effects2[attemptCount].direction = (frameCount % 3 == 0) ? -2 : 2;
+                    // A drop starting near the top is always sent downward.
+                    if (effects2[attemptCount].posY < 5) effects2[attemptCount].direction = 2;
+                    // Delay 2 or less gives a size of 12, otherwise 14.
+                    if (effects2[attemptCount].delay <= 2)
+                        effects2[attemptCount].tries = 12;
+                    else
+                        effects2[attemptCount].tries = 14;
+                    return;
+                }
+                if (enemies[bulletIndex].delay < 12) {
+                    // lives is reused here to count drops placed; the loop returns after the
+                    // second.
+                    lives = 0;
+                    attemptCount = 0;
+                    while (attemptCount < 5) {
+                        if (!effects2[attemptCount].active) {
+                            effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+                                    enemies[bulletIndex].posY);
+                            effects2[attemptCount].gravity = (lives != 0) ? -3 : 3;
+                            effects2[attemptCount].direction = 2;
+                            if (lives == 0) {
+                                switch (enemies[bulletIndex].delay) {
+                                    case 6:
+                                        effects2[attemptCount].delay = 2;
+                                        break;
+                                    case 7:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                    case 8:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                    case 9:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                    case 10:
+                                        effects2[attemptCount].delay = 2;
+                                        break;
+                                    case 11:
+                                        effects2[attemptCount].delay = 5;
+                                        break;
+                                }
+                            } else {
+                                switch (enemies[bulletIndex].delay) {
+                                    case 6:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                    case 7:
+                                        effects2[attemptCount].delay = 3;
+                                        break;
+                                    case 8:
+                                        effects2[attemptCount].delay = 4;
+                                        break;
+                                    case 9:
+                                        effects2[attemptCount].delay = 5;
+                                        break;
+                                    case 10:
+                                        effects2[attemptCount].delay = 4;
+                                        break;
+                                    case 11:
+                                        effects2[attemptCount].delay = 3;
+                                        break;
+                                }
+                            }
+                            if (effects2[attemptCount].delay <= 2)
+                                effects2[attemptCount].tries = 12;
+                            else
+                                effects2[attemptCount].tries = 14;
+                            lives++;
+                            if (lives == 2) return;
+                        }
+                        attemptCount++;
+                    }
+                } else {
+                    // lives counts drops again here; the loop returns after the third.
+                    lives = 0;
+                    attemptCount = 0;
+                    while (attemptCount < 5) {
+                        if (!effects2[attemptCount].active) {
+                            effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+                                    enemies[bulletIndex].posY);
+                            effects2[attemptCount].gravity = (lives != 0) ? 3 : -3;
+                            effects2[attemptCount].direction = (lives != 1) ? 2 : -2;
+                            if (lives == 0) {
+                                switch (enemies[bulletIndex].delay) {
+                                    case 12:
+                                        effects2[attemptCount].delay = 4;
+                                        break;
+                                    case 13:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                    case 14:
+                                        effects2[attemptCount].delay = 4;
+                                        break;
+                                }
+                            } else if (lives == 1) {
+                                switch (enemies[bulletIndex].delay) {
+                                    case 12:
+                                        effects2[attemptCount].delay = 5;
+                                        break;
+                                    case 13:
+                                        effects2[attemptCount].delay = 2;
+                                        break;
+                                    case 14:
+                                        effects2[attemptCount].delay = 1;
+                                        break;
+                                }
+                            } else {
+                                switch (enemies[bulletIndex].delay) {
+                                    case 12:
+                                        effects2[attemptCount].delay = 2;
+                                        break;
+                                    case 13:
+                                        effects2[attemptCount].delay = 3;
+                                        break;
+                                    case 14:
+                                        effects2[attemptCount].delay = 2;
+                                        break;
+                                }
+                            }
+                            if (effects2[attemptCount].delay <= 2)
+                                effects2[attemptCount].tries = 12;
+                            else
+                                effects2[attemptCount].tries = 14;
+                            lives++;
+                            if (lives == 3) return;
+                        }
+                        attemptCount++;
+                    }
+                }
+                attemptCount++;
+            }
+        }
+    }
+
+    private void moveEnemyShots() {
+        attemptCount = 0;
+        while (attemptCount < 5) {
+            if (effects2[attemptCount].active) {
+                // bounceShot runs before the move, so a shot past an edge is turned back before it
+                // travels further.
+                bounceShot();
+                // After 7 counted bounces the drop is removed. break ends the pass, so later slots
+                // do not move this frame.
+                if (effects2[attemptCount].timer >= 7) {
+                    effects2[attemptCount].active = false;
+                    break;
+                }
+                effects2[attemptCount].posX += effects2[attemptCount].gravity;
+                effects2[attemptCount].posY += effects2[attemptCount].direction;
+            }
+            attemptCount++;
+        }
+    }
+
+    // Bounces a shot off the screen edges, counting the bounces in timer
+    private void bounceShot() {
+        // Position is not clamped; reversing the speed brings the shot back. posX -2 with gravity
+        // -3 becomes gravity 3 and posX 1 after the move.
+        if (effects2[attemptCount].posX <= 0) {
+            effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
+            effects2[attemptCount].timer++;
+        }
+        if (effects2[attemptCount].posX >= 240) {
+            effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
+            effects2[attemptCount].timer++;
+        }
+        if (effects2[attemptCount].posY <= 0) {
+            // Before two bounces the top edge only turns the shot downward
+            if (effects2[attemptCount].timer < 2) {
+                effects2[attemptCount].direction = 2;
+            } else {
+                effects2[attemptCount].direction = 0 - effects2[attemptCount].direction;
+                effects2[attemptCount].timer++;
+            }
+        }
+        // The bottom edge always reflects and counts, unlike the top.
+        if (effects2[attemptCount].posY >= 285) {
+            effects2[attemptCount].direction = 0 - effects2[attemptCount].direction;
+            effects2[attemptCount].timer++;
+        }
+    }
+
+    /**
+     * Tests each of the 40 bullets, then each of the 24 enemies, against the player as boxes. Two
+     * objects touch when the x gap is within the sum of their tries and the y gap is within the
+     * sum of their spawnCount. Example: tries 6 and 5 touch at an x gap of 11 but not at 12.
+     */
+    private void resolveCollisions() {
+        for (enemyIndex2 = 0; enemyIndex2 < 40; enemyIndex2++) {
+            if (bullets[enemyIndex2].active && player.active) {
+
+                // === Player shield ===
+                if (bonusActive) {
+
+                    if (absDiff(bullets[enemyIndex2].posX, player.posX) <= bullets[enemyIndex2].tries + 17
+                            && absDiff(bullets[enemyIndex2].posY, player.posY) <= bullets[enemyIndex2].spawnCount + 17) {
+
+                        // Bullets of health 4, 5, 7 or 10 are only hidden and stay active; every
+                        // other kind is freed.
+                        if (bullets[enemyIndex2].health == 4
+                                || bullets[enemyIndex2].health == 5
+                                || bullets[enemyIndex2].health == 7
+                                || bullets[enemyIndex2].health == 10) {
+
+                            bullets[enemyIndex2].hidden = true;
+                        } else {
+                            bullets[enemyIndex2].active = false;
+                        }
+                    }
+
+                } else {
+
+                    // === Normal collision ===
+                    if (absDiff(bullets[enemyIndex2].posX, player.posX) <= bullets[enemyIndex2].tries + player.tries
+                            && absDiff(bullets[enemyIndex2].posY, player.posY)
+                            <= bullets[enemyIndex2].spawnCount + player.spawnCount) {
+
+                        // Handle bullet disappearance
+                        if (bullets[enemyIndex2].health == 4
+                                || bullets[enemyIndex2].health == 5
+                                || bullets[enemyIndex2].health == 7
+                                || bullets[enemyIndex2].health == 10) {
+
+                            bullets[enemyIndex2].hidden = true;
+                        } else {
+                            bullets[enemyIndex2].active = false;
+                        }
+
+                        // Apply damage
+                        if (!busy) {
+                            // A nonzero saveData[2] adds 1 to every bullet hit.
+                            if (saveData[2] == 0) {
+                                player.power -= bullets[enemyIndex2].count;
+                            } else {
+                                player.power -= bullets[enemyIndex2].count + 1;
+                            }
+
+                            advanceTurn();
+
+                            // Knockback
+                            if (!player.hidden) {
+                                player.over = true;
+                                player.score = 0;
+                                // Knockback is half the offset from bullet to player, truncated
+                                // toward zero: a bullet 7 to the right gives 3.
+                                player.radius = (bullets[enemyIndex2].posX - player.posX) / 2;
+                                player.sound = (bullets[enemyIndex2].posY - player.posY) / 2;
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+
+        // === Player vs enemies ===
+        for (bulletIndex = 0; bulletIndex < 24; bulletIndex++) {
+            if (enemies[bulletIndex].active && player.active && !isFlyingEnemy() && isAirborne(enemies[bulletIndex].energy)) {
+
+                // With the shield the enemy still takes player.count damage, but the player takes
+                // none.
+                if (bonusActive) {
+                    if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].tries + 17
+                            && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].spawnCount + 17) {
+                        if (!enemies[bulletIndex].hidden) {
+                            damage = player.count;
+                            enemies[bulletIndex].power -= damage;
+                            killEnemy();
+                        }
+                    }
+                } else if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].tries + player.tries
+                        && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].spawnCount + player.spawnCount) {
+                    if (!enemies[bulletIndex].hidden) {
+                        damage = player.count;
+                        enemies[bulletIndex].power -= damage;
+                        killEnemy();
+                        // The enemy is hit either way. The player pays enemies[bulletIndex].count
+                        // only when not already busy.
+                        if (!busy) {
+                            player.power -= enemies[bulletIndex].count;
+                            advanceTurn();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs after each hit that gets through, and leaves a hidden player alone. Otherwise it sets
+     * busy and resets cooldown. Power below 0 ends the player (0 itself survives): track 6 plays,
+     * the score and progress are stored, and ten effects spawn. Without that, one health is taken
+     * while any remain.
+     */
+    private void advanceTurn() {
+        if (player.hidden);
+        else {
+            cooldown = 0;
+            busy = true;
+            if (player.power < 0) {
+                playTrack(6);
+                player.timer = 0;
+                player.hidden = true;
+                insertHighScore();
+                saveProgress(1);
+                // Ten effects at fixed offsets with staggered third arguments. The return below
+                // keeps health unchanged on death.
+                createNukeEffect(8, 8, 1, 3);
+                createNukeEffect(-3, -6, 1, 4);
+                createNukeEffect(7, -12, 3, 4);
+                createNukeEffect(-9, 5, 4, 3);
+                createNukeEffect(5, -13, 5, 4);
+                createNukeEffect(-5, -15, 6, 3);
+                createNukeEffect(10, 13, 6, 4);
+                createNukeEffect(-15, 15, 7, 4);
+                createNukeEffect(2, 2, 8, 3);
+                createNukeEffect(-2, -1, 9, 4);
+                return;
+            }
+            if (player.health > 0) {
+                player.health--;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Consumes each active item within the player's box plus 4 each way, even when the item then
+     * has no effect.
+     */
+    private void collectItems() {
+        if (!player.active) {
+            return;
+        }
+        for (attemptCount = 0; attemptCount < 5; attemptCount++) {
+            if (effects2[attemptCount].active && absDiff(effects2[attemptCount].posX, player.posX) <= effects2[attemptCount].tries + player.tries + 4 && absDiff(effects2[attemptCount].posY, player.posY) <= effects2[attemptCount].spawnCount + player.spawnCount + 4) {
+                if (player.active) {
+                    effects2[attemptCount].active = false;
+                    // A type 1 item at health 8 or more matches no branch, so it is used up for
+                    // nothing.
+                    if (effects2[attemptCount].delay == 1 && player.health < 8) {
+                        player.level += 100;
+                        player.grounded = true;
+                        player.frames = 0;
+                        player.health++;
+                        hitFlash = true;
+                    } else if (effects2[attemptCount].delay == 2) {
+                        player.level += 100;
+                        player.grounded = true;
+                        player.frames = 0;
+                        // power is capped at 19: 10 becomes 18, and 11 and above become 19.
+                        if (player.power >= 11) {
+                            player.power = 19;
+                        } else {
+                            player.power += 8;
+                        }
+                        healed = true;
+                    } else if (effects2[attemptCount].delay >= 3 && effects2[attemptCount].delay <= 5) {
+                        player.level += 200;
+
+                        // Types 3 to 5 go into the first empty one of 5 inventory slots and end
+                        // the whole method, so later items wait for the next call. With all slots
+                        // full the item is still consumed and scores 200, but no coin is added.
+                        cooldownTimer = 0;
+                        while (cooldownTimer < 5) {
+                            if (inventory[cooldownTimer] == 0) {
+                                coins++;
+                                inventory[cooldownTimer] = effects2[attemptCount].delay;
+                                return;
+                            }
+                            cooldownTimer++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fires from enemies[actorIndex] into the first inactive slot of the 40 bullets; with no free
+     * slot nothing happens. blinkTimer ends as the number of bullets actually placed, and
+     * slotIndex[k] as the slot of bullet k, which the type stats below walk over. Multi-bullet
+     * patterns write one entry past the last bullet, so pattern 4 needs slotIndex to hold at least
+     * 6 entries.
+     */
+    private void spawnSprites(int type, int pattern) {
+        // Find an inactive projectile.
+        for (slotIndex[0] = 0; slotIndex[0] < 40; slotIndex[0]++) {
+            if (!bullets[slotIndex[0]].active) {
+                // Spawn Projectile
+                switch (pattern) { // pattern is direction / number of projectiles.
+                    case 1: // Straight down.
+                        if (type == 1) {
+                            bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 15);
+                        } else {
+                            bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        }
+                        bullets[slotIndex[0]].gravity = 0;
+                        bullets[slotIndex[0]].direction = 1;
+                        blinkTimer = 1;
+
+                        if (type == 0) {
+                            enemies[actorIndex].won = false;
+                        }
+                        break;
+
+                    case 2: // Two spreading projectiles.
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        bullets[slotIndex[0]].gravity = -1;
+                        bullets[slotIndex[0]].direction = (level != 1) ? 4 : 5;
+                        blinkTimer = 1;
+
+                        slotIndex[blinkTimer] = slotIndex[0] + 1;
+                        // Extra bullets take only free slots after the first one. When the pool
+                        // runs out fewer are placed, and blinkTimer stays below the target count.
+                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 2) {
+                            if (!bullets[slotIndex[blinkTimer]].active) {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                bullets[slotIndex[blinkTimer]].gravity = 1;
+                                bullets[slotIndex[blinkTimer]].direction = (level != 1) ? 4 : 5;
+                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
+                                blinkTimer++;
+                            }
+                            slotIndex[blinkTimer]++;
+                        }
+                        break;
+                    case 3: // Three spreading projectiles.
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        bullets[slotIndex[0]].gravity = -1;
+                        bullets[slotIndex[0]].direction = 4;
+                        blinkTimer = 1;
+
+                        slotIndex[blinkTimer] = slotIndex[0] + 1;
+                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 3) {
+                            if (!bullets[slotIndex[blinkTimer]].active) {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                if (blinkTimer == 1) {
+                                    bullets[slotIndex[blinkTimer]].gravity = 0;
+                                    bullets[slotIndex[blinkTimer]].direction = 4;
+                                } else if (blinkTimer == 2) {
+                                    bullets[slotIndex[blinkTimer]].gravity = 1;
+                                    bullets[slotIndex[blinkTimer]].direction = 4;
+                                }
+                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
+                                blinkTimer++;
+                            }
+                            slotIndex[blinkTimer]++;
+                        }
+                        break;
+                    case 4: // Five spreading projectiles.
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        bullets[slotIndex[0]].gravity = -2;
+                        bullets[slotIndex[0]].direction = 2;
+                        blinkTimer = 1;
+
+                        slotIndex[blinkTimer] = slotIndex[0] + 1;
+                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 5) {
+                            if (!bullets[slotIndex[blinkTimer]].active) {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                if (blinkTimer == 1) {
+                                    bullets[slotIndex[blinkTimer]].gravity = -1;
+                                    bullets[slotIndex[blinkTimer]].direction = 2;
+                                } else if (blinkTimer == 2) {
+                                    bullets[slotIndex[blinkTimer]].gravity = 0;
+                                    bullets[slotIndex[blinkTimer]].direction = 2;
+                                } else if (blinkTimer == 3) {
+                                    bullets[slotIndex[blinkTimer]].gravity = 1;
+                                    bullets[slotIndex[blinkTimer]].direction = 2;
+                                } else if (blinkTimer == 4) {
+                                    bullets[slotIndex[blinkTimer]].gravity = 2;
+                                    bullets[slotIndex[blinkTimer]].direction = 2;
+                                }
+
+                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
+                                blinkTimer++;
+                            }
+                            slotIndex[blinkTimer]++;
+                        }
+                        break;
+                    case 5: // Aim at player.
+                        blinkTimer = 0;
+                        if (level == 1) {
+                            bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        } else {
+                            if (type == 27) {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 10);
+                            } else {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
+                            }
+                        }
+
+                        computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
+                        blinkTimer = 1;
+                        break;
+                    case 6: // Two aimed projectiles.
+                        enemies[actorIndex].won = false;
+                        blinkTimer = 0;
+                        // Both bullets are aimed from the enemy's centre rather than from their
+                        // own ±10 offset, so they fly parallel.
+                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX - 10, enemies[actorIndex].posY + 5);
+
+                        // blinkTimer is 0 here, so this aims the first bullet. The call in the
+                        // loop comes before blinkTimer++, so it aims the second.
+                        computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
+                        blinkTimer = 1;
+
+                        slotIndex[blinkTimer] = slotIndex[0] + 1;
+                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 2) {
+                            if (!bullets[slotIndex[blinkTimer]].active) {
+                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX + 10, enemies[actorIndex].posY + 5);
+
+                                computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
+
+                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
+                                blinkTimer++;
+                            }
+                            slotIndex[blinkTimer]++;
+                        }
+                        break;
+
+                    case 7:
+                        bossActive = true;
+                        attackLevel = 0;
+                        break;
+
+                    case 10:// Aim at player.( 12 directions )
+                        // The 17 in the aim below matches this spawn offset, so the bullet is
+                        // aimed from where it appears.
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 17);
+                        // lives 0 starts the heading at straight down, so the first turn leaves
+                        // the bullet at most one step from down.
+                        bullets[slotIndex[0]].lives = 0;
+
+                        turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 17, slotIndex[0]);
+
+                        blinkTimer = 1;
+                        break;
+                    case 11: // Aim at player.( 8 directions )
+                        blinkTimer = 0;
+                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, (enemies[actorIndex].ammo != 1) ? enemies[actorIndex].posY - 29 : enemies[actorIndex].posY - 16);
+                        bullets[slotIndex[blinkTimer]].lives = 0;
+                        // The aim offset of 29 or 16 matches the spawn height above, so the bullet
+                        // is aimed from where it appears.
+                        turnHeading8(player.posX - enemies[actorIndex].posX, (enemies[actorIndex].ammo != 1) ? player.posY - enemies[actorIndex].posY + 29 : player.posY - enemies[actorIndex].posY + 16, slotIndex[0]);
+                        blinkTimer = 1;
+                        break;
+                    case 12: // Aim at player.( 12 directions )
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
+                        bullets[slotIndex[0]].lives = 0;
+
+                        turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY, slotIndex[0]);
+
+                        blinkTimer = 1;
+                        break;
+                    case 13: // Rotates through 10 directions.
+                        blinkTimer = 0;
+                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
+
+                        // spawnTimer cycles 0..9, one step per shot.
+                        enemies[actorIndex].spawnTimer = (enemies[actorIndex].spawnTimer + 1) % 10;
+                        setVelocity(enemies[actorIndex].spawnTimer);
+
+                        blinkTimer = 1;
+                        break;
+                    case 14: // Aim at player.( 12 directions )
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                        bullets[slotIndex[0]].lives = 0;
+
+                        turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5, slotIndex[0]);
+
+                        blinkTimer = 1;
+                        break;
+                    case 15: // Aim at player.( 8 directional )
+                        // Spawns at a fixed point but aims from the enemy's position.
+                        bullets[slotIndex[0]].spawn(45, 0);
+                        bullets[slotIndex[0]].lives = 0;
+
+                        turnHeading8(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY, slotIndex[0]);
+                        break;
+                    case 16: // Aim at player.( 8 directional )
+                        bullets[slotIndex[0]].spawn(131, 0);
+                        bullets[slotIndex[0]].lives = 0;
+
+                        turnHeading8(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY, slotIndex[0]);
+                        break;
+                    case 17: // Straight down from a shifting offset.
+                        // randIndex cycles 0..9, so dirOffsets needs at least 10 entries.
+                        bullets[slotIndex[0]].spawn(enemies[actorIndex].posX + dirOffsets[randIndex], enemies[actorIndex].posY + 10);
+                        bullets[slotIndex[0]].gravity = 0;
+                        bullets[slotIndex[0]].direction = 1;
+
+                        randIndex++;
+                        if (randIndex > 9) {
+                            randIndex = 0;
+                        }
+                        break;
+                }
+                // Bullet stats by type.
+                switch (type) {
+                    case 0:
+                        setSlotStats(3, 6, 6, 6);
+                        bullets[slotIndex[0]].health = 0;
+                        break;
+                    case 1:
+                        setSlotStats(4, 6, 7, 5);
+                        bullets[slotIndex[0]].health = 1;
+                        // Links bullet and enemy both ways: the bullet keeps the enemy index and
+                        // the enemy keeps the bullet slot.
+                        bullets[slotIndex[0]].spawnTimer = actorIndex;
+
+                        enemies[actorIndex].spawnTimer = slotIndex[0];
+                        break;
+                    case 2:
+                        placeIndex = 0;
+                        // Gives every placed bullet the same stats. placeIndex is the field
+                        // setPlacedStats reads.
+                        while (placeIndex < blinkTimer) {
+                            setPlacedStats(2, 3, 3, 1);
+                            bullets[slotIndex[placeIndex]].health = 2;
+                            placeIndex++;
+                        }
+                        break;
+                    case 3:
+                        setSlotStats(2, 3, 3, 6);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 4:
+                        placeIndex = 0;
+                        while (placeIndex < blinkTimer) {
+                            setPlacedStats(4, 5, 5, 2);
+                            bullets[slotIndex[placeIndex]].health = 3;
+                            bullets[slotIndex[placeIndex]].frames = 0;
+                            placeIndex++;
+                        }
+                        break;
+                    case 6:
+                        if (pattern == 4) {
+                            placeIndex = 0;
+                            while (placeIndex < blinkTimer) {
+                                setPlacedStats(4, 3, 3, 2);
+                                bullets[slotIndex[placeIndex]].health = 2;
+                                placeIndex++;
+                            }
+                        }
+                        break;
+                    case 7:
+                    case 8:
+                        setSlotStats(2, 3, 3, 2);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 11:
+                    case 17:
+                        setSlotStats(5, 3, 3, 2);
+                        // health 4 here, 5 for type 12 and 7 for type 27 mark the bullets that
+                        // collision hides instead of freeing.
+                        bullets[slotIndex[0]].health = 4;
+                        bullets[slotIndex[0]].frames = 0;
+                        break;
+                    case 12:
+                        setSlotStats(5, 10, 10, 2);
+                        bullets[slotIndex[0]].health = 5;
+                        bullets[slotIndex[0]].frames = 0;
+                        break;
+                    case 13:
+                        setSlotStats(3, 3, 3, 7);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 14:
+                    case 51:
+                        placeIndex = 0;
+                        while (placeIndex < blinkTimer) {
+                            setPlacedStats(3, 3, 3, 2);
+                            bullets[slotIndex[placeIndex]].health = 2;
+                            placeIndex++;
+                        }
+                        break;
+                    case 16:
+                    case 25:
+                    case 28:
+                        setSlotStats(4, 3, 3, 3);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 19:
+                        setSlotStats(4, 3, 3, 1);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 20:
+                        setSlotStats(3, 3, 3, 2);
+                        bullets[slotIndex[0]].health = 4;
+                        bullets[slotIndex[0]].frames = 0;
+                        break;
+                    case 21:
+                    case 23:
+                    case 24:
+                        setSlotStats(5, 3, 3, 2);
+                        bullets[slotIndex[0]].health = 2;
+                        break;
+                    case 22:
+                        setSlotStats(5, 6, 6, 2);
+                        bullets[slotIndex[0]].health = 0;
+                        break;
+                    case 26:
+                        setSlotStats(8, 5, 5, 3);
+                        bullets[slotIndex[0]].health = 6;
+                        bullets[slotIndex[0]].ammo = 0;
+                        bullets[slotIndex[0]].frames = 0;
+                        break;
+                    case 27:
+                        // With pattern 5 this gives the smaller shot; other patterns give the
+                        // larger kind with health 7.
+                        if (pattern == 5) {
+                            setSlotStats(2, 3, 3, 2);
+                            bullets[slotIndex[0]].health = 2;
+                            break;
+                        } else {
+                            setSlotStats(6, 8, 8, 2);
+                            bullets[slotIndex[0]].health = 7;
+                            bullets[slotIndex[0]].frames = 0;
+                            break;
+                        }
+
+                }
+                // Fires only one group per call: the outer loop ends here after the first free
+                // slot.
+                return;
+            }
+        }
+    }
+
+    /**
+     * Picks the bullet through the field placeIndex, not a parameter, so the caller must set it
+     * first.
+     */
+    private void setPlacedStats(int count, int tries, int spawnCount, int index) {
+        bullets[slotIndex[placeIndex]].count = count;
+        bullets[slotIndex[placeIndex]].tries = tries;
+        bullets[slotIndex[placeIndex]].spawnCount = spawnCount;
+        bullets[slotIndex[placeIndex]].index = index;
+    }
+
+    private void setSlotStats(int count, int tries, int spawnCount, int index) {
+        bullets[slotIndex[0]].count = count;
+        bullets[slotIndex[0]].tries = tries;
+        bullets[slotIndex[0]].spawnCount = spawnCount;
+        bullets[slotIndex[0]].index = index;
+    }
+
+    /**
+     * Sets the velocity of bullets[slotIndex[blinkTimer]] at once, with no turning, so blinkTimer
+     * must already name the bullet being aimed. gravity takes the sign of dx and direction the
+     * sign of dy. A (0, 0) offset falls into the first test and fires straight down.
+     */
+    private void computeDirection(int dx, int dy) {
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+
+        // Example: dx -10, dy 20 gives absolute values 10 and 20. 20 < 60 but 60 ≥ 50, so the
+        // result is gravity 1, direction 3, which the signs turn into -1, 3.
+        if (dy >= 6 * dx) {
+            bullets[slotIndex[blinkTimer]].gravity = 0;
+            bullets[slotIndex[blinkTimer]].direction = 3;
+        } else {
+            if (dy * 3 >= dx * 5) {
+                bullets[slotIndex[blinkTimer]].gravity = 1;
+                bullets[slotIndex[blinkTimer]].direction = 3;
+            } else if (dy * 5 >= dx * 3) {
+                bullets[slotIndex[blinkTimer]].gravity = 2;
+                bullets[slotIndex[blinkTimer]].direction = 2;
+            } else if (dy * 6 >= dx) {
+                bullets[slotIndex[blinkTimer]].gravity = 3;
+                bullets[slotIndex[blinkTimer]].direction = 1;
+            } else {
+                bullets[slotIndex[blinkTimer]].gravity = 3;
+                bullets[slotIndex[blinkTimer]].direction = 0;
+            }
+        }
+
+        bullets[slotIndex[blinkTimer]].gravity *= dirX;
+        bullets[slotIndex[blinkTimer]].direction *= dirY;
+    }
+
+    // Turns a bullet one step of 12 directions toward (dx, dy).
+    private void turnHeading12(int dx, int dy, int slot) {
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+
+        // Picks a target heading for the lower-right quarter, using the absolute values. dy of at
+        // least 5·dx is straight down (0), dy of at least dx is 11, dy of at least dx/5 is 10, and
+        // anything else is right (9). Example: dx 4, dy 10 gives 11.
+        if (dy >= 5 * dx) {
+            bullets[slot].jumps = 0;
+        } else if (dy >= dx) {
+            bullets[slot].jumps = 11;
+        } else if (dy * 5 >= dx) {
+            bullets[slot].jumps = 10;
+        } else {
+            bullets[slot].jumps = 9;
+        }
+
+        if (dirX == -1) {
+            // Mirrors left and right: heading 11 (down and to the right) becomes 1, while 0 and 6
+            // stay put.
+            bullets[slot].jumps = (12 - bullets[slot].jumps) % 12;
+        }
+        if (dirY == -1) {
+            // Mirrors up and down: 0 becomes 6 and 1 becomes 5, while 3 and 9 stay put.
+            bullets[slot].jumps = (12 - bullets[slot].jumps + 6) % 12;
+        }
+        // lives holds the heading the bullet has now and jumps the heading it wants. When they
+        // differ the bullet moves one step only, and both end equal to the new heading.
+        if (bullets[slot].lives != bullets[slot].jumps) {
+            if (bullets[slot].lives < 6) {
+                // Turns the shorter way round. From heading 0, a target of 3 gives 1 and a target
+                // of 9 gives 11. A target exactly opposite (6 from 0) fails the first test and
+                // turns to 11.
+                if ((bullets[slot].lives + 6) % 12 > bullets[slot].jumps && bullets[slot].lives < bullets[slot].jumps) {
+                    bullets[slot].jumps = (bullets[slot].lives + 1) % 12;
+                    bullets[slot].lives = bullets[slot].jumps;
+                } else {
+                    bullets[slot].jumps = (bullets[slot].lives + 11) % 12;
+                    bullets[slot].lives = bullets[slot].jumps;
+                }
+            } else {
+                if ((bullets[slot].lives + 6) % 12 > bullets[slot].jumps || bullets[slot].lives < bullets[slot].jumps) {
+                    bullets[slot].jumps = (bullets[slot].lives + 1) % 12;
+                    bullets[slot].lives = bullets[slot].jumps;
+                } else {
+                    bullets[slot].jumps = (bullets[slot].lives + 11) % 12;
+                    bullets[slot].lives = bullets[slot].jumps;
+                }
+            }
+        }
+
+        // Heading 0 is down, 3 left, 6 up and 9 right, with three units on the main axis. gravity
+        // is the horizontal step and direction the vertical one.
+        switch (bullets[slot].jumps) {
+            case 0:
+                bullets[slot].gravity = 0;
+                bullets[slot].direction = 3;
+                break;
+            case 1:
+                bullets[slot].gravity = -1;
+                bullets[slot].direction = 2;
+                break;
+            case 2:
+                bullets[slot].gravity = -2;
+                bullets[slot].direction = 1;
+                break;
+            case 3:
+                bullets[slot].gravity = -3;
+                bullets[slot].direction = 0;
+                break;
+            case 4:
+                bullets[slot].gravity = -2;
+                bullets[slot].direction = -1;
+                break;
+            case 5:
+                bullets[slot].gravity = -1;
+                bullets[slot].direction = -2;
+                break;
+            case 6:
+                bullets[slot].gravity = 0;
+                bullets[slot].direction = -3;
+                break;
+            case 7:
+                bullets[slot].gravity = 1;
+                bullets[slot].direction = -2;
+                break;
+            case 8:
+                bullets[slot].gravity = 2;
+                bullets[slot].direction = -1;
+                break;
+            case 9:
+                bullets[slot].gravity = 3;
+                bullets[slot].direction = 0;
+                break;
+            case 10:
+                bullets[slot].gravity = 2;
+                bullets[slot].direction = 1;
+                break;
+            case 11:
+                bullets[slot].gravity = 1;
+                bullets[slot].direction = 2;
+                break;
+        }
+    }
+
+    // Turns a bullet one step of 8 directions toward (dx, dy).
+    private void turnHeading8(int dx, int dy, int slot) {
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+        // Works the same way with 8 headings. 2·dy ≥ 5·dx is down, 5·dy ≥ 2·dx is the diagonal 7,
+        // and anything else is right (6). Example: dx 10, dy 10 gives 7.
+        if (2 * dy >= 5 * dx) {
+            bullets[slot].jumps = 0;
+        } else if (5 * dy >= 2 * dx) {
+            bullets[slot].jumps = 7;
+        } else {
+            bullets[slot].jumps = 6;
+        }
+
+        bullets[slot].gravity *= dirX;
+        bullets[slot].direction *= dirY;
+
+        // flip
+        if (dirX == -1) {
+            bullets[slot].jumps = (8 - bullets[slot].jumps) % 8;
+        }
+        if (dirY == -1) {
+            bullets[slot].jumps = (8 - bullets[slot].jumps + 4) % 8;
+        }
+        // rotate by 45degree.
+        if (bullets[slot].lives != bullets[slot].jumps) {
+            // Uses the same shorter-way rule as the 12-heading turn, with 4 as the opposite
+            // offset.
+            if (bullets[slot].lives < 4) {
+                if ((bullets[slot].lives + 4) % 8 > bullets[slot].jumps && bullets[slot].lives < bullets[slot].jumps) {
+                    bullets[slot].jumps = (bullets[slot].lives + 1) % 8;
+                    bullets[slot].lives = bullets[slot].jumps;
+                } else {
+                    bullets[slot].jumps = (bullets[slot].lives + 7) % 8;
+                    bullets[slot].lives = bullets[slot].jumps;
+                }
+            } else {
+                if ((bullets[slot].lives + 4) % 8 > bullets[slot].jumps || bullets[slot].lives < bullets[slot].jumps) {
+                    bullets[slot].jumps = (bullets[slot].lives + 1) % 8;
+                    bullets[slot].lives = bullets[slot].jumps;
+                } else {
+                    bullets[slot].jumps = (bullets[slot].lives + 7) % 8;
+                    bullets[slot].lives = bullets[slot].jumps;
+                }
+            }
+        }
+        // Velocity for the new heading.
+        switch (bullets[slot].jumps) {
+            case 0:
+                bullets[slot].gravity = 0;
+                bullets[slot].direction = 3;
+                break;
+            case 1:
+                bullets[slot].gravity = -2;
+                bullets[slot].direction = 2;
+                break;
+            case 2:
+                bullets[slot].gravity = -3;
+                bullets[slot].direction = 0;
+                break;
+            case 3:
+                bullets[slot].gravity = -2;
+                bullets[slot].direction = -2;
+                break;
+            case 4:
+                bullets[slot].gravity = 0;
+                bullets[slot].direction = -3;
+                break;
+            case 5:
+                bullets[slot].gravity = 2;
+                bullets[slot].direction = -2;
+                break;
+            case 6:
+                bullets[slot].gravity = 3;
+                bullets[slot].direction = 0;
+                break;
+            case 7:
+                bullets[slot].gravity = 2;
+                bullets[slot].direction = 2;
+                break;
+        }
+    }
+
+    // Sets the velocity of the current shooter's next bullet from the given aim step.
+    private void setVelocity(int var1) {
+        // Every step aims downward. The velocity runs from (-6, 6) at step 0 through (-1, 9) and
+        // (1, 9) to (6, 6) at step 5. Steps n and 10 - n give the same velocity, and values
+        // outside 0 to 9 leave the bullet unchanged. slotIndex[shooterIndex] must be a valid index
+        // into bullets.
+        switch(var1) {
+            case 0:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -6;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 6;
+                break;
+            case 1:
+            case 9:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -3;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 8;
+                break;
+            case 2:
+            case 8:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -1;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 9;
+                break;
+            case 3:
+            case 7:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 1;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 9;
+                break;
+            case 4:
+            case 6:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 3;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 8;
+                break;
+            case 5:
+                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 6;
+                this.bullets[this.slotIndex[this.shooterIndex]].direction = 6;
+        }
+
+    }
+
+    // Moves all active bullets, handles homing, collisions and leaving the screen.
+    private void updateSprites() {
+        // bulletSpeed is the loop cursor. It is passed to turnHeading12 and turnHeading8 as the
+        // bullet to steer, and it ends at 40. bullets must hold at least 40 entries and bullets2
+        // at least 25.
+        for(this.bulletSpeed = 0; this.bulletSpeed < 40; ++this.bulletSpeed) {
+            int j;
+            if (this.bullets[this.bulletSpeed].active) {
+                // For types 4, 5 and 7 a hidden bullet hits the continue below. It skips the
+                // bounds check and its own velocity and stays active, so this 1-pixel step while
+                // descending is its only motion.
+                if (this.bullets[this.bulletSpeed].hidden && this.descending) {
+                    Spawnable bullet = this.bullets[this.bulletSpeed];
+                    bullet.posY += 1;
+                }
+
+                if (this.bullets[this.bulletSpeed].health == 4) {
+                    if (this.bullets[this.bulletSpeed].hidden) {
+                        continue;
+                    }
+
+                    for(j = 0; j < 25; ++j) {
+                        // tries and spawnCount act as half-width and half-height. Two boxes
+                        // overlap when the centre distance on each axis is at most their sum, here
+                        // widened by 2. Hits count only while the player is active. The loop does
+                        // not stop at a hit, so one bullet can clear several entries in one tick.
+                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries + 2 && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount + 2) {
+                            this.bullets[this.bulletSpeed].hidden = true;
+                            this.bullets2[j].active = false;
+                        }
+                    }
+
+                    ++this.bullets[this.bulletSpeed].frames;
+                    // Re-aims at the player every fifth frame while frames is under 60. That is
+                    // frames 5, 10 and so on up to 55, eleven turns in all.
+                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 60 && this.player.active) {
+                        this.turnHeading12(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    }
+                } else if (this.bullets[this.bulletSpeed].health == 5) {
+                    if (this.bullets[this.bulletSpeed].hidden) {
+                        continue;
+                    }
+
+                    for(j = 0; j < 25; ++j) {
+                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount) {
+                            this.bullets[this.bulletSpeed].hidden = true;
+                            this.bullets2[j].active = false;
+                        }
+                    }
+
+                    ++this.bullets[this.bulletSpeed].frames;
+                    // With the limit at 12, this bullet re-aims only twice, at frames 5 and 10.
+                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 12 && this.player.active) {
+                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    }
+                } else if (this.bullets[this.bulletSpeed].health == 6) {
+                    // Type 6 follows a fixed timeline on frames and is never steered. Frames 0 to
+                    // 14 show ammo 0. The box grows to 20 for frames 28 to 34, then shrinks, and
+                    // the bullet ends at frame 46. Before frame 22 it keeps whatever box size it
+                    // had.
+                    if (this.bullets[this.bulletSpeed].frames < 15) {
+                        this.bullets[this.bulletSpeed].ammo = 0;
+                    } else if (this.bullets[this.bulletSpeed].frames < 22) {
+                        this.bullets[this.bulletSpeed].ammo = 1;
+                    } else if (this.bullets[this.bulletSpeed].frames < 25) {
+                        this.bullets[this.bulletSpeed].tries = 10;
+                        this.bullets[this.bulletSpeed].spawnCount = 10;
+                        this.bullets[this.bulletSpeed].ammo = 2;
+                    } else if (this.bullets[this.bulletSpeed].frames < 28) {
+                        this.bullets[this.bulletSpeed].tries = 13;
+                        this.bullets[this.bulletSpeed].spawnCount = 13;
+                        this.bullets[this.bulletSpeed].ammo = 3;
+                    } else if (this.bullets[this.bulletSpeed].frames < 35) {
+                        this.bullets[this.bulletSpeed].tries = 20;
+                        this.bullets[this.bulletSpeed].spawnCount = 20;
+                        this.bullets[this.bulletSpeed].ammo = 4;
+                    } else if (this.bullets[this.bulletSpeed].frames < 40) {
+                        this.bullets[this.bulletSpeed].tries = 17;
+                        this.bullets[this.bulletSpeed].spawnCount = 17;
+                        this.bullets[this.bulletSpeed].ammo = 5;
+                    } else if (this.bullets[this.bulletSpeed].frames < 43) {
+                        this.bullets[this.bulletSpeed].tries = 13;
+                        this.bullets[this.bulletSpeed].spawnCount = 13;
+                        this.bullets[this.bulletSpeed].ammo = 6;
+                    } else if (this.bullets[this.bulletSpeed].frames < 46) {
+                        this.bullets[this.bulletSpeed].ammo = 7;
+                    } else {
+                        this.bullets[this.bulletSpeed].active = false;
+                    }
+
+                    ++this.bullets[this.bulletSpeed].frames;
+                } else if (this.bullets[this.bulletSpeed].health == 7) {
+                    if (this.bullets[this.bulletSpeed].hidden) {
+                        continue;
+                    }
+
+                    for(j = 0; j < 25; ++j) {
+                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount) {
+                            this.bullets[this.bulletSpeed].hidden = true;
+                            this.bullets2[j].active = false;
+                        }
+                    }
+
+                    ++this.bullets[this.bulletSpeed].frames;
+                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 60 && this.player.active) {
+                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    }
+                }
+
+                // Bounds are inclusive: x from 0 to 240 and y from 0 to 285. Movement happens
+                // after this check, so a bullet that steps outside is removed on the following
+                // tick.
+                if (this.bullets[this.bulletSpeed].posY > 285 || this.bullets[this.bulletSpeed].posX < 0 || this.bullets[this.bulletSpeed].posX > 240 || this.bullets[this.bulletSpeed].posY < 0) {
+                    this.bullets[this.bulletSpeed].active = false;
+                    continue;
+                }
+
+                Spawnable bullet = this.bullets[this.bulletSpeed];
+                // gravity is the x part of the velocity and direction the y part. Both are scaled
+                // by index.
+                bullet.posX += this.bullets[this.bulletSpeed].index * this.bullets[this.bulletSpeed].gravity;
+                bullet = this.bullets[this.bulletSpeed];
+                bullet.posY += this.bullets[this.bulletSpeed].index * this.bullets[this.bulletSpeed].direction;
+            }
+        }
+
+    }
+
+    // Advances the animation script of the current actor and applies its movement.
+    private void updatePlayer() {
+        // Once the script passes a threshold step, these jump speed back to an earlier step. The
+        // script repeats while the flag or energy value holds. step is zeroed so the restarted
+        // step runs its full length.
+        if (this.enemies[this.actorIndex].ready) {
+            if (this.level == 1) {
+                if (this.hasKey && this.enemies[this.actorIndex].speed > 9) {
+                    this.enemies[this.actorIndex].speed = 2;
+                    this.enemies[this.actorIndex].step = 0;
+                } else if (this.altScriptActive && this.enemies[this.actorIndex].speed > 12) {
+                    this.enemies[this.actorIndex].speed = 3;
+                    this.enemies[this.actorIndex].step = 0;
+                }
+            } else if (this.level == 2) {
+                if (this.enemies[this.actorIndex].energy == 16) {
+                    if (this.enemies[this.actorIndex].speed > 6) {
+                        this.enemies[this.actorIndex].speed = 2;
+                        this.enemies[this.actorIndex].step = 0;
+                    }
+                } else if (this.enemies[this.actorIndex].energy == 19) {
+                    if (this.enemies[this.actorIndex].speed > 11) {
+                        this.enemies[this.actorIndex].speed = 2;
+                        this.enemies[this.actorIndex].step = 0;
+                    }
+                } else if (this.enemies[this.actorIndex].speed > 3) {
+                    this.enemies[this.actorIndex].speed = 2;
+                    this.enemies[this.actorIndex].step = 0;
+                }
+            } else if (this.level == 3) {
+                if (this.hasKey && this.enemies[this.actorIndex].speed > 11) {
+                    this.enemies[this.actorIndex].speed = 2;
+                    this.enemies[this.actorIndex].step = 0;
+                } else if (this.altScriptActive && this.enemies[this.actorIndex].speed > 5) {
+                    this.enemies[this.actorIndex].speed = 2;
+                    this.enemies[this.actorIndex].step = 0;
+                }
+            }
+        }
+
+        switch(this.level) {
+            case 1:
+                // Entry 2 of a row is the last step number and entry 3 is the type. Step s reads
+                // frame, length and event from entries 3s+2 to 3s+4, so step 2 reads entries 8, 9
+                // and 10.
+                this.scriptFrame = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
+                this.frameLength = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
+                this.frameEvent = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.frameType = AnimationTable.table[this.enemies[this.actorIndex].health][3];
+                this.frameLast = AnimationTable.table[this.enemies[this.actorIndex].health][2];
+                break;
+            case 2:
+                this.scriptFrame = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
+                this.frameLength = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
+                this.frameEvent = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.frameType = RowTable.table[this.enemies[this.actorIndex].health][3];
+                this.frameLast = RowTable.table[this.enemies[this.actorIndex].health][2];
+                break;
+            case 3:
+                this.scriptFrame = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
+                this.frameLength = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
+                this.frameEvent = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.frameType = ActionTable.table[this.enemies[this.actorIndex].health][3];
+                this.frameLast = ActionTable.table[this.enemies[this.actorIndex].health][2];
+        }
+
+        // A script step lasts frameLength + 1 ticks. With frameLength 3, step counts 0, 1, 2 and
+        // 3, and the step advances on the fourth tick. The frame values were read before
+        // advancing, so that tick still moves with the old step's frame.
+        if (this.enemies[this.actorIndex].step == this.frameLength) {
+            if (this.frameEvent != 0) {
+                this.spawnSprites(this.frameType, this.frameEvent);
+            }
+
+            // On the last step the actor is ended before it moves. An event on that step has
+            // already been spawned above.
+            if (this.enemies[this.actorIndex].speed == this.frameLast) {
+                this.enemies[this.actorIndex].active = false;
+                return;
+            }
+
+            Spawnable current = this.enemies[this.actorIndex];
+            ++current.speed;
+            // Set to -1 so the increment below brings it to 0. In this method, step is 0 after
+            // that increment only on this advancing tick, and the frame 38 check relies on that.
+            this.enemies[this.actorIndex].step = -1;
+        }
+
+        Spawnable actor = this.enemies[this.actorIndex];
+        ++actor.step;
+        switch(this.frameType) {
+            case 0:
+                if (this.scriptFrame == 27) {
+                    this.enemies[this.actorIndex].won = true;
+                } else {
+                    this.enemies[this.actorIndex].won = false;
+                }
+                break;
+            case 1:
+                if (this.scriptFrame == 26) {
+                    actor = this.enemies[this.actorIndex];
+                    actor.posY += 5;
+                    // Returns before the shared adjustment and the movement switch, so on this
+                    // frame the actor moves exactly 5 down.
+                    return;
+                }
+                break;
+            case 4:
+                // Because step is 0 only on the tick the script advanced, won stays false on that
+                // tick.
+                if (this.scriptFrame == 38 && this.enemies[this.actorIndex].step != 0) {
+                    this.enemies[this.actorIndex].won = true;
+                } else {
+                    this.enemies[this.actorIndex].won = false;
+                }
+                break;
+            case 12:
+                if (this.scriptFrame == 30) {
+                    this.enemies[this.actorIndex].ammo = 1;
+                } else if (this.scriptFrame == 31) {
+                    this.enemies[this.actorIndex].ammo = 2;
+                } else if (this.scriptFrame == 32) {
+                    this.enemies[this.actorIndex].ammo = 3;
+                }
+                break;
+            case 23:
+            case 51:
+                if (this.scriptFrame == 11) {
+                    this.enemies[this.actorIndex].ammo = 0;
+                } else if (this.scriptFrame == 33) {
+                    this.enemies[this.actorIndex].ammo = 1;
+                } else {
+                    this.enemies[this.actorIndex].ammo = 2;
+                }
+                break;
+            case 24:
+                switch(this.scriptFrame) {
+                    case 9:
+                        this.enemies[this.actorIndex].ammo = 6;
+                        break;
+                    case 10:
+                        this.enemies[this.actorIndex].ammo = 2;
+                        break;
+                    case 11:
+                        this.enemies[this.actorIndex].ammo = 0;
+                        break;
+                    case 12:
+                        this.enemies[this.actorIndex].ammo = 4;
+                        break;
+                    case 13:
+                        this.enemies[this.actorIndex].ammo = 7;
+                        break;
+                    case 14:
+                        this.enemies[this.actorIndex].ammo = 1;
+                        break;
+                    case 15:
+                        this.enemies[this.actorIndex].ammo = 5;
+                        break;
+                    case 16:
+                        this.enemies[this.actorIndex].ammo = 3;
+                }
+        }
+
+        // Frames 0 to 8 and 27 each add 1 to posY in the switch below. This subtraction cancels
+        // that extra 1 while any of these three flags is set.
+        if ((this.hasKey || this.altScriptActive || this.dying) && (this.scriptFrame <= 8 || this.scriptFrame == 27)) {
+            actor = this.enemies[this.actorIndex];
+            --actor.posY;
+        }
+
+        // Movement uses the actor's index as pixels per tick. Frames without a case here, such as
+        // 26 outside type 1, leave the position unchanged.
+        switch(this.scriptFrame) {
+            case 0:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index;
+                ++actor.posY;
+                break;
+            case 1:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index;
+                ++actor.posY;
+                break;
+            case 2:
+            case 30:
+            case 31:
+            case 32:
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index;
+                ++actor.posY;
+                break;
+            case 3:
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index;
+                ++actor.posY;
+                break;
+            // Diagonal frames move index - 1 on each axis, so with index 4 that is 3 and 3 instead
+            // of 4.
+            case 4:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                ++actor.posY;
+                break;
+            case 5:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                ++actor.posY;
+                break;
+            case 6:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                ++actor.posY;
+                break;
+            case 7:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                ++actor.posY;
+                break;
+            case 8:
+            case 34:
+                actor = this.enemies[this.actorIndex];
+                ++actor.posY;
+                break;
+            case 9:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index;
+                break;
+            case 10:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index;
+                break;
+            case 11:
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index;
+                break;
+            case 12:
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index;
+                break;
+            case 13:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                break;
+            case 14:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                break;
+            case 15:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                break;
+            case 16:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                break;
+            case 17:
+                if (this.frameType == 4) {
+                    // Keeps frames within 0 to 15; 12 + 4 wraps to 0.
+                    this.enemies[this.actorIndex].frames = (this.enemies[this.actorIndex].frames + 4) % 16;
+                }
+                break;
+            // Frames 18 to 25 move index - 3 on one axis and index - 1 on the other. With index 4,
+            // frame 18 moves 1 right and 3 down.
+            case 18:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 3;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                break;
+            case 19:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 3;
+                break;
+            case 20:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 3;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 1;
+                break;
+            case 21:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY += this.enemies[this.actorIndex].index - 3;
+                break;
+            case 22:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 3;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                break;
+            case 23:
+                actor = this.enemies[this.actorIndex];
+                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 3;
+                break;
+            case 24:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 3;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                break;
+            case 25:
+                actor = this.enemies[this.actorIndex];
+                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor = this.enemies[this.actorIndex];
+                actor.posY -= this.enemies[this.actorIndex].index - 3;
+                break;
+            case 27:
+                if (this.frameType == 1) {
+                    this.enemies[this.actorIndex].frames = (this.enemies[this.actorIndex].frames + 1) % 16;
+                }
+
+                actor = this.enemies[this.actorIndex];
+                ++actor.posY;
+                break;
+            case 33:
+                break;
+            case 35:
+                actor = this.enemies[this.actorIndex];
+                --actor.posY;
+                break;
+            case 38:
+                this.enemies[this.actorIndex].frames = (this.enemies[this.actorIndex].frames + 4) % 16;
+        }
+
+    }
+
+    // Wraps the intro story into lines of at most 215 pixels.
+    private void loadStoryText() {
+        String[] lines = this.wrapText(this.font, "在坚果银河的林德系内的阿蒙帝国行星,已经被考拉帝国毁灭了。阿蒙和夫人, 战士, 正在尝试找到提高力量的方法，并警告她的盟友行星即将到来危险。 然而，她的努力似乎白费了。当时间机器在盟友星球着陆的时候。 同时，敌人也采取了新的攻击。 考拉 帝国已经侵入了星球，并正在展开疯狂的毁灭行动。一个预言者同时也是龙的国王，预言附近一个星星落下，而且只有藉由它的帮助，才能结束大混乱的时代。 阿蒙找到这个预言者，并且在他的帮助下开始了永无休止的旅程", 215);
+        this.dialogText = lines;
+    }
+
+    // Loads the seven MIDI tracks; the first five loop, the rest play once.
+    protected void loadSounds() {
+        // Any failure, such as a missing /sound/n.mid, ends the loop silently. That player and all
+        // later ones are left null.
+        try {
+            for(int n = 0; n < 7; ++n) {
+                InputStream stream = this.getClass().getResourceAsStream("/sound/" + n + ".mid");
+                musicPlayers[n] = Manager.createPlayer(stream, "audio/midi");
+                musicPlayers[n].realize();
+                if (n < 5) {
+                    // setLoopCount(255) plays the track 255 times rather than endlessly; only -1
+                    // loops without end.
+                    musicPlayers[n].setLoopCount(255);
+                } else {
+                    musicPlayers[n].setLoopCount(1);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    // Record 1 holds the progress flags, record 2 the high scores, records 3 to 8 the save slots.
+    protected void loadProgress(int slot) {
+        System.gc();
+
+        try {
+            this.recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] buffer = new byte[40];
+            byte[] scoreBuffer = new byte[20];
+            // A store with fewer than 2 records is treated as new. In a fresh record store IDs
+            // start at 1, so the eight adds create records 1 to 8. This path reads nothing back,
+            // so highScores and the player keep their current values.
+            if (this.recordStore.getNumRecords() < 2) {
+                // saveData must already hold at least 4 bytes, and its whole length becomes record
+                // 1.
+                this.saveData[0] = 1;
+                this.saveData[1] = 1;
+                this.saveData[2] = 0;
+                this.saveData[3] = 1;
+
+                for(int n = buffer.length - 1; n >= 0; --n) {
+                    buffer[n] = 0;
+                }
+
+                this.recordStore.addRecord(this.saveData, 0, this.saveData.length);
+                this.recordStore.addRecord(scoreBuffer, 0, scoreBuffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.recordStore.addRecord(buffer, 0, buffer.length);
+                this.writeInt(buffer, 0, 0);
+                this.writeInt(buffer, 4, 0);
+                this.writeInt(buffer, 8, 0);
+                this.writeInt(buffer, 12, 0);
+                this.writeInt(buffer, 16, 0);
+                this.writeInt(buffer, 20, 0);
+                this.writeInt(buffer, 24, 0);
+                this.writeInt(buffer, 28, 0);
+                this.writeInt(buffer, 32, 0);
+                // Every new save slot holds 19 at offset 36, the value loaded into player.power,
+                // and zeros everywhere else.
+                this.writeInt(buffer, 36, 19);
+                this.recordStore.setRecord(3, buffer, 0, buffer.length);
+                this.recordStore.setRecord(4, buffer, 0, buffer.length);
+                this.recordStore.setRecord(5, buffer, 0, buffer.length);
+                this.recordStore.setRecord(6, buffer, 0, buffer.length);
+                this.recordStore.setRecord(7, buffer, 0, buffer.length);
+                this.recordStore.setRecord(8, buffer, 0, buffer.length);
+            } else if (slot < 2) {
+                this.saveData = this.recordStore.getRecord(1);
+                scoreBuffer = this.recordStore.getRecord(2);
+
+                // Record 2 holds five 4-byte ints at offsets 0, 4, 8, 12 and 16.
+                for(int n = 0; n < 5; ++n) {
+                    this.highScores[n] = this.readInt(scoreBuffer, 4 * n);
+                }
+            } else {
+                // Slot s lives in record s + 1, so slots 2 to 7 map to records 3 to 8. Offsets are
+                // 0 health, 4 level, 8 to 24 inventory[0] to [4], 28 coins, 32 bombs and 36 power.
+                // saveProgress writes the same order.
+                buffer = this.recordStore.getRecord(slot + 1);
+                this.player.health = this.readInt(buffer, 0);
+                this.player.level = this.readInt(buffer, 4);
+                this.inventory[0] = this.readInt(buffer, 8);
+                this.inventory[1] = this.readInt(buffer, 12);
+                this.inventory[2] = this.readInt(buffer, 16);
+                this.inventory[3] = this.readInt(buffer, 20);
+                this.inventory[4] = this.readInt(buffer, 24);
+                this.coins = this.readInt(buffer, 28);
+                this.bombs = this.readInt(buffer, 32);
+                this.player.power = this.readInt(buffer, 36);
+                // The stored value at offset 4 is read, then discarded. A loaded game starts with
+                // player.level at 0, and player.level is the value insertHighScore ranks.
+                this.player.level = 0;
+            }
+
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+
+    }
+
+    // Slot 0 saves the progress flags, slot 1 the high scores, higher slots a save game.
+    protected void saveProgress(int slot) {
+        byte[] buffer;
+        int n;
+        if (slot < 2) {
+            try {
+                this.recordStore = RecordStore.openRecordStore("dragon1", true);
+                if (slot == 0) {
+                    this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+                    if (this.saveData[1] != 0) {
+                    }
+                } else {
+                    buffer = new byte[20];
+
+                    // Same layout loadProgress reads: five ints, entry n at offset 4 n.
+                    for(n = 0; n < 5; ++n) {
+                        this.writeInt(buffer, 4 * n, this.highScores[n]);
+                    }
+
+                    this.recordStore.setRecord(2, buffer, 0, buffer.length);
+                }
+
+                this.recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        } else if (slot < 5) {
+            // Raises saveData[0] by one per call, only when slot - 1 exceeds it, and never past 3.
+            // With saveData[0] at 1, saving slot 3 sets it to 2, and a second save of slot 3
+            // leaves it at 2. Record 1 is rewritten at once, apart from the slot record.
+            if (this.saveData[0] < slot - 1 && this.saveData[0] < 3) {
+                ++this.saveData[0];
+
+                try {
+                    this.recordStore = RecordStore.openRecordStore("dragon1", true);
+                    this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+                    this.recordStore.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
+
+            // These canvas fields are overwritten with the save values and keep them after the
+            // save.
+            this.canvasWidth = this.player.health;
+            this.rowIndex2 = this.player.level;
+            this.canvasHeight = this.inventory[0];
+            this.menuOffset = this.inventory[1];
+            this.canvasPadding = this.inventory[2];
+            this.mapHeight = this.inventory[3];
+            this.cameraX = this.inventory[4];
+            this.cameraY = this.coins;
+            this.frame2 = this.bombs;
+            this.columnCount = this.player.power;
+
+            try {
+                this.recordStore = RecordStore.openRecordStore("dragon1", true);
+                buffer = new byte[40];
+                this.writeInt(buffer, 0, this.canvasWidth);
+                this.writeInt(buffer, 4, this.rowIndex2);
+                this.writeInt(buffer, 8, this.canvasHeight);
+                this.writeInt(buffer, 12, this.menuOffset);
+                this.writeInt(buffer, 16, this.canvasPadding);
+                this.writeInt(buffer, 20, this.mapHeight);
+                this.writeInt(buffer, 24, this.cameraX);
+                this.writeInt(buffer, 28, this.cameraY);
+                this.writeInt(buffer, 32, this.frame2);
+                this.writeInt(buffer, 36, this.columnCount);
+                // setRecord only replaces an existing record, so slots above 7 have no record. The
+                // resulting InvalidRecordIDException is a RecordStoreException and is dropped
+                // here.
+                this.recordStore.setRecord(slot + 1, buffer, 0, buffer.length);
+                this.recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        } else {
+            // Same rule for slots 5 and above, using saveData[3] and slot - 4. With saveData[3] at
+            // 1, saving slot 6 raises it to 2.
+            if (this.saveData[3] < slot - 4 && this.saveData[3] < 3) {
+                ++this.saveData[3];
+
+                try {
+                    this.recordStore = RecordStore.openRecordStore("dragon1", true);
+                    this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+                    this.recordStore.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
+
+            this.canvasWidth = this.player.health;
+            this.rowIndex2 = this.player.level;
+            this.canvasHeight = this.inventory[0];
+            this.menuOffset = this.inventory[1];
+            this.canvasPadding = this.inventory[2];
+            this.mapHeight = this.inventory[3];
+            this.cameraX = this.inventory[4];
+            this.cameraY = this.coins;
+            this.frame2 = this.bombs;
+            this.columnCount = this.player.power;
+
+            try {
+                this.recordStore = RecordStore.openRecordStore("dragon1", true);
+                buffer = new byte[40];
+                this.writeInt(buffer, 0, this.canvasWidth);
+                this.writeInt(buffer, 4, this.rowIndex2);
+                this.writeInt(buffer, 8, this.canvasHeight);
+                this.writeInt(buffer, 12, this.menuOffset);
+                this.writeInt(buffer, 16, this.canvasPadding);
+                this.writeInt(buffer, 20, this.mapHeight);
+                this.writeInt(buffer, 24, this.cameraX);
+                this.writeInt(buffer, 28, this.cameraY);
+                this.writeInt(buffer, 32, this.frame2);
+                this.writeInt(buffer, 36, this.columnCount);
+                this.recordStore.setRecord(slot + 1, buffer, 0, buffer.length);
+                this.recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        }
+
+    }
+
+    // Inserts the player's score into the sorted top-five list, shifting lower entries down.
+    protected void insertHighScore() {
+        // highScores must be sorted from highest down and hold at least 5 entries. The comparison
+        // is strict, so a score equal to an entry goes below it, and a score not above any entry
+        // is dropped. For example, [90, 70, 50, 30, 10] with 60 becomes [90, 70, 60, 50, 30].
+        // Nothing is stored here; saveProgress(1) writes the list.
+        for(int n = 0; n < 5; ++n) {
+            if (this.highScores[n] < this.player.level) {
+                if (4 != n) {
+                    // Holds entries n to 3; entry 4 falls off the list.
+                    int[] tail = new int[4 - n];
+                    System.arraycopy(this.highScores, n, tail, 0, tail.length);
+                    System.arraycopy(tail, 0, this.highScores, n + 1, tail.length);
+                }
+
+                this.highScores[n] = this.player.level;
+                return;
+            }
+        }
+
+    }
+
+	/**
+	 * Reads a big-endian int from buffer[start..start+3]. Each byte is masked with 0xFF so that
+	 * negative bytes do not sign-extend. For example, bytes 00 00 01 2C give 300. start + 3 must
+	 * be inside the array.
+	 */
+	private int readInt(byte[] buffer, int start) {
+		return ((buffer[start + 0] & 0xFF) << 24)
+				| ((buffer[start + 1] & 0xFF) << 16)
+				| ((buffer[start + 2] & 0xFF) << 8)
+				| ((buffer[start + 3] & 0xFF) << 0);
+	}
+
+	/**
+	 * Writes value big-endian into buffer[start..start+3], the reverse of readInt. A write
+	 * followed by a read returns any int unchanged, negatives included.
+	 */
+	private void writeInt(byte[] buffer, int start, int value) {
+		buffer[start + 0] = (byte) ((value >> 24) & 0xFF);
+		buffer[start + 1] = (byte) ((value >> 16) & 0xFF);
+		buffer[start + 2] = (byte) ((value >> 8) & 0xFF);
+		buffer[start + 3] = (byte) ((value >> 0) & 0xFF);
+	}
+
+	/**
+	 * Draws one frame for the current screen value; values with no case draw nothing. The clip is
+	 * reset to the full 240x285 area first, because helpers narrow it and leave it that way.
+	 */
+	protected void paint(Graphics g) {
+		this.backBuffer = g;
+		updateSoftKeys();
+
+		g.setClip(0, 0, 240, 285);
+		switch (screen) {
+		case 1:
+			initBuffer(g);
+			break;
+		case 2:
+			drawTower(g);
+			if (bossActive) {
+				drawChain(g);
+			}
+
+			paintSprites(g);
+			drawEffects(g);
+			drawSplash(g);
+			if (introDone) {
+				drawMenu(g, levelNamesB, cursor, 1, (levelNamesB.length - 1),
+						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
+
+				drawOptionLabels(g);
+			}
+
+			drawSoftKeys(g);
+			break;
+
+		case 3:
+			if (endRequested) {
+
+				// After bossDone the menu starts at item 1 and shows one fewer row, which hides
+				// item 0. A cursor below 1 is clamped by drawMenu.
+				drawMenu(g, menuLabelsC, cursor, bossDone ? 1 : 0,
+						bossDone ? (menuLabelsC.length - 1)
+								: menuLabelsC.length, 0xCFFFFF, 0x404040, 0,
+						0xFFFFFF, 0, 0x80FFFF, -1);
+				drawOptionLabels(g);
+
+				drawSoftKeys(g);
+
+				break;
+			}
+			// A dialog in bossPhase 1 does not take this path. It falls through to the gameplay
+			// layers and gets its overlay at the end of this case.
+			if (dialogOpen2 && bossPhase != 1) {
+				drawSkipFrame(g);
+				drawDialogScreen(g);
+
+				break;
+			}
+			if (level == 1 && stage == 0) {
+				drawBlackScreen(g);
+
+				break;
+			}
+			drawTower(g);
+			// levelTables is indexed by level - 1, so level must be at least 1 on this path.
+			if (!dialogOpen2 || levelTables[level - 1][dialogPage] == 2
+					|| level == 3) {
+				paintSprites(g);
+				drawEffects2(g);
+
+			}
+			if (level == 1 && bossActive) {
+				drawChain(g);
+
+			}
+			// Layers are painted in order, so later calls cover earlier ones. The HUD, bars and
+			// game over are drawn last so they stay on top.
+			if (!player.hidden) {
+				if (isInvincible) {
+					drawSmoke(g);
+
+				}
+				if (actionActive) {
+					drawStack(g);
+				}
+				if (exploding) {
+					drawBase(g);
+				}
+				if (flameActive) {
+					drawPlatforms(g);
+				}
+			}
+
+			drawPieces(g);
+			drawEffects(g);
+			if (!dialogOpen2) {
+				drawMonsters(g);
+			}
+			if (!bossDone) {
+				if (!dialogOpen2) {
+					drawPlayerEffects(g);
+				}
+				if (dying) {
+					drawLevelClear(g);
+				}
+				// The start text is shown only during the first 25 frames.
+				if (frame < 25) {
+					drawStartText(g);
+				}
+
+			}
+
+			if (!dialogOpen2) {
+				drawSpecial(g);
+				drawSlots(g);
+
+			}
+
+			drawHud(g);
+			drawHealthBar(g);
+
+			if (!dialogOpen2) {
+				drawEnergyBar(g);
+			}
+
+			if (bossDone) {
+				drawGameOver(g);
+			}
+
+			if (!(bossDone) && bossPhase == 1 && dialogOpen2) {
+				drawSkipHint(g);
+				drawFooterText(g);
+			}
+			break;
+
+		case 4:
+			drawBorderFrame(g);
+			drawResult(g, tallyStep);
+			if (endRequested) {
+				drawMenu(g, menuLabelsC, cursor, 0, menuLabelsC.length,
+						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
+				drawOptionLabels(g);
+			}
+
+			drawSoftKeys(g);
+			break;
+
+		case 6:
+			drawHelpScreen(g);
+
+			drawSoftKeys(g);
+
+			break;
+
+		case 7:
+			drawAboutScreen(g);
+
+			drawSoftKeys(g);
+
+			break;
+
+		case 8:
+			drawScoreScreen(g);
+
+			drawSoftKeys(g);
+
+			break;
+
+		// The SMS prompt screens draw no soft key bar.
+		case 777:
+			g.setColor(0x78BAD8);
+			g.fillRect(0, 0, 240, 285);
+			g.setColor(0xFF0000);
+			g.drawString("按#键可发送短信", 120, 102, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("来增加您的关卡数.", 120, 122, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("短信资费: 1元/条.", 120, 142, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("按*键取消返回游戏", 120, 162, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			break;
+
+		case 778:
+			g.setColor(0x78BAD8);
+			g.fillRect(0, 0, 240, 285);
+			g.setColor(0xFF0000);
+			g.drawString("按#键可发送短信", 120, 102, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("来增加您的生命.", 120, 122, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("短信资费: 1元/条.", 120, 142, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			g.drawString("按*键取消返回游戏", 120, 162, Graphics.BOTTOM
+					| Graphics.HCENTER);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void drawBlackScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 285);
+	}
+
+	private void drawScoreScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 285);
+
+		g.setFont(boldFont);
+		g.setColor(0xFF0000);
+		g.drawString("得分", (240 - font2.stringWidth("得分")) / 2, 20,
+				Graphics.TOP | Graphics.HCENTER);
+
+		g.setFont(font);
+		g.setColor(0xFFFFFF);
+		// highScores must hold at least 4 entries. The rows are 28 px apart starting at y 40.
+		for (int i = 0; i < 4; i++) {
+			g.drawString((i + 1) + ".", 16, 40 + i * 28, 0);
+			g.drawString(highScores[i] + " " + "分", 32, 40 + i * 28, 0);
+		}
+	}
+
+	private void drawAboutScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 285);
+
+		g.setFont(boldFont);
+		g.setColor(0xFF0000);
+		g.drawString("关于", (240 - font2.stringWidth("关于")) / 2, 20,
+				Graphics.TOP | Graphics.HCENTER);
+
+		g.setColor(0xFFFFFF);
+		g.drawString(version, (240 - font2.stringWidth(version)) / 2,
+				80, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * The bar fills from bottomY to the bottom of the screen. The right label is right-aligned by
+	 * subtracting its width from 240. The clip is reset because callers such as drawHelpScreen
+	 * leave a narrower one.
+	 */
+	private void drawSoftKeys(Graphics g) {
+		g.setClip(0, 0, 240, 285);
+
+		g.setColor(0x499090);
+		g.fillRect(0, bottomY, 240, 285 - bottomY);
+
+		g.setColor(0x000000);
+		g.setFont(font);
+		if (leftLabel != null) {
+			g.drawString(leftLabel, 2, 285 - font2.getHeight(),
+					Graphics.TOP | Graphics.LEFT);
+		}
+		if (bottomCaption != null) {
+			g.drawString(bottomCaption, 240 - font2.stringWidth(bottomCaption),
+					285 - font2.getHeight(), Graphics.TOP
+							| Graphics.LEFT);
+		}
+	}
+
+	private void drawHelpScreen(Graphics g) {
+		// The scroll offset uses the same height + 1 step as drawTextLines, so helpScroll counts
+		// in whole lines.
+		int y = helpScroll * (font.getHeight() + 1);
+		int lines = (bottomY - 20) / font.getHeight();
+
+		g.setClip(0, 0, 240, 285);
+
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 285);
+
+		g.setFont(font);
+
+		drawScrollBar(g, bottomY, 8, helpScroll, helpScroll + lines,
+				menuItems.length, 0x000000, 0xC0C0C0, 0xFF);
+
+		g.setColor(0xFF0000);
+		g.drawString("帮助", (240 - font2.stringWidth("帮助")) / 2,
+				4 - y, Graphics.TOP | Graphics.HCENTER);
+
+		g.setColor(0xFFFFFF);
+		// The help text is clipped to the left of x 166 and above the soft key bar.
+		g.setClip(0, 0, 166, bottomY);
+		drawTextLines(g, 0, bottomY, font, menuItems, 2, 20 - y,
+				Graphics.TOP | Graphics.LEFT);
+
+	}
+
+	/**
+	 * Lines are spaced font height + 1 apart. Lines outside [top, bottom) are skipped but still
+	 * move y forward, so a caller scrolls by passing a smaller starting y. Returns the y just
+	 * below the last line. For example, with height 15 (step 16), start y -12 and top 0, the first
+	 * line is skipped and the second is drawn at 4.
+	 */
+	public static int drawTextLines(Graphics graphics, int top, int bottom,
+			Font font, String[] lines, int x, int y, int flags) {
+		int charHeight = (font.getHeight() + 1);
+
+		// only lines whose y lies in [top, bottom) are drawn
+		for (int i = 0; i < lines.length; i++) {
+			if (top <= y && y < bottom) {
+				graphics.drawString(lines[i], x, y, flags);
+			}
+			y += charHeight;
+		}
+
+		return y;
+	}
+
+	/**
+	 * total must be nonzero because it divides both ends of the thumb. The thumb covers
+	 * height*first/total to height*last/total. For example, height 200, first 5, last 15 and total
+	 * 40 give a top of 25 and a bottom of 75, so the thumb is filled 48 px tall starting at y 26.
+	 */
+	public void drawScrollBar(Graphics g, int height, int width, int first,
+			int last, int total, int borderColor, int innerColor,
+			int thumbColor) {
+		int barHeight = height * first / total;
+
+		// Clamped so the last page does not push the thumb past the bottom of the track.
+		if (last > total) {
+			last = total;
+		}
+
+		g.setColor(borderColor);
+		g.fillRect(240 - width, 0, width, height);
+
+		g.setColor(innerColor);
+		g.fillRect(240 - width, 0 + 1, width - 2, height - 2);
+
+		g.setColor(thumbColor);
+		g.fillRect(240 - width, barHeight + 1, width - 2, height * last
+				/ total - barHeight - 2);
+	}
+
+	private void drawOptionLabels(Graphics g) {
+		if (dialogOpen) {
+			drawMenu(g, difficultyLabels, difficultyCursor, 0, 2, 0xCFFFFF,
+					0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
+		}
+
+		if (helpOpen) {
+			drawMenu(g, difficultyLabels, difficultySel, 0, 2, 0xCFFFFF,
+					0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
+		}
+
+		if (exitRequested) {
+			// The number of selectable levels comes from saveData. If saveData[2] is nonzero it is
+			// saveData[3] + 1, otherwise saveData[0] + 1. This count must not exceed
+			// levelNames.length (4), and saveData needs at least 4 bytes.
+			drawMenu(g, levelNames, cursorIndex, 0, (saveData[2] != 0) ? (saveData[3] + 1)
+					: (saveData[0] + 1), 0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
+		}
+
+		if (isReloading) {
+			// soundOnItems is shown only when saveData[1] is exactly 1.
+			drawMenu(g, (saveData[1] != 0x01) ? menuLabels : soundOnItems,
+					difficulty, 0, 2, 0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0,
+					0x80FFFF, -1);
+		}
+	}
+
+	/**
+	 * Draws a menu anchored so its bottom edge sits on bottomY and it grows upward. The 7 extra
+	 * pixels are the panel border: the text starts 3 px below the top and 4 px remain below it.
+	 * firstIndex + visibleCount must not exceed items.length. selectedIndex must be a valid item
+	 * index.
+	 */
+	protected void drawMenu(Graphics g, String[] items, int selectedIndex,
+			int firstIndex, int visibleCount, int panelBorderColor, int panelInnerColor1,
+			int panelInnerColor2, int panelInnerColor3, int textColor,
+			int selectionRectColor, int selectionTextColor) {
+		int menuHeight = visibleCount * font.getHeight() + 7;
+
+		if (selectedIndex < firstIndex) {
+			selectedIndex = firstIndex;
+		}
+
+		// shrink the menu to fit above the soft key bar and scroll to the selection
+		if (menuHeight > bottomY) {
+			// When the menu is too tall, fewer rows are shown and the window scrolls so the
+			// selection becomes the last visible row. For example, with a font height of 20,
+			// bottomY 100 and 5 items, the height would be 107. That gives 4 rows and a height of
+			// 87, and with selection 4 the window starts at firstIndex 1.
+			visibleCount = (bottomY - 7) / font.getHeight();
+			menuHeight = visibleCount * font.getHeight() + 7;
+			if (selectedIndex - firstIndex >= visibleCount) {
+				firstIndex = selectedIndex - visibleCount + 1;
+			}
+		}
+
+		drawPanel(g, bottomY, menuHeight, panelBorderColor, panelInnerColor1,
+				panelInnerColor2, panelInnerColor3);
+
+		g.setColor(selectionRectColor);
+		g.fillRect(3, bottomY - menuHeight + 3 + font.getHeight()
+				* (selectedIndex - firstIndex), 229, font.getHeight());
+
+		g.setFont(font);
+		g.setColor(textColor);
+		int itemY = bottomY - menuHeight + 3;
+		for (int index = firstIndex; index < firstIndex + visibleCount; index++) {
+			g.drawString(items[index], 10, itemY, Graphics.TOP
+					| Graphics.LEFT);
+			itemY += font.getHeight();
+		}
+
+		// -1 turns off the second pass. Otherwise the selected item is drawn again in
+		// panelBorderColor over the selection bar.
+		if (selectionTextColor != -1) {
+			g.setColor(panelBorderColor);
+			g.drawString(items[selectedIndex], 10, bottomY - menuHeight + 3
+					+ font.getHeight() * (selectedIndex - firstIndex), Graphics.TOP
+					| Graphics.LEFT);
+		}
+	}
+
+	/**
+	 * These are nested rectangles, each inset from the last. The innermost starts 3 px in, which
+	 * is where drawMenu places its text and selection bar. The bottomY parameter hides the field
+	 * of the same name.
+	 */
+	public void drawPanel(Graphics g, int bottomY, int menuHeight,
+			int outerColor, int shadowColor, int innerColor, int coreColor) {
+		g.setClip(0, 0, 240, 285);
+		g.setColor(outerColor);
+		g.fillRect(0, bottomY - menuHeight, 240, menuHeight);
+		g.setColor(shadowColor);
+		g.fillRect(4, bottomY - menuHeight + 4, 234,
+				menuHeight - 5);
+		g.setColor(innerColor);
+		g.fillRect(2, bottomY - menuHeight + 2, 234,
+				menuHeight - 5);
+		g.setColor(coreColor);
+		g.fillRect(3, bottomY - menuHeight + 3, 230,
+				menuHeight - 7);
+	}
+
+	private void drawDialogScreen(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.setFont(font);
+
+		g.setClip(10, 18, 230, 243);
+
+		if (bossPhase == 0) {
+			// The dialog scrolls up one pixel per animTick. Only lines whose y falls in [20, 255)
+			// are drawn.
+			drawTextLines(g, 20, 255, font, dialogText, 11, 20
+					- animTick, Graphics.TOP | Graphics.LEFT);
+		} else {
+			drawContinueScreen(g);
+		}
+	}
+
+	private void drawContinueScreen(Graphics g) {
+		if (animTick > 120) {
+			g.drawImage(images[139], 23, 15, 0);
+		}
+		g.setFont(font);
+
+		// text fades in and out over a 120-frame cycle
+		int frameInCycle = animTick % 120;
+
+		if (frameInCycle < 5) {
+			g.setColor(0x000000);
+		} else if (frameInCycle < 10) {
+			g.setColor(0x444444);
+		} else if (frameInCycle < 20) {
+			g.setColor(0x888888);
+		} else if (frameInCycle < 30) {
+			g.setColor(0xCCCCCC);
+		} else if (frameInCycle < 70) {
+			g.setColor(0xFFFFFF);
+		} else if (frameInCycle < 80) {
+			g.setColor(0xCCCCCC);
+		} else if (frameInCycle < 90) {
+			g.setColor(0x888888);
+		} else if (frameInCycle < 100) {
+			g.setColor(0x444444);
+		} else {
+			g.setColor(0x000000);
+		}
+
+		// The text is shown before tick 100 and the continue prompt after tick 120, with nothing
+		// in between. From tick 121 the prompt follows the same fade cycle, starting dark.
+		if (animTick < 100) {
+			drawTextLines(g, 40, 180, font, dialogText, 88, 60,
+					Graphics.TOP | Graphics.HCENTER);
+		} else if (animTick > 120) {
+			g.drawString("继续......", (240 - font2.stringWidth("继续......")) / 2,
+					170, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	private void drawFooterText(Graphics g) {
+		drawTopBorder(g);
+
+		g.setColor(0xFFFFFF);
+		g.setFont(smallFont);
+		// Each dialogPage step moves the text up by two line heights. Only lines whose y is in
+		// [247, 265) are drawn.
+		drawTextLines(g, 247, 265, smallFont, dialogText, 8,
+				170 - (smallFont.getHeight() + 1) * dialogPage * 2,
+				Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawTopBorder(Graphics g) {
+		{
+			drawClippedImage(g, 0, 236, images[72], 0, 0,
+					33, 48);
+		}
+		{
+			drawClippedImage(g, 24, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 37, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 50, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 64, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 77, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 90, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 103, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 116, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 129, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 142, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 155, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 168, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 181, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 194, 236, images[72], 15, 0,
+					18, 48);
+		}
+		{
+			drawClippedImage(g, 207, 236, images[72], 15, 0,
+					33, 48);
+		}
+
+	}
+
+	private void drawBorderFrame(Graphics g) {
+		g.setColor(0x000000);
+		g.setClip(0, 0, 240, 285);
+		g.fillRect(0, 0, 240, 285);// clear screen
+		// top left corner
+		{
+			drawClippedImage(g, 6, 6, images[72], 0, 0, 32,
+					32);
+		}
+		// top line
+		int borderTopY = 6;
+		{
+			drawClippedImage(g, 29, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 41, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 53, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 64, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 76, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 88, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 100, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 112, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 124, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 136, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 148, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 160, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 172, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 184, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		{
+			drawClippedImage(g, 196, borderTopY, images[72],
+					16, 0, 16, 4);
+		} // fill top border line
+		// top right corner
+		{
+			drawClippedImage(g, 203, 6, images[72], 16, 0,
+					32, 32);
+		}
+		// left line
+		{
+			drawClippedImage(g, 6, 29, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 41, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 53, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 64, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 76, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 88, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 99, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 111, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 123, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 135, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 147, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 159, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 171, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 183, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 195, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 207, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		{
+			drawClippedImage(g, 6, 219, images[72], 0, 16, 4,
+					16);
+		} // fill left border line
+		// bottom left corner
+		{
+			drawClippedImage(g, 6, 231, images[72], 0, 16,
+					32, 32);
+		}
+		// right line
+		{
+			drawClippedImage(g, 231, 29, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 41, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 53, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 64, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 76, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 88, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 100, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 111, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 123, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 135, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 147, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 159, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 171, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 183, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 195, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 207, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		{
+			drawClippedImage(g, 231, 219, images[72], 44, 16,
+					4, 16);
+		} // fill right border line
+		// bottom line
+		int borderBottomY = 259;
+		{
+			drawClippedImage(g, 29, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 41, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 53, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 64, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 76, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 88, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 100, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 112, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 124, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 136, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 148, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 160, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 172, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 184, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		{
+			drawClippedImage(g, 196, borderBottomY,
+					images[72], 16, 44, 16, 4);
+		} // fill bottom border line
+		// bottom right corner
+		{
+			drawClippedImage(g, 203, 231, images[72], 16, 16,
+					32, 32);
+		}
+	}
+
+	private void drawSkipFrame(Graphics g) {
+		g.setColor(0x000000);// set color to black
+		g.setClip(0, 0, 240, 285);
+		g.fillRect(0, 0, 240, 285);
+
+		g.setColor(0xFFFFFF);// set color to white
+		g.setClip(3, 3, 236, 281);
+		g.drawLine(3, 3, 236, 3);
+		g.drawLine(3, 3, 3, 281);
+		g.drawLine(3, 281, 236, 281);
+		g.drawLine(236, 3, 236, 281);
+
+		g.drawLine(5, 5, 234, 5);
+		g.drawLine(5, 5, 5, 279);
+		g.drawLine(5, 279, 234, 279);
+		g.drawLine(234, 5, 234, 279);
+
+		// The hint blinks with an 8-frame period: 4 frames on, 4 frames off.
+		if ((animTick / 4) % 2 == 0) {
+			g.setClip(0, 0, 240, 285);
+			g.drawString("略过: *", 14, 285 - font2.getHeight() - 6,
+					0);
+		}
+	}
+
+	private void drawSkipHint(Graphics g) {
+		// A levelTables value of 0 puts image 70 at x 120 and a value of 1 puts image 69 at x 0,
+		// both centered vertically. Any other value draws no image.
+		if (levelTables[level - 1][dialogPage] == 0) {
+			g.drawImage(images[70], 120,
+					(285 - images[70].getHeight()) / 2,
+					0);
+		} else if (levelTables[level - 1][dialogPage] == 1) {
+			g.drawImage(images[69], 0,
+					(285 - images[69].getHeight()) / 2,
+					0);
+		}
+
+		// Blinks on blinkTimer2 with the same 4-on, 4-off period.
+		if ((blinkTimer2 / 4) % 2 == 0) {
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 240, 285);
+			g.drawString("略过: *", 6, 235 - font2.getHeight(), 0);
+		}
+	}
+
+    /**
+     * Canvas that draws the game screens on a fixed 240x285 layout. Many methods share the index field
+     * as their loop counter, so a call that loops can change which enemy or effect a later call reads.
+     */
+
+    /**
+     * Draws the result screen up to line score. Values below 1 draw nothing and values above 11
+     * draw the whole screen. The graphics font is left as boldFont.
+     */
+    private void drawResult(Graphics g, int score) {
+        int step = score;
+        if (step > 11) {
+            step = 11;
+        }
+
+        if (step < 1) {
+            return;
+        }
+
+        g.setFont(largeFont);
+
+        // each step reveals one more line of the result screen
+        switch (step) {
+        case 11:
+            drawNumber(g, 140, 236, player.level);
+
+        case 10:
+            drawOutlinedText(g, 70, 285, "\u603B\u5171 : ", 16719872, 7942929);
+            // fall through
+        case 9:
+            drawNumber(g, 140, 205, pageIndex);
+
+        case 8:
+            drawOutlinedText(g, 70, 245, "\u5F97\u5206 : ", 7339884, 230144);
+            // fall through
+        case 7:
+            drawOutlinedText(g, 70, 205, "=", 7339884, 230144);
+            drawNumber(g, 140, 165, levelBonus);
+
+        case 6:
+            drawPowerBar2(g);
+
+        case 5:
+            drawOutlinedText(g, 58, 155, "\u751F\u547D\u5F97\u5206", 7339884, 230144);
+            // fall through
+        case 4:
+            drawOutlinedText(g, 70, 110, "=", 7339884, 230144);
+            drawNumber(g, 140, 95, accuracyBonus);
+
+        case 3:
+            drawNumber(g, 140, 60, accuracy);
+            g.drawImage(images[73], 200, 60, 0);
+
+        case 2:
+            drawOutlinedText(g, 58, 65, "\u6740\u602A\u5F97\u5206", 7339884, 230144);
+            // fall through
+        case 1:
+            g.setFont(boldFont);
+            drawOutlinedText(g, 57, 23, "\u5173\u5361 " + (level - 1), 16579836, 254);
+            drawOutlinedText(g, 160, 24, "\u7ED3\u679C", 16579836, 254);
+        }
+    }
+
+    /**
+     * Clamping writes back to player.power, so drawing the bar raises a negative power to 0. For
+     * example, power 15 fills a bar 42 px wide.
+     */
+    private void drawPowerBar2(Graphics g) {
+        if (player.power < 0) {
+            player.power = 0;
+        }
+
+        g.drawImage(images[51], 140, 130, 0);
+        g.setColor(458496);
+        g.fillRect(140, 133, 3 * player.power - 3, 2);
+        g.setColor(8407092);
+        g.fillRect(140 + 3 * player.power, 130, 39 - 3 * player.power, 2);
+    }
+
+    /**
+     * The text is drawn four times in the outline colour at one-pixel offsets, then once in the
+     * main colour so it sits on top.
+     */
+    private void drawOutlinedText(Graphics g, int x, int y, String text, int color, int outlineColor) {
+        // scale layout coordinates to the screen
+        int scaledX = 73 * x / 100;
+        int scaledY = 82 * y / 100;
+        g.setColor(outlineColor);
+        g.drawString(text, scaledX - 1, scaledY, 0);
+        g.drawString(text, scaledX + 1, scaledY, 0);
+        g.drawString(text, scaledX, scaledY + 1, 0);
+        g.drawString(text, scaledX, scaledY - 1, 0);
+        g.setColor(color);
+        g.drawString(text, scaledX, scaledY, 0);
+    }
+
+    /**
+     * Digits come from an image strip with 1 to 9 at source x 0 to 64 and 0 at x 72. Only the
+     * lowest seven digits are drawn.
+     */
+    private void drawNumber(Graphics g, int x, int y, int value) {
+        int remaining = value;
+        index = 0;
+
+        // digits are drawn right to left, at most seven of them
+        while (index < 7) {
+            // Leading zeros are never drawn. A value of 0 still draws one zero digit at x.
+            if (remaining == 0) {
+                if (index == 0) {
+                    drawClippedImage(g, x, y, images[60], 72, 0, 8, 10);
+                }
+
+                return;
+            }
+
+            // For example, 305 draws 5 at x, 0 at x-8 and 3 at x-16.
+            if (remaining % 10 != 0) {
+                drawClippedImage(g, x - 8 * index, y, images[60], remaining % 10 * 8 - 8, 0, 8, 10);
+            } else {
+                drawClippedImage(g, x - 8 * index, y, images[60], 72, 0, 8, 10);
+            }
+
+            remaining /= 10;
+            ++index;
+        }
+
+    }
+
+    /**
+     * Each call replaces backdrop and backBuffer with a new blank 240x285 image. Anything drawn to
+     * the old buffer is lost.
+     */
+    private void initBuffer(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 285);
+        g.drawImage(images[71], (240 - images[71].getWidth()) / 2, (285 - images[71].getHeight()) / 2, 20);
+        this.backdrop = Image.createImage(240, 285);
+        this.backBuffer = this.backdrop.getGraphics();
+        // The progress outline is 101 px wide, so an enemyIndex of 0 to 100 fills it from empty to
+        // full.
+        if (this.displayMode == 0) {
+            g.setColor(0);
+            g.drawRect(70, 245, 101, 10);
+            g.setColor(16711680);
+            g.fillRect(70, 246, this.enemyIndex, 9);
+        }
+
+    }
+
+    private void drawSplash(Graphics g) {
+        g.drawImage(images[71], (240 - images[71].getWidth()) / 2, (285 - images[71].getHeight()) / 2, 0);
+    }
+
+    // renders three rows of the tile map into one of the six strip buffers
+    private void buildTiles(int frame) {
+        try {
+            if (frame % 3 == 1) {
+                inputBits = (byte) ((frame - 1) / 3 % 6);
+                for (int row = 2; row >= 0; --row) {
+                    for (int col = 10; col >= 0; --col) {
+                        // The start row drops by 3 per group of three frames. For example, frame 1
+                        // draws rows 98 to 100 into slot 0, and frame 4 draws rows 95 to 97 into
+                        // slot 1.
+                        byte tile = LevelData.firstTileMap[(row + (98 - 3 * ((frame - 1) / 3))) * 11 + col];
+                        // The first sheet is 12 tiles wide. The others are 8 and 18, matching the
+                        // divisors below.
+                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[87], 22 * (tile % 12), 22 * (tile / 12), 22, 22);
+                    }
+                }
+                return;
+            }
+
+            if (frame % 3 == 2) {
+                inputBits = (byte) ((frame - 1) / 3 % 6);
+                for (int row = 2; row >= 0; --row) {
+                    for (int col = 10; col >= 0; --col) {
+                        byte tile = LevelData.secondTileMap[(row + (105 - 3 * ((frame - 2) / 3))) * 11 + col];
+                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[103], 22 * (tile % 8), 22 * (tile / 8), 22, 22);
+                    }
+                }
+                return;
+            }
+
+            if (frame % 3 == 0) {
+                inputBits = (byte) ((frame - 1) / 3 % 6);
+                for (int row = 2; row >= 0; --row) {
+                    for (int col = 10; col >= 0; --col) {
+                        byte tile = LevelData.thirdTileMap[(row + (108 - 3 * ((frame - 3) / 3))) * 11 + col];
+                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[120], 22 * (tile % 18), 22 * (tile / 18), 22, 22);
+                    }
+                }
+                return;
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    private void drawTower(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, 240, 285);
+        g.fillRect(0, 0, 240, 285);
+        if (!player.active) {
+            flameActive = false;
+        }
+
+        // the background flickers while the flame effect runs
+        if (flameActive && (enemyCount % 16 == 0 || enemyCount % 16 == 1 || enemyCount % 16 == 4 || enemyCount % 16 == 5 || enemyCount % 16 == 6 || enemyCount % 16 == 7 || enemyCount % 16 == 10 || enemyCount % 16 == 11)) {
+            return;
+        }
+
+        index = 5;
+        while (index >= 0) {
+            // Six 66 px strips stacked in a ring, offset by currentLevel - 80. For example, with
+            // inputBits 0, strip 0 is at the top and strip 5 is 66 px below it.
+            g.drawImage(this.blockImages[index], 0, (6 - index + this.inputBits) % 6 * 66 + this.currentLevel - 80, 0);
+            --index;
+        }
+    }
+
+    private void drawPlayerEffects(Graphics g) {
+        // Cycles 0 to 11. Ticks 0-3, 4-5, 6-10 and 11 pick frames 1, 2, 3, 2 of the set chosen by
+        // player.health / 3.
+        ++animFrame2;
+        if (animFrame2 >= 12) {
+            animFrame2 = 0;
+        }
+
+        if (animFrame2 < 4 && canAttack()) {
+            g.drawImage(this.images[1 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
+        } else if (animFrame2 < 6 && canAttack()) {
+            g.drawImage(this.images[2 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
+        } else if (animFrame2 < 11 && canAttack()) {
+            g.drawImage(this.images[3 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
+        } else if (animFrame2 <= 12 && canAttack()) {
+            g.drawImage(this.images[2 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
+        }
+
+        if (busy) {
+            // At 23 the counter is set to -1 so the increment below leaves it at 0 for the next
+            // use.
+            if (cooldown > 22) {
+                busy = false;
+                cooldown = -1;
+            }
+            ++cooldown;
+        }
+
+        if (hitFlash && player.grounded) {
+            // Frames 0 to 14 show images 32 to 34, five ticks each. At 15 both flags clear.
+            if (player.frames < 15) {
+                g.drawImage(this.images[32 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
+            } else {
+                player.grounded = false;
+                this.hitFlash = false;
+            }
+            ++player.frames;
+        } else if (player.grounded) {
+            if (player.frames < 15) {
+                g.drawImage(this.images[35 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
+            } else {
+                this.hitFlash = false;
+            }
+            ++player.frames;
+        }
+
+        if (player.hidden) {
+            ++player.timer;
+            // After 35 ticks the player goes inactive and bossDone is set. drawTower then turns
+            // off the flame flicker.
+            if (player.timer >= 35) {
+                player.active = false;
+                this.bossDone = true;
+            }
+        }
+
+        if (bonusActive) {
+            // Blinks near the end. It is hidden at 82-84, 88-90 and 94-96, shown at 97-100, and
+            // cleared after tick 100. effectTimer is not reset here.
+            if (effectTimer < 82) {
+                g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
+            } else if (effectTimer >= 85) {
+                if (effectTimer < 88) {
+                    g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
+                } else if (effectTimer >= 91) {
+                    if (effectTimer < 94) {
+                        g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
+                    } else if (effectTimer >= 97) {
+                        g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
+                    }
+                }
+            }
+
+            if (effectTimer >= 100) {
+                this.bonusActive = false;
+            }
+
+            ++effectTimer;
+        }
+
+        if (player.over) {
+            // player.score serves as the frame counter here. Ticks 0 to 7 show images 65 to 68,
+            // two ticks each, then it resets to 0.
+            g.drawImage(this.images[65 + this.player.score / 2], player.posX + player.radius - 8, player.posY + player.sound - 8, 0);
+            ++player.score;
+            if (player.score > 7) {
+                player.over = false;
+                player.score = 0;
+            }
+        }
+
+    }
+
+    private void drawSmoke(Graphics g) {
+        // Values above 15 are folded to 13, 14 or 15 with the same remainder mod 3. For example,
+        // 20 becomes 14 and draws pairs at 14, 11, 8, 5 and 2.
+        coinCount = comboLevel;
+        if (coinCount > 15 && coinCount % 3 == 0) {
+            coinCount = 15;
+        }
+
+        if (coinCount > 15 && coinCount % 3 == 1) {
+            coinCount = 13;
+        }
+
+        if (coinCount > 15 && coinCount % 3 == 2) {
+            coinCount = 14;
+        }
+
+        while (coinCount >= 0) {
+            // Mirrored pairs that spread 1 px sideways and rise 4 px per step.
+            g.drawImage(this.images[pickSprite(coinCount)], player.posX - 7 - coinCount - 16, player.posY - 31 - coinCount * 4, 0);
+            g.drawImage(this.images[pickSprite(coinCount)], player.posX + 7 + coinCount - 16, player.posY - 31 - coinCount * 4, 0);
+            coinCount -= 3;
+        }
+
+        ++comboLevel;
+        // After 51 ticks the effect ends and invincibility is cleared.
+        if (comboLevel > 50) {
+            isInvincible = false;
+            comboLevel = 0;
+        }
+
+    }
+
+    /**
+     * 0-2 gives 19, 3-7 gives 20, 8-12 gives 21, 13-15 gives 22, and anything above gives 0.
+     */
+    private int pickSprite(int value) {
+        if (value <= 2) {
+            return 19;
+        } else if (value <= 7) {
+            return 20;
+        } else if (value <= 12) {
+            return 21;
+        } else {
+            return value > 15 ? 0 : 22;
+        }
+    }
+
+    /**
+     * 0-3 gives 78, 4-8 gives 79, 9-13 gives 80, 14-18 gives 81, and anything above gives 0.
+     */
+    private int pickFrame(int value) {
+        if (value <= 3) {
+            return 78;
+        } else if (value <= 8) {
+            return 79;
+        } else if (value <= 13) {
+            return 80;
+        } else {
+            return value > 18 ? 0 : 81;
+        }
+    }
+
+    private void drawPieces(Graphics g) {
+        index = 0;
+
+        while (index < 25) {
+            if (bullets2[index].active) {
+                // health % 3 picks the size, centred by half its width: 8, 16 or 32 px.
+                switch (bullets2[index].health % 3) {
+                case 0:
+                    this.drawVariant(10, bullets2[index].charge, bullets2[index].posX - 4, bullets2[index].posY - 4);
+                    break;
+                case 1:
+                    this.drawVariant(13, bullets2[index].charge, bullets2[index].posX - 8, bullets2[index].posY - 8);
+                    break;
+                case 2:
+                    this.drawVariant(16, bullets2[index].charge, bullets2[index].posX - 16, bullets2[index].posY - 16);
+                }
+            }
+            ++index;
+        }
+
+    }
+
+    private void drawStack(Graphics g) {
+        // actionTimer counts 8 px rows. For example, 10 draws an 80 px clip of image 23 at
+        // posY-88, a full image 24 at posY-56 and a 16 px clip at posY-24.
+        rowIndex = actionTimer;
+        drawClippedImage(g, player.posX - 16, player.posY - rowIndex * 8 - 8, images[23], 0, 0, 32, rowIndex * 8);
+        if (rowIndex <= 4) {
+            return;
+        }
+
+        rowIndex -= 4;
+
+        while (rowIndex > 4) {
+            g.drawImage(this.images[24], player.posX - 16, player.posY - rowIndex * 8 - 8, 0);
+            rowIndex -= 4;
+        }
+
+        drawClippedImage(g, player.posX - 16, player.posY - rowIndex * 8 - 8, images[24], 0, 0, 32, rowIndex * 8);
+    }
+
+    private void drawBase(Graphics g) {
+        rowIndex = 0;
+
+        while (rowIndex < 6) {
+            // Six 32 px segments rise from baseY, all raised 8 px per actionTimer tick.
+            g.drawImage(this.images[24], baseX - 16, baseY - rowIndex * 32 - 32 - actionTimer * 8, 0);
+            ++rowIndex;
+        }
+
+    }
+
+    private void drawPlatforms(Graphics g) {
+        // Runs for 36 ticks, then turns off the flame flicker in drawTower.
+        if (enemyCount >= 36) {
+            this.flameActive = false;
+            return;
+        }
+
+        delayTicks = enemyCount % 3;
+        // The paired +n-n terms cancel. Three rings are placed 72 px apart on the axes and 56 px
+        // apart on the diagonals. drawShadow calls go to backBuffer, not g.
+        drawShadow(25, player.posX - 12,  player.posY + 20 + 36 - 36);
+        drawShadow(25, player.posX - 12,  player.posY - 20 - 36 - 36);
+        g.drawImage(this.images[25 + delayTicks], player.posX + 24 + 36 - 36, player.posY - 12, 0);
+        g.drawImage(this.images[25 + delayTicks], player.posX - 24 - 36 - 36, player.posY - 12, 0);
+        g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28, player.posY + 12 + 28 - 28, 0);
+        drawShadow(28, player.posX - 16 - 28 - 28, player.posY + 12 + 28 - 28);
+        drawShadow(28, player.posX + 16 + 28 - 28, player.posY - 12 - 28 - 28);
+        g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28, player.posY - 12 - 28 - 28, 0);
+        drawShadow(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72);
+        drawShadow(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72);
+        g.drawImage(this.images[25 + delayTicks], player.posX + 24 + 36 - 36 + 72, player.posY - 12, 0);
+        g.drawImage(this.images[25 + delayTicks], player.posX - 24 - 36 - 36 - 72, player.posY - 12, 0);
+        g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28 + 56, player.posY + 12 + 28 - 28 + 56, 0);
+        drawShadow(28, player.posX - 16 - 28 - 28 - 56, player.posY + 12 + 28 - 28 + 56);
+        drawShadow(28, player.posX + 16 + 28 - 28 + 56, player.posY - 12 - 28 - 28 - 56);
+        g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56, player.posY - 12 - 28 - 28 - 56, 0);
+        drawShadow(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72 + 72);
+        drawShadow(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72 - 72);
+        g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28 + 56 + 56, player.posY + 12 + 28 - 28 + 56 + 56, 0);
+        drawShadow(28, player.posX - 16 - 28 - 28 - 56 - 56, player.posY + 12 + 28 - 28 + 56 + 56);
+        drawShadow(28, player.posX + 16 + 28 - 28 + 56 + 56, player.posY - 12 - 28 - 28 - 56 - 56);
+        g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56 - 56, player.posY - 12 - 28 - 28 - 56 - 56, 0);
+        ++enemyCount;
+    }
+
+    private void drawEnemyHit(Graphics g, int offsetX, int offsetY) {
+        // Bounds are inclusive, so at timer 4 and 8 both neighbouring frames are drawn. While
+        // descending, the sprite also sinks 1 px per timer tick.
+        if (0 <= this.enemies[index].timer && this.enemies[index].timer <= 4) {
+            g.drawImage(this.images[38], this.enemies[index].posX - 8 + offsetX, this.descending ? this.enemies[index].posY - 8 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 8 + offsetY, 0);
+        }
+
+        if (4 <= this.enemies[index].timer && this.enemies[index].timer <= 8) {
+            g.drawImage(this.images[39], this.enemies[index].posX - 8 + offsetX, this.descending ? this.enemies[index].posY - 8 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 8 + offsetY, 0);
+        }
+
+        if (8 <= this.enemies[index].timer && this.enemies[index].timer <= 12) {
+            g.drawImage(this.images[40], this.enemies[index].posX - 8 + offsetX, this.descending ? this.enemies[index].posY - 8 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 8 + offsetY, 0);
+        }
+
+    }
+
+    private void drawEnemyDeath(Graphics g, int offsetX, int offsetY) {
+        if (0 <= this.enemies[index].timer && this.enemies[index].timer <= 4) {
+            g.drawImage(this.images[41], this.enemies[index].posX - 16 + offsetX, this.descending ? this.enemies[index].posY - 16 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 16 + offsetY, 0);
+        }
+
+        if (4 <= this.enemies[index].timer && this.enemies[index].timer <= 6) {
+            g.drawImage(this.images[42], this.enemies[index].posX - 16 + offsetX, this.descending ? this.enemies[index].posY - 16 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 16 + offsetY, 0);
+        }
+
+        if (6 <= this.enemies[index].timer && this.enemies[index].timer <= 9) {
+            g.drawImage(this.images[43], this.enemies[index].posX - 16 + offsetX, this.descending ? this.enemies[index].posY - 16 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 16 + offsetY, 0);
+        }
+
+        if (9 <= this.enemies[index].timer && this.enemies[index].timer <= 12) {
+            g.drawImage(this.images[44], this.enemies[index].posX - 16 + offsetX, this.descending ? this.enemies[index].posY - 16 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 16 + offsetY, 0);
+        }
+
+    }
+
+    /**
+     * Takes the first inactive of 30 slots. If all are active the effect is dropped. A delay of d
+     * starts it after d ticks.
+     */
+    private void spawnEnemyEffect(int offsetX, int offsetY, int delay, int kind) {
+        int slot = 0;
+
+        while (slot < 30) {
+            if (!this.effects[slot].active) {
+                this.effects[slot].posX = this.enemies[index].posX + offsetX;
+                this.effects[slot].posY = this.enemies[index].posY + offsetY;
+                this.effects[slot].active = true;
+                this.effects[slot].timer = 0 - delay;
+                this.effects[slot].energy = kind;
+                return;
+            }
+
+            ++slot;
+        }
+
+    }
+
+    private void createNukeEffect(int offsetX, int offsetY, int delay, int kind) {
+        int slot = 0;
+
+        while (slot < 30) {
+            if (!this.effects[slot].active) {
+                this.effects[slot].posX = this.player.posX + offsetX;
+                this.effects[slot].posY = this.player.posY + offsetY;
+                this.effects[slot].active = true;
+                this.effects[slot].timer = 0 - delay;
+                this.effects[slot].energy = kind;
+                return;
+            }
+
+            ++slot;
+        }
+
+    }
+
+    private void drawEffects2(Graphics g) {
+        index = 0;
+
+        while (index < 30) {
+            if (this.effects[index].active) {
+                // Kinds below 3 drift down 1 px per tick while descending, even while their start
+                // is delayed.
+                if (this.descending && this.effects[index].energy < 3) {
+                    this.effects[index].posY++;
+                }
+
+                // a negative timer delays the start of the effect
+                if (this.effects[index].timer < 0) {
+                    this.effects[index].timer++;
+                } else {
+                    // Kinds 1 and 3 use the 16 px frames 38 to 40. Other kinds use the 32 px
+                    // frames 41 to 44.
+                    if (this.effects[index].energy != 1 && this.effects[index].energy != 3) {
+                        if (0 <= this.effects[index].timer && this.effects[index].timer <= 4) {
+                            g.drawImage(this.images[41], this.effects[index].posX - 16, this.effects[index].posY - 16, 0);
+                        }
+
+                        if (4 <= this.effects[index].timer && this.effects[index].timer <= 6) {
+                            g.drawImage(this.images[42], this.effects[index].posX - 16, this.effects[index].posY - 16, 0);
+                        }
+
+                        if (6 <= this.effects[index].timer && this.effects[index].timer <= 9) {
+                            g.drawImage(this.images[43], this.effects[index].posX - 16, this.effects[index].posY - 16, 0);
+                        }
+
+                        if (9 <= this.effects[index].timer && this.effects[index].timer <= 12) {
+                            g.drawImage(this.images[44], this.effects[index].posX - 16, this.effects[index].posY - 16, 0);
+                        }
+                    } else {
+                        if (0 <= this.effects[index].timer && this.effects[index].timer <= 4) {
+                            g.drawImage(this.images[38], this.effects[index].posX - 8, this.effects[index].posY - 8, 0);
+                        }
+
+                        if (4 <= this.effects[index].timer && this.effects[index].timer <= 8) {
+                            g.drawImage(this.images[39], this.effects[index].posX - 8, this.effects[index].posY - 8, 0);
+                        }
+
+                        if (8 <= this.effects[index].timer && this.effects[index].timer <= 12) {
+                            g.drawImage(this.images[40], this.effects[index].posX - 8, this.effects[index].posY - 8, 0);
+                        }
+                    }
+
+                    ++this.effects[index].timer;
+                    // The effect frees its slot once its timer passes 12, after 13 drawn ticks.
+                    if (this.effects[index].timer > 12) {
+                        this.effects[index].active = false;
+                    }
+                }
+            }
+
+            ++index;
+        }
+
+    }
+
+    private void drawShadowPair(int imageIndex, int x, int y, int spacing) {
+        drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 0);
+        drawRotatedImage(this.backBuffer, this.images[imageIndex], x + spacing, y, 8192);
+    }
+
+    private void drawShadow(int imageIndex, int x, int y) {
+        drawRotatedImage(this.backBuffer, this.images[imageIndex + delayTicks], x, y, 90);
+    }
+
+    private void drawBlurredShadow(int imageIndex, int x, int y) {
+        drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 90);
+    }
+
+    // even orientations use the base image, odd ones the next image
+    private void drawFacingSprite(int imageIndex, int orientation, int x, int y) {
+        switch (orientation) {
+        case 0:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 0);
+            break;
+        case 1:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex + 1], x, y, 0);
+            break;
+        case 2:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 270);
+            break;
+        case 3:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex + 1], x, y, 270);
+            break;
+        case 4:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 180);
+            break;
+        case 5:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex + 1], x, y, 180);
+            break;
+        case 6:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 90);
+            break;
+        case 7:
+            drawRotatedImage(this.backBuffer, this.images[imageIndex + 1], x, y, 90);
+        }
+
+    }
+
+    /**
+     * Canvas that runs the game loop and paints enemies and bullets. The drawing helpers pick the
+     * current object through the shared index field, so they must only be called while index holds a
+     * valid slot.
+     */
+
+    /**
+     * Draws the current bullet, bullets[index], shifted up and left by dxOff. dirIndex picks one
+     * of three images from base to base + 2 (dirIndex % 3), and dirIndex / 3 picks the last
+     * argument 0, 270, 180 or 90. For example, 7 draws base + 1 with 180. Values outside 0 to 11
+     * draw nothing.
+     */
+    private void drawDirectional(int base, int dxOff, int dirIndex)
+    {
+        switch (dirIndex) {
+        case 0:
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            break;
+        case 1:
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            break;
+        case 2:
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            break;
+        case 3:
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            break;
+        case 4:
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            break;
+        case 5:
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            break;
+        case 6:
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            break;
+        case 7:
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            break;
+        case 8:
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            break;
+        case 9:
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+            break;
+        case 10:
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+            break;
+        case 11:
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+        }
+    }
+
+    /**
+     * colorIndex 0 draws baseImage. 1 and 3 draw baseImage + 1 and + 2 with 0. 2 and 4 draw those
+     * same two images with 8192 instead. Any other value draws nothing. Coordinates are used as
+     * given, without offset.
+     */
+    private void drawVariant(int baseImage, int colorIndex, int x, int y)
+    {
+        switch (colorIndex) {
+        case 0:
+            drawRotatedImage(backBuffer, this.images[baseImage], x, y, 0);
+            break;
+        case 1:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 1)], x, y, 0);
+            break;
+        case 2:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 1)], x, y, 8192);
+            break;
+        case 3:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 2)], x, y, 0);
+            break;
+        case 4:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 2)], x, y, 8192);
+        }
+    }
+
+    /**
+     * Maps mode 0 to 9 onto three images from baseImage to baseImage + 2, two of them also drawn
+     * with 8192. For example, 4 and 6 both give baseImage + 1 with 8192. Modes 10 and up draw
+     * nothing. Both coordinates are shifted by -offset.
+     */
+    private void drawRotated(int baseImage, int offset, int mode, int x, int y)
+    {
+        switch (mode) {
+        case 0:
+            drawRotatedImage(backBuffer, this.images[baseImage], x - offset, y - offset, 0);
+            break;
+        case 1:
+        case 9:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 1)], x - offset, y - offset, 0);
+            break;
+        case 2:
+        case 3:
+        case 7:
+        case 8:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 2)], x - offset, y - offset, 0);
+            break;
+        case 4:
+        case 6:
+            drawRotatedImage(backBuffer, this.images[(baseImage + 1)], x - offset, y - offset, 8192);
+            break;
+        case 5:
+            drawRotatedImage(backBuffer, this.images[baseImage], x - offset, y - offset, 8192);
+        }
+    }
+
+    // Picks one of eight facing directions for the current enemy from the offset (dx, dy).
+    private void computeDirection2(int dx, int dy)
+    {
+        if (dx < 0) {
+            this.dirX = -1;
+            dx = 0 - dx;
+        }
+        else {
+            this.dirX = 1;
+        }
+        if (dy < 0) {
+            this.dirY = -1;
+            dy = 0 - dy;
+        }
+        else {
+            this.dirY = 1;
+        }
+        // After taking absolute values: at least 2.5 times as much vertical as horizontal gives 0,
+        // between 0.4 and 2.5 gives 7, less than 0.4 gives 6. With dx = dy = 0, 0 >= 0 holds and
+        // the result is 0. Integer multiplication avoids division, so dx = 0 needs no special
+        // case.
+        if (2 * dy >= 5 * dx) {
+            this.enemies[this.index].jumps = 0;
+        }
+        else if (5 * dy >= 2 * dx) {
+            this.enemies[this.index].jumps = 7;
+        }
+        else {
+            this.enemies[this.index].jumps = 6;
+        }
+        // Mirrors horizontally: 0 stays 0, 7 becomes 1, 6 becomes 2.
+        if (this.dirX == -1) {
+            this.enemies[this.index].jumps = ((8 - this.enemies[this.index].jumps) % 8);
+        }
+        // Mirrors vertically as (12 - jumps) % 8. The full result is: 0 for a mostly positive dy,
+        // 4 for a mostly negative dy, 6 for a mostly positive dx, 2 for a mostly negative dx, and
+        // 7, 1, 5, 3 for the diagonals. For example, dx = -10, dy = -3 gives 6, then 2, then 2.
+        if (this.dirY == -1) {
+            this.enemies[this.index].jumps = ((8 - this.enemies[this.index].jumps + 4) % 8);
+        }
+    }
+
+    // Draws the ground enemies first, then the airborne ones on top.
+    private void paintSprites(Graphics g)
+    {
+        this.index = 0;
+        while (this.index < 24) {
+            // energy picks the sprite. Any value without a case draws no body but still gets the
+            // score overlay below.
+            if ((this.enemies[this.index].active) && (!isAirborne(this.enemies[this.index].energy))) {
+                switch (this.enemies[this.index].energy) {
+                case 0:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.enemies[this.index].won ? this.images[88] : this.images[89], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8, 0);
+                    }
+                    else
+                    {
+                        // A hidden enemy plays its death or hit animation. timer counts the frames
+                        // painted since then.
+                        drawEnemyHit(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 1:
+                    if (!this.enemies[this.index].hidden) {
+                        // frames / 4 % 2 switches between two images every four frames: 0 to 3
+                        // give image 90, 4 to 7 give 91.
+                        g.drawImage(this.images[(90 + this.enemies[this.index].frames / 4 % 2)], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 2:
+                case 7:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[(92 + this.enemies[this.index].frames / 4 % 2)], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 5:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[(98 + this.enemies[this.index].frames / 4 % 2)], this.enemies[this.index].posX - 24, this.enemies[this.index].posY - 24, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        // Checked before timer++, so the burst of effects is spawned only on the
+                        // first painted frame of the death.
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(-11, 5, 2, 1);
+                            spawnEnemyEffect(11, 1, 3, 2);
+                            spawnEnemyEffect(0, -11, 7, 1);
+                            spawnEnemyEffect(-6, 4, 8, 2);
+                            spawnEnemyEffect(3, 4, 11, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                        // Cleared on every frame while this kind of enemy is hidden, not only on
+                        // the first.
+                        this.hasKey = false;
+                    }
+                    break;
+
+                case 10:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[104], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 24, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(0, -8, 1, 1);
+                            spawnEnemyEffect(0, 8, 3, 1);
+                            spawnEnemyEffect(0, 1, 8, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 11:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[105], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 48, 0);
+
+                        // Second image drawn 17 pixels below the enemy's centre, on top of the
+                        // body.
+                        g.drawImage(this.images[119], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8 + 17, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(0, 12, 1, 2);
+                            spawnEnemyEffect(0, -13, 2, 2);
+                            spawnEnemyEffect(1, 4, 7, 1);
+                            spawnEnemyEffect(-1, -2, 9, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 12:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[106], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 48, 0);
+
+                        // ammo 0, 1 and 2 draw different image pairs above the body. Any other
+                        // value draws only the body.
+                        if (this.enemies[this.index].ammo == 0) {
+                            g.drawImage(this.images[111], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8 - 29, 0);
+
+                            g.drawImage(this.images[111], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8 - 16, 0);
+                        }
+                        else if (this.enemies[this.index].ammo == 1) {
+                            g.drawImage(this.images[111], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8 - 29, 0);
+
+                            g.drawImage(this.images[110], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12 - 16, 0);
+                        }
+                        else if (this.enemies[this.index].ammo == 2) {
+                            g.drawImage(this.images[110], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12 - 29, 0);
+                        }
+                    }
+                    else
+                    {
+                        // Unlike the other kinds, this death animation gets a second argument of
+                        // 10.
+                        drawEnemyDeath(g, 0, 10);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(3, 8, 1, 1);
+                            spawnEnemyEffect(-3, -6, 2, 1);
+                            spawnEnemyEffect(0, 22, 5, 2);
+                            spawnEnemyEffect(0, -23, 5, 2);
+                            spawnEnemyEffect(2, -9, 8, 1);
+                            spawnEnemyEffect(-4, 0, 10, 2);
+                            spawnEnemyEffect(1, 3, 12, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 15:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[112], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 76, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(3, 38, 1, 2);
+                            spawnEnemyEffect(-3, -36, 1, 2);
+                            spawnEnemyEffect(1, 2, 3, 1);
+                            spawnEnemyEffect(0, 12, 5, 2);
+                            spawnEnemyEffect(0, -13, 5, 2);
+                            spawnEnemyEffect(2, -5, 8, 1);
+                            spawnEnemyEffect(-4, 4, 10, 1);
+                            spawnEnemyEffect(-1, -31, 14, 2);
+                            spawnEnemyEffect(2, 30, 15, 2);
+                            spawnEnemyEffect(-2, -14, 17, 1);
+                            spawnEnemyEffect(1, 17, 18, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                        this.hasKey = false;
+                    }
+                    break;
+
+                case 16:
+                    if (!this.enemies[this.index].hidden) {
+                        // Must run before drawFacingSprite, which reads the jumps value this call
+                        // stores.
+                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+
+                        drawFacingSprite(114, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 17:
+                    if (!this.enemies[this.index].hidden) {
+                        // On level 2 this uses image 119 at a -8 vertical offset. On every other
+                        // level it uses image 121 at -10.
+                        g.drawImage(this.images[(this.level == 2 ? 119 : 121)], this.enemies[this.index].posX - 8, this.level == 2 ? this.enemies[this.index].posY - 8 : this.enemies[this.index].posY - 10, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 18:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[113], this.enemies[this.index].posX - 24, this.enemies[this.index].posY - 26 - 48, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(8, 58, 1, 1);
+                            spawnEnemyEffect(-3, -16, 1, 2);
+                            spawnEnemyEffect(7, 112, 3, 2);
+                            spawnEnemyEffect(-1, 70, 4, 1);
+                            spawnEnemyEffect(0, 51, 5, 2);
+                            spawnEnemyEffect(9, -1, 5, 2);
+                            spawnEnemyEffect(2, 80, 8, 1);
+                            spawnEnemyEffect(-2, 41, 9, 2);
+                            spawnEnemyEffect(2, 63, 9, 2);
+                            spawnEnemyEffect(-4, 100, 10, 1);
+                            spawnEnemyEffect(0, 30, 12, 2);
+                            spawnEnemyEffect(-9, 70, 14, 1);
+                        }
+
+                        // Cleared on every frame while this enemy is hidden.
+                        this.altScriptActive = false;
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 19:
+                    if (!this.enemies[this.index].hidden) {
+                        // For this kind, spawnTimer is used as the drawRotated mode, so only
+                        // values 0 to 9 produce a sprite.
+                        drawRotated(116, 12, this.enemies[this.index].spawnTimer, this.enemies[this.index].posX, this.enemies[this.index].posY);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 20:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[121], this.enemies[this.index].posX - 8, this.enemies[this.index].posY - 8, 0);
+                    }
+                    else
+                    {
+                        drawEnemyHit(g, 0, 0);
+
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 21:
+                    if (!this.enemies[this.index].hidden) {
+                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+
+                        // Base image first, then the facing overlay chosen by jumps on top.
+                        g.drawImage(this.images[122], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
+
+                        drawFacingSprite(134, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 22:
+                    if (!this.enemies[this.index].hidden) {
+                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+
+                        g.drawImage(this.images[123], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
+
+                        drawFacingSprite(136, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 27:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[131], this.enemies[this.index].posX - 48, this.enemies[this.index].posY - 36, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(14, 28, 1, 1);
+                            spawnEnemyEffect(-23, -16, 1, 2);
+                            spawnEnemyEffect(7, -12, 3, 2);
+                            spawnEnemyEffect(-1, 20, 4, 1);
+                            spawnEnemyEffect(20, 0, 5, 2);
+                            spawnEnemyEffect(9, -13, 5, 2);
+                            spawnEnemyEffect(-22, 8, 8, 1);
+                            spawnEnemyEffect(-12, -24, 9, 2);
+                            spawnEnemyEffect(2, 5, 9, 2);
+                            spawnEnemyEffect(-4, 11, 10, 1);
+                            spawnEnemyEffect(0, 30, 12, 2);
+                            spawnEnemyEffect(-9, -17, 14, 1);
+                        }
+                        this.enemies[this.index].timer++;
+                        this.altScriptActive = false;
+                    }
+                    break;
+
+                case 28:
+                    if (!this.enemies[this.index].hidden) {
+                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+
+                        drawFacingSprite(132, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+                }
+
+                // Score overlay: image 61 + score / 2 with score from 0 to 7 shows images 61 to
+                // 64, two frames each. After the eighth paint the overlay is switched off and
+                // combo and score are reset. radius and sound are used as the overlay's x and y
+                // offsets.
+                if (this.enemies[this.index].over) {
+                    g.drawImage(this.images[(61 + this.enemies[this.index].score / 2)], this.enemies[this.index].posX + this.enemies[this.index].radius - 8, this.enemies[this.index].posY + this.enemies[this.index].sound - 12, 0);
+
+                    this.enemies[this.index].score += 1;
+                    if (this.enemies[this.index].score > 7) {
+                        this.enemies[this.index].over = false;
+                        this.enemies[this.index].combo = 0;
+                        this.enemies[this.index].score = 0;
+                    }
+                }
+            }
+            this.index += 1;
+        }
+        // The second pass draws what isAirborne accepts, after the first pass, so these land on
+        // top.
+        this.index = 0;
+        while (this.index < 24) {
+            if ((this.enemies[this.index].active) && (isAirborne(this.enemies[this.index].energy))) {
+                switch (this.enemies[this.index].energy) {
+                case 3:
+                case 8:
+                    if (!this.enemies[this.index].hidden) {
+                        // Switches between 94 and 95 every four frames up to 12. Frames 12 and up
+                        // stay on 95.
+                        if (this.enemies[this.index].frames < 4) {
+                            g.drawImage(this.images[94], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                        }
+                        else if (this.enemies[this.index].frames < 8) {
+                            g.drawImage(this.images[95], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                        }
+                        else if (this.enemies[this.index].frames < 12) {
+                            g.drawImage(this.images[94], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                        }
+                        else {
+                            g.drawImage(this.images[95], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                        }
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 4:
+                    if (!this.enemies[this.index].hidden) {
+                        if (this.enemies[this.index].frames < 7) {
+                            g.drawImage(this.images[96], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 8, 0);
+                        }
+                        else if (this.enemies[this.index].frames >= 7) {
+                            g.drawImage(this.images[97], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 8, 0);
+                        }
+
+                        // Flashes: for frames % 4 of 0 or 1 both images are drawn plainly, for 2
+                        // or 3 through drawBlurredShadow.
+                        if (this.enemies[this.index].won) {
+                            if (this.enemies[this.index].frames % 4 < 2) {
+                                g.drawImage(this.images[77], this.enemies[this.index].posX + 10 - 8, this.enemies[this.index].posY + 5 - 8, 0);
+
+                                g.drawImage(this.images[77], this.enemies[this.index].posX - 10 - 8, this.enemies[this.index].posY + 5 - 8, 0);
+                            }
+                            else
+                            {
+                                drawBlurredShadow(77, this.enemies[this.index].posX + 10 - 8, this.enemies[this.index].posY + 5 - 8);
+
+                                drawBlurredShadow(77, this.enemies[this.index].posX - 10 - 8, this.enemies[this.index].posY + 5 - 8);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        this.enemies[this.index].timer++;
+                        drawEnemyHit(g, 0, 0);
+                    }
+                    break;
+
+                case 6:
+                    if (!this.enemies[this.index].hidden) {
+                        // This kind's frame counter is advanced here in paint and wraps at 16.
+                        // frames / 8 % 2 then swaps the image every eight frames.
+                        this.enemies[this.index].frames = ((this.enemies[this.index].frames + 1) % 16);
+
+                        drawShadowPair(100 + this.enemies[this.index].frames / 8 % 2, this.enemies[this.index].posX - 48, this.enemies[this.index].posY - 24, 48);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(-11, 3, 1, 1);
+                            spawnEnemyEffect(11, -1, 2, 2);
+                            spawnEnemyEffect(0, 7, 7, 1);
+                            spawnEnemyEffect(-6, -4, 8, 2);
+                            spawnEnemyEffect(3, -4, 11, 1);
+                        }
+
+                        this.enemies[this.index].timer++;
+                        this.altScriptActive = false;
+                    }
+                    break;
+
+                case 13:
+                case 14:
+                case 25:
+                    if (!this.enemies[this.index].hidden) {
+                        g.drawImage(this.images[107], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 23:
+                case 51:
+                    if (!this.enemies[this.index].hidden) {
+                        // ammo is added to the image number directly, so it must stay within the
+                        // images reserved from 124.
+                        g.drawImage(this.images[(124 + this.enemies[this.index].ammo)], this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 12, 0);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 24:
+                    if (!this.enemies[this.index].hidden) {
+                        // Facing comes from ammo here, not from computeDirection2.
+                        drawFacingSprite(127, this.enemies[this.index].ammo, this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 16);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        this.enemies[this.index].timer++;
+                    }
+                    break;
+
+                case 26:
+                    if (!this.enemies[this.index].hidden) {
+                        // Swaps between images 129 and 130 on every frame.
+                        drawShadowPair(129 + this.enemies[this.index].frames % 2, this.enemies[this.index].posX - 40, this.enemies[this.index].posY - 32, 40);
+                    }
+                    else
+                    {
+                        drawEnemyDeath(g, 0, 0);
+                        if (this.enemies[this.index].timer == 0) {
+                            spawnEnemyEffect(8, 58, 1, 1);
+                            spawnEnemyEffect(-3, -16, 1, 2);
+                            spawnEnemyEffect(27, 12, 3, 2);
+                            spawnEnemyEffect(-21, 15, 4, 1);
+                            spawnEnemyEffect(0, 23, 5, 2);
+                            spawnEnemyEffect(5, -15, 5, 2);
+                            spawnEnemyEffect(2, 0, 8, 1);
+                            spawnEnemyEffect(-2, 41, 9, 2);
+                            spawnEnemyEffect(14, 15, 9, 2);
+                            spawnEnemyEffect(-14, 12, 10, 1);
+                            spawnEnemyEffect(1, 7, 12, 2);
+                            spawnEnemyEffect(-9, 18, 14, 1);
+                            spawnEnemyEffect(9, 18, 15, 1);
+                        }
+
+                        this.enemies[this.index].timer++;
+                        this.hasKey = false;
+                    }
+                    break;
+                }
+
+                if (this.enemies[this.index].over) {
+                    // With energy 46 and nonzero ammo, the overlay image is skipped but score
+                    // still counts up, so the overlay still ends after eight paints.
+                    if ((this.enemies[this.index].energy != 46) || (this.enemies[this.index].ammo == 0))
+                    {
+                        g.drawImage(this.images[(61 + this.enemies[this.index].score / 2)], this.enemies[this.index].posX + this.enemies[this.index].radius - 8, this.enemies[this.index].posY + this.enemies[this.index].sound - 12, 0);
+                    }
+
+                    this.enemies[this.index].score += 1;
+                    if (this.enemies[this.index].score > 7) {
+                        this.enemies[this.index].over = false;
+                        this.enemies[this.index].combo = 0;
+                        this.enemies[this.index].score = 0;
+                    }
+                }
+            }
+            this.index += 1;
+        }
+    }
+
+    private void drawEffects(Graphics g) {
+        // This loop uses the shared field index, so any helper called inside that changes index
+        // would disturb it. The health field selects the sprite kind, and the offsets centre each
+        // sprite on its position.
+        for (index = 0; index < 40; index++) {
+            if (bullets[index].active == false) {
+                continue;
+            }
+            switch (bullets[index].health) {
+                case 1:
+                    g.drawImage(images[102], bullets[index].posX - 8,
+                            bullets[index].posY - 8, 0);
+                    break;
+                case 2:
+                    g.drawImage(images[76], bullets[index].posX - 4,
+                            bullets[index].posY - 4, 0);
+                    break;
+                case 3:
+                    // The sprite alternates every two counted frames between the plain image and
+                    // the blurred version. frames only advances while this kind is drawn.
+                    if (bullets[index].frames % 4 < 2) {
+                        g.drawImage(images[77], bullets[index].posX - 8,
+                                bullets[index].posY - 8, 0);
+                    } else {
+                        drawBlurredShadow(77, bullets[index].posX - 8,
+                                bullets[index].posY - 8);
+                    }
+                    bullets[index].frames++;
+                    break;
+                case 0:
+                    g.drawImage(images[75], bullets[index].posX - 8,
+                            bullets[index].posY - 8, 0);
+                    break;
+                case 5:
+                    if (!bullets[index].hidden) {
+                        // jumps 0 to 8 select a rotation of image 108, 9 selects image 110, and
+                        // anything higher selects 111.
+                        if (bullets[index].jumps < 9) {
+                            drawFacingSprite(108, bullets[index].jumps,
+                                    bullets[index].posX - 10 - 6,
+                                    bullets[index].posY - 10 - 6);
+                        } else {
+                            g.drawImage(images[bullets[index].jumps != 9 ? 111
+                                    : 110], bullets[index].posX - 10 - 6,
+                                    bullets[index].posY - 10 - 6, 0);
+                        }
+                    } else {
+                        // For an impact animation, the timer advances on each draw, from 1 up to
+                        // 12, and the slot is freed once it reaches 12. The ranges share their end
+                        // values, so at 4, 6 and 9 two frames are drawn and the later one covers
+                        // the earlier.
+                        bullets[index].timer += 1;
+                        if (0 <= bullets[index].timer
+                                && bullets[index].timer <= 4) {
+                            g.drawImage(images[41], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (4 <= bullets[index].timer
+                                && bullets[index].timer <= 6) {
+                            g.drawImage(images[42], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (6 <= bullets[index].timer
+                                && bullets[index].timer <= 9) {
+                            g.drawImage(images[43], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (9 <= bullets[index].timer
+                                && bullets[index].timer <= 12) {
+                            g.drawImage(images[44], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (bullets[index].timer >= 12) {
+                            bullets[index].active = false;
+                        }
+                    }
+                    break;
+                case 4:
+                case 10:
+                    if (!bullets[index].hidden) {
+
+                        drawDirectional(84, 8, bullets[index].jumps);
+
+                    } else {
+                        bullets[index].timer += 1;
+                        if (0 <= bullets[index].timer
+                                && bullets[index].timer <= 4) {
+                            g.drawImage(images[38], bullets[index].posX - 8,
+                                    bullets[index].posY - 8, 0);
+                        }
+                        if (4 <= bullets[index].timer
+                                && bullets[index].timer <= 8) {
+                            g.drawImage(images[39], bullets[index].posX - 8,
+                                    bullets[index].posY - 8, 0);
+                        }
+                        if (8 <= bullets[index].timer
+                                && bullets[index].timer <= 12) {
+                            g.drawImage(images[40], bullets[index].posX - 8,
+                                    bullets[index].posY - 8, 0);
+                        }
+                        if (bullets[index].timer >= 12) {
+                            bullets[index].active = false;
+                        }
+
+                    }
+                    break;
+                case 6:
+                    // ammo picks the sprite, and any value outside 0 to 7 draws nothing. The 22px
+                    // offset centres a 44px image.
+                    if (bullets[index].ammo == 0
+                            || (bullets[index].ammo == 1
+                                    && bullets[index].frames % 2 == 0)) {
+                        g.drawImage(images[78], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                        System.out.println("1="
+                                + (bullets[index].posY - 11 * 2));
+                    } else if (bullets[index].ammo == 2) {
+                        g.drawImage(images[79], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                        System.out.println("2="
+                                + (bullets[index].posY - 11 * 2));
+                    } else if (bullets[index].ammo == 3
+                            || bullets[index].ammo == 6) {
+                        g.drawImage(images[80], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                    } else if (bullets[index].ammo == 4) {
+                        g.drawImage(images[82], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                    } else if (bullets[index].ammo == 5) {
+                        g.drawImage(images[83], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                    } else if (bullets[index].ammo == 7) {
+                        g.drawImage(images[81], bullets[index].posX - 11 * 2,
+                                bullets[index].posY - 11 * 2, 0);
+                    }
+                    break;
+                case 7:
+                    if (!bullets[index].hidden) {
+                        drawFacingSprite(127, bullets[index].jumps,
+                                bullets[index].posX - 10 - 6,
+                                bullets[index].posY - 10 - 6);
+                    } else {
+                        bullets[index].timer += 1;
+                        if (0 <= bullets[index].timer
+                                && bullets[index].timer <= 4) {
+                            g.drawImage(images[41], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (4 <= bullets[index].timer
+                                && bullets[index].timer <= 6) {
+                            g.drawImage(images[42], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (6 <= bullets[index].timer
+                                && bullets[index].timer <= 9) {
+                            g.drawImage(images[43], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (9 <= bullets[index].timer
+                                && bullets[index].timer <= 12) {
+                            g.drawImage(images[44], bullets[index].posX - 10
+                                    - 6, bullets[index].posY - 10 - 6, 0);
+                        }
+                        if (bullets[index].timer >= 12) {
+                            bullets[index].active = false;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+    private void drawChain(Graphics g) {
+        bossHealth = attackLevel;
+        // An attackLevel above 18 is clamped to 16, 17 or 18, keeping its remainder mod 3 so the
+        // links keep the same vertical phase. For example, 22 becomes 16, which draws links for
+        // 16, 13, 10, 7, 4 and 1, six links 24px apart.
+        if(bossHealth>18 && (bossHealth)%3==0){
+            bossHealth=18;
+        }
+        if(bossHealth>18 && (bossHealth)%3==1){
+            bossHealth=16;
+        }
+        if(bossHealth>18 && (bossHealth)%3==2){
+            bossHealth=17;
+        }
+        // bossHealth is only scratch here. The call overwrites the field and leaves it negative,
+        // for example -2 after starting from 16.
+        while (bossHealth >= 0) {
+            g.drawImage(images[pickFrame(bossHealth)],
+                    enemies[bossIndex].posX - 22,
+                    enemies[bossIndex].posY + 12 - 22 + bossHealth * 8, 0);
+            bossHealth -= 3;
+        }
+    }
+
+    private void drawMonsters(Graphics g) {
+        for (index = 0; index < 5; index++) {
+            if (effects2[index].active) {
+                // Image 44 + delay is drawn, so delay 1 selects image 45; values
+                // below 1 reach earlier images.
+                g.drawImage(images[45 + effects2[index].delay - 1],
+                        effects2[index].posX - effects2[index].tries + 2,
+                        effects2[index].posY - effects2[index].tries + 2, 0);
+            }
+        }
+    }
+
+    private void drawScore(Graphics g) {
+        // The score is capped at seven digits, and the cap is written back into player.level.
+        if (player.level > 9999999) {
+            player.level = 9999999;
+        }
+        int score = player.level;
+        int dig;
+        // Digits are drawn right to left from x = 152, 8px apart. Digits 1 to 9 come from strip
+        // offset (d-1)*8 and 0 comes from offset 72. The loop stops once the remaining value is 0,
+        // so there are no leading zeros. For example, 305 draws 5 at 152, 0 at 144 and 3 at 136.
+        for (index = 0; index < 7; index++) {
+            if (score == 0) {
+                if (index == 0) {
+                    drawClippedImage(g, 240 / 2 + 32, 1 + 2, images[60], 72,
+                            0, 8, 10);
+                }
+                break;
+            }
+            dig = score % 10;
+            if (dig != 0) {
+                drawClippedImage(g, 240 / 2 + 32 - 8 * index, 1 + 2,
+                        images[60], dig * 8 - 8, 0, 8, 10);
+            } else {
+                drawClippedImage(g, 240 / 2 + 32 - 8 * index, 1 + 2,
+                        images[60], 72, 0, 8, 10);
+            }
+
+            score /= 10;
+        }
+    }
+
+    private void drawSpecial(Graphics g) {
+        if (coins != 0) {
+            // With bombs at 0 the icon lands at x = 223.
+            g.drawImage(images[59], 240 - 17 * (bombs + 1), 268, 0);
+        }
+    }
+    private void drawSlots(Graphics g) {
+        for (energy = 0; energy < 5; energy++) {
+            if (inventory[energy] != 0) {
+                // Slot e sits at x = 240 - 17*(e+1), from 223 for slot 0 down to 155 for slot 4.
+                // Item value v uses image 44 + v. The loop leaves energy at 5.
+                g.drawImage(images[47+inventory[energy]-3], 240 - 17 * (energy + 1),
+                        268, 0);
+            }
+        }
+    }
+
+    private void drawHud(Graphics g) {
+        if (!dialogOpen2) {
+            g.drawImage(images[53], 2, 273, 0);
+        }
+        g.drawImage(images[50], 2, 3, 0);
+        // The boss bar shows while a key or the alternate script is active and stays hidden once
+        // bossDone is set.
+        if ((hasKey || altScriptActive) && !bossDone) {
+            g.drawImage(images[56], 1, 14, 0);
+            drawPowerBar(g);
+        }
+    }
+
+    private void drawPowerBar(Graphics g) {
+        switch (level) {
+        case 1:
+            if (hasKey) {
+                this.loadProgress = this.enemies[this.bossIndex].power;
+            } else {
+                // Boss power is scaled to the 120px bar for each level; for example, on level 1
+                // without the key, power 90 gives 60. For any other level the previous
+                // loadProgress is kept.
+                this.loadProgress = this.enemies[this.bossIndex].power * 2 / 3;
+            }
+            break;
+        case 2:
+            this.loadProgress = this.enemies[this.bossIndex].power / 2;
+            break;
+        case 3:
+            if (hasKey) {
+                this.loadProgress = this.enemies[this.bossIndex].power * 2 / 5;
+            } else {
+                this.loadProgress = this.enemies[this.bossIndex].power / 6;
+            }
+            break;
+        }
+        if (saveData[2] != 0) {
+            // Multiplying before dividing keeps precision: 60 becomes 120 and then 40.
+            this.loadProgress *= 2;
+            this.loadProgress /= 3;
+        }
+        flashCounter = (flashCounter + 1) % 8;
+        // At 20px or less, the warning frame shows on 3 out of every 8 calls, when flashCounter is
+        // 5 to 7.
+        if (this.loadProgress <= 20 && flashCounter >= 5) {
+            g.drawImage(images[58], 28, 16, 0);
+            g.setColor(16739952);
+            g.fillRect(31 + this.loadProgress, 19, 120 - this.loadProgress, 2);
+        } else {
+            g.drawImage(images[57], 28, 16, 0);
+            g.setColor(5462384);
+            g.fillRect(31 + this.loadProgress, 19, 120 - this.loadProgress, 2);
+        }
+        g.setColor(16773120);
+        g.fillRect(31, 19, this.loadProgress, 2);
+    }
+
+    /**
+     * player.power is clamped to 0 to 19, and the clamp is written back into the player. Each
+     * unit is 3px, so a full bar is 57px.
+     */
+    private void drawHealthBar(Graphics g) {
+        if (player.power > 19) {
+            player.power = 19;
+        }
+        if (player.power < 0) {
+            player.power = 0;
+        }
+        this.fireCooldown = (this.fireCooldown + 1) % 8;
+        if (player.power <= 4 && this.fireCooldown >= 5 && player.active) {
+            g.drawImage(images[52], 28, 4, 0);
+            g.setColor(16736308);
+            g.fillRect(31 + player.power * 3, 7, 19 * 3 - player.power * 3, 2);
+        } else {
+            g.drawImage(images[51], 28, 4, 0);
+            g.setColor(8407092);
+            g.fillRect(31 + player.power * 3, 7, 19 * 3 - player.power * 3, 2);
+        }
+        g.setColor(458496);
+        g.fillRect(31, 7, player.power * 3, 2);
+        this.bgIndex++;
+        // The text blinks, showing for 5 out of every 10 calls. Anchor 20 is TOP|LEFT, so placing
+        // x at 240 minus the width right-aligns it.
+        if (this.bgIndex % 10 < 5) {
+            System.out.println("1212121212121");
+            g.setColor(0x00FF00);
+            g.drawString("#键发送", 240 - font2.stringWidth("#键发送"), 0, 20);
+        }
+    }
+
+    private void drawEnergyBar(Graphics g) {
+        int index;
+        if (!attackPending) {
+            // There are 17 cells, 3px wide, starting at x = 28. Cells below ammo use the strip at
+            // offset 0 and the rest use offset 30, so any ammo above 17 shows a full bar.
+            for (index = 0; index < 17; index++) {
+                if (index < charge) {
+                    drawClippedImage(g, 28 + index * 3, 276, images[54], 0, 0,
+                            3, 8);
+                } else {
+                    drawClippedImage(g, 28 + index * 3, 276, images[54], 30, 0,
+                            3, 8);
+                }
+            }
+        } else {
+            // While an attack is pending, the whole bar flashes between images 55 and 54 every 4
+            // calls.
+            animFrame = (animFrame + 1) % 8;
+            if (animFrame < 4) {
+                for (index = 0; index < 17; index++) {
+                    drawClippedImage(g, 28 + index * 3, 276, images[55], 0, 0,
+                            3, 8);
+                }
+            } else {
+                for (index = 0; index < 17; index++) {
+                    drawClippedImage(g, 28 + index * 3, 276, images[54], 0, 0,
+                            3, 8);
+                }
+            }
+        }
+    }
+
+    private void drawOutlinedText(Graphics g, String msg, int fillColor,
+            int shadowColor) {
+        // The shadow is drawn at four offsets around the centre x of 120 (2px left, 1px right, 1px
+        // up, 1px down) before the fill, so it shows as an outline.
+        g.setFont(boldFont);
+        g.setColor(shadowColor);
+        g.drawString(msg, 118, 142, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(msg, 118 + 3, 142, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(msg, 118 + 2, 142 + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(msg, 118 + 2, 142 - 1, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(fillColor);
+        g.drawString(msg, 118 + 2, 142, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    private void drawStartText(Graphics g) {
+        drawOutlinedText(g, "\u6e38\u620f\u5f00\u59cb", 16579836, 254);
+    }
+
+    private void drawGameOver(Graphics g) {
+        drawOutlinedText(g, "\u6e38\u620f\u7ed3\u675f", 16719872, 7942929);
+        drawSoftKeys(g);
+    }
+
+    private void drawLevelClear(Graphics g) {
+        drawOutlinedText(g, "\u8fc7 \u5173", 16579836, 254);
+    }
+
+    private void drawClippedImage(Graphics g, int x, int y, Image img,
+            int drawX, int drawY, int width, int height) {
+        // This draws the width by height region of img that starts at (drawX, drawY) onto (x, y).
+        // Afterwards the clip is set to the full 240x285 area, so any earlier clip is lost.
+        g.setClip(x, y, width, height);
+        g.drawImage(img, x - drawX, y - drawY, 0);
+        g.setClip(0, 0, 240, 285);
+    }
+
+    private void initArrays() {
+        player = new Spawnable();
+        bullets2 = new Spawnable[26];
+        enemies = new Spawnable[25];
+        bullets = new Spawnable[41];
+        effects2 = new Spawnable[6];
+        effects = new Spawnable[31];
+        inventory = new int[5];
+        scores = new int[26];
+        slotIndex = new int[41];
+        player.tries = 3;
+        player.spawnCount = 3;
+        player.count = 2;
+        player.hidden = false;
+        // Every slot gets an object here so that later loops can read fields without null checks.
+        for (enemyIndex = 0; enemyIndex < 26; enemyIndex++) {
+            bullets2[enemyIndex] = new Spawnable();
+        }
+        for (enemyIndex = 0; enemyIndex < 25; enemyIndex++) {
+            enemies[enemyIndex] = new Spawnable();
+        }
+        for (enemyIndex = 0; enemyIndex < 41; enemyIndex++) {
+            bullets[enemyIndex] = new Spawnable();
+        }
+        for (enemyIndex = 0; enemyIndex < 6; enemyIndex++) {
+            effects2[enemyIndex] = new Spawnable();
+        }
+        for (enemyIndex = 0; enemyIndex < 31; enemyIndex++) {
+            effects[enemyIndex] = new Spawnable();
+        }
+        for (enemyIndex = 0; enemyIndex < 5; enemyIndex++) {
+            inventory[enemyIndex] = 0;
+        }
+        level = 0;
+    }
+
+    private void resetLevel() {
+        player.active = true;
+        player.health = 0;
+        player.power = 19;
+        player.hidden = false;
+        player.level = 0;
+        for (enemyIndex = 0; enemyIndex < 5; enemyIndex++) {
+            inventory[enemyIndex] = 0;
+        }
+        // level starts at 0, so the increment in startLevel makes the first level 1.
+        level = 0;
+        bombs = 0;
+        coins = 0;
+        gameFinished = false;
+    }
+
+    private void startLevel() {
+        // level must be incremented before the tiles are built. The six chunks use level, level+3,
+        // and so on up to level+15; level 2, for example, builds 2, 5, 8, 11, 14 and 17.
+        level++;
+        System.gc();
+        for (int chunk = 0; chunk < 6; chunk++) {
+            buildTiles(level + chunk * 3);
+        }
+        frame = 0;
+        // The player restarts at the bottom centre of the 240px-wide area.
+        player.posX = 120;
+        player.posY = 249;
+        levelIndex = 0;
+        stage = 0;
+        for (enemyIndex = 0; enemyIndex < 25; enemyIndex++) {
+            bullets2[enemyIndex].active = false;
+        }
+        for (enemyIndex = 0; enemyIndex < 24; enemyIndex++) {
+            enemies[enemyIndex].active = false;
+        }
+        for (enemyIndex = 0; enemyIndex < 40; enemyIndex++) {
+            bullets[enemyIndex].active = false;
+        }
+        for (enemyIndex = 0; enemyIndex < 5; enemyIndex++) {
+            effects2[enemyIndex].active = false;
+        }
+        for (enemyIndex = 0; enemyIndex < 30; enemyIndex++) {
+            effects[enemyIndex].active = false;
+        }
+        bossActive = false;
+        attackLevel = 0;
+        actionActive = false;
+        exploding = false;
+        flameActive = false;
+        hasKey = false;
+        altScriptActive = false;
+        charging = false;
+        isInvincible = false;
+        hitFlash = false;
+        healed = false;
+        bonusActive = false;
+        bossDone = false;
+        dying = false;
+        busy = false;
+        attackPending = false;
+        animFrame = 0;
+        fireReleased = false;
+        charge = 0;
+        dialogOpen2 = false;
+        bossTalk = false;
+        flyingOut = false;
+        blinkTimer2 = 0;
+        animTick = 0;
+        endRequested = false;
+        exitRequested = false;
+        killCount = 0;
+        bonusScore = 0;
+        lastKey = KEY_START;
+        endTicks = 0;
+        currentLevel = 0;
+        player.grounded = false;
+    }
+
+    // Splits text into lines of at most maxWidth pixels; '&' forces a break, '~' marks an extra break point and is removed.
+    public static String[] wrapText(Font font, String text, int maxWidth) {
+        int len = text.length();
+        // maxWidth must be non-zero, or this division throws ArithmeticException. The line array
+        // is sized to three times the pixel-width ratio, with at least 10 slots; for example,
+        // 500px of text at maxWidth 100 gives 15 slots.
+        int size = (font.stringWidth(text) / maxWidth) * 3;
+        if (size < 10) {
+            size = 10;
+        }
+        String[] lines = new String[size];
+        int s = 0;
+        int lineCount = 0;
+        int start = 0;
+        int end = 0;
+        int nextSpace = 0;
+        int nextNewline = 0;
+        // When no '&' remains, bak holds len, so reaching the end of the text counts as a final
+        // forced break and the last segment is always emitted. Empty text yields a single empty
+        // line.
+        int bak = text.indexOf('&');
+        if (-1 == bak) {
+            bak = len;
+        }
+
+        do {
+            int tildePos2 = text.indexOf("~", end + 1);
+            end = text.indexOf(' ', end + 1);
+            if (-1 == end) {
+                end = len;
+            }
+            if (tildePos2 != -1 && tildePos2 < end) {
+                end = tildePos2;
+            }
+            if (-1 != end) {
+                int tildePos = text.indexOf("~", end + 1);
+                nextSpace = text.indexOf(' ', end + 1);
+                if (-1 == nextSpace) {
+                    nextSpace = len;
+                }
+                if (tildePos != -1 && tildePos < nextSpace) {
+                    nextSpace = tildePos;
+                }
+                if (bak != len) {
+                    nextNewline = text.indexOf('&', end + 1);
+                    if (nextNewline < nextSpace) {
+                        nextSpace = nextNewline;
+                    }
+                }
+            }
+            // A forced break at or before the candidate end cuts the line there. The flag s makes
+            // the emit step below run whatever the width.
+            if (bak <= end) {
+                s = 1;
+                end = bak;
+                bak = text.indexOf('&', bak + 1);
+                if (-1 == bak) {
+                    bak = len;
+                }
+            }
+            // A line is emitted only when the break is forced or when stretching to the following
+            // break point would exceed maxWidth. Otherwise end moves on and the line keeps
+            // growing.
+            if (s != 0
+                    || maxWidth < font.substringWidth(text, start, nextSpace
+                            - start)) {
+                s = 0;
+
+                // Even the text up to this break is too wide, so characters are trimmed until the
+                // line fits within maxWidth - 10. The end-- here and the end++ below cancel out,
+                // so the next line starts at the first character that was cut.
+                if (maxWidth < font.substringWidth(text, start, end - start)) {
+                    do {
+                        end--;
+                    } while (maxWidth - 10 < font.substringWidth(text, start,
+                            end - start));
+                    lines[lineCount] = text.substring(start, end);
+                    end--;
+                } else {
+                    lines[lineCount] = text.substring(start, end);
+                    // Only the first '~' in a line is removed; any later ones stay in the output.
+                    int tildePos = lines[lineCount].indexOf('~');
+                    if (tildePos != -1) {
+                        lines[lineCount] = lines[lineCount].substring(0,
+                                tildePos)
+                                + lines[lineCount]
+                                        .substring(tildePos + 1);
+                    }
+                }
+                // When the array is full, it is copied into one twice its size, so long texts are
+                // never cut off.
+                if (++lineCount >= size) {
+                    String[] tmp = new String[size];
+                    System.arraycopy(lines, 0, tmp, 0, size);
+
+                    size *= 2;
+                    lines = new String[size];
+                    System.arraycopy(tmp, 0, lines, 0, tmp.length);
+                    tmp = (String[]) null;
+                }
+                // This skips the separator (space, '~' or '&') that ended the line.
+                end++;
+
+                start = end;
+
+            }
+        } while (end < len);
+        // The result is trimmed to exactly the number of lines produced.
+        String[] tmp2 = new String[lineCount];
+        System.arraycopy(lines, 0, tmp2, 0, lineCount);
+        return tmp2;
+    }
+
+    /**
+     * Single canvas that routes every key by screen: 2 is the main menu, 3 play, 4 the between-level
+     * screen (skip / next-level captions), 6 a scrolling list, 7 and 8 info screens, 777 and 778 SMS
+     * offers. Open overlays (dialogOpen, helpOpen, exitRequested, isReloading) take keys before the
+     * screen itself does.
+     */
+
+    /**
+     * Positive codes are keypad characters: 50 '2', 56 '8', 52 '4', 54 '6', 53 '5', 49 '1', 51
+     * '3', 35 '#', 42 '*'. Each negative code is handled together with the digit it pairs with,
+     * and -7 opens or closes menus.
+     */
+    protected void keyPressed(int x) {
+        switch (this.screen) {
+            case 1:
+                this.repaint();
+                break;
+            case 2:
+                // Overlay priority is dialog, then help, then level picker, then the sound panel.
+                // The intro and the menu see keys only when none of these is open.
+                if (!helpOpen && !isReloading && !dialogOpen && !exitRequested) {
+                    // Before the intro is dismissed, -7 goes straight into the difficulty dialog
+                    // with the menu cursor on item 1. -6 only dismisses the intro.
+                    if (x == -7 && !introDone) {
+                        openDialog();
+                        introDone = true;
+                        cursor = 1;
+                    } else if (!introDone) {
+                        if (x == -6) {
+                            introDone = true;
+                        }
+                    } else {
+                        handleMenuKey(x);
+                    }
+                } else if (dialogOpen) {
+                    handleDialogKey(x);
+                } else if (helpOpen) {
+                    handleHelpKey(x);
+                } else if (exitRequested) {
+                    handleOptionsKey(x);
+                } else {
+                    handleConfirmKey(x);
+                }
+                break;
+            case 3:
+                // '#' during play opens the lives offer whenever at least one life remains. The
+                // same key still runs through the checks below.
+                if (player.power > 0 && x == 35) {
+                    this.screen = 778;
+                    this.repaint();
+                }
+
+                if (endRequested) {
+                    if (helpOpen || isReloading || dialogOpen || exitRequested) {
+                        if (dialogOpen) {
+                            handleDialogKey(x);
+                        } else if (helpOpen) {
+                            handleHelpKey(x);
+                        } else if (exitRequested) {
+                            handleOptionsKey(x);
+                        } else {
+                            handleConfirmKey(x);
+                        }
+                    } else if (bossDone) {
+                        handleMenuKey(x);
+                    } else {
+                        handleTitleKey(x);
+                    }
+                } else {
+                    // Every flag set here is cleared by the matching release in keyReleased.
+                    lastKey = x;
+                    switch (x) {
+                        case -5:
+                        case 53:
+                            actionPressed = true;
+                            break;
+                        case -4:
+                        case 54:
+                            RIGHT = true;
+                            break;
+                        case -3:
+                        case 52:
+                            LEFT = true;
+                            break;
+                        case -2:
+                        case 56:
+                            DOWN = true;
+                            break;
+                        case -1:
+                        case 50:
+                            UP = true;
+                            break;
+                        case 49:
+                            autoCycleItems = true;
+                            break;
+                        case 51:
+                            fireHeld = true;
+                            break;
+
+                        case -7:
+                            // The track stops while the menu is up. Leaving with -7 or item 0
+                            // restarts it through playTrack(country).
+                            this.stopTrack();
+                            endRequested = true;
+                            if (bossDone) {
+                                // The cursor starts on item 1 when paused, because handleMenuKey
+                                // never lands on 0.
+                                cursor = 1;
+                            } else {
+                                cursor = 0;
+                            }
+                            break;
+                    }
+                }
+
+                break;
+            case 4:
+                if (endRequested) {
+                    if (!helpOpen && !isReloading && !dialogOpen && !exitRequested) {
+                        handleTitleKey(x);
+                    } else {
+                        if (dialogOpen) {
+                            handleDialogKey(x);
+                        } else if (helpOpen) {
+                            handleHelpKey(x);
+                        } else if (exitRequested) {
+                            handleOptionsKey(x);
+                        } else {
+                            handleConfirmKey(x);
+                        }
+                    }
+                } else {
+                    // -7 opens the menu only when stage is non-zero. Every key, -7
+                    // included, is still stored in lastKey and sets fastForward.
+                    if (x == -7 && this.stage != 0) {
+                        this.stopTrack();
+                        endRequested = true;
+                        cursor = 0;
+                    }
+
+                    lastKey = x;
+                    fastForward = true;
+                }
+
+                break;
+            case 6:
+                handleListKey(x);
+
+                break;
+            case 7:
+            case 8:
+                if (x == -7 || x == -5) {
+                    // Info screens return to the screen that activateSelection stored in
+                    // menuIndex.
+                    screen = menuIndex;
+                }
+                break;
+            case 777:
+                // '#' sends the code by SMS; any other outcome restarts on the menu screen
+                if (x == 35 && sendSms(phoneNumber, cheatCodeA)) {
+                    this.screen = 3;
+                    // stage is set to -1 and then incremented, so it ends at 0.
+                    this.stage = -1;
+                    this.playTrack(1);
+
+                    this.debugFrame++;
+                    this.stage++;
+
+                    this.repaint();
+
+                    this.sleep(100);
+                } else {
+                    this.playTrack(6);
+                    player.timer = 0;
+                    player.hidden = true;
+                    this.insertHighScore();
+                    this.saveProgress(1);
+                    this.createNukeEffect(8, 8, 1, 3);
+                    this.createNukeEffect(-3, -6, 1, 4);
+                    this.createNukeEffect(7, -12, 3, 4);
+                    this.createNukeEffect(-9, 5, 4, 3);
+                    this.createNukeEffect(5, -13, 5, 4);
+                    this.createNukeEffect(-5, -15, 6, 3);
+                    this.createNukeEffect(10, 13, 6, 4);
+                    this.createNukeEffect(-15, 15, 7, 4);
+                    this.createNukeEffect(2, 2, 8, 3);
+                    this.createNukeEffect(-2, -1, 9, 4);
+                    this.screen = 2;
+                    this.repaint();
+                }
+
+                if (x == 42) {
+                    this.playTrack(6);
+                    player.timer = 0;
+                    player.hidden = true;
+                    this.insertHighScore();
+                    this.saveProgress(1);
+                    this.createNukeEffect(8, 8, 1, 3);
+                    this.createNukeEffect(-3, -6, 1, 4);
+                    this.createNukeEffect(7, -12, 3, 4);
+                    this.createNukeEffect(-9, 5, 4, 3);
+                    this.createNukeEffect(5, -13, 5, 4);
+                    this.createNukeEffect(-5, -15, 6, 3);
+                    this.createNukeEffect(10, 13, 6, 4);
+                    this.createNukeEffect(-15, 15, 7, 4);
+                    this.createNukeEffect(2, 2, 8, 3);
+                    this.createNukeEffect(-2, -1, 9, 4);
+                    this.screen = 2;
+                    this.repaint();
+                }
+
+                this.repaint();
+                break;
+            case 778:
+                // '#' buys extra lives by SMS; the game resumes either way
+                if (x == 35 && sendSms(phoneNumber, title)) {
+                    // Adds 9 lives, capped at 19: 12 lives become 19, not 21.
+                    player.power += 9;
+                    if (player.power > 19) {
+                        player.power = 19;
+                    }
+
+                    this.screen = 3;
+                    this.playTrack(1);
+                    this.debugFrame++;
+                    this.stage++;
+                    this.sleep(100);
+                    this.repaint();
+                } else {
+                    this.screen = 3;
+                    this.playTrack(1);
+                    this.debugFrame++;
+                    this.stage++;
+                    this.repaint();
+                    this.sleep(100);
+
+                    this.repaint();
+                }
+
+                if (x == 42) {
+                    this.screen = 3;
+                    this.playTrack(1);
+                    this.debugFrame++;
+                    this.stage++;
+                    this.repaint();
+                    this.sleep(100);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Captions follow the same overlay and pause states that keyPressed checks.
+     */
+    private void updateSoftKeys() {
+        switch (this.screen) {
+            case 1:
+                setCaptions(null, null);
+                break;
+            case 2:
+                if (introDone) {
+                    if (isReloading) {
+                        setCaptions("更改", "返回");
+                    } else {
+                        setCaptions("选择", "返回");
+                    }
+                } else {
+                    setCaptions("菜单", "开始");
+                }
+                break;
+
+            case 3:
+                if (endRequested) {
+                    if (isReloading) {
+                        setCaptions("更改", "返回");
+                    } else if (dialogOpen || helpOpen || exitRequested) {
+                        setCaptions("选择", "返回");
+                    } else {
+                        setCaptions("选择", bossDone ? null : "返回");
+                    }
+                } else if (bossDone) {
+                    setCaptions(null, "菜单");
+                } else {
+                    setCaptions(null, null);
+                }
+
+                break;
+            case 4:
+                if (endRequested) {
+                    if (isReloading) {
+                        setCaptions("更改", "返回");
+                    } else {
+
+                        setCaptions("选择", "返回");
+
+                    }
+                } else if (tallyStep > 10) {
+                    if (gameFinished) {
+                        setCaptions("结语", "菜单");
+                    } else {
+                        setCaptions("下一关", "菜单");
+                    }
+                } else {
+                    setCaptions("略过", "菜单");
+                }
+
+                break;
+            case 6:
+            case 7:
+            case 8:
+                setCaptions(null, "返回");
+                break;
+        }
+    }
+
+    /**
+     * Up and down toggle the choice between 0 and 1. Confirming stores it in save[2], saves, and
+     * starts play with restartRequested set. -7 only closes the dialog.
+     */
+    private void handleDialogKey(int x) {
+        switch (x) {
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                if (this.difficultyCursor == 0) {
+                    this.difficultyCursor = 1;
+                } else {
+                    this.difficultyCursor = 0;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                this.saveData[2] = (byte) this.difficultyCursor;
+                this.saveProgress(0);
+                this.screen = 3;
+                this.endRequested = false;
+                this.dialogOpen = false;
+                this.restartRequested = true;
+                break;
+            default:
+                break;
+            // -7 sits after default but still matches, since case order does not affect matching.
+            case -7:
+                dialogOpen = false;
+        }
+
+    }
+
+    private void handleListKey(int x) {
+        // Counts the rows that fit below a 20-pixel margin. Height 208 with a 14-pixel font gives
+        // 188 / 15 = 12 rows.
+        int visibleRows = (this.bottomY - 20) / (this.font.getHeight() + 1);
+        switch (x) {
+            case -7:
+            case -5:
+                this.screen = this.menuIndex;
+                break;
+            case -1:
+            case 50:
+                if (this.helpScroll > 0) {
+                    --this.helpScroll;
+                    this.repaint();
+                }
+                break;
+            case -2:
+            case 56:
+                // Scrolling stops once the last row is visible. A list shorter than the screen
+                // gives a negative bound, so it never scrolls.
+                if (this.helpScroll < this.menuItems.length - visibleRows) {
+                    ++this.helpScroll;
+                    this.repaint();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The cursor wraps within 1..7: down from 7 gives 1, and up from 1 gives 7.
+     */
+    private void handleMenuKey(int x) {
+        switch (x) {
+            case -2:
+            case 56:
+                this.cursor++;
+                if (this.cursor == 8) {
+                    this.cursor = 1;
+                }
+                break;
+            case -1:
+            case 50:
+                this.cursor--;
+                if (this.cursor == 0) {
+                    this.cursor = 7;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                this.activateSelection();
+                break;
+            case -7:
+                if (this.screen == 2) {
+                    // On the main menu, -7 brings back the intro. Elsewhere it does nothing here.
+                    this.introDone = false;
+                }
+        }
+
+    }
+
+    /**
+     * Works like handleMenuKey, but the cursor wraps over 0..7 and -7 resumes play with the
+     * current track.
+     */
+    private void handleTitleKey(int x) {
+        switch (x) {
+            case -7:
+                this.playTrack(countdown);
+                endRequested = false;
+                break;
+            case -6:
+            case -5:
+                activateSelection();
+                break;
+            case -2:
+                cursor++;
+                if (cursor == 8) {
+                    cursor = 0;
+                }
+                break;
+            case -1:
+                cursor--;
+                if (cursor == -1) {
+                    cursor = 7;
+                }
+                break;
+            case 50:
+                cursor--;
+                if (cursor == -1) {
+                    cursor = 7;
+                }
+                break;
+            case 53:
+                activateSelection();
+                break;
+            case 56:
+                cursor++;
+                if (cursor == 8) {
+                    cursor = 0;
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Items: 0 resume, 1 difficulty dialog, 2 difficulty choice before the level picker, 3 list, 4
+     * and 6 info screens, 5 sound panel, 7 exit or back to menu.
+     */
+    private void activateSelection() {
+        if (this.cursor == 0) {
+            endRequested = false;
+            this.playTrack(countdown);
+        } else if (this.cursor == 1) {
+            this.openDialog();
+        } else if (this.cursor == 2) {
+            this.difficultySel = 0;
+            this.helpOpen = true;
+        } else if (this.cursor == 3) {
+            this.helpScroll = 0;
+            // menuIndex records the screen to return to from screens 6, 7 and 8.
+            this.menuIndex = this.screen;
+            this.screen = 6;
+        } else if (this.cursor == 4) {
+            this.menuIndex = this.screen;
+            this.screen = 8;
+        } else if (this.cursor == 5) {
+            this.difficulty = 0;
+            this.isReloading = true;
+        } else if (this.cursor == 6) {
+            this.menuIndex = this.screen;
+            this.screen = 7;
+        } else if (this.cursor == 7) {
+            if (this.screen == 2) {
+                this.stopTrack();
+                // MIDP does not call destroyApp on notifyDestroyed, so the cleanup runs explicitly
+                // first.
+                midlet.destroyApp(false);
+                ((MIDlet) midlet).notifyDestroyed();
+            } else {
+                returnToMenu();
+            }
+        }
+
+    }
+
+    private void openDialog() {
+        this.difficultyCursor = 0;
+        this.dialogOpen = true;
+    }
+
+    private void handleHelpKey(int x) {
+        switch (x) {
+            case -7:
+                this.helpOpen = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Unlike the dialog, confirming here goes on to the level picker with its cursor
+                // at 0.
+                this.saveData[2] = (byte) this.difficultySel;
+                this.saveProgress(0);
+                this.helpOpen = false;
+                this.exitRequested = true;
+                this.cursorIndex = 0;
+                break;
+            default:
+                break;
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                if (this.difficultySel == 0) {
+                    this.difficultySel = 1;
+                } else {
+                    this.difficultySel = 0;
+                }
+                break;
+        }
+
+    }
+
+    private void handleOptionsKey(int x) {
+        byte lastIndex;
+        // The highest selectable index depends on the mode in save[2]: save[0] for mode 0, save[3]
+        // otherwise. With a limit of 3, the cursor cycles 0, 1, 2, 3, 0.
+        if (this.saveData[2] == 0) {
+            lastIndex = this.saveData[0];
+        } else {
+            lastIndex = this.saveData[3];
+        }
+
+        switch (x) {
+            case -7:
+                this.exitRequested = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Index 0 only closes the picker. Indexes 1 and up start a level.
+                if (this.cursorIndex > 0) {
+                    this.screen = 3;
+                    this.startLevelRequested = true;
+                    this.endRequested = false;
+                }
+
+                this.exitRequested = false;
+                break;
+            case -2:
+            case 56:
+                ++this.cursorIndex;
+                if (this.cursorIndex == lastIndex + 1) {
+                    this.cursorIndex = 0;
+                }
+                break;
+            case -1:
+            case 50:
+                --this.cursorIndex;
+                if (this.cursorIndex == -1) {
+                    this.cursorIndex = lastIndex;
+                }
+        }
+
+    }
+
+    /**
+     * Two-row panel: row 0 closes and saves, and row 1 flips save[1] between 0 and 1. -7 also
+     * saves when it closes.
+     */
+    private void handleConfirmKey(int x) {
+        switch (x) {
+            case -7:
+                this.isReloading = false;
+                this.saveProgress(0);
+                break;
+            case -6:
+            case -5:
+                switch (this.difficulty) {
+                    case 0:
+                        this.isReloading = false;
+                        this.saveProgress(0);
+                        break;
+                    case 1:
+                        this.saveData[1] = (byte) (1 - this.saveData[1]);
+                        // On the main menu the toggle takes effect at once. During a game it only
+                        // sets country, which playTrack(country) uses on resume, or -1 when sound
+                        // is off.
+                        if (this.screen == 2) {
+                            if (this.saveData[1] == 1) {
+                                this.playTrack(0);
+                            } else {
+                                this.stopTrack();
+                            }
+                        } else if (this.saveData[1] == 1) {
+                            this.countdown = this.baseIndex;
+                        } else {
+                            this.countdown = -1;
+                        }
+                }
+            // -6 and -5 reach this group with no break and simply leave the switch.
+            case -4:
+            case -3:
+            case 51:
+            case 52:
+            case 54:
+            default:
+                break;
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                if (this.difficulty == 1) {
+                    this.difficulty = 0;
+                } else {
+                    this.difficulty = 1;
+                }
+                break;
+            case 53:
+                // '5' repeats the -6/-5 action.
+                switch (this.difficulty) {
+                    case 0:
+                        this.isReloading = false;
+                        this.saveProgress(0);
+                        break;
+                    case 1:
+                        this.saveData[1] = (byte) (1 - this.saveData[1]);
+                        if (this.screen == 2) {
+                            if (this.saveData[1] == 1) {
+                                this.playTrack(0);
+                            } else {
+                                this.stopTrack();
+                            }
+                        } else if (this.saveData[1] == 1) {
+                            this.countdown = this.baseIndex;
+                        } else {
+                            this.countdown = -1;
+                        }
+                }
+        }
+
+    }
+
+    private void returnToMenu() {
+        this.screen = 2;
+        this.isSoundOn = true;
+    }
+
+    protected void keyRepeated(int x) {
+    }
+
+    /**
+     * Each flag set in keyPressed is cleared on release. The fire keys also zero charge and
+     * raise fireReleased. lastKey becomes 16 after any release.
+     */
+    protected void keyReleased(int x) {
+        switch (x) {
+            case -5:
+            case 53:
+                this.actionPressed = false;
+                this.fireHeld2 = false;
+                this.fireReleased = true;
+                this.charge = 0;
+                break;
+            case -4:
+            case 54:
+                this.RIGHT = false;
+                break;
+            case -3:
+            case 52:
+                this.LEFT = false;
+                break;
+            case -2:
+            case 56:
+                this.DOWN = false;
+                break;
+            case -1:
+            case 50:
+                this.UP = false;
+                break;
+            case 49:
+                this.autoCycleItems = false;
+                break;
+            case 51:
+                this.fireHeld = false;
+        }
+
+        this.lastKey = 16;
+    }
+
+    public static void drawImage(Graphics g, Image image, int x, int y) {
+        // A null image draws nothing. Anchor 20 is TOP | LEFT, the same as in drawRotatedImage.
+        if (image != null) {
+            g.drawImage(image, x, y, 20);
+        }
+    }
+
+    // angle: 90, 180 and 270 rotate; 8192 mirrors horizontally, 16384 vertically
+    public static void drawRotatedImage(Graphics g, Image image, int x, int y, int angle) {
+        // image must be non-null, because its size is read first.
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] line = new int[height];
+        int[] tmp = new int[width];
+        int[] rgbData = new int[width * height];
+        int[] rotatedData = new int[width * height];
+
+        // Any other angle draws the original image. Each call allocates two width*height int
+        // arrays before the angle is checked.
+        switch (angle) {
+            case 90:
+                // 逆时针旋转90度
+                image.getRGB(rgbData, 0, width, 0, 0, width, height);
+                for (int j = 0; j < height; j++) {
+                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+
+                    for (int i = 0; i < width; i++) {
+                        // Rotates counterclockwise. The result is height wide and width tall, and
+                        // destination row i, column j takes source pixel (width-1-i, j). For a 3x2
+                        // image, the source top-right pixel (2,0) lands at the top-left of the 2x3
+                        // result.
+                        rotatedData[height * i + j] = tmp[width - i - 1];
+                    }
+                }
+                image = Image.createRGBImage(rotatedData, height, width, true);
+                break;
+            case 180:
+                // 旋转180度
+                image.getRGB(rgbData, 0, width, 0, 0, width, height);
+                // Reversing the flat pixel array gives a 180-degree turn: index i moves to
+                // width*height-1-i.
+                for (int i = 0; i < width * height; i++) {
+                    rotatedData[width * height - i - 1] = rgbData[i];
+                }
+                image = Image.createRGBImage(rotatedData, width, height, true);
+                break;
+            case 270:
+                // 顺时针旋转90度
+                image.getRGB(rgbData, 0, width, 0, 0, width, height);
+                for (int j = 0; j < height; j++) {
+                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) {
+                        int tmpi = height - j - 1;
+                        // Rotates clockwise. Destination row i, column height-1-j takes source
+                        // pixel (i, j), so the source top-left lands at the top-right of the
+                        // result.
+                        rotatedData[tmpi + i * height] = tmp[i];
+                    }
+                }
+                image = Image.createRGBImage(rotatedData, height, width, true);
+                break;
+            case 8192:
+                // 水平镜像
+                image.getRGB(rgbData, 0, width, 0, 0, width, height);
+                // Only the horizontal mirror turns opaque white pixels (-1, 0xFFFFFFFF) into fully
+                // transparent ones. The other angles keep every colour.
+                for (int i = 0; i < rgbData.length; i++) {
+                    if (rgbData[i] == -1) rgbData[i] = 0;
+                }
+                // This mirror works in place in rgbData. Copying each row into tmp first keeps
+                // pixels from being overwritten before they are read.
+                for (int j = 0; j < height; j++) {
+                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) {
+                        int tmpi = width - i - 1;
+                        rgbData[i + j * width] = tmp[tmpi];
+                    }
+                }
+                image = Image.createRGBImage(rgbData, width, height, true);
+                break;
+            case 16384:
+                // 垂直镜像
+                image.getRGB(rgbData, 0, width, 0, 0, width, height);
+                for (int j = 0; j < height; j++) {
+                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) {
+                        // The vertical mirror copies row j to row height-1-j with no other change.
+                        int tmpj = height - j - 1;
+                        rotatedData[i + tmpj * width] = tmp[i];
+                    }
+                }
+                image = Image.createRGBImage(rotatedData, width, height, true);
+                break;
+            default:
+                break;
+        }
+
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x,y is the top-left corner of the
+        // drawn image, rotated or not.
+        g.drawImage(image, x, y, 20);
+    }
+
+    // Sends a text message; true only if it was sent and the connection closed cleanly
+    public boolean sendSms(String phoneNumber, String message) {
+        MessageConnection conn = null;
+        boolean status = true;
+        try {
+            String connStr = "sms://" + phoneNumber;
+            conn = (MessageConnection) Connector.open(connStr);
+
+            TextMessage txtMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            txtMessage.setAddress(connStr);
+            txtMessage.setPayloadText(message);
+            conn.send(txtMessage);
+        } catch (Throwable t) {
+            // Any failure makes the result false, but the connection is still closed below.
+            status = false;
+        }
+
+        // conn stays null when Connector.open failed, and the result is then false.
+        if (conn != null) {
+            try {
+                conn.close();
+                return status;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        return false;
+    }
 }

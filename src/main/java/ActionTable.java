@@ -1,0 +1,4 @@
+/** The script view of level 3: the same rows as Level3Spawns.frames. */
+public class ActionTable {
+	public static final int[][] table = Level3Spawns.frames;
+}
