@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void midletReachesTitleWithArtLoadedAndLoopRunning() throws Exception {
+        GameCanvas game = Game.start();
+        assertTrue(game.isShown());
+        assertNotNull(game.images[71]);
+        assertNotNull(game.images[139]);
+        assertNotNull(game.images[1]);
+        assertEquals("菜单", game.leftLabel);
+        assertEquals("开始", game.bottomCaption);
+        // the loop keeps advancing the title demo's timeline
+        int before = game.stage;
+        Thread.sleep(500);
+        assertTrue(game.stage > before);
+    }
+}
