@@ -7193,26 +7193,6 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.repaint();
                 }
 
-                if (x == 42) {
-                    this.playTrack(6);
-                    player.timer = 0;
-                    player.hidden = true;
-                    this.insertHighScore();
-                    this.saveProgress(1);
-                    this.createNukeEffect(8, 8, 1, 3);
-                    this.createNukeEffect(-3, -6, 1, 4);
-                    this.createNukeEffect(7, -12, 3, 4);
-                    this.createNukeEffect(-9, 5, 4, 3);
-                    this.createNukeEffect(5, -13, 5, 4);
-                    this.createNukeEffect(-5, -15, 6, 3);
-                    this.createNukeEffect(10, 13, 6, 4);
-                    this.createNukeEffect(-15, 15, 7, 4);
-                    this.createNukeEffect(2, 2, 8, 3);
-                    this.createNukeEffect(-2, -1, 9, 4);
-                    this.screen = 2;
-                    this.repaint();
-                }
-
                 this.repaint();
                 break;
             case 778:
@@ -7227,14 +7207,12 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.screen = 3;
                     this.playTrack(1);
                     this.debugFrame++;
-                    this.stage++;
                     this.sleep(100);
                     this.repaint();
                 } else {
                     this.screen = 3;
                     this.playTrack(1);
                     this.debugFrame++;
-                    this.stage++;
                     this.repaint();
                     this.sleep(100);
 
@@ -7245,7 +7223,6 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.screen = 3;
                     this.playTrack(1);
                     this.debugFrame++;
-                    this.stage++;
                     this.repaint();
                     this.sleep(100);
                 }
