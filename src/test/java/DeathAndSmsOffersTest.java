@@ -1,0 +1,248 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+
+/** Issue 5: death and game over, and the two SMS offers (777 after a tally, 778 during play). */
+public class DeathAndSmsOffersTest {
+
+    @Test
+    public void deathPlaysTrackSavesScoreShowsGameOverAndMenuWithoutResume() throws Exception {
+        final GameCanvas game = play();
+        game.player.level = 4321; // the score; kills may still add to it until the death
+        hitWithNoPowerLeft(game);
+        Game.waitUntil(() -> game.player.hidden);
+        assertEquals("death track", 6, game.baseIndex);
+        assertTrue(game.player.level >= 4321);
+        assertArrayEquals(new int[] {game.player.level, 0, 0, 0, 0}, game.highScores);
+        assertArrayEquals("saved", game.highScores, storedHighScores());
+        Game.waitUntil(() -> game.bossDone); // the death animation ran its 35 ticks
+        assertFalse(game.player.active);
+        assertTrue(drawn(game).contains("游戏结束"));
+        assertNull(game.leftLabel);
+        assertEquals("菜单", game.bottomCaption);
+
+        Game.press(game, -7);
+        Game.waitUntil(() -> game.endRequested);
+        assertEquals(1, game.cursor);
+        String menu = drawn(game);
+        assertTrue(menu.contains("重新开始"));
+        assertFalse("no resume item", menu.contains("继续游戏"));
+        Game.press(game, -1); // up from item 1 wraps to 7, never onto resume
+        assertEquals(7, game.cursor);
+    }
+
+    @Test
+    public void tallyOfferRefusedOrCancelledEndsGameAndShowsTitle() throws Exception {
+        final GameCanvas game = play();
+        toOffer777(game);
+        int first = game.player.level;
+        Game.press(game, 35); // the stand-in refuses the SMS
+        assertGameOverOnTitle(game);
+        assertArrayEquals(new int[] {first, 0, 0, 0, 0}, game.highScores);
+
+        playFromTitle(game);
+        toOffer777(game);
+        game.player.level = first + 1000;
+        Game.press(game, 42);
+        assertGameOverOnTitle(game);
+        assertArrayEquals("score entered once", new int[] {first + 1000, first, 0, 0, 0}, game.highScores);
+    }
+
+    @Test
+    public void livesOfferRefusedOrCancelledResumesPlayWithPowerUnchanged() throws Exception {
+        final GameCanvas game = play();
+        for (int key : new int[] {35, 42}) {
+            Game.press(game, 35);
+            assertEquals(778, game.screen);
+            game.player.power = 7; // the loop stands still while the offer shows
+            game.keyPressed(key);
+            assertEquals(3, game.screen);
+            assertEquals(7, game.player.power);
+            game.keyReleased(key);
+            final int stage = game.stage;
+            Game.waitUntil(() -> game.stage > stage + 5); // play goes on
+        }
+    }
+
+    @Test
+    public void paidOffersAddNineLivesCappedAt19AndGoOnToNextLevel() throws Exception {
+        PaidSms paid = new PaidSms();
+        ImplFactory.registerGCF("sms", paid);
+        try {
+            final GameCanvas game = play();
+            for (int[] buy : new int[][] {{5, 14}, {12, 19}}) {
+                Game.press(game, 35);
+                assertEquals(778, game.screen);
+                game.player.power = buy[0];
+                game.keyPressed(35);
+                assertEquals(3, game.screen);
+                assertEquals(buy[1], game.player.power);
+                game.keyReleased(35);
+            }
+            toOffer777(game);
+            int score = game.player.level;
+            Game.press(game, 35);
+            assertEquals(3, game.screen);
+            assertEquals(2, game.level);
+            Game.waitUntil(() -> game.stage > 20 && game.killCount > 0); // level 2 runs and spawns
+            assertFalse(game.player.hidden);
+            assertEquals(1, game.baseIndex);
+            assertEquals("no game over", 0, game.highScores[0]);
+            assertTrue("score kept", game.player.level >= score);
+            List<String> expected = new ArrayList<String>();
+            expected.add("sms://000000000 " + game.title);
+            expected.add("sms://000000000 " + game.title);
+            expected.add("sms://000000000 " + game.cheatCodeA);
+            assertEquals(expected, paid.sent);
+        } finally {
+            ImplFactory.unregistedGCF("sms", paid);
+        }
+    }
+
+    @Test
+    public void hitToPowerZeroSurvivesAndLivesOfferKeepsEverySpawnTick() throws Exception {
+        final GameCanvas game = play();
+        hitWithPowerLeft(game, 1); // 1 - 1 = 0: still alive
+        Game.waitUntil(() -> game.busy);
+        assertEquals(0, game.player.power);
+        assertFalse(game.player.hidden); // the same hit with power 0 kills (first test)
+
+        Game.waitUntil(() -> game.killCount > 0);
+        game.player.power = 5; // the offer needs power above 0
+        Game.press(game, 35);
+        assertEquals(778, game.screen);
+        // the loop stands still under the offer: as if it opened right on the next spawn tick
+        final int tick = game.enemyStats[0][game.levelIndex];
+        final int spawned = game.killCount;
+        game.stage = tick;
+        Game.press(game, 35);
+        Game.waitUntil(() -> game.stage > tick + 10);
+        assertTrue("the enemy due at that tick still comes", game.killCount > spawned);
+    }
+
+    /** From the title: intro, item 1 (new game), difficulty 0, story skipped. Returns in play. */
+    private static GameCanvas play() throws Exception {
+        GameCanvas game = Game.start();
+        playFromTitle(game);
+        return game;
+    }
+
+    private static void playFromTitle(final GameCanvas game) throws Exception {
+        if (!game.introDone) {
+            Game.press(game, -6);
+        }
+        Game.press(game, -5); // item 1: new game (the cursor rests on it)
+        Game.press(game, -5); // difficulty 0
+        Game.waitUntil(() -> game.screen == 3 && game.dialogOpen2);
+        Game.press(game, -6);
+        Game.waitUntil(() -> !game.dialogOpen2 && game.stage > 1);
+    }
+
+    /** Power 0 and an enemy bullet on the player: the loop's collision check makes the hit. */
+    private static void hitWithNoPowerLeft(GameCanvas game) throws Exception {
+        hitWithPowerLeft(game, 0);
+    }
+
+    /** Sets power, then puts a 1-damage enemy bullet on the player for the loop to find. */
+    private static void hitWithPowerLeft(final GameCanvas game, int power) throws Exception {
+        Game.waitUntil(() -> !game.busy);
+        game.player.power = power;
+        for (Spawnable b : game.bullets) {
+            if (!b.active) {
+                b.posX = game.player.posX;
+                b.posY = game.player.posY;
+                b.tries = b.spawnCount = 20;
+                b.count = 1;
+                b.health = b.index = 0;
+                b.hidden = false;
+                b.active = true;
+                return;
+            }
+        }
+    }
+
+    /** Ends the level as killing its last boss does (dying), then leaves the tally: screen 777. */
+    private static void toOffer777(final GameCanvas game) throws Exception {
+        Game.waitUntil(() -> game.killCount > 0); // the tally divides by the spawn count
+        game.endTicks = 170; // shortens the fly-out
+        game.dying = true;
+        Game.waitUntil(() -> {
+            if (game.screen == 4) {
+                Game.press(game, -6); // first press ends the count, the next leaves
+            }
+            return game.screen == 777;
+        });
+    }
+
+    /** The title shows and the game-over path stored the score (checked by the caller). */
+    private static void assertGameOverOnTitle(final GameCanvas game) throws Exception {
+        assertEquals(2, game.screen);
+        assertArrayEquals("saved", game.highScores, storedHighScores());
+    }
+
+    private static int[] storedHighScores() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("dragon1", false);
+        byte[] b = store.getRecord(2);
+        store.closeRecordStore();
+        int[] scores = new int[5];
+        for (int n = 0; n < 5; n++) {
+            scores[n] = (b[4 * n] & 255) << 24 | (b[4 * n + 1] & 255) << 16 | (b[4 * n + 2] & 255) << 8 | b[4 * n + 3] & 255;
+        }
+        return scores;
+    }
+
+    /** Every string one paint of the current screen draws. */
+    private static String drawn(GameCanvas game) {
+        final StringBuilder text = new StringBuilder();
+        game.paint(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+            public void drawImage(Image img, int x, int y, int anchor) {}
+            public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawRect(int x, int y, int w, int h) {}
+            public void drawLine(int x, int y, int x2, int y2) {}
+            public void setColor(int c) {}
+            public void setFont(Font f) {}
+            public void setClip(int x, int y, int w, int h) {}
+        });
+        return text.toString();
+    }
+
+    /** Test-only sms:// connector that sends everything: the offers count as paid. */
+    static final class PaidSms extends ConnectorAdapter {
+        final List<String> sent = new ArrayList<String>();
+
+        public Connection open(String name, int mode, boolean timeouts) {
+            return new MessageConnection() {
+                public Message newMessage(String type) {
+                    return new TextMessage() {
+                        String to, text;
+                        public void setAddress(String address) { to = address; }
+                        public void setPayloadText(String data) { text = data; }
+                        public String toString() { return to + " " + text; }
+                    };
+                }
+                public void send(Message m) { sent.add(m.toString()); }
+                public void close() {}
+            };
+        }
+    }
+}
