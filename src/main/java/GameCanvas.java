@@ -1259,7 +1259,9 @@ public class GameCanvas extends Canvas implements Runnable{
             fireReleased = true;
             RIGHT = false;
             DOWN = false;
-            // Ammo is reset to zero each time the game pauses.
+            autoCycleItems = false;
+            fireHeld = false;
+            // The charge is reset to zero each time the game pauses.
             charge = 0;
             // Save the current screen before switching to the pause screen. If these two lines
             // were swapped, resuming would restore screen 9 instead of the game.
@@ -6709,8 +6711,8 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawEnergyBar(Graphics g) {
         int index;
         if (!attackPending) {
-            // There are 17 cells, 3px wide, starting at x = 28. Cells below ammo use the strip at
-            // offset 0 and the rest use offset 30, so any ammo above 17 shows a full bar.
+            // There are 17 cells, 3px wide, starting at x = 28. Cells below charge use the strip at
+            // offset 0 and the rest use offset 30, so any charge above 17 shows a full bar.
             for (index = 0; index < 17; index++) {
                 if (index < charge) {
                     drawClippedImage(g, 28 + index * 3, 276, images[54], 0, 0,
@@ -7654,7 +7656,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case -5:
             case 53:
                 this.actionPressed = false;
-                this.fireHeld2 = false;
+                this.charging = false;
                 this.fireReleased = true;
                 this.charge = 0;
                 break;

@@ -1,0 +1,371 @@
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.util.*;
+import java.util.concurrent.Callable;
+import javax.microedition.lcdui.*;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import org.junit.*;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+
+/** Issue 3: every screen reached from the title, driven by keys from the real start of Dragon. */
+public class MenuTest {
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+    /** MicroEmulator keeps file record stores under user.home/.microemulator: use a temp folder. */
+    static final File HOME = new File(System.getProperty("java.io.tmpdir"), "menutest-" + System.nanoTime());
+
+    static { System.setProperty("user.home", HOME.getPath()); }
+
+    GameCanvas game;
+
+    @After
+    public void quiet() { if (game != null) game.hideNotify(); } // an old game's loop then only sleeps
+
+    @AfterClass
+    public static void removeStores() { delete(HOME); }
+
+    @Test
+    public void job1TitleMenuOpensWrapsOverItemsOneToSevenAndCloses() throws Exception {
+        game = Game.start();
+        assertFalse(game.introDone);
+        captions("菜单", "开始");
+        press(LEFT_SOFT);
+        assertTrue(game.introDone && game.cursor == 1);
+        captions("选择", "返回");
+        Map<String, Integer> menu = paint(game);
+        assertTrue(shows(menu, "开始游戏") && shows(menu, "退出游戏"));
+        assertFalse(shows(menu, "继续游戏") || shows(menu, "重新开始"));
+        press(UP);
+        assertEquals(7, game.cursor);
+        press(DOWN);
+        assertEquals(1, game.cursor);
+        press(RIGHT_SOFT);
+        assertFalse(game.introDone);
+        captions("菜单", "开始");
+    }
+
+    @Test
+    public void job2NewGameSavesTheDifficultyAndPlaysTheSkippableStory() throws Exception {
+        game = Game.start();
+        press(LEFT_SOFT, FIRE);
+        assertTrue(game.dialogOpen);
+        assertTrue(shows(paint(game), "简单难度") && shows(paint(game), "困难难度"));
+        press(DOWN, FIRE); // hard
+        assertEquals(1, game.saveData[2]);
+        assertEquals(1, record(1)[2]);
+        eventually("story scene with its music", () -> game.dialogOpen2 && game.bossPhase == 0 && playing(3));
+        assertEquals(3, game.screen);
+        assertTrue(paint(game).containsKey(game.dialogText[3]));
+        press(LEFT_SOFT);
+        eventually("story skipped into the level's music", () -> !game.dialogOpen2 && playing(1));
+        assertEquals(1, game.level);
+    }
+
+    @Test
+    public void job3LoadGameListsUnlockedLevelsAndStartsOneWithItsSavedPlayer() throws Exception {
+        GameCanvas before = startWithFileStore(true); // as a previous session left the store:
+        writeRecord(1, new byte[] {2, 1, 0, 1}); // easy levels up to 2 unlocked
+        writeRecord(4, ints(5, 0, 3, 4, 0, 0, 0, 2, 1, 7)); // easy level 2: health, score, items, coins, bombs, power
+        before.hideNotify();
+        game = startWithFileStore(false);
+        press(LEFT_SOFT, DOWN, FIRE);
+        assertTrue(game.helpOpen);
+        press(FIRE); // easy
+        assertTrue(game.exitRequested && game.cursorIndex == 0);
+        Map<String, Integer> picker = paint(game);
+        assertTrue(shows(picker, "关卡 1") && shows(picker, "关卡 2") && !shows(picker, "关卡 3"));
+        press(UP); // wraps from the "菜单" row to the last unlocked level
+        assertEquals(2, game.cursorIndex);
+        press(FIRE);
+        eventually("level 2 loaded", () -> game.level == 2 && !game.startLevelRequested && playing(1));
+        assertEquals(3, game.screen);
+        assertArrayEquals(new int[] {5, 7, 2, 1}, new int[] {game.player.health, game.player.power, game.coins, game.bombs});
+        assertArrayEquals(new int[] {3, 4, 0, 0, 0}, game.inventory);
+    }
+
+    @Test
+    public void job4HelpScrollsToItsLastLineAndBack() throws Exception {
+        game = Game.start();
+        press(LEFT_SOFT, DOWN, DOWN, FIRE);
+        assertEquals(6, game.screen);
+        captions(null, "返回");
+        String[] lines = game.menuItems;
+        Map<String, Integer> top = paint(game);
+        assertTrue(shows(top, "帮助"));
+        assertEquals(Integer.valueOf(20), top.get(lines[0]));
+        tap(DOWN, lines.length); // as far as it goes (not at all if the list fits)
+        Map<String, Integer> bottom = paint(game);
+        int lastY = bottom.get(lines[lines.length - 1]);
+        assertTrue("last line whole, above the soft keys", lastY + game.font.getHeight() <= game.bottomY);
+        tap(DOWN, 1);
+        assertEquals("no scrolling past the last line", bottom, paint(game));
+        tap(UP, lines.length);
+        assertEquals(top, paint(game));
+        press(RIGHT_SOFT);
+        assertEquals(2, game.screen);
+        assertTrue(game.introDone);
+    }
+
+    @Test
+    public void job5HighScoresShowTheScoresInTheRecordStore() throws Exception {
+        GameCanvas before = startWithFileStore(true);
+        writeRecord(2, ints(5000, 4000, 3000, 2000, 1000));
+        before.hideNotify();
+        game = startWithFileStore(false);
+        press(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+        assertEquals(8, game.screen);
+        captions(null, "返回");
+        Map<String, Integer> scores = paint(game);
+        for (String s : new String[] {"5000 分", "4000 分", "3000 分", "2000 分"}) assertTrue(s, scores.containsKey(s));
+        press(RIGHT_SOFT);
+        assertEquals(2, game.screen);
+    }
+
+    @Test
+    public void job6SoundToggleActsAtOnceOnTheTitleAndIsReadAtTheNextStart() throws Exception {
+        game = startWithFileStore(true);
+        press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertTrue(game.isReloading);
+        captions("更改", "返回");
+        assertTrue(shows(paint(game), "声音 开"));
+        press(DOWN, FIRE);
+        assertFalse(playing(0));
+        assertTrue(shows(paint(game), "声音 关"));
+        press(FIRE);
+        assertTrue(playing(0));
+        press(FIRE, RIGHT_SOFT); // off again, close the panel
+        assertFalse(game.isReloading);
+        assertEquals(0, record(1)[1]);
+        game.hideNotify();
+        game = startWithFileStore(false);
+        assertEquals(0, game.saveData[1]);
+        Thread.sleep(500);
+        assertFalse(playing(0));
+    }
+
+    @Test
+    public void job7AboutShowsTheVersion() throws Exception {
+        game = Game.start();
+        press(LEFT_SOFT, UP, UP, FIRE);
+        assertEquals(7, game.screen);
+        captions(null, "返回");
+        assertTrue(paint(game).containsKey("版本 1.0.0"));
+        press(FIRE);
+        assertEquals(2, game.screen);
+        assertTrue(playing(0));
+    }
+
+    @Test
+    public void job8ExitDestroysTheMidlet() throws Exception {
+        game = Game.start();
+        MIDlet dragon = MIDletBridge.getCurrentMIDlet();
+        assertNotNull(MIDletBridge.getMIDletContext(dragon));
+        press(LEFT_SOFT, UP);
+        assertEquals(7, game.cursor);
+        press(FIRE);
+        assertNull("the destroyed MIDlet's context is gone", MIDletBridge.getMIDletContext(dragon));
+        assertTrue("the emulator went back to its launcher", MIDletBridge.getCurrentMIDlet() != dragon);
+        assertFalse(playing(0));
+    }
+
+    @Test
+    public void job9InGameMenuStopsMusicResumesAndGoesBackToTheTitle() throws Exception {
+        startPlaying();
+        press(RIGHT_SOFT);
+        assertTrue(game.endRequested && game.cursor == 0);
+        assertFalse(playing(1));
+        captions("选择", "返回");
+        Map<String, Integer> menu = paint(game);
+        assertTrue(shows(menu, "继续游戏") && shows(menu, "重新开始") && shows(menu, "退出游戏"));
+        assertFalse(shows(menu, "开始游戏"));
+        press(UP);
+        assertEquals(7, game.cursor);
+        press(DOWN, FIRE); // wraps to 0: resume
+        assertFalse(game.endRequested);
+        assertTrue(playing(1));
+        press(RIGHT_SOFT, UP, FIRE); // item 7: back to the title
+        eventually("title reset with its music", () -> game.screen == 2 && !game.isSoundOn && playing(0));
+        assertEquals(1, game.cursor);
+        assertFalse(game.endRequested || game.introDone);
+        captions("菜单", "开始");
+    }
+
+    @Test
+    public void job10HidingPausesAndShowingReturnsToTheScreenItLeft() throws Exception {
+        game = Game.start();
+        eventually("title music", () -> playing(0));
+        game.hideNotify();
+        assertEquals(9, game.screen);
+        assertFalse(playing(0));
+        assertTrue("nothing drawn while hidden", paint(game).isEmpty());
+        game.showNotify();
+        assertEquals(2, game.screen);
+        assertTrue(playing(0));
+        press(LEFT_SOFT, FIRE, FIRE, LEFT_SOFT); // new game, easy, story skipped
+        eventually("playing", () -> !game.dialogOpen2 && playing(1));
+        game.keyPressed(UP); // held down while the canvas is hidden
+        game.keyPressed(FIRE);
+        game.keyPressed('3');
+        game.hideNotify();
+        boolean useItemHeld = game.fireHeld;
+        assertEquals(9, game.screen);
+        assertFalse(game.UP || game.actionPressed);
+        assertFalse(playing(1));
+        game.showNotify();
+        assertEquals(3, game.screen);
+        assertTrue("play returns with the in-game menu open", game.endRequested && game.cursor == 0);
+        assertTrue(shows(paint(game), "继续游戏"));
+        assertFalse(playing(1));
+        assertFalse("key 3 stays held across the pause: items keep being used", useItemHeld);
+    }
+
+    // Branches the jobs rest on
+
+    @Test
+    public void cancellingEachTitleOverlayStartsNothing() throws Exception {
+        game = Game.start();
+        press(RIGHT_SOFT); // -7 on the intro goes straight to the new-game dialog
+        assertTrue(game.dialogOpen && game.introDone && game.cursor == 1);
+        press(RIGHT_SOFT);
+        press(DOWN, FIRE, RIGHT_SOFT); // load game: difficulty choice, cancelled
+        assertFalse(game.helpOpen);
+        press(FIRE, FIRE, FIRE); // load game again: easy, then the "菜单" row of the picker
+        assertFalse(game.exitRequested);
+        Thread.sleep(300);
+        assertFalse(game.dialogOpen || game.restartRequested || game.startLevelRequested);
+        assertEquals(2, game.screen);
+        assertTrue(playing(0));
+    }
+
+    @Test
+    public void soundTurnedOffDuringPlayStaysOffOnResumeAndOnAgainPlaysTheLevelTrack() throws Exception {
+        startPlaying();
+        int[] toggleSound = {RIGHT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE};
+        press(toggleSound);
+        assertEquals(0, game.saveData[1]);
+        press(RIGHT_SOFT, RIGHT_SOFT); // close the panel, resume
+        assertFalse(game.endRequested);
+        assertFalse(playing(1));
+        press(toggleSound);
+        press(RIGHT_SOFT, RIGHT_SOFT);
+        assertEquals(1, game.saveData[1]);
+        assertTrue(playing(1));
+    }
+
+    @Test
+    public void pausedOnHelpOrScoresFromTheTitleComesBackWithTheTitleMusic() throws Exception {
+        game = Game.start();
+        press(LEFT_SOFT);
+        int[][] routes = {{DOWN, DOWN, FIRE}, {DOWN, FIRE}}; // help 6, scores 8
+        for (int i = 0; i < 2; i++) {
+            press(routes[i]);
+            int screen = game.screen;
+            assertEquals(new int[] {6, 8}[i], screen);
+            game.hideNotify();
+            game.showNotify();
+            assertEquals(screen, game.screen);
+            assertTrue("title music back on screen " + screen, playing(0));
+            press(RIGHT_SOFT);
+        }
+    }
+
+    // Helpers
+
+    void press(int... keys) throws InterruptedException {
+        for (int key : keys) Game.press(game, key);
+    }
+
+    /** Keys that keyPressed handles by itself, without the game loop, pressed quickly. */
+    void tap(int key, int times) {
+        for (int i = 0; i < times; i++) { game.keyPressed(key); game.keyReleased(key); }
+    }
+
+    /** New game on easy, story skipped with '*': level 1 is playing with its track. */
+    void startPlaying() throws Exception {
+        game = Game.start();
+        press(LEFT_SOFT, FIRE, FIRE);
+        eventually("story", () -> game.dialogOpen2);
+        press(STAR);
+        eventually("playing", () -> !game.dialogOpen2 && playing(1));
+    }
+
+    static boolean playing(int track) {
+        return GameCanvas.musicPlayers[track].getState() == Player.STARTED;
+    }
+
+    void captions(String left, String right) throws Exception {
+        eventually("captions " + left + " / " + right,
+                () -> Objects.equals(left, game.leftLabel) && Objects.equals(right, game.bottomCaption));
+    }
+
+    static void eventually(String what, Callable<Boolean> condition) throws Exception {
+        try { Game.waitUntil(condition); } catch (AssertionError timedOut) { throw new AssertionError("never: " + what); }
+    }
+
+    /** What one paint of the current screen draws: each string with its y, and markers for shapes. */
+    static Map<String, Integer> paint(GameCanvas game) {
+        final Map<String, Integer> drawn = new LinkedHashMap<String, Integer>();
+        game.paint(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) { drawn.put(s, y); }
+            public void drawImage(Image img, int x, int y, int anchor) { drawn.put("[image]", y); }
+            public void fillRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
+            public void drawRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
+            public void drawLine(int x1, int y1, int x2, int y2) { drawn.put("[line]", y1); }
+            public void setClip(int x, int y, int w, int h) { }
+            public void setColor(int rgb) { }
+            public void setFont(Font font) { }
+        });
+        return drawn;
+    }
+
+    static boolean shows(Map<String, Integer> drawn, String text) {
+        for (String s : drawn.keySet()) if (s.trim().equals(text)) return true;
+        return false;
+    }
+
+    /** Starts Dragon on the file record store, which outlives the MIDlet (emptied first if fresh, as
+     * on a first run), and waits for the title. */
+    static GameCanvas startWithFileStore(boolean fresh) throws Exception {
+        File folder = Config.getConfigPath(); // fixed by its first use in this JVM
+        assertTrue("emulator files under " + HOME, folder.getPath().startsWith(HOME.getPath()));
+        if (fresh) delete(folder);
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "Dragon"});
+        final GameCanvas[] canvas = new GameCanvas[1];
+        eventually("title screen", () -> {
+            Displayable shown = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            canvas[0] = shown instanceof GameCanvas ? (GameCanvas) shown : null;
+            return canvas[0] != null && canvas[0].screen == 2;
+        });
+        return canvas[0];
+    }
+
+    static byte[] record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("dragon1", false);
+        byte[] data = store.getRecord(id);
+        store.closeRecordStore();
+        return data;
+    }
+
+    static void writeRecord(int id, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("dragon1", false);
+        store.setRecord(id, data, 0, data.length);
+        store.closeRecordStore();
+    }
+
+    static byte[] ints(int... values) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int v : values) out.writeInt(v);
+        return bytes.toByteArray();
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
+    }
+}
