@@ -2367,125 +2367,124 @@ public class GameCanvas extends Canvas implements Runnable{
                         effects2[attemptCount].tries = 14;
                     return;
                 }
-                if (enemies[bulletIndex].delay < 12) {
-                    // lives is reused here to count drops placed; the loop returns after the
-                    // second.
-                    lives = 0;
-                    attemptCount = 0;
-                    while (attemptCount < 5) {
-                        if (!effects2[attemptCount].active) {
-                            effects2[attemptCount].spawn(enemies[bulletIndex].posX,
-                                    enemies[bulletIndex].posY);
-                            effects2[attemptCount].gravity = (lives != 0) ? -3 : 3;
-                            effects2[attemptCount].direction = 2;
-                            if (lives == 0) {
-                                switch (enemies[bulletIndex].delay) {
-                                    case 6:
-                                        effects2[attemptCount].delay = 2;
-                                        break;
-                                    case 7:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                    case 8:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                    case 9:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                    case 10:
-                                        effects2[attemptCount].delay = 2;
-                                        break;
-                                    case 11:
-                                        effects2[attemptCount].delay = 5;
-                                        break;
-                                }
-                            } else {
-                                switch (enemies[bulletIndex].delay) {
-                                    case 6:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                    case 7:
-                                        effects2[attemptCount].delay = 3;
-                                        break;
-                                    case 8:
-                                        effects2[attemptCount].delay = 4;
-                                        break;
-                                    case 9:
-                                        effects2[attemptCount].delay = 5;
-                                        break;
-                                    case 10:
-                                        effects2[attemptCount].delay = 4;
-                                        break;
-                                    case 11:
-                                        effects2[attemptCount].delay = 3;
-                                        break;
-                                }
-                            }
-                            if (effects2[attemptCount].delay <= 2)
-                                effects2[attemptCount].tries = 12;
-                            else
-                                effects2[attemptCount].tries = 14;
-                            lives++;
-                            if (lives == 2) return;
+                attemptCount++;
+            }
+        } else if (enemies[bulletIndex].delay < 12) {
+            // lives is reused here to count drops placed; the loop returns after the
+            // second.
+            lives = 0;
+            attemptCount = 0;
+            while (attemptCount < 5) {
+                if (!effects2[attemptCount].active) {
+                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+                            enemies[bulletIndex].posY);
+                    effects2[attemptCount].gravity = (lives != 0) ? -3 : 3;
+                    effects2[attemptCount].direction = 2;
+                    if (lives == 0) {
+                        switch (enemies[bulletIndex].delay) {
+                            case 6:
+                                effects2[attemptCount].delay = 2;
+                                break;
+                            case 7:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                            case 8:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                            case 9:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                            case 10:
+                                effects2[attemptCount].delay = 2;
+                                break;
+                            case 11:
+                                effects2[attemptCount].delay = 5;
+                                break;
                         }
-                        attemptCount++;
-                    }
-                } else {
-                    // lives counts drops again here; the loop returns after the third.
-                    lives = 0;
-                    attemptCount = 0;
-                    while (attemptCount < 5) {
-                        if (!effects2[attemptCount].active) {
-                            effects2[attemptCount].spawn(enemies[bulletIndex].posX,
-                                    enemies[bulletIndex].posY);
-                            effects2[attemptCount].gravity = (lives != 0) ? 3 : -3;
-                            effects2[attemptCount].direction = (lives != 1) ? 2 : -2;
-                            if (lives == 0) {
-                                switch (enemies[bulletIndex].delay) {
-                                    case 12:
-                                        effects2[attemptCount].delay = 4;
-                                        break;
-                                    case 13:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                    case 14:
-                                        effects2[attemptCount].delay = 4;
-                                        break;
-                                }
-                            } else if (lives == 1) {
-                                switch (enemies[bulletIndex].delay) {
-                                    case 12:
-                                        effects2[attemptCount].delay = 5;
-                                        break;
-                                    case 13:
-                                        effects2[attemptCount].delay = 2;
-                                        break;
-                                    case 14:
-                                        effects2[attemptCount].delay = 1;
-                                        break;
-                                }
-                            } else {
-                                switch (enemies[bulletIndex].delay) {
-                                    case 12:
-                                        effects2[attemptCount].delay = 2;
-                                        break;
-                                    case 13:
-                                        effects2[attemptCount].delay = 3;
-                                        break;
-                                    case 14:
-                                        effects2[attemptCount].delay = 2;
-                                        break;
-                                }
-                            }
-                            if (effects2[attemptCount].delay <= 2)
-                                effects2[attemptCount].tries = 12;
-                            else
-                                effects2[attemptCount].tries = 14;
-                            lives++;
-                            if (lives == 3) return;
+                    } else {
+                        switch (enemies[bulletIndex].delay) {
+                            case 6:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                            case 7:
+                                effects2[attemptCount].delay = 3;
+                                break;
+                            case 8:
+                                effects2[attemptCount].delay = 4;
+                                break;
+                            case 9:
+                                effects2[attemptCount].delay = 5;
+                                break;
+                            case 10:
+                                effects2[attemptCount].delay = 4;
+                                break;
+                            case 11:
+                                effects2[attemptCount].delay = 3;
+                                break;
                         }
-                        attemptCount++;
                     }
+                    if (effects2[attemptCount].delay <= 2)
+                        effects2[attemptCount].tries = 12;
+                    else
+                        effects2[attemptCount].tries = 14;
+                    lives++;
+                    if (lives == 2) return;
+                }
+                attemptCount++;
+            }
+        } else {
+            // lives counts drops again here; the loop returns after the third.
+            lives = 0;
+            attemptCount = 0;
+            while (attemptCount < 5) {
+                if (!effects2[attemptCount].active) {
+                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+                            enemies[bulletIndex].posY);
+                    effects2[attemptCount].gravity = (lives != 0) ? 3 : -3;
+                    effects2[attemptCount].direction = (lives != 1) ? 2 : -2;
+                    if (lives == 0) {
+                        switch (enemies[bulletIndex].delay) {
+                            case 12:
+                                effects2[attemptCount].delay = 4;
+                                break;
+                            case 13:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                            case 14:
+                                effects2[attemptCount].delay = 4;
+                                break;
+                        }
+                    } else if (lives == 1) {
+                        switch (enemies[bulletIndex].delay) {
+                            case 12:
+                                effects2[attemptCount].delay = 5;
+                                break;
+                            case 13:
+                                effects2[attemptCount].delay = 2;
+                                break;
+                            case 14:
+                                effects2[attemptCount].delay = 1;
+                                break;
+                        }
+                    } else {
+                        switch (enemies[bulletIndex].delay) {
+                            case 12:
+                                effects2[attemptCount].delay = 2;
+                                break;
+                            case 13:
+                                effects2[attemptCount].delay = 3;
+                                break;
+                            case 14:
+                                effects2[attemptCount].delay = 2;
+                                break;
+                        }
+                    }
+                    if (effects2[attemptCount].delay <= 2)
+                        effects2[attemptCount].tries = 12;
+                    else
+                        effects2[attemptCount].tries = 14;
+                    lives++;
+                    if (lives == 3) return;
                 }
                 attemptCount++;
             }
