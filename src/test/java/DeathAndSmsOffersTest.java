@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
@@ -23,7 +20,7 @@ public class DeathAndSmsOffersTest {
 
     @Test
     public void deathPlaysTrackSavesScoreShowsGameOverAndMenuWithoutResume() throws Exception {
-        final GameCanvas game = play();
+        final GameCanvas game = Game.play();
         game.player.level = 4321; // the score; kills may still add to it until the death
         hitWithNoPowerLeft(game);
         Game.waitUntil(() -> game.player.hidden);
@@ -33,14 +30,14 @@ public class DeathAndSmsOffersTest {
         assertArrayEquals("saved", game.highScores, storedHighScores());
         Game.waitUntil(() -> game.bossDone); // the death animation ran its 35 ticks
         assertFalse(game.player.active);
-        assertTrue(drawn(game).contains("游戏结束"));
+        assertTrue(Game.paint(game).keySet().toString().contains("游戏结束"));
         assertNull(game.leftLabel);
         assertEquals("菜单", game.bottomCaption);
 
         Game.press(game, -7);
         Game.waitUntil(() -> game.endRequested);
         assertEquals(1, game.cursor);
-        String menu = drawn(game);
+        String menu = Game.paint(game).keySet().toString();
         assertTrue(menu.contains("重新开始"));
         assertFalse("no resume item", menu.contains("继续游戏"));
         Game.press(game, -1); // up from item 1 wraps to 7, never onto resume
@@ -49,14 +46,14 @@ public class DeathAndSmsOffersTest {
 
     @Test
     public void tallyOfferRefusedOrCancelledEndsGameAndShowsTitle() throws Exception {
-        final GameCanvas game = play();
+        final GameCanvas game = Game.play();
         toOffer777(game);
         int first = game.player.level;
         Game.press(game, 35); // the stand-in refuses the SMS
         assertGameOverOnTitle(game);
         assertArrayEquals(new int[] {first, 0, 0, 0, 0}, game.highScores);
 
-        playFromTitle(game);
+        Game.playFromTitle(game);
         toOffer777(game);
         game.player.level = first + 1000;
         Game.press(game, 42);
@@ -66,7 +63,7 @@ public class DeathAndSmsOffersTest {
 
     @Test
     public void livesOfferRefusedOrCancelledResumesPlayWithPowerUnchanged() throws Exception {
-        final GameCanvas game = play();
+        final GameCanvas game = Game.play();
         for (int key : new int[] {35, 42}) {
             Game.press(game, 35);
             assertEquals(778, game.screen);
@@ -85,7 +82,7 @@ public class DeathAndSmsOffersTest {
         PaidSms paid = new PaidSms();
         ImplFactory.registerGCF("sms", paid);
         try {
-            final GameCanvas game = play();
+            final GameCanvas game = Game.play();
             for (int[] buy : new int[][] {{5, 14}, {12, 19}}) {
                 Game.press(game, 35);
                 assertEquals(778, game.screen);
@@ -117,7 +114,7 @@ public class DeathAndSmsOffersTest {
 
     @Test
     public void hitToPowerZeroSurvivesAndLivesOfferKeepsEverySpawnTick() throws Exception {
-        final GameCanvas game = play();
+        final GameCanvas game = Game.play();
         hitWithPowerLeft(game, 1); // 1 - 1 = 0: still alive
         Game.waitUntil(() -> game.busy);
         assertEquals(0, game.player.power);
@@ -134,24 +131,6 @@ public class DeathAndSmsOffersTest {
         Game.press(game, 35);
         Game.waitUntil(() -> game.stage > tick + 10);
         assertTrue("the enemy due at that tick still comes", game.killCount > spawned);
-    }
-
-    /** From the title: intro, item 1 (new game), difficulty 0, story skipped. Returns in play. */
-    private static GameCanvas play() throws Exception {
-        GameCanvas game = Game.start();
-        playFromTitle(game);
-        return game;
-    }
-
-    private static void playFromTitle(final GameCanvas game) throws Exception {
-        if (!game.introDone) {
-            Game.press(game, -6);
-        }
-        Game.press(game, -5); // item 1: new game (the cursor rests on it)
-        Game.press(game, -5); // difficulty 0
-        Game.waitUntil(() -> game.screen == 3 && game.dialogOpen2);
-        Game.press(game, -6);
-        Game.waitUntil(() -> !game.dialogOpen2 && game.stage > 1);
     }
 
     /** Power 0 and an enemy bullet on the player: the loop's collision check makes the hit. */
@@ -205,25 +184,6 @@ public class DeathAndSmsOffersTest {
             scores[n] = (b[4 * n] & 255) << 24 | (b[4 * n + 1] & 255) << 16 | (b[4 * n + 2] & 255) << 8 | b[4 * n + 3] & 255;
         }
         return scores;
-    }
-
-    /** Every string one paint of the current screen draws. */
-    private static String drawn(GameCanvas game) {
-        final StringBuilder text = new StringBuilder();
-        game.paint(new Graphics() {
-            public void drawString(String s, int x, int y, int anchor) {
-                text.append(s).append('\n');
-            }
-            public void drawImage(Image img, int x, int y, int anchor) {}
-            public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {}
-            public void fillRect(int x, int y, int w, int h) {}
-            public void drawRect(int x, int y, int w, int h) {}
-            public void drawLine(int x, int y, int x2, int y2) {}
-            public void setColor(int c) {}
-            public void setFont(Font f) {}
-            public void setClip(int x, int y, int w, int h) {}
-        });
-        return text.toString();
     }
 
     /** Test-only sms:// connector that sends everything: the offers count as paid. */

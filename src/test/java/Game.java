@@ -1,4 +1,9 @@
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -24,6 +29,24 @@ final class Game {
         return canvas[0];
     }
 
+    /** From the title: intro, item 1 (new game), difficulty 0, story skipped. Returns in play. */
+    static GameCanvas play() throws Exception {
+        GameCanvas game = Game.start();
+        playFromTitle(game);
+        return game;
+    }
+
+    static void playFromTitle(final GameCanvas game) throws Exception {
+        if (!game.introDone) {
+            Game.press(game, -6);
+        }
+        Game.press(game, -5); // item 1: new game (the cursor rests on it)
+        Game.press(game, -5); // difficulty 0
+        Game.waitUntil(() -> game.screen == 3 && game.dialogOpen2);
+        Game.press(game, -6);
+        Game.waitUntil(() -> !game.dialogOpen2 && game.stage > 1);
+    }
+
     /** Presses and releases a key, giving the game loop time to see both. */
     static void press(GameCanvas canvas, int key) throws InterruptedException {
         canvas.keyPressed(key);
@@ -41,5 +64,21 @@ final class Game {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** What one paint of the current screen draws: each string with its y, and markers for shapes. */
+    static Map<String, Integer> paint(GameCanvas game) {
+        final Map<String, Integer> drawn = new LinkedHashMap<String, Integer>();
+        game.paint(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) { drawn.put(s, y); }
+            public void drawImage(Image img, int x, int y, int anchor) { drawn.put("[image]", y); }
+            public void fillRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
+            public void drawRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
+            public void drawLine(int x1, int y1, int x2, int y2) { drawn.put("[line]", y1); }
+            public void setClip(int x, int y, int w, int h) { }
+            public void setColor(int rgb) { }
+            public void setFont(Font font) { }
+        });
+        return drawn;
     }
 }

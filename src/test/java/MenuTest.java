@@ -36,7 +36,7 @@ public class MenuTest {
         press(LEFT_SOFT);
         assertTrue(game.introDone && game.cursor == 1);
         captions("选择", "返回");
-        Map<String, Integer> menu = paint(game);
+        Map<String, Integer> menu = Game.paint(game);
         assertTrue(shows(menu, "开始游戏") && shows(menu, "退出游戏"));
         assertFalse(shows(menu, "继续游戏") || shows(menu, "重新开始"));
         press(UP);
@@ -53,13 +53,13 @@ public class MenuTest {
         game = Game.start();
         press(LEFT_SOFT, FIRE);
         assertTrue(game.dialogOpen);
-        assertTrue(shows(paint(game), "简单难度") && shows(paint(game), "困难难度"));
+        assertTrue(shows(Game.paint(game), "简单难度") && shows(Game.paint(game), "困难难度"));
         press(DOWN, FIRE); // hard
         assertEquals(1, game.saveData[2]);
         assertEquals(1, record(1)[2]);
         eventually("story scene with its music", () -> game.dialogOpen2 && game.bossPhase == 0 && playing(3));
         assertEquals(3, game.screen);
-        assertTrue(paint(game).containsKey(game.dialogText[3]));
+        assertTrue(Game.paint(game).containsKey(game.dialogText[3]));
         press(LEFT_SOFT);
         eventually("story skipped into the level's music", () -> !game.dialogOpen2 && playing(1));
         assertEquals(1, game.level);
@@ -76,7 +76,7 @@ public class MenuTest {
         assertTrue(game.helpOpen);
         press(FIRE); // easy
         assertTrue(game.exitRequested && game.cursorIndex == 0);
-        Map<String, Integer> picker = paint(game);
+        Map<String, Integer> picker = Game.paint(game);
         assertTrue(shows(picker, "关卡 1") && shows(picker, "关卡 2") && !shows(picker, "关卡 3"));
         press(UP); // wraps from the "菜单" row to the last unlocked level
         assertEquals(2, game.cursorIndex);
@@ -94,17 +94,17 @@ public class MenuTest {
         assertEquals(6, game.screen);
         captions(null, "返回");
         String[] lines = game.menuItems;
-        Map<String, Integer> top = paint(game);
+        Map<String, Integer> top = Game.paint(game);
         assertTrue(shows(top, "帮助"));
         assertEquals(Integer.valueOf(20), top.get(lines[0]));
         tap(DOWN, lines.length); // as far as it goes (not at all if the list fits)
-        Map<String, Integer> bottom = paint(game);
+        Map<String, Integer> bottom = Game.paint(game);
         int lastY = bottom.get(lines[lines.length - 1]);
         assertTrue("last line whole, above the soft keys", lastY + game.font.getHeight() <= game.bottomY);
         tap(DOWN, 1);
-        assertEquals("no scrolling past the last line", bottom, paint(game));
+        assertEquals("no scrolling past the last line", bottom, Game.paint(game));
         tap(UP, lines.length);
-        assertEquals(top, paint(game));
+        assertEquals(top, Game.paint(game));
         press(RIGHT_SOFT);
         assertEquals(2, game.screen);
         assertTrue(game.introDone);
@@ -119,7 +119,7 @@ public class MenuTest {
         press(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
         assertEquals(8, game.screen);
         captions(null, "返回");
-        Map<String, Integer> scores = paint(game);
+        Map<String, Integer> scores = Game.paint(game);
         for (String s : new String[] {"5000 分", "4000 分", "3000 分", "2000 分"}) assertTrue(s, scores.containsKey(s));
         press(RIGHT_SOFT);
         assertEquals(2, game.screen);
@@ -131,10 +131,10 @@ public class MenuTest {
         press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(game.isReloading);
         captions("更改", "返回");
-        assertTrue(shows(paint(game), "声音 开"));
+        assertTrue(shows(Game.paint(game), "声音 开"));
         press(DOWN, FIRE);
         assertFalse(playing(0));
-        assertTrue(shows(paint(game), "声音 关"));
+        assertTrue(shows(Game.paint(game), "声音 关"));
         press(FIRE);
         assertTrue(playing(0));
         press(FIRE, RIGHT_SOFT); // off again, close the panel
@@ -153,7 +153,7 @@ public class MenuTest {
         press(LEFT_SOFT, UP, UP, FIRE);
         assertEquals(7, game.screen);
         captions(null, "返回");
-        assertTrue(paint(game).containsKey("版本 1.0.0"));
+        assertTrue(Game.paint(game).containsKey("版本 1.0.0"));
         press(FIRE);
         assertEquals(2, game.screen);
         assertTrue(playing(0));
@@ -179,7 +179,7 @@ public class MenuTest {
         assertTrue(game.endRequested && game.cursor == 0);
         assertFalse(playing(1));
         captions("选择", "返回");
-        Map<String, Integer> menu = paint(game);
+        Map<String, Integer> menu = Game.paint(game);
         assertTrue(shows(menu, "继续游戏") && shows(menu, "重新开始") && shows(menu, "退出游戏"));
         assertFalse(shows(menu, "开始游戏"));
         press(UP);
@@ -201,7 +201,7 @@ public class MenuTest {
         game.hideNotify();
         assertEquals(9, game.screen);
         assertFalse(playing(0));
-        assertTrue("nothing drawn while hidden", paint(game).isEmpty());
+        assertTrue("nothing drawn while hidden", Game.paint(game).isEmpty());
         game.showNotify();
         assertEquals(2, game.screen);
         assertTrue(playing(0));
@@ -218,7 +218,7 @@ public class MenuTest {
         game.showNotify();
         assertEquals(3, game.screen);
         assertTrue("play returns with the in-game menu open", game.endRequested && game.cursor == 0);
-        assertTrue(shows(paint(game), "继续游戏"));
+        assertTrue(shows(Game.paint(game), "继续游戏"));
         assertFalse(playing(1));
         assertFalse("key 3 stays held across the pause: items keep being used", useItemHeld);
     }
@@ -304,22 +304,6 @@ public class MenuTest {
 
     static void eventually(String what, Callable<Boolean> condition) throws Exception {
         try { Game.waitUntil(condition); } catch (AssertionError timedOut) { throw new AssertionError("never: " + what); }
-    }
-
-    /** What one paint of the current screen draws: each string with its y, and markers for shapes. */
-    static Map<String, Integer> paint(GameCanvas game) {
-        final Map<String, Integer> drawn = new LinkedHashMap<String, Integer>();
-        game.paint(new Graphics() {
-            public void drawString(String s, int x, int y, int anchor) { drawn.put(s, y); }
-            public void drawImage(Image img, int x, int y, int anchor) { drawn.put("[image]", y); }
-            public void fillRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
-            public void drawRect(int x, int y, int w, int h) { drawn.put("[rect]", y); }
-            public void drawLine(int x1, int y1, int x2, int y2) { drawn.put("[line]", y1); }
-            public void setClip(int x, int y, int w, int h) { }
-            public void setColor(int rgb) { }
-            public void setFont(Font font) { }
-        });
-        return drawn;
     }
 
     static boolean shows(Map<String, Integer> drawn, String text) {

@@ -24,7 +24,7 @@ public class PlayTest {
 
     @Test
     public void playerMovesFiresChargesAndUsesItems() throws Exception {
-        final GameCanvas g = newGame();
+        final GameCanvas g = Game.play();
         paused(g, () -> { g.inventory[0] = 5; g.inventory[1] = 3; g.inventory[2] = 4; g.coins = 3; });
         Game.press(g, K3); // '3' uses the selected item (slot 0): the guard
         assertTrue(g.bonusActive);
@@ -69,7 +69,7 @@ public class PlayTest {
 
     @Test
     public void enemiesComeOnTheTimelineMoveFireDieAndDrop() throws Exception {
-        final GameCanvas g = newGame();
+        final GameCanvas g = Game.play();
         paused(g, () -> g.player.posX = 20); // out of the first enemies' way
         final Spawnable e = enemyOfRow(g, 0); // tick 15: type 0 at x 0 + 120, y -20
         final int[] at = paused(g, () -> new int[] {e.energy, e.posX, e.posY - 2 * e.step, g.killCount});
@@ -94,7 +94,7 @@ public class PlayTest {
 
     @Test
     public void bossesTalkFightAndOnDeathMoveTheLevelOn() throws Exception {
-        final GameCanvas g = newGame();
+        final GameCanvas g = Game.play();
         jump(g, 668);
         Game.waitUntil(() -> g.hasKey); // the mid boss, tick 670
         final Spawnable mid = g.enemies[g.bossIndex];
@@ -137,7 +137,7 @@ public class PlayTest {
 
     @Test
     public void stageClearFliesOutTalliesAndUnlocksTheNextLevel() throws Exception {
-        final GameCanvas g = newGame();
+        final GameCanvas g = Game.play();
         clearLevel(g);
         int[] run = paused(g, () -> new int[] {g.bonusScore, g.killCount, g.player.power, g.player.level});
         paused(g, () -> g.endTicks = 140); // skip most of the wait before the fly-out
@@ -208,7 +208,7 @@ public class PlayTest {
     /** A drop released while an earlier one is still on screen keeps its own kind. */
     @Test
     public void aSecondDropKeepsItsKind() throws Exception {
-        final GameCanvas g = newGame();
+        final GameCanvas g = Game.play();
         jump(g, 43);
         shootDown(g, enemyOfRow(g, 2)); // drops kind 1 into effects2[0]
         Game.waitUntil(() -> g.effects2[0].active);
@@ -219,18 +219,6 @@ public class PlayTest {
         Set<Integer> kinds = new TreeSet<Integer>();
         for (Spawnable d : g.effects2) if (d.active) kinds.add(d.delay);
         assertEquals("[1, 2]", kinds.toString());
-    }
-
-    /** Title: -6 opens the menu, item 1 the difficulty dialog, -5 confirms; -6 skips the story. */
-    static GameCanvas newGame() throws Exception {
-        final GameCanvas g = Game.start();
-        Game.press(g, SOFT_L);
-        Game.press(g, FIRE);
-        Game.press(g, FIRE);
-        Game.waitUntil(() -> g.dialogOpen2 && g.bossPhase == 0);
-        Game.press(g, SOFT_L);
-        Game.waitUntil(() -> !g.dialogOpen2 && g.stage > 0);
-        return g;
     }
 
     /** Title menu item 2 (load game), the difficulty, then the level picker, cursor on 0. */
