@@ -18,7 +18,8 @@ final class Game {
 
     /** A fresh MIDlet (and a fresh in-memory record store) on the title screen, screen 2. */
     static GameCanvas start() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Dragon"});
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320", "Dragon"});
         final GameCanvas[] canvas = new GameCanvas[1];
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
