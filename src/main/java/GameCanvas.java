@@ -337,7 +337,6 @@ public class GameCanvas extends Canvas implements Runnable{
     public int[] scores;
     public boolean startLevelRequested;
     public boolean restartRequested;
-    public int moveTicks;
     public boolean fastForward;
     public int tallyTick;
     public boolean moving;
@@ -1575,7 +1574,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     resolveCollisions();
                     stage++;
                     if (moving) {
-                        moveTicks++;
+                        frameCount++;
                     }
                     bombs2++;
                     selectCooldown++;

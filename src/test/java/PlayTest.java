@@ -221,6 +221,18 @@ public class PlayTest {
         assertEquals("[1, 2]", kinds.toString());
     }
 
+    /** Moving with the arrows counts the frames whose parity sends a drop left (odd) or right. */
+    @Test
+    public void movingTurnsTheNextDropSideways() throws Exception {
+        final GameCanvas g = Game.play();
+        jump(g, 43);
+        g.keyPressed(RIGHT);
+        Game.waitUntil(() -> g.frameCount % 2 != 0);
+        g.keyReleased(RIGHT);
+        Spawnable drop = shootDown(g, enemyOfRow(g, 2));
+        assertEquals(-3, drop.gravity);
+    }
+
     /** Title menu item 2 (load game), the difficulty, then the level picker, cursor on 0. */
     static void openPicker(GameCanvas g, boolean hard) throws Exception {
         if (!g.introDone) Game.press(g, SOFT_L);
