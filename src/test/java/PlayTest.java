@@ -151,10 +151,10 @@ public class PlayTest {
                 new int[] {g.accuracy, g.accuracyBonus, g.levelBonus, g.pageIndex});
         assertEquals(g.pageIndex + g.accuracyBonus + g.levelBonus, g.player.level);
         assertTrue(g.tallyStep < 11);
-        assertEquals("\u7565\u8fc7", g.leftLabel); // "skip"
+        Game.waitUntil(() -> "\u7565\u8fc7".equals(g.leftLabel)); // "skip", set by the next paint
         Game.press(g, SOFT_L);
         assertTrue(g.tallyStep >= 11);
-        assertEquals("\u4e0b\u4e00\u5173", g.leftLabel); // "next level"
+        Game.waitUntil(() -> "\u4e0b\u4e00\u5173".equals(g.leftLabel)); // "next level"
         assertEquals(2, g.level);
         assertArrayEquals(new byte[] {2, 1}, new byte[] {g.saveData[0], g.saveData[3]});
 

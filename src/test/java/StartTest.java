@@ -1,7 +1,7 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Objects;
 import org.junit.Test;
 
 public class StartTest {
@@ -12,8 +12,8 @@ public class StartTest {
         assertNotNull(game.images[71]);
         assertNotNull(game.images[139]);
         assertNotNull(game.images[1]);
-        assertEquals("菜单", game.leftLabel);
-        assertEquals("开始", game.bottomCaption);
+        // the captions are set by the first paint of the title
+        Game.waitUntil(() -> Objects.equals("菜单", game.leftLabel) && Objects.equals("开始", game.bottomCaption));
         // the loop keeps advancing the title demo's timeline
         int before = game.stage;
         Thread.sleep(500);
