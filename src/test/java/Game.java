@@ -1,5 +1,6 @@
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -65,6 +66,17 @@ final class Game {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits like waitUntil, and names what never happened. */
+    static void eventually(String what, Callable<Boolean> condition) throws Exception {
+        try { waitUntil(condition); } catch (AssertionError timedOut) { throw new AssertionError("never: " + what); }
+    }
+
+    /** Waits for the soft-key captions, which only paint sets. */
+    static void captions(final GameCanvas game, final String left, final String right) throws Exception {
+        eventually("captions " + left + " / " + right,
+                () -> Objects.equals(left, game.leftLabel) && Objects.equals(right, game.bottomCaption));
     }
 
     /** What one paint of the current screen draws: each string with its y, and markers for shapes. */

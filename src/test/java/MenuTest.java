@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.util.*;
-import java.util.concurrent.Callable;
 import javax.microedition.lcdui.*;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -32,10 +31,10 @@ public class MenuTest {
     public void job1TitleMenuOpensWrapsOverItemsOneToSevenAndCloses() throws Exception {
         game = Game.start();
         assertFalse(game.introDone);
-        captions("菜单", "开始");
+        Game.captions(game, "菜单", "开始");
         press(LEFT_SOFT);
         assertTrue(game.introDone && game.cursor == 1);
-        captions("选择", "返回");
+        Game.captions(game, "选择", "返回");
         Map<String, Integer> menu = Game.paint(game);
         assertTrue(shows(menu, "开始游戏") && shows(menu, "退出游戏"));
         assertFalse(shows(menu, "继续游戏") || shows(menu, "重新开始"));
@@ -45,7 +44,7 @@ public class MenuTest {
         assertEquals(1, game.cursor);
         press(RIGHT_SOFT);
         assertFalse(game.introDone);
-        captions("菜单", "开始");
+        Game.captions(game, "菜单", "开始");
     }
 
     @Test
@@ -57,11 +56,11 @@ public class MenuTest {
         press(DOWN, FIRE); // hard
         assertEquals(1, game.saveData[2]);
         assertEquals(1, record(1)[2]);
-        eventually("story scene with its music", () -> game.dialogOpen2 && game.bossPhase == 0 && playing(3));
+        Game.eventually("story scene with its music", () -> game.dialogOpen2 && game.bossPhase == 0 && playing(3));
         assertEquals(3, game.screen);
         assertTrue(Game.paint(game).containsKey(game.dialogText[3]));
         press(LEFT_SOFT);
-        eventually("story skipped into the level's music", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("story skipped into the level's music", () -> !game.dialogOpen2 && playing(1));
         assertEquals(1, game.level);
     }
 
@@ -81,7 +80,7 @@ public class MenuTest {
         press(UP); // wraps from the "菜单" row to the last unlocked level
         assertEquals(2, game.cursorIndex);
         press(FIRE);
-        eventually("level 2 loaded", () -> game.level == 2 && !game.startLevelRequested && playing(1));
+        Game.eventually("level 2 loaded", () -> game.level == 2 && !game.startLevelRequested && playing(1));
         assertEquals(3, game.screen);
         assertArrayEquals(new int[] {5, 7, 2, 1}, new int[] {game.player.health, game.player.power, game.coins, game.bombs});
         assertArrayEquals(new int[] {3, 4, 0, 0, 0}, game.inventory);
@@ -92,7 +91,7 @@ public class MenuTest {
         game = Game.start();
         press(LEFT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(6, game.screen);
-        captions(null, "返回");
+        Game.captions(game, null, "返回");
         String[] lines = game.menuItems;
         Map<String, Integer> top = Game.paint(game);
         assertTrue(shows(top, "帮助"));
@@ -118,7 +117,7 @@ public class MenuTest {
         game = startWithFileStore(false);
         press(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
         assertEquals(8, game.screen);
-        captions(null, "返回");
+        Game.captions(game, null, "返回");
         Map<String, Integer> scores = Game.paint(game);
         for (String s : new String[] {"5000 分", "4000 分", "3000 分", "2000 分"}) assertTrue(s, scores.containsKey(s));
         press(RIGHT_SOFT);
@@ -130,7 +129,7 @@ public class MenuTest {
         game = startWithFileStore(true);
         press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(game.isReloading);
-        captions("更改", "返回");
+        Game.captions(game, "更改", "返回");
         assertTrue(shows(Game.paint(game), "声音 开"));
         press(DOWN, FIRE);
         assertFalse(playing(0));
@@ -152,7 +151,7 @@ public class MenuTest {
         game = Game.start();
         press(LEFT_SOFT, UP, UP, FIRE);
         assertEquals(7, game.screen);
-        captions(null, "返回");
+        Game.captions(game, null, "返回");
         assertTrue(Game.paint(game).containsKey("版本 1.0.0"));
         press(FIRE);
         assertEquals(2, game.screen);
@@ -178,7 +177,7 @@ public class MenuTest {
         press(RIGHT_SOFT);
         assertTrue(game.endRequested && game.cursor == 0);
         assertFalse(playing(1));
-        captions("选择", "返回");
+        Game.captions(game, "选择", "返回");
         Map<String, Integer> menu = Game.paint(game);
         assertTrue(shows(menu, "继续游戏") && shows(menu, "重新开始") && shows(menu, "退出游戏"));
         assertFalse(shows(menu, "开始游戏"));
@@ -188,16 +187,16 @@ public class MenuTest {
         assertFalse(game.endRequested);
         assertTrue(playing(1));
         press(RIGHT_SOFT, UP, FIRE); // item 7: back to the title
-        eventually("title reset with its music", () -> game.screen == 2 && !game.isSoundOn && playing(0));
+        Game.eventually("title reset with its music", () -> game.screen == 2 && !game.isSoundOn && playing(0));
         assertEquals(1, game.cursor);
         assertFalse(game.endRequested || game.introDone);
-        captions("菜单", "开始");
+        Game.captions(game, "菜单", "开始");
     }
 
     @Test
     public void job10HidingPausesAndShowingReturnsToTheScreenItLeft() throws Exception {
         game = Game.start();
-        eventually("title music", () -> playing(0));
+        Game.eventually("title music", () -> playing(0));
         game.hideNotify();
         assertEquals(9, game.screen);
         assertFalse(playing(0));
@@ -206,7 +205,7 @@ public class MenuTest {
         assertEquals(2, game.screen);
         assertTrue(playing(0));
         press(LEFT_SOFT, FIRE, FIRE, LEFT_SOFT); // new game, easy, story skipped
-        eventually("playing", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("playing", () -> !game.dialogOpen2 && playing(1));
         game.keyPressed(UP); // held down while the canvas is hidden
         game.keyPressed(FIRE);
         game.keyPressed('3');
@@ -288,22 +287,13 @@ public class MenuTest {
     void startPlaying() throws Exception {
         game = Game.start();
         press(LEFT_SOFT, FIRE, FIRE);
-        eventually("story", () -> game.dialogOpen2);
+        Game.eventually("story", () -> game.dialogOpen2);
         press(STAR);
-        eventually("playing", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("playing", () -> !game.dialogOpen2 && playing(1));
     }
 
     static boolean playing(int track) {
         return GameCanvas.musicPlayers[track].getState() == Player.STARTED;
-    }
-
-    void captions(String left, String right) throws Exception {
-        eventually("captions " + left + " / " + right,
-                () -> Objects.equals(left, game.leftLabel) && Objects.equals(right, game.bottomCaption));
-    }
-
-    static void eventually(String what, Callable<Boolean> condition) throws Exception {
-        try { Game.waitUntil(condition); } catch (AssertionError timedOut) { throw new AssertionError("never: " + what); }
     }
 
     static boolean shows(Map<String, Integer> drawn, String text) {
@@ -319,7 +309,7 @@ public class MenuTest {
         if (fresh) delete(folder);
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "Dragon"});
         final GameCanvas[] canvas = new GameCanvas[1];
-        eventually("title screen", () -> {
+        Game.eventually("title screen", () -> {
             Displayable shown = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
             canvas[0] = shown instanceof GameCanvas ? (GameCanvas) shown : null;
             return canvas[0] != null && canvas[0].screen == 2;

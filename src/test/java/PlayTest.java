@@ -151,10 +151,10 @@ public class PlayTest {
                 new int[] {g.accuracy, g.accuracyBonus, g.levelBonus, g.pageIndex});
         assertEquals(g.pageIndex + g.accuracyBonus + g.levelBonus, g.player.level);
         assertTrue(g.tallyStep < 11);
-        Game.waitUntil(() -> "\u7565\u8fc7".equals(g.leftLabel)); // "skip", set by the next paint
+        Game.captions(g, "\u7565\u8fc7", "\u83dc\u5355"); // "skip", "menu"
         Game.press(g, SOFT_L);
         assertTrue(g.tallyStep >= 11);
-        Game.waitUntil(() -> "\u4e0b\u4e00\u5173".equals(g.leftLabel)); // "next level"
+        Game.captions(g, "\u4e0b\u4e00\u5173", "\u83dc\u5355"); // "next level", "menu"
         assertEquals(2, g.level);
         assertArrayEquals(new byte[] {2, 1}, new byte[] {g.saveData[0], g.saveData[3]});
 

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Objects;
 import org.junit.Test;
 
 public class StartTest {
@@ -13,7 +12,7 @@ public class StartTest {
         assertNotNull(game.images[139]);
         assertNotNull(game.images[1]);
         // the captions are set by the first paint of the title
-        Game.waitUntil(() -> Objects.equals("菜单", game.leftLabel) && Objects.equals("开始", game.bottomCaption));
+        Game.captions(game, "菜单", "开始");
         // the loop keeps advancing the title demo's timeline
         int before = game.stage;
         Thread.sleep(500);
