@@ -1929,11 +1929,12 @@ public class GameCanvas extends Canvas implements Runnable{
         while (bulletIndex < 24) {
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isFlyingEnemy()) {
-                // Values above 15 are folded into the top band: 18 becomes 15 and 17 becomes 13.
+                // Values above 15 are folded into the top band: 18 becomes 15, 17 becomes 13 and
+                // 16 becomes 14.
                 hitRange = comboLevel;
                 if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
                 if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
-                if (hitRange > 15 && hitRange % 2 == 2) hitRange = 14;
+                if (hitRange > 15 && hitRange % 2 == 0) hitRange = 14;
                 // Each hit from this check costs 2 power.
                 damage = 2;
                 // Cases fall through, so a miss drops to the next smaller box closer to the
@@ -1986,7 +1987,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 hitRange = comboLevel;
                 if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
                 if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
-                if (hitRange > 15 && hitRange % 2 == 2) hitRange = 14;
+                if (hitRange > 15 && hitRange % 2 == 0) hitRange = 14;
                 switch (hitRange) {
                     case 13: case 14: case 15:
                         if (absDiff(player.posX, bullets[bulletIndex].posX) <= 30 + bullets[bulletIndex].tries
@@ -2050,13 +2051,13 @@ public class GameCanvas extends Canvas implements Runnable{
         if (bonusActive || busy)
             return;
         hitRange = attackLevel;
-        // As in checkHits, levels above 18 fold into the top band: 21 becomes 18 and 19 becomes
-        // 16.
+        // As in checkHits, levels above 18 fold into the top band: 21 becomes 18, 19 becomes
+        // 16 and 20 becomes 17.
         if (hitRange > 18 && hitRange % 3 == 0)
             hitRange = 18;
         if (hitRange > 18 && hitRange % 2 == 1)
             hitRange = 16;
-        if (hitRange > 18 && hitRange % 2 == 2)
+        if (hitRange > 18 && hitRange % 2 == 0)
             hitRange = 17;
         switch (hitRange) {
             case 14:

@@ -101,6 +101,17 @@ public class PlayTest {
         assertEquals(5, mid.energy);
         assertEquals(2, g.baseIndex); // boss music
         Game.waitUntil(() -> g.bossActive); // its chain attack (script event 7)
+        // the chain reaches 15 + 6 * level below the boss; above 18 the level folds back, 20 to 17
+        final int power = paused(g, () -> {
+            for (Spawnable b : g.bullets) b.active = false;
+            g.busy = false;
+            g.attackLevel = 20;
+            g.player.posX = mid.posX;
+            g.player.posY = mid.posY + 15 + 17 * 6;
+            return g.player.power;
+        });
+        Game.waitUntil(() -> g.attackLevel != 20); // one tick
+        assertEquals(power - 4, (int) paused(g, () -> g.player.power));
         jump(g, 932);
         Game.waitUntil(() -> g.stage < 700); // its loop rewinds the timeline past 934 to 671
         Game.waitUntil(() -> count(g.enemies) > 1); // the loop's waves come again
@@ -205,7 +216,31 @@ public class PlayTest {
         assertFalse(g.dialogOpen2);
     }
 
-    /** A drop released while an earlier one is still on screen keeps its own kind. */
+    /** Above 15 the charged shot's reach folds into its top box, 16 included. */
+    @Test
+    public void chargedShotAtLevel16HitsEnemiesAndClearsBulletsInItsTopBox() throws Exception {
+        final GameCanvas g = Game.play();
+        paused(g, () -> g.player.posX = 20);
+        Game.waitUntil(() -> count(g.bullets) > 0);
+        final Spawnable e = enemyOfRow(g, 0);
+        final Spawnable b = paused(g, () -> {
+            Spawnable shot = null;
+            for (Spawnable s : g.bullets) if (s.active && !s.hidden) shot = s;
+            for (Spawnable s : g.bullets2) s.active = false; // only the charged shot hits
+            g.player.posX = shot.posX = e.posX;
+            g.player.posY = e.posY + 99;
+            shot.posY = e.posY;
+            e.power = 100;
+            g.isInvincible = true;
+            g.comboLevel = 16;
+            return shot;
+        });
+        Game.waitUntil(() -> g.comboLevel != 16); // one tick, then its paint
+        assertEquals(98, (int) paused(g, () -> e.power));
+        assertTrue(!b.active || b.hidden);
+    }
+
+    /** A drop released while an earlier one is still on screen keeps its own kind */
     @Test
     public void aSecondDropKeepsItsKind() throws Exception {
         final GameCanvas g = Game.play();
