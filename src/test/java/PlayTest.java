@@ -240,7 +240,7 @@ public class PlayTest {
         assertTrue(!b.active || b.hidden);
     }
 
-    /** A drop released while an earlier one is still on screen keeps its own kind */
+    /** A drop released while an earlier one is still on screen keeps its own kind, and so do two at once. */
     @Test
     public void aSecondDropKeepsItsKind() throws Exception {
         final GameCanvas g = Game.play();
@@ -254,6 +254,13 @@ public class PlayTest {
         Set<Integer> kinds = new TreeSet<Integer>();
         for (Spawnable d : g.effects2) if (d.active) kinds.add(d.delay);
         assertEquals("[1, 2]", kinds.toString());
+        // kinds 6 to 11 drop two of their own: 7 gives 1 and 3
+        final Spawnable e = enemyOfRow(g, 7);
+        paused(g, () -> { e.delay = 7; for (Spawnable d : g.effects2) d.active = false; });
+        shootDown(g, e);
+        kinds.clear();
+        for (Spawnable d : g.effects2) if (d.active) kinds.add(d.delay);
+        assertEquals("[1, 3]", kinds.toString());
     }
 
     /** Moving with the arrows counts the frames whose parity sends a drop left (odd) or right. */
