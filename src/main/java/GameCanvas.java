@@ -5317,7 +5317,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if (player.frames < 15) {
                 g.drawImage(this.images[35 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
             } else {
-                this.hitFlash = false;
+                player.grounded = false;
             }
             ++player.frames;
         }
