@@ -7210,7 +7210,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.debugFrame++;
                     this.sleep(100);
                     this.repaint();
-                } else {
+                } else if (x != 42) {
                     this.screen = 3;
                     this.playTrack(1);
                     this.debugFrame++;
