@@ -4359,7 +4359,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
 		g.drawString("得分", (240 - font2.stringWidth("得分")) / 2, 20,
-				Graphics.TOP | Graphics.HCENTER);
+				Graphics.TOP | Graphics.LEFT);
 
 		g.setFont(font);
 		g.setColor(0xFFFFFF);
@@ -4377,7 +4377,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
 		g.drawString("关于", (240 - font2.stringWidth("关于")) / 2, 20,
-				Graphics.TOP | Graphics.HCENTER);
+				Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
 		g.drawString(version, (240 - font2.stringWidth(version)) / 2,
@@ -4426,7 +4426,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		g.setColor(0xFF0000);
 		g.drawString("帮助", (240 - font2.stringWidth("帮助")) / 2,
-				4 - y, Graphics.TOP | Graphics.HCENTER);
+				4 - y, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
 		// The help text is clipped to the left of x 166 and above the soft key bar.
@@ -4638,7 +4638,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					Graphics.TOP | Graphics.HCENTER);
 		} else if (animTick > 120) {
 			g.drawString("继续......", (240 - font2.stringWidth("继续......")) / 2,
-					170, Graphics.TOP | Graphics.HCENTER);
+					170, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
