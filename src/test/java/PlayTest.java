@@ -85,6 +85,7 @@ public class PlayTest {
         Spawnable drop = pickUp(g, shootDown(g, enemyOfRow(g, 2))); // type 1 dropping kind 1
         assertEquals(1, drop.delay);
         assertEquals(1, g.player.health); // weapon level up
+        paused(g, () -> g.player.posX = 20); // its fire could kill the next ones as they come in
         jump(g, 168);
         drop = pickUp(g, shootDown(g, enemyOfRow(g, 9))); // dropping kind 3, the special
         assertEquals(3, drop.delay);
@@ -247,6 +248,7 @@ public class PlayTest {
         jump(g, 43);
         shootDown(g, enemyOfRow(g, 2)); // drops kind 1 into effects2[0]
         Game.waitUntil(() -> g.effects2[0].active);
+        paused(g, () -> g.player.posX = 20);
         jump(g, 118);
         shootDown(g, enemyOfRow(g, 6)); // drops kind 2
         Thread.sleep(100);
