@@ -1360,7 +1360,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     // The first press while the tally is still counting jumps straight to step 11.
                     // lastKey is overwritten with 100 so that the same press is not read again. A
                     // later press leaves the screen.
-                    if (lastKey == -6 && tallyStep > 10) {
+                    if (lastKey == KEY_SOFT_LEFT && tallyStep > 10) {
                         if (gameFinished) {
                             lastKey = 100;
                             screen = 3;
@@ -1373,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             screen = 777;
                             repaint();
                         }
-                    } else if (lastKey == -6) {
+                    } else if (lastKey == KEY_SOFT_LEFT) {
                         tallyStep = 11;
                         lastKey = 100;
                     }
@@ -1583,13 +1583,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     blinkTimer2++;
                     // Pages advance every 4 ticks, except that while lastKey is 16 a page waits
                     // for 31 ticks.
-                    if ((lastKey != 16 || blinkTimer2 > 30) && blinkTimer2 > 3) {
+                    if ((lastKey != KEY_START || blinkTimer2 > 30) && blinkTimer2 > 3) {
                         dialogPage++;
                         blinkTimer2 = 0;
                     }
                     // The dialog ends after 30, 21 or 12 pages on stages 1, 2 and 3, or at once on
                     // key -6 or 42 (the Canvas star key code).
-                    if (level == 1 && dialogPage >= 30 || level == 2 && dialogPage >= 21 || level == 3 && dialogPage >= 12 || lastKey == -6 || lastKey == 42) {
+                    if (level == 1 && dialogPage >= 30 || level == 2 && dialogPage >= 21 || level == 3 && dialogPage >= 12 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
                         dialogText = null;
                         bossTalk = false;
                         dialogOpen2 = false;
@@ -1597,14 +1597,14 @@ public class GameCanvas extends Canvas implements Runnable{
                 } else if (bossPhase == 0) {
                     animTick++;
                     player.posY = 249;
-                    if (animTick > 828 || lastKey == -6 || lastKey == 42) {
+                    if (animTick > 828 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
                         dialogOpen2 = false;
                         dialogText = null;
                         playTrack(1);
                     }
                 } else if (bossPhase == 2) {
                     animTick++;
-                    if (animTick > 240 || lastKey == -6 || lastKey == 42) {
+                    if (animTick > 240 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
                         dialogOpen2 = false;
                         introDone = false;
                         screen = 2;
@@ -1618,7 +1618,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                 }
                 // Key -7 opens the pause menu only when bossDone is set.
-                if (bossDone && lastKey == -7) {
+                if (bossDone && lastKey == KEY_SOFT_RIGHT) {
                     cursor = 1;
                     endRequested = true;
                 }
@@ -7026,12 +7026,12 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (!helpOpen && !isReloading && !dialogOpen && !exitRequested) {
                     // Before the intro is dismissed, -7 goes straight into the difficulty dialog
                     // with the menu cursor on item 1. -6 only dismisses the intro.
-                    if (x == -7 && !introDone) {
+                    if (x == KEY_SOFT_RIGHT && !introDone) {
                         openDialog();
                         introDone = true;
                         cursor = 1;
                     } else if (!introDone) {
-                        if (x == -6) {
+                        if (x == KEY_SOFT_LEFT) {
                             introDone = true;
                         }
                     } else {
@@ -7075,34 +7075,34 @@ public class GameCanvas extends Canvas implements Runnable{
                     // Every flag set here is cleared by the matching release in keyReleased.
                     lastKey = x;
                     switch (x) {
-                        case -5:
-                        case 53:
+                        case FIRE_KEY:
+                        case KEY_NUM5:
                             actionPressed = true;
                             break;
-                        case -4:
-                        case 54:
+                        case KEY_RIGHT:
+                        case KEY_NUM6:
                             RIGHT = true;
                             break;
-                        case -3:
-                        case 52:
+                        case KEY_LEFT:
+                        case KEY_NUM4:
                             LEFT = true;
                             break;
-                        case -2:
-                        case 56:
+                        case KEY_DOWN:
+                        case KEY_NUM8:
                             DOWN = true;
                             break;
-                        case -1:
-                        case 50:
+                        case KEY_UP:
+                        case KEY_NUM2:
                             UP = true;
                             break;
-                        case 49:
+                        case KEY_NUM1:
                             autoCycleItems = true;
                             break;
-                        case 51:
+                        case KEY_NUM3:
                             fireHeld = true;
                             break;
 
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             // The track stops while the menu is up. Leaving with -7 or item 0
                             // restarts it through playTrack(country).
                             this.stopTrack();
@@ -7137,7 +7137,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 } else {
                     // -7 opens the menu only when stage is non-zero. Every key, -7
                     // included, is still stored in lastKey and sets fastForward.
-                    if (x == -7 && this.stage != 0) {
+                    if (x == KEY_SOFT_RIGHT && this.stage != 0) {
                         this.stopTrack();
                         endRequested = true;
                         cursor = 0;
@@ -7154,7 +7154,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             case 7:
             case 8:
-                if (x == -7 || x == -5) {
+                if (x == KEY_SOFT_RIGHT || x == FIRE_KEY) {
                     // Info screens return to the screen that activateSelection stored in
                     // menuIndex.
                     screen = menuIndex;
@@ -7303,19 +7303,19 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void handleDialogKey(int x) {
         switch (x) {
-            case -2:
-            case -1:
-            case 50:
-            case 56:
+            case KEY_DOWN:
+            case KEY_UP:
+            case KEY_NUM2:
+            case KEY_NUM8:
                 if (this.difficultyCursor == 0) {
                     this.difficultyCursor = 1;
                 } else {
                     this.difficultyCursor = 0;
                 }
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
+            case KEY_NUM5:
                 this.saveData[2] = (byte) this.difficultyCursor;
                 this.saveProgress(0);
                 this.screen = 3;
@@ -7326,7 +7326,7 @@ public class GameCanvas extends Canvas implements Runnable{
             default:
                 break;
             // -7 sits after default but still matches, since case order does not affect matching.
-            case -7:
+            case KEY_SOFT_RIGHT:
                 dialogOpen = false;
         }
 
@@ -7337,19 +7337,19 @@ public class GameCanvas extends Canvas implements Runnable{
         // 188 / 15 = 12 rows.
         int visibleRows = (this.bottomY - 20) / (this.font.getHeight() + 1);
         switch (x) {
-            case -7:
-            case -5:
+            case KEY_SOFT_RIGHT:
+            case FIRE_KEY:
                 this.screen = this.menuIndex;
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 if (this.helpScroll > 0) {
                     --this.helpScroll;
                     this.repaint();
                 }
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 // Scrolling stops once the last row is visible. A list shorter than the screen
                 // gives a negative bound, so it never scrolls.
                 if (this.helpScroll < this.menuItems.length - visibleRows) {
@@ -7367,26 +7367,26 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void handleMenuKey(int x) {
         switch (x) {
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 this.cursor++;
                 if (this.cursor == 8) {
                     this.cursor = 1;
                 }
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 this.cursor--;
                 if (this.cursor == 0) {
                     this.cursor = 7;
                 }
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
+            case KEY_NUM5:
                 this.activateSelection();
                 break;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 if (this.screen == 2) {
                     // On the main menu, -7 brings back the intro. Elsewhere it does nothing here.
                     this.introDone = false;
@@ -7401,36 +7401,36 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void handleTitleKey(int x) {
         switch (x) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.playTrack(countdown);
                 endRequested = false;
                 break;
-            case -6:
-            case -5:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
                 activateSelection();
                 break;
-            case -2:
+            case KEY_DOWN:
                 cursor++;
                 if (cursor == 8) {
                     cursor = 0;
                 }
                 break;
-            case -1:
+            case KEY_UP:
                 cursor--;
                 if (cursor == -1) {
                     cursor = 7;
                 }
                 break;
-            case 50:
+            case KEY_NUM2:
                 cursor--;
                 if (cursor == -1) {
                     cursor = 7;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 activateSelection();
                 break;
-            case 56:
+            case KEY_NUM8:
                 cursor++;
                 if (cursor == 8) {
                     cursor = 0;
@@ -7488,12 +7488,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void handleHelpKey(int x) {
         switch (x) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.helpOpen = false;
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
+            case KEY_NUM5:
                 // Unlike the dialog, confirming here goes on to the level picker with its cursor
                 // at 0.
                 this.saveData[2] = (byte) this.difficultySel;
@@ -7504,10 +7504,10 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             default:
                 break;
-            case -2:
-            case -1:
-            case 50:
-            case 56:
+            case KEY_DOWN:
+            case KEY_UP:
+            case KEY_NUM2:
+            case KEY_NUM8:
                 if (this.difficultySel == 0) {
                     this.difficultySel = 1;
                 } else {
@@ -7529,12 +7529,12 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         switch (x) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.exitRequested = false;
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
+            case KEY_NUM5:
                 // Index 0 only closes the picker. Indexes 1 and up start a level.
                 if (this.cursorIndex > 0) {
                     this.screen = 3;
@@ -7544,15 +7544,15 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 this.exitRequested = false;
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 ++this.cursorIndex;
                 if (this.cursorIndex == lastIndex + 1) {
                     this.cursorIndex = 0;
                 }
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 --this.cursorIndex;
                 if (this.cursorIndex == -1) {
                     this.cursorIndex = lastIndex;
@@ -7567,12 +7567,12 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void handleConfirmKey(int x) {
         switch (x) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.isReloading = false;
                 this.saveProgress(0);
                 break;
-            case -6:
-            case -5:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
                 switch (this.difficulty) {
                     case 0:
                         this.isReloading = false;
@@ -7596,24 +7596,24 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                 }
             // -6 and -5 reach this group with no break and simply leave the switch.
-            case -4:
-            case -3:
-            case 51:
-            case 52:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_LEFT:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM6:
             default:
                 break;
-            case -2:
-            case -1:
-            case 50:
-            case 56:
+            case KEY_DOWN:
+            case KEY_UP:
+            case KEY_NUM2:
+            case KEY_NUM8:
                 if (this.difficulty == 1) {
                     this.difficulty = 0;
                 } else {
                     this.difficulty = 1;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 // '5' repeats the -6/-5 action.
                 switch (this.difficulty) {
                     case 0:
@@ -7652,37 +7652,37 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     protected void keyReleased(int x) {
         switch (x) {
-            case -5:
-            case 53:
+            case FIRE_KEY:
+            case KEY_NUM5:
                 this.actionPressed = false;
                 this.charging = false;
                 this.fireReleased = true;
                 this.charge = 0;
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 this.RIGHT = false;
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 this.LEFT = false;
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 this.DOWN = false;
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 this.UP = false;
                 break;
-            case 49:
+            case KEY_NUM1:
                 this.autoCycleItems = false;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.fireHeld = false;
         }
 
-        this.lastKey = 16;
+        this.lastKey = KEY_START;
     }
 
     public static void drawImage(Graphics g, Image image, int x, int y) {
