@@ -264,14 +264,10 @@ public class GameCanvas extends Canvas implements Runnable{
 	private String statusText;
 	private Image[] blockImages;
 	private Graphics[] blockGraphics;
-	/**
-	 * Arguments follow the MIDP Font constants: face 0 is system, style 0 is plain and 1 is bold,
-	 * size 8 is small, 0 is medium and 16 is large.
-	 */
-	protected final Font smallFont = Font.getFont(0, 0, 8);
-	protected final Font font = Font.getFont(0, 0, 0);
-	protected final Font largeFont = Font.getFont(0, 0, 16);
-	protected final Font boldFont = Font.getFont(0, 1, 16);
+	protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	protected final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	protected final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	protected final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	/**
 	 * The top edge of the soft key bar. Menus, the help text and the scroll bar all stop above it.
 	 */
@@ -1898,8 +1894,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 // Bounds are tested before moving. A shot that moves past an edge stays active for
                 // one more frame and can still hit in that frame.
                 if (bullets2[enemyIndex].posY < 2 || bullets2[enemyIndex].posX < 2
-                        || bullets2[enemyIndex].posX > 240 + 2
-                        || bullets2[enemyIndex].posY > 285 + 20) {
+                        || bullets2[enemyIndex].posX > screenWidth + 2
+                        || bullets2[enemyIndex].posY > screenHeight + 20) {
                     bullets2[enemyIndex].active = false;
                 } else {
                     bullets2[enemyIndex].posX += bullets2[enemyIndex].gravity;
@@ -2519,7 +2515,7 @@ public class GameCanvas extends Canvas implements Runnable{
             effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
             effects2[attemptCount].timer++;
         }
-        if (effects2[attemptCount].posX >= 240) {
+        if (effects2[attemptCount].posX >= screenWidth) {
             effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
             effects2[attemptCount].timer++;
         }
@@ -2533,7 +2529,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
         }
         // The bottom edge always reflects and counts, unlike the top.
-        if (effects2[attemptCount].posY >= 285) {
+        if (effects2[attemptCount].posY >= screenHeight) {
             effects2[attemptCount].direction = 0 - effects2[attemptCount].direction;
             effects2[attemptCount].timer++;
         }
@@ -3510,7 +3506,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // Bounds are inclusive: x from 0 to 240 and y from 0 to 285. Movement happens
                 // after this check, so a bullet that steps outside is removed on the following
                 // tick.
-                if (this.bullets[this.bulletSpeed].posY > 285 || this.bullets[this.bulletSpeed].posX < 0 || this.bullets[this.bulletSpeed].posX > 240 || this.bullets[this.bulletSpeed].posY < 0) {
+                if (this.bullets[this.bulletSpeed].posY > screenHeight || this.bullets[this.bulletSpeed].posX < 0 || this.bullets[this.bulletSpeed].posX > screenWidth || this.bullets[this.bulletSpeed].posY < 0) {
                     this.bullets[this.bulletSpeed].active = false;
                     continue;
                 }
@@ -4156,7 +4152,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		this.backBuffer = g;
 		updateSoftKeys();
 
-		g.setClip(0, 0, 240, 285);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (screen) {
 		case 1:
 			initBuffer(g);
@@ -4349,16 +4345,16 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	private void drawBlackScreen(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 285);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	private void drawScoreScreen(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 285);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
-		g.drawString("得分", (240 - font2.stringWidth("得分")) / 2, 20,
+		g.drawString("得分", (screenWidth - font2.stringWidth("得分")) / 2, 20,
 				Graphics.TOP | Graphics.LEFT);
 
 		g.setFont(font);
@@ -4372,15 +4368,15 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	private void drawAboutScreen(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 285);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
-		g.drawString("关于", (240 - font2.stringWidth("关于")) / 2, 20,
+		g.drawString("关于", (screenWidth - font2.stringWidth("关于")) / 2, 20,
 				Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
-		g.drawString(version, (240 - font2.stringWidth(version)) / 2,
+		g.drawString(version, (screenWidth - font2.stringWidth(version)) / 2,
 				80, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -4390,20 +4386,20 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * leave a narrower one.
 	 */
 	private void drawSoftKeys(Graphics g) {
-		g.setClip(0, 0, 240, 285);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.setColor(0x499090);
-		g.fillRect(0, bottomY, 240, 285 - bottomY);
+		g.fillRect(0, bottomY, screenWidth, screenHeight - bottomY);
 
 		g.setColor(0x000000);
 		g.setFont(font);
 		if (leftLabel != null) {
-			g.drawString(leftLabel, 2, 285 - font2.getHeight(),
+			g.drawString(leftLabel, 2, screenHeight - font2.getHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 		if (bottomCaption != null) {
-			g.drawString(bottomCaption, 240 - font2.stringWidth(bottomCaption),
-					285 - font2.getHeight(), Graphics.TOP
+			g.drawString(bottomCaption, screenWidth - font2.stringWidth(bottomCaption),
+					screenHeight - font2.getHeight(), Graphics.TOP
 							| Graphics.LEFT);
 		}
 	}
@@ -4414,10 +4410,10 @@ public class GameCanvas extends Canvas implements Runnable{
 		int y = helpScroll * (font.getHeight() + 1);
 		int lines = (bottomY - 20) / font.getHeight();
 
-		g.setClip(0, 0, 240, 285);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 240, 285);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		g.setFont(font);
 
@@ -4425,7 +4421,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				menuItems.length, 0x000000, 0xC0C0C0, 0xFF);
 
 		g.setColor(0xFF0000);
-		g.drawString("帮助", (240 - font2.stringWidth("帮助")) / 2,
+		g.drawString("帮助", (screenWidth - font2.stringWidth("帮助")) / 2,
 				4 - y, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
@@ -4473,13 +4469,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		}
 
 		g.setColor(borderColor);
-		g.fillRect(240 - width, 0, width, height);
+		g.fillRect(screenWidth - width, 0, width, height);
 
 		g.setColor(innerColor);
-		g.fillRect(240 - width, 0 + 1, width - 2, height - 2);
+		g.fillRect(screenWidth - width, 0 + 1, width - 2, height - 2);
 
 		g.setColor(thumbColor);
-		g.fillRect(240 - width, barHeight + 1, width - 2, height * last
+		g.fillRect(screenWidth - width, barHeight + 1, width - 2, height * last
 				/ total - barHeight - 2);
 	}
 
@@ -4572,9 +4568,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	 */
 	public void drawPanel(Graphics g, int bottomY, int menuHeight,
 			int outerColor, int shadowColor, int innerColor, int coreColor) {
-		g.setClip(0, 0, 240, 285);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(outerColor);
-		g.fillRect(0, bottomY - menuHeight, 240, menuHeight);
+		g.fillRect(0, bottomY - menuHeight, screenWidth, menuHeight);
 		g.setColor(shadowColor);
 		g.fillRect(4, bottomY - menuHeight + 4, 234,
 				menuHeight - 5);
@@ -4637,7 +4633,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawTextLines(g, 40, 180, font, dialogText, 88, 60,
 					Graphics.TOP | Graphics.HCENTER);
 		} else if (animTick > 120) {
-			g.drawString("继续......", (240 - font2.stringWidth("继续......")) / 2,
+			g.drawString("继续......", (screenWidth - font2.stringWidth("继续......")) / 2,
 					170, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -4724,8 +4720,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	private void drawBorderFrame(Graphics g) {
 		g.setColor(0x000000);
-		g.setClip(0, 0, 240, 285);
-		g.fillRect(0, 0, 240, 285);// clear screen
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.fillRect(0, 0, screenWidth, screenHeight);// clear screen
 		// top left corner
 		{
 			drawClippedImage(g, 6, 6, images[72], 0, 0, 32,
@@ -5012,8 +5008,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	private void drawSkipFrame(Graphics g) {
 		g.setColor(0x000000);// set color to black
-		g.setClip(0, 0, 240, 285);
-		g.fillRect(0, 0, 240, 285);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		g.setColor(0xFFFFFF);// set color to white
 		g.setClip(3, 3, 236, 281);
@@ -5029,8 +5025,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		// The hint blinks with an 8-frame period: 4 frames on, 4 frames off.
 		if ((animTick / 4) % 2 == 0) {
-			g.setClip(0, 0, 240, 285);
-			g.drawString("略过: *", 14, 285 - font2.getHeight() - 6,
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.drawString("略过: *", 14, screenHeight - font2.getHeight() - 6,
 					0);
 		}
 	}
@@ -5040,18 +5036,18 @@ public class GameCanvas extends Canvas implements Runnable{
 		// both centered vertically. Any other value draws no image.
 		if (levelTables[level - 1][dialogPage] == 0) {
 			g.drawImage(images[70], 120,
-					(285 - images[70].getHeight()) / 2,
+					(screenHeight - images[70].getHeight()) / 2,
 					0);
 		} else if (levelTables[level - 1][dialogPage] == 1) {
 			g.drawImage(images[69], 0,
-					(285 - images[69].getHeight()) / 2,
+					(screenHeight - images[69].getHeight()) / 2,
 					0);
 		}
 
 		// Blinks on blinkTimer2 with the same 4-on, 4-off period.
 		if ((blinkTimer2 / 4) % 2 == 0) {
 			g.setColor(0xffffff);
-			g.setClip(0, 0, 240, 285);
+			g.setClip(0, 0, screenWidth, screenHeight);
 			g.drawString("略过: *", 6, 235 - font2.getHeight(), 0);
 		}
 	}
@@ -5190,9 +5186,9 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void initBuffer(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 285);
-        g.drawImage(images[71], (240 - images[71].getWidth()) / 2, (285 - images[71].getHeight()) / 2, 20);
-        this.backdrop = Image.createImage(240, 285);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(images[71], (screenWidth - images[71].getWidth()) / 2, (screenHeight - images[71].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        this.backdrop = Image.createImage(screenWidth, screenHeight);
         this.backBuffer = this.backdrop.getGraphics();
         // The progress outline is 101 px wide, so an enemyIndex of 0 to 100 fills it from empty to
         // full.
@@ -5206,7 +5202,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawSplash(Graphics g) {
-        g.drawImage(images[71], (240 - images[71].getWidth()) / 2, (285 - images[71].getHeight()) / 2, 0);
+        g.drawImage(images[71], (screenWidth - images[71].getWidth()) / 2, (screenHeight - images[71].getHeight()) / 2, 0);
     }
 
     // renders three rows of the tile map into one of the six strip buffers
@@ -5256,8 +5252,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void drawTower(Graphics g) {
         g.setColor(0);
-        g.setClip(0, 0, 240, 285);
-        g.fillRect(0, 0, 240, 285);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         if (!player.active) {
             flameActive = false;
         }
@@ -6582,17 +6578,17 @@ public class GameCanvas extends Canvas implements Runnable{
         for (index = 0; index < 7; index++) {
             if (score == 0) {
                 if (index == 0) {
-                    drawClippedImage(g, 240 / 2 + 32, 1 + 2, images[60], 72,
+                    drawClippedImage(g, screenWidth / 2 + 32, 1 + 2, images[60], 72,
                             0, 8, 10);
                 }
                 break;
             }
             dig = score % 10;
             if (dig != 0) {
-                drawClippedImage(g, 240 / 2 + 32 - 8 * index, 1 + 2,
+                drawClippedImage(g, screenWidth / 2 + 32 - 8 * index, 1 + 2,
                         images[60], dig * 8 - 8, 0, 8, 10);
             } else {
-                drawClippedImage(g, 240 / 2 + 32 - 8 * index, 1 + 2,
+                drawClippedImage(g, screenWidth / 2 + 32 - 8 * index, 1 + 2,
                         images[60], 72, 0, 8, 10);
             }
 
@@ -6603,7 +6599,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawSpecial(Graphics g) {
         if (coins != 0) {
             // With bombs at 0 the icon lands at x = 223.
-            g.drawImage(images[59], 240 - 17 * (bombs + 1), 268, 0);
+            g.drawImage(images[59], screenWidth - 17 * (bombs + 1), 268, 0);
         }
     }
     private void drawSlots(Graphics g) {
@@ -6611,7 +6607,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if (inventory[energy] != 0) {
                 // Slot e sits at x = 240 - 17*(e+1), from 223 for slot 0 down to 155 for slot 4.
                 // Item value v uses image 44 + v. The loop leaves energy at 5.
-                g.drawImage(images[47+inventory[energy]-3], 240 - 17 * (energy + 1),
+                g.drawImage(images[47+inventory[energy]-3], screenWidth - 17 * (energy + 1),
                         268, 0);
             }
         }
@@ -6772,7 +6768,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // Afterwards the clip is set to the full 240x285 area, so any earlier clip is lost.
         g.setClip(x, y, width, height);
         g.drawImage(img, x - drawX, y - drawY, 0);
-        g.setClip(0, 0, 240, 285);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void initArrays() {
@@ -7686,9 +7682,9 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void drawImage(Graphics g, Image image, int x, int y) {
-        // A null image draws nothing. Anchor 20 is TOP | LEFT, the same as in drawRotatedImage.
+        // A null image draws nothing.
         if (image != null) {
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7782,9 +7778,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
         }
 
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x,y is the top-left corner of the
-        // drawn image, rotated or not.
-        g.drawImage(image, x, y, 20);
+        // x,y is the top-left corner of the drawn image, rotated or not.
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // Sends a text message; true only if it was sent and the connection closed cleanly
