@@ -15,7 +15,7 @@ import javax.wireless.messaging.TextMessage;
 public class GameCanvas extends Canvas implements Runnable{
 
 	String version = "版本 1.0.0";// 储存显示文本的变量
-	Font font2;
+	Font defaultFont;
 	final int screenWidth = 240;
 	final int screenHeight = 285;
 	static final byte KEY_UP = -1;
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	   * There are three rows, each non-decreasing and ending in 3000.
 	   */
 	  // per stage: timeline ticks at which the next enemy is spawned
-	  public final int[][] enemyStats =
+	  public final int[][] spawnTicks =
 	 	    { { 15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220,
 	 	      230, 250, 260, 260, 280, 290, 292, 294, 320, 322, 324, 340, 340, 
 	 	      340, 340, 350, 352, 354, 380, 382, 384, 400, 400, 400, 400, 
@@ -101,45 +101,45 @@ public class GameCanvas extends Canvas implements Runnable{
 	public String leftLabel;
 	public boolean isPaused;
 	public boolean isGameOver;
-	public boolean isSoundOn;
+	public boolean menuResetRequested;
 	public boolean fireReleased;
 	public int screen;
-	public int menuIndex;
-	public String[] menuItems;
+	public int returnScreen;
+	public String[] helpLines;
 	public String[] dialogText;
 	public int lastKey;
 	// screen shown before the game was paused
 	public int lastState;
 	public int accuracy;
 	public int[] inventory;
-	public int bonusScore;
+	public int defeatedCount;
 	public boolean dialogOpen;
-	public int killCount;
+	public int spawnedCount;
 	public int accuracyBonus;
 	public boolean actionPressed;
 	// flags to indicate key status
 	public boolean UP;
-	public boolean fireHeld;
+	public boolean useKeyHeld;
 	public boolean LEFT;
 	public boolean fireHeld2;
 	public boolean RIGHT;
 	public boolean DOWN;
-	public int levelBonus;
-	public boolean autoCycleItems;
+	public int lifeBonus;
+	public boolean selectKeyHeld;
 	public int placeIndex;
-	public int animFrame;
-	public boolean dialogOpen2;
-	public int animFrame2;
+	public int chargeBarBlink;
+	public boolean inScene;
+	public int playerAnimTick;
 	public boolean autoScroll;
 	public boolean descending2;
 	public int level;
 	public int menuCursor;
-	public int effectTimer;
-	public boolean exitRequested;
-	public boolean endRequested;
+	public int shieldTimer;
+	public boolean levelPickerOpen;
+	public boolean menuOpen;
 	public boolean attackPending;
 	public int cursorIndex2;
-	public int attackLevel;
+	public int chainTick;
 	public int cursor;
 	public int cursorIndex;
 	public int frameType;
@@ -147,62 +147,62 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean descending;
 	public boolean exploding;
 	public int actionTimer;
-	public boolean dying;
+	public boolean levelCleared;
 	/**
 	 * Becomes true on the first resume into screen 2 and is never cleared here.
 	 */
 	public boolean introDone;
 	public boolean isDead;
-	public int blinkTimer2;
-	public int animTick;
+	public int pageTick;
+	public int sceneTick;
 	public int enemyIndex;
 	public int[] frames;
 	public int[] slots;
-	public int blinkTimer;
+	public int placedCount;
 	public int lastState2;
-	public int pageIndex;
-	public int levelIndex;
+	public int scoreBeforeBonus;
+	public int spawnRow;
 	public int displayMode;
 	public int hitRange;
 	public boolean actionActive;
 	public int stage;
-	public int coins;
-	public int currentLevel;
+	public int itemCount;
+	public int scrollOffset;
 	public int spawnDelay;
 	public int maxEnergy;
 	public int effectTimer3;
 	public int frame2Count;
 	public int counter;
 	public int hurtTimer;
-	public int bombs;
+	public int selectedItem;
 	public boolean flameActive;
 	public int ammo;
 	public boolean isTranslating;
-	public boolean helpOpen;
+	public boolean loadDifficultyOpen;
 	public boolean attackFrame;
 	/**
 	 * Decides whether the cursor is set to 1 or 0 when screens 3 and 4 are resumed.
 	 */
-	public boolean bossDone;
+	public boolean gameOver;
 	public Spawnable player;
 	public Spawnable[] enemies;
-	public Spawnable[] bullets2;
+	public Spawnable[] playerShots;
 	public Spawnable[] bullets;
-	public Spawnable[] effects2;
+	public Spawnable[] drops;
 	public int frame;
 	public int cursorIndex3;
-	public boolean isInvincible;
-	public int cooldown;
-	public boolean busy;
+	public boolean chargeShotActive;
+	public int recoverTicks;
+	public boolean recovering;
 	public int endTicks;
-	public int bombs2;
+	public int shotCooldown;
 	/**
 	 * Set to -1 or 1 by computeDirection2: -1 when the offset along that axis was negative, 1
 	 * otherwise, including 0.
 	 */
 	public int dirX;
 	public int dirY;
-	public int flashCounter;
+	public int bossBarBlink;
 	public int cursorIndex4;
 	public int variantIndex;
 	public int variantType;
@@ -211,17 +211,17 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int effectTimer2;
 	public int statusIndex;
 	public int loadProgress2;
-	public boolean hasKey;
-	public boolean altScriptActive;
+	public boolean midBossActive;
+	public boolean finalBossActive;
 	public int bossIndex;
 	public int frame3;
 	public int frame4;
-	public boolean isReloading;
+	public boolean soundPanelOpen;
 	public boolean pauseReady;
-	public int fireCooldown;
+	public int healthBarBlink;
 	public int dialogPage;
-	public boolean bossActive;
-	public int enemyCount;
+	public boolean chainActive;
+	public int flameTimer;
 	/** Indicates if the game is running */
 	public boolean active;
 	public Spawnable[] effects;
@@ -231,11 +231,11 @@ public class GameCanvas extends Canvas implements Runnable{
 	public boolean dataLoaded;
 	public byte[] saveData;
 	public int mapWidth;
-	public int mapHeight;
-	public int cameraX;
-	public int cameraY;
-	public int canvasPadding;
-	public int menuOffset;
+	public int savedItem3;
+	public int savedItem4;
+	public int savedItemCount;
+	public int savedItem2;
+	public int savedItem1;
 	public int randIndex;
 	public final short[] dirOffsets = { -27, 12, 35, -35, 19, 27, -12, -4, 4, -19 };
 	/**
@@ -258,8 +258,8 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Passed to playTrack when screen 2 is resumed.
 	 */
-	public int countdown;
-	public int baseIndex;
+	public int currentTrack;
+	public int requestedTrack;
 	InputStream resourceStream;
 	private String statusText;
 	private Image[] blockImages;
@@ -278,7 +278,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	private Thread gameThread;
 	int gapSize;
 	protected RecordStore recordStore;
-	protected int columnCount;
+	protected int savedPower;
 	protected int colCount;
 	protected int cellSize;
 	protected int canvasHeight2;
@@ -288,14 +288,14 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * it to the image index.
 	 */
 	protected int delayTicks;
-	protected int exitTimer;
-	protected int canvasWidth;
-	protected int canvasHeight;
+	protected int spreadIndex;
+	protected int savedHealth;
+	protected int savedItem0;
 	protected int frameLast;
 	public int[] highScores;
-	protected static final String[] levelNamesB =
+	protected static final String[] titleMenuLabels =
 		{ "继续游戏", "开始游戏 ", "载入游戏", "帮助", "得分", "设置", "关于", "退出游戏" };
-	protected static final String[] menuLabelsC = { "继续游戏", "重新开始", "载入游戏", "帮助", "得分", "设置",
+	protected static final String[] gameMenuLabels = { "继续游戏", "重新开始", "载入游戏", "帮助", "得分", "设置",
 			"关于", "退出游戏" };
 	protected static final String[] difficultyLabels ={ "简单难度","困难难度" };
 	/**
@@ -308,21 +308,21 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Labels are indexed by position. Entry 0 is the menu label and entry 1 is the sound label.
 	 */
-	protected static final String[] menuLabels = { "菜单", "声音 关" };
+	protected static final String[] soundOffItems = { "菜单", "声音 关" };
 	private int helpScroll;
 	private int dialogPage2;
 	/**
 	 * Set by buildTiles to the strip slot (0 to 5) it last filled. drawTower uses it as the scroll
 	 * phase, so the newest strip is drawn on top.
 	 */
-	private byte inputBits;
+	private byte newestStrip;
 	private int frameCounter;
 	/**
 	 * drawDirectional, drawVariant and drawRotated draw here rather than into a Graphics argument.
 	 */
 	Graphics backBuffer;
 	Image backdrop;
-	int loadProgress;
+	int bossBarWidth;
 	int tick;
 	int bgOffset;
 	int fireTimer;
@@ -339,14 +339,14 @@ public class GameCanvas extends Canvas implements Runnable{
     public boolean bossTalk;
     public boolean flyingOut;
     public boolean charging;
-    public int comboLevel;
+    public int chargeShotTimer;
     public int phase;
     public int shiftIndex;
     public int selectCooldown;
     public int useCooldown;
-    public int bossPhase;
+    public int sceneType;
     public boolean skipIntro;
-    public boolean bonusActive;
+    public boolean shieldActive;
     public int baseX;
     public int baseY;
     public boolean gameFinished;
@@ -362,33 +362,33 @@ public class GameCanvas extends Canvas implements Runnable{
     public int[] slotIndex;
     public int[] slotFlags;
     public int actorIndex;
-    public int enemyIndex2;
+    public int shotIndex;
     public int bulletIndex;
-    public int attemptCount;
+    public int dropIndex;
     public int gameState;
     public int damage;
     int loadStep;
-    int lives;
-    protected int rowIndex2;
+    int dropsPlaced;
+    protected int savedScore;
     protected int frameIndex;
-    public int cooldownTimer;
-    public boolean hitFlash;
+    public int inventorySlot;
+    public boolean upgradeFlash;
     public boolean healed;
     public int attacks;
     public boolean flagged;
-    public int bulletSpeed;
+    public int bulletSlot;
     public int shooterIndex;
     public int scriptFrame;
     public int frameLength;
     public int frameEvent;
     public int mode;
-    protected int frame2;
+    protected int savedSelectedItem;
     Image image;
-	public int difficulty;
+	public int soundPanelCursor;
 	Image bufferImage;
 	int bufferWidth;
 	int bufferHeight;
-    public int coinCount;
+    public int smokeStep;
     /**
      * Shared cursor. drawNumber, drawTower, drawPieces and drawEffects2 overwrite it, and
      * drawEnemyHit, drawEnemyDeath and spawnEnemyEffect read enemies[index], so set it right
@@ -401,11 +401,11 @@ public class GameCanvas extends Canvas implements Runnable{
     public int index;
     public int rowIndex;
 
-    static final int KEY_START = 16;
+    static final int NO_KEY = 16;
 
-    public int energy;
+    public int itemSlot;
 
-    public int bossHealth;
+    public int chainLinks;
 
     int keyState;
 
@@ -420,82 +420,82 @@ public class GameCanvas extends Canvas implements Runnable{
 		
 	public GameCanvas(Dragon midlet) {
 		setFullScreenMode(true);
-		font2 = Font.getDefaultFont();
+		defaultFont = Font.getDefaultFont();
 		bottomCaption = null;
 		leftLabel = null;
 		isPaused = false;
 		isGameOver = false;
-		isSoundOn = false;
+		menuResetRequested = false;
 		fireReleased = false;
 		screen = 0;
-		menuIndex = 0;
-		menuItems = null;
+		returnScreen = 0;
+		helpLines = null;
 		dialogText = null;
 		lastKey = 0;
 		dialogOpen = false;
-		killCount = 0;
+		spawnedCount = 0;
 		accuracyBonus = 0;
 		actionPressed = false;
 		UP = false;
-		fireHeld = false;
+		useKeyHeld = false;
 		LEFT = false;
 		fireHeld2 = false;
 		RIGHT = false;
 		DOWN = false;
-		levelBonus = 0;
-		autoCycleItems = false;
-		animFrame = 0;
-		dialogOpen2 = false;
-		animFrame2 = 0;
+		lifeBonus = 0;
+		selectKeyHeld = false;
+		chargeBarBlink = 0;
+		inScene = false;
+		playerAnimTick = 0;
 		autoScroll = false;
 		descending2 = false;
 		menuCursor = 0;
-		exitRequested = false;
-		endRequested = false;
+		levelPickerOpen = false;
+		menuOpen = false;
 		attackPending = false;
 		cursorIndex2 = 0;
-		attackLevel = 0;
+		chainTick = 0;
 		cursor = 1;
 		cursorIndex = 1;
 		frameType = 0;
 		descending = false;
 		exploding = false;
 		actionTimer = 0;
-		dying = false;
+		levelCleared = false;
 		introDone = false;
 		isDead = false;
-		levelIndex = 0;
+		spawnRow = 0;
 		maxEnergy = 0;
 		effectTimer3 = 0;
-		bombs = 0;
+		selectedItem = 0;
 		flameActive = false;
 		ammo = 0;
 		isTranslating = false;
-		helpOpen = false;
+		loadDifficultyOpen = false;
 		attackFrame = false;
-		bossDone = false;
+		gameOver = false;
 		player = null;
 		enemies = null;
-		bullets2 = null;
+		playerShots = null;
 		bullets = null;
-		effects2 = null;
+		drops = null;
 		frame = 0;
-		isInvincible = false;
-		cooldown = 0;
-		busy = false;
-		hasKey = false;
-		altScriptActive = false;
-		isReloading = false;
+		chargeShotActive = false;
+		recoverTicks = 0;
+		recovering = false;
+		midBossActive = false;
+		finalBossActive = false;
+		soundPanelOpen = false;
 		pauseReady = false;
-		bossActive = false;
+		chainActive = false;
 		effects = null;
 		menuShown = false;
 		dataLoaded = false;
 		// Index 1 holds the sound setting and index 2 the difficulty setting, read by playTrack
 		// and spawnEnemy.
 		saveData = new byte[4];
-		countdown = 0;
-		baseIndex = 0;
+		currentTrack = 0;
+		requestedTrack = 0;
 		resourceStream = null;
 		statusText = "now ok";
 		blockImages = new Image[6];
@@ -508,9 +508,9 @@ public class GameCanvas extends Canvas implements Runnable{
 		active = true;
 		highScores = new int[5];
 		dialogPage2 = 0;
-		inputBits = 0;
+		newestStrip = 0;
 		frameCounter = 0;
-		loadProgress = 0;
+		bossBarWidth = 0;
 		tick = 0;
 		bgOffset = 0;
 		this.midlet = midlet;
@@ -534,31 +534,31 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 	
 	/**
-	 * Tracks 5 and 6 are not restarted while countdown already holds them, and negative tracks are
+	 * Tracks 5 and 6 are not restarted while currentTrack already holds them, and negative tracks are
 	 * ignored. The current track is stopped before the sound check, so a call with sound off still
-	 * silences music. baseIndex records the request either way.
+	 * silences music. requestedTrack records the request either way.
 	 */
 	public void playTrack(int track) {
-		if (track == 5 && countdown == 5) {
+		if (track == 5 && currentTrack == 5) {
 			return;
 		}
-		if (track == 6 && countdown == 6) {
+		if (track == 6 && currentTrack == 6) {
 			return;
 		}
 		if (track < 0) {
 			return;
 		}
 		stopTrack();
-		baseIndex = track;
+		requestedTrack = track;
 		// saveData[1] holds the sound setting
 		if (saveData[1] == 0) {
 			return;
 		} else {
 			try{
-				// countdown changes only after start succeeds. If start throws, countdown keeps
+				// currentTrack changes only after start succeeds. If start throws, currentTrack keeps
 				// the previous track index.
 				musicPlayers[track].start();
-				countdown = track;
+				currentTrack = track;
 			}catch(Exception ex){}
 			
 		}
@@ -566,13 +566,13 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 
 	/**
-	 * This stops the player indexed by countdown, and a negative value skips it. Exceptions from
+	 * This stops the player indexed by currentTrack, and a negative value skips it. Exceptions from
 	 * stop are ignored.
 	 */
 	public void stopTrack() {
-		if (countdown >= 0) {
+		if (currentTrack >= 0) {
 			try {
-				musicPlayers[countdown].stop();
+				musicPlayers[currentTrack].stop();
 			}catch (Exception ex) {}
 		}
 	}
@@ -584,13 +584,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (!enemies[enemyIndex].active) {
 				switch (level) {
 					case 1:
-						enemies[enemyIndex].energy = Level1Spawns.table[levelIndex][3];
+						enemies[enemyIndex].energy = Level1Spawns.table[spawnRow][3];
 						break;
 					case 2:
-						enemies[enemyIndex].energy = Level2Spawns.rows[levelIndex][3];
+						enemies[enemyIndex].energy = Level2Spawns.rows[spawnRow][3];
 						break;
 					case 3:
-						enemies[enemyIndex].energy = Level3Spawns.frames[levelIndex][3];
+						enemies[enemyIndex].energy = Level3Spawns.frames[spawnRow][3];
 				}
 				// The type must already be stored in energy before spawnEnemy runs, because
 				// spawnEnemy passes it to enemyTier to scale power. A type with no case here still
@@ -614,14 +614,14 @@ public class GameCanvas extends Canvas implements Runnable{
 						spawnEnemy(10, 5, 6, 3, 3, 2740);
 						break;
 					case 6:
-						// This type, along with 18 and 27, sets altScriptActive. Types 5, 15 and
-						// 26 set hasKey and switch to track 2 unless bossDone is set. Every boss
+						// This type, along with 18 and 27, sets finalBossActive. Types 5, 15 and
+						// 26 set midBossActive and switch to track 2 unless gameOver is set. Every boss
 						// case records its slot in bossIndex.
 						spawnEnemy(15, 20, 3, 180, 5, 50000);
 
 						enemies[enemyIndex].ready = true;
 
-						altScriptActive = true;
+						finalBossActive = true;
 
 						bossIndex = enemyIndex;
 						break;
@@ -643,11 +643,11 @@ public class GameCanvas extends Canvas implements Runnable{
 					case 5:
 						spawnEnemy(13, 15, 2, 120, 0, 24000);
 						enemies[enemyIndex].ready = true;
-						hasKey = true;
+						midBossActive = true;
 						bossIndex = enemyIndex;
 						// Type 5 starts the track only on screen 3, while types 15 and 26 start it
 						// on any screen.
-						if ((screen == 3) && (!bossDone)) {
+						if ((screen == 3) && (!gameOver)) {
 							playTrack(2);
 						}
 						break;
@@ -655,9 +655,9 @@ public class GameCanvas extends Canvas implements Runnable{
 						spawnEnemy(7, 45, 2, 240, 0, 29000);
 						enemies[enemyIndex].ready = true;
 						bossIndex = enemyIndex;
-						hasKey = true;
+						midBossActive = true;
 
-						if (!bossDone) {
+						if (!gameOver) {
 							playTrack(2);
 
 						}
@@ -670,7 +670,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						spawnEnemy(8, 75, 2, 240, 0, 60000);
 						enemies[enemyIndex].ready = true;
 						bossIndex = enemyIndex;
-						altScriptActive = true;
+						finalBossActive = true;
 						break;
 					case 17:
 						spawnEnemy(6, 6, 2, 10000, 0, 7000);
@@ -707,9 +707,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
 						randIndex = 0;
 
-						hasKey = true;
+						midBossActive = true;
 
-						if (!bossDone) {
+						if (!gameOver) {
 							playTrack(2);
 
 						}
@@ -720,7 +720,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 						bossIndex = enemyIndex;
 
-						altScriptActive = true;
+						finalBossActive = true;
 						break;
 					case 28:
 						spawnEnemy(6, 6, 0, 110, 0, 10000);
@@ -826,25 +826,25 @@ public class GameCanvas extends Canvas implements Runnable{
 			case 1:
 				// Column 0 is offset by 120 before init, column 1 is passed unchanged, and column
 				// 4 becomes the delay. Any level other than 1 to 3 skips init.
-				enemies[enemyIndex].init(Level1Spawns.table[levelIndex][0] + 120,
-						Level1Spawns.table[levelIndex][1]);
+				enemies[enemyIndex].init(Level1Spawns.table[spawnRow][0] + 120,
+						Level1Spawns.table[spawnRow][1]);
 
-				enemies[enemyIndex].delay = Level1Spawns.table[levelIndex][4];
+				enemies[enemyIndex].delay = Level1Spawns.table[spawnRow][4];
 				break;
 			case 2:
-				enemies[enemyIndex].init(Level2Spawns.rows[levelIndex][0] + 120,
-						Level2Spawns.rows[levelIndex][1]);
+				enemies[enemyIndex].init(Level2Spawns.rows[spawnRow][0] + 120,
+						Level2Spawns.rows[spawnRow][1]);
 
-				enemies[enemyIndex].delay = Level2Spawns.rows[levelIndex][4];
+				enemies[enemyIndex].delay = Level2Spawns.rows[spawnRow][4];
 				break;
 			case 3:
-				enemies[enemyIndex].init(Level3Spawns.frames[levelIndex][0] + 120,
-						Level3Spawns.frames[levelIndex][1]);
+				enemies[enemyIndex].init(Level3Spawns.frames[spawnRow][0] + 120,
+						Level3Spawns.frames[spawnRow][1]);
 
-				enemies[enemyIndex].delay = Level3Spawns.frames[levelIndex][4];
+				enemies[enemyIndex].delay = Level3Spawns.frames[spawnRow][4];
 			}
 		// The row index of the spawn table is stored in health.
-		enemies[enemyIndex].health = levelIndex;
+		enemies[enemyIndex].health = spawnRow;
 		enemies[enemyIndex].tries = tries;
 		enemies[enemyIndex].spawnCount = spawnCount;
 		enemies[enemyIndex].index = index;
@@ -890,17 +890,17 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Hidden with timer above 13 always blocks. While busy, attacks are allowed when cooldown % 8
+	 * Hidden with timer above 13 always blocks. While recovering, attacks are allowed when recoverTicks % 8
 	 * is between 2 and 7, which is 6 of every 8 values.
 	 */
 	public boolean canAttack() {
 		if ((player.hidden) && (player.timer > 13)) {
 			return false;
 		}
-		if (!busy) {
+		if (!recovering) {
 			return true;
 		}
-		return cooldown % 8 >= 2;
+		return recoverTicks % 8 >= 2;
 	}
 
 
@@ -1166,18 +1166,18 @@ public class GameCanvas extends Canvas implements Runnable{
                         introDone = true;
                         cursor = 1;
                     }
-                    // Restart the music with countdown as the track argument, because pause()
+                    // Restart the music with currentTrack as the track argument, because pause()
                     // stopped it.
-                    playTrack(countdown);
+                    playTrack(currentTrack);
                     break;
 
                 case 3:
                 case 4:
-                    // On screens 3 and 4 the cursor is set only once per endRequested. It goes to
-                    // 1 if bossDone is set, otherwise 0.
-                    if (!endRequested) {
-                        endRequested = true;
-                        if (bossDone) {
+                    // On screens 3 and 4 the cursor is set only once per menuOpen. It goes to
+                    // 1 if gameOver is set, otherwise 0.
+                    if (!menuOpen) {
+                        menuOpen = true;
+                        if (gameOver) {
                             cursor = 1;
                         } else
                             cursor = 0;
@@ -1185,8 +1185,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 6:
                 case 8:
-                    // Music on screens 6 and 8 comes back only when menuIndex is 2.
-                    if (menuIndex == 2) {
+                    // Music on screens 6 and 8 comes back only when returnScreen is 2.
+                    if (returnScreen == 2) {
                         playTrack(0);
 
                     }
@@ -1221,9 +1221,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 case 3:
                 case 4:
-                    if (!endRequested) {
-                        endRequested = true;
-                        if (bossDone) {
+                    if (!menuOpen) {
+                        menuOpen = true;
+                        if (gameOver) {
                             cursor = 1;
                         } else
                             cursor = 0;
@@ -1254,8 +1254,8 @@ public class GameCanvas extends Canvas implements Runnable{
             fireReleased = true;
             RIGHT = false;
             DOWN = false;
-            autoCycleItems = false;
-            fireHeld = false;
+            selectKeyHeld = false;
+            useKeyHeld = false;
             // The charge is reset to zero each time the game pauses.
             charge = 0;
             // Save the current screen before switching to the pause screen. If these two lines
@@ -1268,7 +1268,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void run() {
         screen = 0;
-        menuItems = wrapText(font,
+        helpLines = wrapText(font,
                 "\u63a7\u5236\u4f60\u7684\u9f99 (\u4e0a, \u4e0b, \u5de6, \u53f3) \u8fdb\u884c\u79fb\u52a8\uff0c\u5f53\u653b\u51fb\u7684\u65f6\u5019.\u67093\u79cd\u653b\u51fb\u6a21\u5f0f \uff1a &1\u57fa\u7840\u653b\u51fb - \u60a8\u7684\u9f99\u56de\u81ea\u52a8\u5c04\u51fb .\u901a\u8fc7\u5403\u9053\u5177\u4ece\u800c\u589e\u5f3a\u60a8\u7684\u653b\u51fb\uff0c\u4e00\u5171\u67099\u7ea7\uff0c\u5e76\u4e14\u67093\u79cd\u4e0d\u540c\u7684\u9053\u5177\u7c7b\u578b. \u6309\u4f4f\u6570\u5b57\u952e5\u5c31\u4f1a\u5f00\u59cb\u805a\u6c14\uff0c\u5f53\u6c14\u805a\u6ee1\u540e\uff0c\u677e\u5f00\u6570\u5b57\u952e\uff0c\u5c31\u4f1a\u53d1\u52a8. \u9664\u6b64\u4e4b\u5916\uff0c\u65b9\u5411\u952e\u548c\u6570\u5b57\u952e2\u30014\u30016\u30018 \u4f1a\u63a7\u5236\u9f99\u7684\u79fb\u52a8\uff0c\u6570\u5b57\u952e3-\u53d1\u52a8\u9053\u5177\u6280\u80fd\uff0c\u6570\u5b57\u952e1-\u9009\u62e9\u9053\u5177\u6280\u80fd",
                 164);
         loadImages();
@@ -1287,20 +1287,20 @@ public class GameCanvas extends Canvas implements Runnable{
                     sleep(50);
                     continue;
                 case 2:
-                    if (isSoundOn) {
+                    if (menuResetRequested) {
                         resetLevel();
                         startLevel();
                         playTrack(0);
                         cursor = 1;
-                        endRequested = false;
+                        menuOpen = false;
                         stage = 2;
                         introDone = false;
-                        dialogOpen2 = false;
-                        isSoundOn = false;
+                        inScene = false;
+                        menuResetRequested = false;
                     }
                     // The player is held at y = 300 while in state 2.
                     player.posY = 300;
-                    if (exitRequested) {
+                    if (levelPickerOpen) {
                         repaint();
                         sleep(80);
                         continue;
@@ -1313,14 +1313,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (stage == 0) {
                         // Integer percentage, truncated. For example, 45 kills out of 60 spawns
                         // gives 75, so on stage 2 accuracyBonus is 75 * 100 * 2 = 15000.
-                        accuracy = bonusScore * 100 / killCount;
+                        accuracy = defeatedCount * 100 / spawnedCount;
                         accuracyBonus = accuracy * 100 * level;
                         // Lives count from zero, so one is added. For example, 2 lives on stage 2
                         // gives 3 * 200 * 2 = 1200.
-                        levelBonus = (player.power + 1) * 200 * level;
-                        pageIndex = player.level;
-                        player.level = pageIndex + accuracyBonus + levelBonus;
-                        countdown = -1;
+                        lifeBonus = (player.power + 1) * 200 * level;
+                        scoreBeforeBonus = player.level;
+                        player.level = scoreBeforeBonus + accuracyBonus + lifeBonus;
+                        currentTrack = -1;
                         playTrack(5);
                         // Capped at 9999999, the largest seven-digit score.
                         if (player.level > 9999999) {
@@ -1348,7 +1348,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             saveProgress(1);
                         }
                     }
-                    if (endRequested) {
+                    if (menuOpen) {
                         repaint();
                         sleep(100);
                         continue;
@@ -1360,8 +1360,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         if (gameFinished) {
                             lastKey = 100;
                             screen = 3;
-                            dialogOpen2 = true;
-                            bossPhase = 2;
+                            inScene = true;
+                            sceneType = 2;
                             playTrack(4);
                         } else {
                             // 777 matches no case, so the loop only sleeps and repaints until
@@ -1401,7 +1401,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     repaint();
                     continue;
             }
-            if (!endRequested) {
+            if (!menuOpen) {
                 if (startLevelRequested) {
                     resetLevel();
                     if (saveData[2] == 0) {
@@ -1420,10 +1420,10 @@ public class GameCanvas extends Canvas implements Runnable{
                     loadStoryText();
                     resetLevel();
                     startLevel();
-                    endRequested = false;
+                    menuOpen = false;
                     player.posY = 249;
-                    dialogOpen2 = true;
-                    bossPhase = 0;
+                    inScene = true;
+                    sceneType = 0;
                     restartRequested = false;
                     playTrack(3);
                 }
@@ -1433,9 +1433,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     // attackPending is cleared on every release, so letting go before the charge is
                     // full discards it.
                     if (attackPending && !player.hidden) {
-                        isInvincible = true;
-                        comboLevel = 0;
-                        animFrame = 0;
+                        chargeShotActive = true;
+                        chargeShotTimer = 0;
+                        chargeBarBlink = 0;
                     }
                     attackPending = false;
                 }
@@ -1443,8 +1443,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 // started from the menu, suppresses the scene but is consumed here either way.
                 if (level == 1 && stage == 0 && screen != 2) {
                     if (dialogText != null && !skipIntro) {
-                        dialogOpen2 = true;
-                        bossPhase = 0;
+                        inScene = true;
+                        sceneType = 0;
                     }
                     stage++;
                     skipIntro = false;
@@ -1455,16 +1455,16 @@ public class GameCanvas extends Canvas implements Runnable{
                 // encounter point, for example 1629 against 1530 on stage 1.
                 if (level == 1 && stage == 1629 || level == 2 && stage == 1630 || level == 3 && stage == 1915) {
                     dialogPage = 0;
-                    dialogOpen2 = true;
-                    bossPhase = 1;
-                    blinkTimer2 = 0;
+                    inScene = true;
+                    sceneType = 1;
+                    pageTick = 0;
                     stage++;
                 }
-                if (!dialogOpen2) {
+                if (!inScene) {
                     // A wave comes every 66 scroll ticks, never at tick 0. For example, stage 1 at
                     // frame 132 calls buildTiles(1 + 15 + 2 * 3) = buildTiles(22).
                     if (frame % 66 == 0 && frame != 0) {
-                        currentLevel = 0;
+                        scrollOffset = 0;
                         buildTiles(level + 15 + frame / 66 * 3);
                     }
                     // boss encounter point of each stage
@@ -1472,7 +1472,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Reaching the boss point with a dead player opens the menu instead of the
                         // boss dialog.
                         if (!player.active) {
-                            endRequested = true;
+                            menuOpen = true;
                             cursor = 1;
                         } else {
                             switch (level) {
@@ -1496,7 +1496,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             }
                             bossTalk = true;
                             attackPending = false;
-                            animFrame = 0;
+                            chargeBarBlink = 0;
                             playTrack(2);
                         }
                     }
@@ -1517,22 +1517,22 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     moveSlots();
                     animateEnemies();
-                    if (!dying) {
+                    if (!levelCleared) {
                         // Every entry whose tick equals the current timeline spawns in the same
-                        // frame, so several enemies can share a tick. levelIndex only moves on a
+                        // frame, so several enemies can share a tick. spawnRow only moves on a
                         // match, so each stage's row must be in ascending order; an entry lower
                         // than the one before it would never match and would stall the spawns
                         // after it.
-                        while (enemyStats[level - 1][levelIndex] == stage) {
-                            killCount++;
+                        while (spawnTicks[level - 1][spawnRow] == stage) {
+                            spawnedCount++;
                             spawnWave();
-                            levelIndex++;
+                            spawnRow++;
                         }
                     }
                     updateSprites();
                     moveEnemyShots();
                     collectItems();
-                    if (isInvincible) {
+                    if (chargeShotActive) {
                         checkHits();
                     }
                     // The special runs for 51 frames, then its ending phase for 25. Both phases
@@ -1547,7 +1547,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             actionActive = false;
                             exploding = true;
                             actionTimer = 0;
-                            bombs2 = -4;
+                            shotCooldown = -4;
                         }
                     }
                     if (exploding) {
@@ -1572,51 +1572,51 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (moving) {
                         frameCount++;
                     }
-                    bombs2++;
+                    shotCooldown++;
                     selectCooldown++;
                     useCooldown++;
-                } else if (bossPhase == 1) {
-                    blinkTimer2++;
+                } else if (sceneType == 1) {
+                    pageTick++;
                     // Pages advance every 4 ticks, except that while lastKey is 16 a page waits
                     // for 31 ticks.
-                    if ((lastKey != KEY_START || blinkTimer2 > 30) && blinkTimer2 > 3) {
+                    if ((lastKey != NO_KEY || pageTick > 30) && pageTick > 3) {
                         dialogPage++;
-                        blinkTimer2 = 0;
+                        pageTick = 0;
                     }
                     // The dialog ends after 30, 21 or 12 pages on stages 1, 2 and 3, or at once on
                     // key -6 or 42 (the Canvas star key code).
                     if (level == 1 && dialogPage >= 30 || level == 2 && dialogPage >= 21 || level == 3 && dialogPage >= 12 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
                         dialogText = null;
                         bossTalk = false;
-                        dialogOpen2 = false;
+                        inScene = false;
                     }
-                } else if (bossPhase == 0) {
-                    animTick++;
+                } else if (sceneType == 0) {
+                    sceneTick++;
                     player.posY = 249;
-                    if (animTick > 828 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
-                        dialogOpen2 = false;
+                    if (sceneTick > 828 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
+                        inScene = false;
                         dialogText = null;
                         playTrack(1);
                     }
-                } else if (bossPhase == 2) {
-                    animTick++;
-                    if (animTick > 240 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
-                        dialogOpen2 = false;
+                } else if (sceneType == 2) {
+                    sceneTick++;
+                    if (sceneTick > 240 || lastKey == KEY_SOFT_LEFT || lastKey == KEY_STAR) {
+                        inScene = false;
                         introDone = false;
                         screen = 2;
                         dialogText = null;
                         resetLevel();
                         startLevel();
                         cursor = 1;
-                        endRequested = false;
+                        menuOpen = false;
                         stage = 2;
                         playTrack(0);
                     }
                 }
-                // Key -7 opens the pause menu only when bossDone is set.
-                if (bossDone && lastKey == KEY_SOFT_RIGHT) {
+                // Key -7 opens the pause menu only when gameOver is set.
+                if (gameOver && lastKey == KEY_SOFT_RIGHT) {
                     cursor = 1;
-                    endRequested = true;
+                    menuOpen = true;
                 }
                 repaint();
                 sleep(80);
@@ -1642,30 +1642,30 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void updateScroll() {
-        if (hasKey) {
-            if (level == 1 && bossActive) {
+        if (midBossActive) {
+            if (level == 1 && chainActive) {
                 playerAttack();
-                attackLevel++;
-                if (attackLevel > 40) {
-                    bossActive = false;
-                    attackLevel = 0;
+                chainTick++;
+                if (chainTick > 40) {
+                    chainActive = false;
+                    chainTick = 0;
                 }
             }
-            // timeline and levelIndex are rewound together so the spawn table replays the looped
+            // timeline and spawnRow are rewound together so the spawn table replays the looped
             // section. loopStartIndex must point at the first entry whose tick is at or after
             // loopStart, or enemies are skipped or repeated.
             if (stage > loopEnd[level - 1]) {
                 stage = loopStart[level - 1];
-                levelIndex = loopStartIndex[level - 1];
+                spawnRow = loopStartIndex[level - 1];
             }
-        } else if (altScriptActive) {
+        } else if (finalBossActive) {
             if (stage > altLoopEnd[level - 1]) {
                 stage = altLoopStart[level - 1];
-                levelIndex = altLoopIndex[level - 1];
+                spawnRow = altLoopIndex[level - 1];
             }
-        } else if (!dying) {
+        } else if (!levelCleared) {
             frame++;
-            currentLevel++;
+            scrollOffset++;
             descending = true;
         } else {
             // stage cleared: fly out, then show the tally screen
@@ -1688,12 +1688,12 @@ public class GameCanvas extends Canvas implements Runnable{
         if (player.active && !player.hidden) {
             moving = false;
             // Moves to the next slot, wrapping around, only if that slot holds an item. The
-            // coins check keeps the modulo from dividing by zero.
-            if (autoCycleItems && coins != 0 && selectCooldown > 4 && inventory[(bombs + 1) % coins] != 0) {
-                bombs = (bombs + 1) % coins;
+            // itemCount check keeps the modulo from dividing by zero.
+            if (selectKeyHeld && itemCount != 0 && selectCooldown > 4 && inventory[(selectedItem + 1) % itemCount] != 0) {
+                selectedItem = (selectedItem + 1) % itemCount;
                 selectCooldown = 0;
             }
-            if (fireHeld) {
+            if (useKeyHeld) {
                 useItem();
             }
             if (UP) {
@@ -1726,7 +1726,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // which attackPending stays set while the key is held. Any active shot, special or bomb
             // holds charge at 0.
             if (actionPressed) {
-                if (isInvincible || actionActive || exploding || flameActive) {
+                if (chargeShotActive || actionActive || exploding || flameActive) {
                     charge = 0;
                     return;
                 }
@@ -1748,43 +1748,43 @@ public class GameCanvas extends Canvas implements Runnable{
         // Items 3 and 4 cannot start while another shot, special or bomb is running, and item 5
         // cannot start while the guard is on. A blocked use returns before removal, so the item is
         // kept. Any other value is removed with no effect.
-        if (coins != 0 && useCooldown > 4) {
-            if (inventory[bombs] == 3) {
-                if (isInvincible || actionActive || exploding || flameActive) {
+        if (itemCount != 0 && useCooldown > 4) {
+            if (inventory[selectedItem] == 3) {
+                if (chargeShotActive || actionActive || exploding || flameActive) {
                     return;
                 }
                 actionTimer = 0;
                 actionActive = true;
-            } else if (inventory[bombs] == 4) {
-                if (isInvincible || actionActive || exploding || flameActive) {
+            } else if (inventory[selectedItem] == 4) {
+                if (chargeShotActive || actionActive || exploding || flameActive) {
                     return;
                 }
-                enemyCount = 0;
+                flameTimer = 0;
                 flameActive = true;
-            } else if (inventory[bombs] == 5) {
-                if (bonusActive) {
+            } else if (inventory[selectedItem] == 5) {
+                if (shieldActive) {
                     return;
                 }
-                bonusActive = true;
-                effectTimer = 0;
+                shieldActive = true;
+                shieldTimer = 0;
             }
             // remove the used item and close the gap in the slots
-            if (coins == bombs + 1) {
-                inventory[bombs] = 0;
-                coins--;
+            if (itemCount == selectedItem + 1) {
+                inventory[selectedItem] = 0;
+                itemCount--;
             } else {
-                shiftIndex = bombs;
-                while (shiftIndex < coins - 1) {
+                shiftIndex = selectedItem;
+                while (shiftIndex < itemCount - 1) {
                     inventory[shiftIndex] = inventory[shiftIndex + 1];
                     shiftIndex++;
                 }
                 inventory[shiftIndex] = 0;
-                coins--;
+                itemCount--;
             }
             // Keeps the selection inside the shrunken list. For example, using slot 2 of 3 leaves
-            // coins at 2, so the selection moves to 1.
-            if (bombs == coins && bombs != 0) {
-                bombs--;
+            // itemCount at 2, so the selection moves to 1.
+            if (selectedItem == itemCount && selectedItem != 0) {
+                selectedItem--;
             }
             useCooldown = 0;
         }
@@ -1792,39 +1792,39 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Canvas holding the play loop. The collision routines use fields such as bulletIndex, enemyIndex
-     * and attemptCount as loop cursors. isFlyingEnemy, killEnemy, spawnEnemyShot and bounceShot read
+     * and dropIndex as loop cursors. isFlyingEnemy, killEnemy, spawnEnemyShot and bounceShot read
      * the current slot through those fields, so a cursor must not change while one of them runs. The
      * loops walk 24 enemies, 40 bullets, 25 player shots and 5 effects, inside a 240 by 285 field.
      */
 
     // Fires the player's shot spread into free slots: shot type from health % 3, spread size from health / 3
     private void fillFormation() {
-        // bombs2 must pass 4 before a volley can start. It is reset to 0 only when a free slot is
+        // shotCooldown must pass 4 before a volley can start. It is reset to 0 only when a free slot is
         // found, so it works as a refire delay.
-        if (actionActive || actionPressed || isInvincible || flameActive || player.hidden
-                || bombs2 <= 4) return;
+        if (actionActive || actionPressed || chargeShotActive || flameActive || player.hidden
+                || shotCooldown <= 4) return;
         slotIndex[0] = 0;
         while (slotIndex[0] < 25) {
-            if (!bullets2[slotIndex[0]].active) {
-                // On screen 2 nothing fires and bombs2 keeps its count.
+            if (!playerShots[slotIndex[0]].active) {
+                // On screen 2 nothing fires and shotCooldown keeps its count.
                 if (screen == 2) return;
-                // exitTimer is reused as the spread position, 0 to 4. spawnSlot places the shot at
-                // slotIndex[exitTimer].
-                exitTimer = 0;
-                bombs2 = 0;
+                // spreadIndex is reused as the spread position, 0 to 4. spawnSlot places the shot at
+                // slotIndex[spreadIndex].
+                spreadIndex = 0;
+                shotCooldown = 0;
                 // health % 3 sets tries, spawnCount and count. checkSlotHits uses these as
                 // half-width, half-height and damage. The center shot gets (2,3,3), (4,5,4) or
                 // (6,7,5).
                 if (player.health % 3 == 0) spawnSlot(2, 3, 3);
                 else if (player.health % 3 == 1) spawnSlot(4, 5, 4);
                 else if (player.health % 3 == 2) spawnSlot(6, 7, 5);
-                exitTimer = 1;
+                spreadIndex = 1;
                 // When health / 3 is 0, only the center shot is fired.
                 if (player.health / 3 == 0) return;
                 // The search for side slots starts just after the slot the center shot took.
-                slotIndex[exitTimer] = slotIndex[0] + 1;
-                while (slotIndex[exitTimer] < 25) {
-                    if (!bullets2[slotIndex[exitTimer]].active) {
+                slotIndex[spreadIndex] = slotIndex[0] + 1;
+                while (slotIndex[spreadIndex] < 25) {
+                    if (!playerShots[slotIndex[spreadIndex]].active) {
                         // Side shots are one unit shorter than the center shot, for example
                         // (2,2,3) against (2,3,3).
                         if (player.health % 3 == 0) spawnSlot(2, 2, 3);
@@ -1832,14 +1832,14 @@ public class GameCanvas extends Canvas implements Runnable{
                         else if (player.health % 3 == 2) spawnSlot(6, 6, 5);
                         // Each later search starts after the slot just filled, so no slot is used
                         // twice in one volley.
-                        slotIndex[exitTimer + 1] = slotIndex[exitTimer] + 1;
-                        exitTimer++;
+                        slotIndex[spreadIndex + 1] = slotIndex[spreadIndex] + 1;
+                        spreadIndex++;
                         // health / 3 of 1 gives three shots (positions 0 to 2); a value of 2 gives
                         // five.
-                        if (player.health / 3 == 1 && exitTimer == 3) return;
-                        if (player.health / 3 == 2 && exitTimer == 5) return;
+                        if (player.health / 3 == 1 && spreadIndex == 3) return;
+                        if (player.health / 3 == 2 && spreadIndex == 5) return;
                     }
-                    slotIndex[exitTimer]++;
+                    slotIndex[spreadIndex]++;
                 }
             }
             slotIndex[0]++;
@@ -1847,42 +1847,42 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Fills the shot at slotIndex[exitTimer]. charge records its spread position.
+     * Fills the shot at slotIndex[spreadIndex]. charge records its spread position.
      */
     private void spawnSlot(int tries, int spawnCount, int count) {
-        bullets2[slotIndex[exitTimer]].health = player.health % 3;
-        bullets2[slotIndex[exitTimer]].charge = exitTimer;
-        bullets2[slotIndex[exitTimer]].tries = tries;
-        bullets2[slotIndex[exitTimer]].spawnCount = spawnCount;
-        bullets2[slotIndex[exitTimer]].count = count;
+        playerShots[slotIndex[spreadIndex]].health = player.health % 3;
+        playerShots[slotIndex[spreadIndex]].charge = spreadIndex;
+        playerShots[slotIndex[spreadIndex]].tries = tries;
+        playerShots[slotIndex[spreadIndex]].spawnCount = spawnCount;
+        playerShots[slotIndex[spreadIndex]].count = count;
         // The position picks the start offset and velocity. gravity is added to posX and direction
         // to posY each frame. For example, position 3 from posX 100 is at x 78 after five moves
         // and has risen 50.
-        switch (exitTimer) {
+        switch (spreadIndex) {
             case 0:
-                bullets2[slotIndex[exitTimer]].spawn(player.posX, player.posY - 13);
-                bullets2[slotIndex[exitTimer]].gravity = 0;
-                bullets2[slotIndex[exitTimer]].direction = -14;
+                playerShots[slotIndex[spreadIndex]].spawn(player.posX, player.posY - 13);
+                playerShots[slotIndex[spreadIndex]].gravity = 0;
+                playerShots[slotIndex[spreadIndex]].direction = -14;
                 break;
             case 1:
-                bullets2[slotIndex[exitTimer]].spawn(player.posX - 1, player.posY - 13 + 1);
-                bullets2[slotIndex[exitTimer]].gravity = -2;
-                bullets2[slotIndex[exitTimer]].direction = -12;
+                playerShots[slotIndex[spreadIndex]].spawn(player.posX - 1, player.posY - 13 + 1);
+                playerShots[slotIndex[spreadIndex]].gravity = -2;
+                playerShots[slotIndex[spreadIndex]].direction = -12;
                 break;
             case 2:
-                bullets2[slotIndex[exitTimer]].spawn(player.posX + 1, player.posY - 13 + 1);
-                bullets2[slotIndex[exitTimer]].gravity = 2;
-                bullets2[slotIndex[exitTimer]].direction = -12;
+                playerShots[slotIndex[spreadIndex]].spawn(player.posX + 1, player.posY - 13 + 1);
+                playerShots[slotIndex[spreadIndex]].gravity = 2;
+                playerShots[slotIndex[spreadIndex]].direction = -12;
                 break;
             case 3:
-                bullets2[slotIndex[exitTimer]].spawn(player.posX - 2, player.posY - 13 + 2);
-                bullets2[slotIndex[exitTimer]].gravity = -4;
-                bullets2[slotIndex[exitTimer]].direction = -10;
+                playerShots[slotIndex[spreadIndex]].spawn(player.posX - 2, player.posY - 13 + 2);
+                playerShots[slotIndex[spreadIndex]].gravity = -4;
+                playerShots[slotIndex[spreadIndex]].direction = -10;
                 break;
             case 4:
-                bullets2[slotIndex[exitTimer]].spawn(player.posX + 2, player.posY - 13 + 2);
-                bullets2[slotIndex[exitTimer]].gravity = 4;
-                bullets2[slotIndex[exitTimer]].direction = -10;
+                playerShots[slotIndex[spreadIndex]].spawn(player.posX + 2, player.posY - 13 + 2);
+                playerShots[slotIndex[spreadIndex]].gravity = 4;
+                playerShots[slotIndex[spreadIndex]].direction = -10;
                 break;
         }
     }
@@ -1890,16 +1890,16 @@ public class GameCanvas extends Canvas implements Runnable{
     private void moveSlots() {
         enemyIndex = 0;
         while (enemyIndex < 25) {
-            if (bullets2[enemyIndex].active) {
+            if (playerShots[enemyIndex].active) {
                 // Bounds are tested before moving. A shot that moves past an edge stays active for
                 // one more frame and can still hit in that frame.
-                if (bullets2[enemyIndex].posY < 2 || bullets2[enemyIndex].posX < 2
-                        || bullets2[enemyIndex].posX > screenWidth + 2
-                        || bullets2[enemyIndex].posY > screenHeight + 20) {
-                    bullets2[enemyIndex].active = false;
+                if (playerShots[enemyIndex].posY < 2 || playerShots[enemyIndex].posX < 2
+                        || playerShots[enemyIndex].posX > screenWidth + 2
+                        || playerShots[enemyIndex].posY > screenHeight + 20) {
+                    playerShots[enemyIndex].active = false;
                 } else {
-                    bullets2[enemyIndex].posX += bullets2[enemyIndex].gravity;
-                    bullets2[enemyIndex].posY += bullets2[enemyIndex].direction;
+                    playerShots[enemyIndex].posX += playerShots[enemyIndex].gravity;
+                    playerShots[enemyIndex].posY += playerShots[enemyIndex].direction;
                 }
             }
             enemyIndex++;
@@ -1919,7 +1919,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // The hit box reaches higher above the player as comboLevel grows
+    // The hit box reaches higher above the player as chargeShotTimer grows
     private void checkHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     && player.active && !isFlyingEnemy()) {
                 // Values above 15 are folded into the top band: 18 becomes 15, 17 becomes 13 and
                 // 16 becomes 14.
-                hitRange = comboLevel;
+                hitRange = chargeShotTimer;
                 if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
                 if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
                 if (hitRange > 15 && hitRange % 2 == 0) hitRange = 14;
@@ -1980,7 +1980,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // Bullets with health 6 are never touched by this check.
             if (bullets[bulletIndex].active && player.active
                     && bullets[bulletIndex].health != 6) {
-                hitRange = comboLevel;
+                hitRange = chargeShotTimer;
                 if (hitRange > 15 && hitRange % 3 == 0) hitRange = 15;
                 if (hitRange > 15 && hitRange % 2 == 1) hitRange = 13;
                 if (hitRange > 15 && hitRange % 2 == 0) hitRange = 14;
@@ -2039,14 +2039,14 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Tests the enemy at bossIndex against a point 15 + hitRange*6 below it. For example,
-     * attackLevel 10 puts that point 75 below, with tolerance tries+10 across and spawnCount+11
+     * chainTick 10 puts that point 75 below, with tolerance tries+10 across and spawnCount+11
      * down. On contact the player loses 4 power and advanceTurn runs. Nothing is tested while
-     * bonusActive or busy is set.
+     * shieldActive or recovering is set.
      */
     private void playerAttack() {
-        if (bonusActive || busy)
+        if (shieldActive || recovering)
             return;
-        hitRange = attackLevel;
+        hitRange = chainTick;
         // As in checkHits, levels above 18 fold into the top band: 21 becomes 18, 19 becomes
         // 16 and 20 becomes 17.
         if (hitRange > 18 && hitRange % 3 == 0)
@@ -2218,22 +2218,22 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void checkSlotHits() {
-        enemyIndex2 = 0;
-        while (enemyIndex2 < 25) {
-            if (bullets2[enemyIndex2].active) {
+        shotIndex = 0;
+        while (shotIndex < 25) {
+            if (playerShots[shotIndex].active) {
                 bulletIndex = 0;
                 while (bulletIndex < 24) {
                     // The shot and enemy sizes are added together. After one hit the shot is gone
                     // and break stops the search, so one shot damages at most one enemy.
                     if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                             && player.active && !isFlyingEnemy()
-                            && absDiff(bullets2[enemyIndex2].posX, enemies[bulletIndex].posX)
-                            <= bullets2[enemyIndex2].tries + enemies[bulletIndex].tries
-                            && absDiff(bullets2[enemyIndex2].posY, enemies[bulletIndex].posY)
-                            <= bullets2[enemyIndex2].spawnCount + enemies[bulletIndex].spawnCount) {
-                            bullets2[enemyIndex2].active = false;
+                            && absDiff(playerShots[shotIndex].posX, enemies[bulletIndex].posX)
+                            <= playerShots[shotIndex].tries + enemies[bulletIndex].tries
+                            && absDiff(playerShots[shotIndex].posY, enemies[bulletIndex].posY)
+                            <= playerShots[shotIndex].spawnCount + enemies[bulletIndex].spawnCount) {
+                            playerShots[shotIndex].active = false;
                             // The damage is the count set by spawnSlot, 3 to 5.
-                            damage = bullets2[enemyIndex2].count;
+                            damage = playerShots[shotIndex].count;
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             // A surviving enemy is knocked back from the shot
@@ -2244,11 +2244,11 @@ public class GameCanvas extends Canvas implements Runnable{
                                 // radius and sound hold the offset from enemy to shot. The y
                                 // offset is halved except for energy 15 or 18. A shot 10 above
                                 // gives -5, or -10 for those types.
-                                enemies[bulletIndex].radius = bullets2[enemyIndex2].posX - enemies[bulletIndex].posX;
-                                enemies[bulletIndex].sound = (bullets2[enemyIndex2].posY - enemies[bulletIndex].posY) / 2;
+                                enemies[bulletIndex].radius = playerShots[shotIndex].posX - enemies[bulletIndex].posX;
+                                enemies[bulletIndex].sound = (playerShots[shotIndex].posY - enemies[bulletIndex].posY) / 2;
                                 if (enemies[bulletIndex].energy == 15
                                         || enemies[bulletIndex].energy == 18) {
-                                    enemies[bulletIndex].sound = bullets2[enemyIndex2].posY - enemies[bulletIndex].posY;
+                                    enemies[bulletIndex].sound = playerShots[shotIndex].posY - enemies[bulletIndex].posY;
                                 }
                             }
                             break;
@@ -2256,7 +2256,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     bulletIndex++;
                 }
             }
-            enemyIndex2++;
+            shotIndex++;
         }
     }
 
@@ -2276,7 +2276,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // shows again completes the kill.
         if (player.hidden) return;
         if (enemies[bulletIndex].power <= 0) {
-            bonusScore++;
+            defeatedCount++;
             if (player.active)
                 if (saveData[2] == 0)
                     player.level += enemies[bulletIndex].level;
@@ -2287,10 +2287,10 @@ public class GameCanvas extends Canvas implements Runnable{
             enemies[bulletIndex].hidden = true;
             // A defeated boss clears all enemies and enemy bullets
             if (enemies[bulletIndex].ready && enemies[bulletIndex].energy != 28) {
-                // Swept enemies add to bonusScore but give the player no level.
+                // Swept enemies add to defeatedCount but give the player no level.
                 for (int v = 0; v < 24; v++)
                     if (enemies[v].active && !enemies[v].hidden) {
-                        bonusScore++;
+                        defeatedCount++;
                         enemies[v].hidden = true;
                     }
                 // Every enemy bullet is freed here, including the kinds that player hits only
@@ -2301,29 +2301,29 @@ public class GameCanvas extends Canvas implements Runnable{
                         bullets[v].active = false;
                 }
 
-                // The energy of the defeated enemy picks the next step: new music, new levelIndex
-                // and stage values, or the dying flag. Energy 28 never reaches this block.
+                // The energy of the defeated enemy picks the next step: new music, new spawnRow
+                // and stage values, or the levelCleared flag. Energy 28 never reaches this block.
                 if (enemies[bulletIndex].energy == 5) {
                     playTrack(1);
-                    hasKey = false;
-                    bossActive = false;
-                    levelIndex = 80;
+                    midBossActive = false;
+                    chainActive = false;
+                    spawnRow = 80;
                     stage = 875;
                 } else if (enemies[bulletIndex].energy == 15) {
                     playTrack(1);
-                    hasKey = false;
-                    levelIndex = 79;
+                    midBossActive = false;
+                    spawnRow = 79;
                     stage = 1001;
                 } else if (enemies[bulletIndex].energy == 6
                         || enemies[bulletIndex].energy == 18
                         || enemies[bulletIndex].energy == 27) {
                     playTrack(5);
-                    altScriptActive = false;
-                    dying = true;
+                    finalBossActive = false;
+                    levelCleared = true;
                 } else if (enemies[bulletIndex].energy == 26) {
                     playTrack(1);
-                    hasKey = false;
-                    levelIndex = 78;
+                    midBossActive = false;
+                    spawnRow = 78;
                     stage = 1100;
                 }
             }
@@ -2344,166 +2344,166 @@ public class GameCanvas extends Canvas implements Runnable{
         // A delay of 1 to 5 gives one drop in the first free of the 5 effect slots. The drop
         // carries the same delay. If all 5 slots are busy, nothing drops.
         if (enemies[bulletIndex].delay < 6) {
-            attemptCount = 0;
-            while (attemptCount < 5) {
-                if (!effects2[attemptCount].active) {
-                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+            dropIndex = 0;
+            while (dropIndex < 5) {
+                if (!drops[dropIndex].active) {
+                    drops[dropIndex].spawn(enemies[bulletIndex].posX,
                             enemies[bulletIndex].posY);
-                    effects2[attemptCount].delay = enemies[bulletIndex].delay;
+                    drops[dropIndex].delay = enemies[bulletIndex].delay;
                     // frameCount parity sets the sideways sign. A multiple of 3 sends the drop up,
                     // otherwise down.
-                    effects2[attemptCount].gravity = (frameCount % 2 != 0) ? -3 : 3;
-                    effects2[attemptCount].direction = (frameCount % 3 == 0) ? -2 : 2;
+                    drops[dropIndex].gravity = (frameCount % 2 != 0) ? -3 : 3;
+                    drops[dropIndex].direction = (frameCount % 3 == 0) ? -2 : 2;
                     // A drop starting near the top is always sent downward.
-                    if (effects2[attemptCount].posY < 5) effects2[attemptCount].direction = 2;
+                    if (drops[dropIndex].posY < 5) drops[dropIndex].direction = 2;
                     // Delay 2 or less gives a size of 12, otherwise 14.
-                    if (effects2[attemptCount].delay <= 2)
-                        effects2[attemptCount].tries = 12;
+                    if (drops[dropIndex].delay <= 2)
+                        drops[dropIndex].tries = 12;
                     else
-                        effects2[attemptCount].tries = 14;
+                        drops[dropIndex].tries = 14;
                     return;
                 }
-                attemptCount++;
+                dropIndex++;
             }
         } else if (enemies[bulletIndex].delay < 12) {
-            // lives is reused here to count drops placed; the loop returns after the
+            // dropsPlaced is reused here to count drops placed; the loop returns after the
             // second.
-            lives = 0;
-            attemptCount = 0;
-            while (attemptCount < 5) {
-                if (!effects2[attemptCount].active) {
-                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+            dropsPlaced = 0;
+            dropIndex = 0;
+            while (dropIndex < 5) {
+                if (!drops[dropIndex].active) {
+                    drops[dropIndex].spawn(enemies[bulletIndex].posX,
                             enemies[bulletIndex].posY);
-                    effects2[attemptCount].gravity = (lives != 0) ? -3 : 3;
-                    effects2[attemptCount].direction = 2;
-                    if (lives == 0) {
+                    drops[dropIndex].gravity = (dropsPlaced != 0) ? -3 : 3;
+                    drops[dropIndex].direction = 2;
+                    if (dropsPlaced == 0) {
                         switch (enemies[bulletIndex].delay) {
                             case 6:
-                                effects2[attemptCount].delay = 2;
+                                drops[dropIndex].delay = 2;
                                 break;
                             case 7:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                             case 8:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                             case 9:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                             case 10:
-                                effects2[attemptCount].delay = 2;
+                                drops[dropIndex].delay = 2;
                                 break;
                             case 11:
-                                effects2[attemptCount].delay = 5;
+                                drops[dropIndex].delay = 5;
                                 break;
                         }
                     } else {
                         switch (enemies[bulletIndex].delay) {
                             case 6:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                             case 7:
-                                effects2[attemptCount].delay = 3;
+                                drops[dropIndex].delay = 3;
                                 break;
                             case 8:
-                                effects2[attemptCount].delay = 4;
+                                drops[dropIndex].delay = 4;
                                 break;
                             case 9:
-                                effects2[attemptCount].delay = 5;
+                                drops[dropIndex].delay = 5;
                                 break;
                             case 10:
-                                effects2[attemptCount].delay = 4;
+                                drops[dropIndex].delay = 4;
                                 break;
                             case 11:
-                                effects2[attemptCount].delay = 3;
+                                drops[dropIndex].delay = 3;
                                 break;
                         }
                     }
-                    if (effects2[attemptCount].delay <= 2)
-                        effects2[attemptCount].tries = 12;
+                    if (drops[dropIndex].delay <= 2)
+                        drops[dropIndex].tries = 12;
                     else
-                        effects2[attemptCount].tries = 14;
-                    lives++;
-                    if (lives == 2) return;
+                        drops[dropIndex].tries = 14;
+                    dropsPlaced++;
+                    if (dropsPlaced == 2) return;
                 }
-                attemptCount++;
+                dropIndex++;
             }
         } else {
-            // lives counts drops again here; the loop returns after the third.
-            lives = 0;
-            attemptCount = 0;
-            while (attemptCount < 5) {
-                if (!effects2[attemptCount].active) {
-                    effects2[attemptCount].spawn(enemies[bulletIndex].posX,
+            // dropsPlaced counts drops again here; the loop returns after the third.
+            dropsPlaced = 0;
+            dropIndex = 0;
+            while (dropIndex < 5) {
+                if (!drops[dropIndex].active) {
+                    drops[dropIndex].spawn(enemies[bulletIndex].posX,
                             enemies[bulletIndex].posY);
-                    effects2[attemptCount].gravity = (lives != 0) ? 3 : -3;
-                    effects2[attemptCount].direction = (lives != 1) ? 2 : -2;
-                    if (lives == 0) {
+                    drops[dropIndex].gravity = (dropsPlaced != 0) ? 3 : -3;
+                    drops[dropIndex].direction = (dropsPlaced != 1) ? 2 : -2;
+                    if (dropsPlaced == 0) {
                         switch (enemies[bulletIndex].delay) {
                             case 12:
-                                effects2[attemptCount].delay = 4;
+                                drops[dropIndex].delay = 4;
                                 break;
                             case 13:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                             case 14:
-                                effects2[attemptCount].delay = 4;
+                                drops[dropIndex].delay = 4;
                                 break;
                         }
-                    } else if (lives == 1) {
+                    } else if (dropsPlaced == 1) {
                         switch (enemies[bulletIndex].delay) {
                             case 12:
-                                effects2[attemptCount].delay = 5;
+                                drops[dropIndex].delay = 5;
                                 break;
                             case 13:
-                                effects2[attemptCount].delay = 2;
+                                drops[dropIndex].delay = 2;
                                 break;
                             case 14:
-                                effects2[attemptCount].delay = 1;
+                                drops[dropIndex].delay = 1;
                                 break;
                         }
                     } else {
                         switch (enemies[bulletIndex].delay) {
                             case 12:
-                                effects2[attemptCount].delay = 2;
+                                drops[dropIndex].delay = 2;
                                 break;
                             case 13:
-                                effects2[attemptCount].delay = 3;
+                                drops[dropIndex].delay = 3;
                                 break;
                             case 14:
-                                effects2[attemptCount].delay = 2;
+                                drops[dropIndex].delay = 2;
                                 break;
                         }
                     }
-                    if (effects2[attemptCount].delay <= 2)
-                        effects2[attemptCount].tries = 12;
+                    if (drops[dropIndex].delay <= 2)
+                        drops[dropIndex].tries = 12;
                     else
-                        effects2[attemptCount].tries = 14;
-                    lives++;
-                    if (lives == 3) return;
+                        drops[dropIndex].tries = 14;
+                    dropsPlaced++;
+                    if (dropsPlaced == 3) return;
                 }
-                attemptCount++;
+                dropIndex++;
             }
         }
     }
 
     private void moveEnemyShots() {
-        attemptCount = 0;
-        while (attemptCount < 5) {
-            if (effects2[attemptCount].active) {
+        dropIndex = 0;
+        while (dropIndex < 5) {
+            if (drops[dropIndex].active) {
                 // bounceShot runs before the move, so a shot past an edge is turned back before it
                 // travels further.
                 bounceShot();
                 // After 7 counted bounces the drop is removed. break ends the pass, so later slots
                 // do not move this frame.
-                if (effects2[attemptCount].timer >= 7) {
-                    effects2[attemptCount].active = false;
+                if (drops[dropIndex].timer >= 7) {
+                    drops[dropIndex].active = false;
                     break;
                 }
-                effects2[attemptCount].posX += effects2[attemptCount].gravity;
-                effects2[attemptCount].posY += effects2[attemptCount].direction;
+                drops[dropIndex].posX += drops[dropIndex].gravity;
+                drops[dropIndex].posY += drops[dropIndex].direction;
             }
-            attemptCount++;
+            dropIndex++;
         }
     }
 
@@ -2511,27 +2511,27 @@ public class GameCanvas extends Canvas implements Runnable{
     private void bounceShot() {
         // Position is not clamped; reversing the speed brings the shot back. posX -2 with gravity
         // -3 becomes gravity 3 and posX 1 after the move.
-        if (effects2[attemptCount].posX <= 0) {
-            effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
-            effects2[attemptCount].timer++;
+        if (drops[dropIndex].posX <= 0) {
+            drops[dropIndex].gravity = 0 - drops[dropIndex].gravity;
+            drops[dropIndex].timer++;
         }
-        if (effects2[attemptCount].posX >= screenWidth) {
-            effects2[attemptCount].gravity = 0 - effects2[attemptCount].gravity;
-            effects2[attemptCount].timer++;
+        if (drops[dropIndex].posX >= screenWidth) {
+            drops[dropIndex].gravity = 0 - drops[dropIndex].gravity;
+            drops[dropIndex].timer++;
         }
-        if (effects2[attemptCount].posY <= 0) {
+        if (drops[dropIndex].posY <= 0) {
             // Before two bounces the top edge only turns the shot downward
-            if (effects2[attemptCount].timer < 2) {
-                effects2[attemptCount].direction = 2;
+            if (drops[dropIndex].timer < 2) {
+                drops[dropIndex].direction = 2;
             } else {
-                effects2[attemptCount].direction = 0 - effects2[attemptCount].direction;
-                effects2[attemptCount].timer++;
+                drops[dropIndex].direction = 0 - drops[dropIndex].direction;
+                drops[dropIndex].timer++;
             }
         }
         // The bottom edge always reflects and counts, unlike the top.
-        if (effects2[attemptCount].posY >= screenHeight) {
-            effects2[attemptCount].direction = 0 - effects2[attemptCount].direction;
-            effects2[attemptCount].timer++;
+        if (drops[dropIndex].posY >= screenHeight) {
+            drops[dropIndex].direction = 0 - drops[dropIndex].direction;
+            drops[dropIndex].timer++;
         }
     }
 
@@ -2541,53 +2541,53 @@ public class GameCanvas extends Canvas implements Runnable{
      * sum of their spawnCount. Example: tries 6 and 5 touch at an x gap of 11 but not at 12.
      */
     private void resolveCollisions() {
-        for (enemyIndex2 = 0; enemyIndex2 < 40; enemyIndex2++) {
-            if (bullets[enemyIndex2].active && player.active) {
+        for (shotIndex = 0; shotIndex < 40; shotIndex++) {
+            if (bullets[shotIndex].active && player.active) {
 
                 // === Player shield ===
-                if (bonusActive) {
+                if (shieldActive) {
 
-                    if (absDiff(bullets[enemyIndex2].posX, player.posX) <= bullets[enemyIndex2].tries + 17
-                            && absDiff(bullets[enemyIndex2].posY, player.posY) <= bullets[enemyIndex2].spawnCount + 17) {
+                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].tries + 17
+                            && absDiff(bullets[shotIndex].posY, player.posY) <= bullets[shotIndex].spawnCount + 17) {
 
                         // Bullets of health 4, 5, 7 or 10 are only hidden and stay active; every
                         // other kind is freed.
-                        if (bullets[enemyIndex2].health == 4
-                                || bullets[enemyIndex2].health == 5
-                                || bullets[enemyIndex2].health == 7
-                                || bullets[enemyIndex2].health == 10) {
+                        if (bullets[shotIndex].health == 4
+                                || bullets[shotIndex].health == 5
+                                || bullets[shotIndex].health == 7
+                                || bullets[shotIndex].health == 10) {
 
-                            bullets[enemyIndex2].hidden = true;
+                            bullets[shotIndex].hidden = true;
                         } else {
-                            bullets[enemyIndex2].active = false;
+                            bullets[shotIndex].active = false;
                         }
                     }
 
                 } else {
 
                     // === Normal collision ===
-                    if (absDiff(bullets[enemyIndex2].posX, player.posX) <= bullets[enemyIndex2].tries + player.tries
-                            && absDiff(bullets[enemyIndex2].posY, player.posY)
-                            <= bullets[enemyIndex2].spawnCount + player.spawnCount) {
+                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].tries + player.tries
+                            && absDiff(bullets[shotIndex].posY, player.posY)
+                            <= bullets[shotIndex].spawnCount + player.spawnCount) {
 
                         // Handle bullet disappearance
-                        if (bullets[enemyIndex2].health == 4
-                                || bullets[enemyIndex2].health == 5
-                                || bullets[enemyIndex2].health == 7
-                                || bullets[enemyIndex2].health == 10) {
+                        if (bullets[shotIndex].health == 4
+                                || bullets[shotIndex].health == 5
+                                || bullets[shotIndex].health == 7
+                                || bullets[shotIndex].health == 10) {
 
-                            bullets[enemyIndex2].hidden = true;
+                            bullets[shotIndex].hidden = true;
                         } else {
-                            bullets[enemyIndex2].active = false;
+                            bullets[shotIndex].active = false;
                         }
 
                         // Apply damage
-                        if (!busy) {
+                        if (!recovering) {
                             // A nonzero saveData[2] adds 1 to every bullet hit.
                             if (saveData[2] == 0) {
-                                player.power -= bullets[enemyIndex2].count;
+                                player.power -= bullets[shotIndex].count;
                             } else {
-                                player.power -= bullets[enemyIndex2].count + 1;
+                                player.power -= bullets[shotIndex].count + 1;
                             }
 
                             advanceTurn();
@@ -2598,8 +2598,8 @@ public class GameCanvas extends Canvas implements Runnable{
                                 player.score = 0;
                                 // Knockback is half the offset from bullet to player, truncated
                                 // toward zero: a bullet 7 to the right gives 3.
-                                player.radius = (bullets[enemyIndex2].posX - player.posX) / 2;
-                                player.sound = (bullets[enemyIndex2].posY - player.posY) / 2;
+                                player.radius = (bullets[shotIndex].posX - player.posX) / 2;
+                                player.sound = (bullets[shotIndex].posY - player.posY) / 2;
                             }
                         }
                     }
@@ -2614,7 +2614,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 // With the shield the enemy still takes player.count damage, but the player takes
                 // none.
-                if (bonusActive) {
+                if (shieldActive) {
                     if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].tries + 17
                             && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].spawnCount + 17) {
                         if (!enemies[bulletIndex].hidden) {
@@ -2630,8 +2630,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         enemies[bulletIndex].power -= damage;
                         killEnemy();
                         // The enemy is hit either way. The player pays enemies[bulletIndex].count
-                        // only when not already busy.
-                        if (!busy) {
+                        // only when not already recovering.
+                        if (!recovering) {
                             player.power -= enemies[bulletIndex].count;
                             advanceTurn();
                         }
@@ -2643,15 +2643,15 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Runs after each hit that gets through, and leaves a hidden player alone. Otherwise it sets
-     * busy and resets cooldown. Power below 0 ends the player (0 itself survives): track 6 plays,
+     * recovering and resets recoverTicks. Power below 0 ends the player (0 itself survives): track 6 plays,
      * the score and progress are stored, and ten effects spawn. Without that, one health is taken
      * while any remain.
      */
     private void advanceTurn() {
         if (player.hidden);
         else {
-            cooldown = 0;
-            busy = true;
+            recoverTicks = 0;
+            recovering = true;
             if (player.power < 0) {
                 playTrack(6);
                 player.timer = 0;
@@ -2687,19 +2687,19 @@ public class GameCanvas extends Canvas implements Runnable{
         if (!player.active) {
             return;
         }
-        for (attemptCount = 0; attemptCount < 5; attemptCount++) {
-            if (effects2[attemptCount].active && absDiff(effects2[attemptCount].posX, player.posX) <= effects2[attemptCount].tries + player.tries + 4 && absDiff(effects2[attemptCount].posY, player.posY) <= effects2[attemptCount].spawnCount + player.spawnCount + 4) {
+        for (dropIndex = 0; dropIndex < 5; dropIndex++) {
+            if (drops[dropIndex].active && absDiff(drops[dropIndex].posX, player.posX) <= drops[dropIndex].tries + player.tries + 4 && absDiff(drops[dropIndex].posY, player.posY) <= drops[dropIndex].spawnCount + player.spawnCount + 4) {
                 if (player.active) {
-                    effects2[attemptCount].active = false;
+                    drops[dropIndex].active = false;
                     // A type 1 item at health 8 or more matches no branch, so it is used up for
                     // nothing.
-                    if (effects2[attemptCount].delay == 1 && player.health < 8) {
+                    if (drops[dropIndex].delay == 1 && player.health < 8) {
                         player.level += 100;
                         player.grounded = true;
                         player.frames = 0;
                         player.health++;
-                        hitFlash = true;
-                    } else if (effects2[attemptCount].delay == 2) {
+                        upgradeFlash = true;
+                    } else if (drops[dropIndex].delay == 2) {
                         player.level += 100;
                         player.grounded = true;
                         player.frames = 0;
@@ -2710,20 +2710,20 @@ public class GameCanvas extends Canvas implements Runnable{
                             player.power += 8;
                         }
                         healed = true;
-                    } else if (effects2[attemptCount].delay >= 3 && effects2[attemptCount].delay <= 5) {
+                    } else if (drops[dropIndex].delay >= 3 && drops[dropIndex].delay <= 5) {
                         player.level += 200;
 
                         // Types 3 to 5 go into the first empty one of 5 inventory slots and end
                         // the whole method, so later items wait for the next call. With all slots
                         // full the item is still consumed and scores 200, but no coin is added.
-                        cooldownTimer = 0;
-                        while (cooldownTimer < 5) {
-                            if (inventory[cooldownTimer] == 0) {
-                                coins++;
-                                inventory[cooldownTimer] = effects2[attemptCount].delay;
+                        inventorySlot = 0;
+                        while (inventorySlot < 5) {
+                            if (inventory[inventorySlot] == 0) {
+                                itemCount++;
+                                inventory[inventorySlot] = drops[dropIndex].delay;
                                 return;
                             }
-                            cooldownTimer++;
+                            inventorySlot++;
                         }
                     }
                 }
@@ -2733,7 +2733,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Fires from enemies[actorIndex] into the first inactive slot of the 40 bullets; with no free
-     * slot nothing happens. blinkTimer ends as the number of bullets actually placed, and
+     * slot nothing happens. placedCount ends as the number of bullets actually placed, and
      * slotIndex[k] as the slot of bullet k, which the type stats below walk over. Multi-bullet
      * patterns write one entry past the last bullet, so pattern 4 needs slotIndex to hold at least
      * 6 entries.
@@ -2752,7 +2752,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                         bullets[slotIndex[0]].gravity = 0;
                         bullets[slotIndex[0]].direction = 1;
-                        blinkTimer = 1;
+                        placedCount = 1;
 
                         if (type == 0) {
                             enemies[actorIndex].won = false;
@@ -2763,119 +2763,119 @@ public class GameCanvas extends Canvas implements Runnable{
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                         bullets[slotIndex[0]].gravity = -1;
                         bullets[slotIndex[0]].direction = (level != 1) ? 4 : 5;
-                        blinkTimer = 1;
+                        placedCount = 1;
 
-                        slotIndex[blinkTimer] = slotIndex[0] + 1;
+                        slotIndex[placedCount] = slotIndex[0] + 1;
                         // Extra bullets take only free slots after the first one. When the pool
-                        // runs out fewer are placed, and blinkTimer stays below the target count.
-                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 2) {
-                            if (!bullets[slotIndex[blinkTimer]].active) {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                                bullets[slotIndex[blinkTimer]].gravity = 1;
-                                bullets[slotIndex[blinkTimer]].direction = (level != 1) ? 4 : 5;
-                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
-                                blinkTimer++;
+                        // runs out fewer are placed, and placedCount stays below the target count.
+                        while (slotIndex[placedCount] < 40 && placedCount < 2) {
+                            if (!bullets[slotIndex[placedCount]].active) {
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                bullets[slotIndex[placedCount]].gravity = 1;
+                                bullets[slotIndex[placedCount]].direction = (level != 1) ? 4 : 5;
+                                slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
+                                placedCount++;
                             }
-                            slotIndex[blinkTimer]++;
+                            slotIndex[placedCount]++;
                         }
                         break;
                     case 3: // Three spreading projectiles.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                         bullets[slotIndex[0]].gravity = -1;
                         bullets[slotIndex[0]].direction = 4;
-                        blinkTimer = 1;
+                        placedCount = 1;
 
-                        slotIndex[blinkTimer] = slotIndex[0] + 1;
-                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 3) {
-                            if (!bullets[slotIndex[blinkTimer]].active) {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                                if (blinkTimer == 1) {
-                                    bullets[slotIndex[blinkTimer]].gravity = 0;
-                                    bullets[slotIndex[blinkTimer]].direction = 4;
-                                } else if (blinkTimer == 2) {
-                                    bullets[slotIndex[blinkTimer]].gravity = 1;
-                                    bullets[slotIndex[blinkTimer]].direction = 4;
+                        slotIndex[placedCount] = slotIndex[0] + 1;
+                        while (slotIndex[placedCount] < 40 && placedCount < 3) {
+                            if (!bullets[slotIndex[placedCount]].active) {
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                if (placedCount == 1) {
+                                    bullets[slotIndex[placedCount]].gravity = 0;
+                                    bullets[slotIndex[placedCount]].direction = 4;
+                                } else if (placedCount == 2) {
+                                    bullets[slotIndex[placedCount]].gravity = 1;
+                                    bullets[slotIndex[placedCount]].direction = 4;
                                 }
-                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
-                                blinkTimer++;
+                                slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
+                                placedCount++;
                             }
-                            slotIndex[blinkTimer]++;
+                            slotIndex[placedCount]++;
                         }
                         break;
                     case 4: // Five spreading projectiles.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                         bullets[slotIndex[0]].gravity = -2;
                         bullets[slotIndex[0]].direction = 2;
-                        blinkTimer = 1;
+                        placedCount = 1;
 
-                        slotIndex[blinkTimer] = slotIndex[0] + 1;
-                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 5) {
-                            if (!bullets[slotIndex[blinkTimer]].active) {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                                if (blinkTimer == 1) {
-                                    bullets[slotIndex[blinkTimer]].gravity = -1;
-                                    bullets[slotIndex[blinkTimer]].direction = 2;
-                                } else if (blinkTimer == 2) {
-                                    bullets[slotIndex[blinkTimer]].gravity = 0;
-                                    bullets[slotIndex[blinkTimer]].direction = 2;
-                                } else if (blinkTimer == 3) {
-                                    bullets[slotIndex[blinkTimer]].gravity = 1;
-                                    bullets[slotIndex[blinkTimer]].direction = 2;
-                                } else if (blinkTimer == 4) {
-                                    bullets[slotIndex[blinkTimer]].gravity = 2;
-                                    bullets[slotIndex[blinkTimer]].direction = 2;
+                        slotIndex[placedCount] = slotIndex[0] + 1;
+                        while (slotIndex[placedCount] < 40 && placedCount < 5) {
+                            if (!bullets[slotIndex[placedCount]].active) {
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                                if (placedCount == 1) {
+                                    bullets[slotIndex[placedCount]].gravity = -1;
+                                    bullets[slotIndex[placedCount]].direction = 2;
+                                } else if (placedCount == 2) {
+                                    bullets[slotIndex[placedCount]].gravity = 0;
+                                    bullets[slotIndex[placedCount]].direction = 2;
+                                } else if (placedCount == 3) {
+                                    bullets[slotIndex[placedCount]].gravity = 1;
+                                    bullets[slotIndex[placedCount]].direction = 2;
+                                } else if (placedCount == 4) {
+                                    bullets[slotIndex[placedCount]].gravity = 2;
+                                    bullets[slotIndex[placedCount]].direction = 2;
                                 }
 
-                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
-                                blinkTimer++;
+                                slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
+                                placedCount++;
                             }
-                            slotIndex[blinkTimer]++;
+                            slotIndex[placedCount]++;
                         }
                         break;
                     case 5: // Aim at player.
-                        blinkTimer = 0;
+                        placedCount = 0;
                         if (level == 1) {
-                            bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
+                            bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                         } else {
                             if (type == 27) {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 10);
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 10);
                             } else {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
                             }
                         }
 
                         computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 6: // Two aimed projectiles.
                         enemies[actorIndex].won = false;
-                        blinkTimer = 0;
+                        placedCount = 0;
                         // Both bullets are aimed from the enemy's centre rather than from their
                         // own ±10 offset, so they fly parallel.
-                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX - 10, enemies[actorIndex].posY + 5);
+                        bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX - 10, enemies[actorIndex].posY + 5);
 
-                        // blinkTimer is 0 here, so this aims the first bullet. The call in the
-                        // loop comes before blinkTimer++, so it aims the second.
+                        // placedCount is 0 here, so this aims the first bullet. The call in the
+                        // loop comes before placedCount++, so it aims the second.
                         computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
-                        blinkTimer = 1;
+                        placedCount = 1;
 
-                        slotIndex[blinkTimer] = slotIndex[0] + 1;
-                        while (slotIndex[blinkTimer] < 40 && blinkTimer < 2) {
-                            if (!bullets[slotIndex[blinkTimer]].active) {
-                                bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX + 10, enemies[actorIndex].posY + 5);
+                        slotIndex[placedCount] = slotIndex[0] + 1;
+                        while (slotIndex[placedCount] < 40 && placedCount < 2) {
+                            if (!bullets[slotIndex[placedCount]].active) {
+                                bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX + 10, enemies[actorIndex].posY + 5);
 
                                 computeDirection(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5);
 
-                                slotIndex[blinkTimer + 1] = slotIndex[blinkTimer] + 1;
-                                blinkTimer++;
+                                slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
+                                placedCount++;
                             }
-                            slotIndex[blinkTimer]++;
+                            slotIndex[placedCount]++;
                         }
                         break;
 
                     case 7:
-                        bossActive = true;
-                        attackLevel = 0;
+                        chainActive = true;
+                        chainTick = 0;
                         break;
 
                     case 10:// Aim at player.( 12 directions )
@@ -2888,16 +2888,16 @@ public class GameCanvas extends Canvas implements Runnable{
 
                         turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 17, slotIndex[0]);
 
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 11: // Aim at player.( 8 directions )
-                        blinkTimer = 0;
-                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, (enemies[actorIndex].ammo != 1) ? enemies[actorIndex].posY - 29 : enemies[actorIndex].posY - 16);
-                        bullets[slotIndex[blinkTimer]].lives = 0;
+                        placedCount = 0;
+                        bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, (enemies[actorIndex].ammo != 1) ? enemies[actorIndex].posY - 29 : enemies[actorIndex].posY - 16);
+                        bullets[slotIndex[placedCount]].lives = 0;
                         // The aim offset of 29 or 16 matches the spawn height above, so the bullet
                         // is aimed from where it appears.
                         turnHeading8(player.posX - enemies[actorIndex].posX, (enemies[actorIndex].ammo != 1) ? player.posY - enemies[actorIndex].posY + 29 : player.posY - enemies[actorIndex].posY + 16, slotIndex[0]);
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 12: // Aim at player.( 12 directions )
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
@@ -2905,17 +2905,17 @@ public class GameCanvas extends Canvas implements Runnable{
 
                         turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY, slotIndex[0]);
 
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 13: // Rotates through 10 directions.
-                        blinkTimer = 0;
-                        bullets[slotIndex[blinkTimer]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
+                        placedCount = 0;
+                        bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY);
 
                         // spawnTimer cycles 0..9, one step per shot.
                         enemies[actorIndex].spawnTimer = (enemies[actorIndex].spawnTimer + 1) % 10;
                         setVelocity(enemies[actorIndex].spawnTimer);
 
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 14: // Aim at player.( 12 directions )
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
@@ -2923,7 +2923,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                         turnHeading12(player.posX - enemies[actorIndex].posX, player.posY - enemies[actorIndex].posY - 5, slotIndex[0]);
 
-                        blinkTimer = 1;
+                        placedCount = 1;
                         break;
                     case 15: // Aim at player.( 8 directional )
                         // Spawns at a fixed point but aims from the enemy's position.
@@ -2969,7 +2969,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         placeIndex = 0;
                         // Gives every placed bullet the same stats. placeIndex is the field
                         // setPlacedStats reads.
-                        while (placeIndex < blinkTimer) {
+                        while (placeIndex < placedCount) {
                             setPlacedStats(2, 3, 3, 1);
                             bullets[slotIndex[placeIndex]].health = 2;
                             placeIndex++;
@@ -2981,7 +2981,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 4:
                         placeIndex = 0;
-                        while (placeIndex < blinkTimer) {
+                        while (placeIndex < placedCount) {
                             setPlacedStats(4, 5, 5, 2);
                             bullets[slotIndex[placeIndex]].health = 3;
                             bullets[slotIndex[placeIndex]].frames = 0;
@@ -2991,7 +2991,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 6:
                         if (pattern == 4) {
                             placeIndex = 0;
-                            while (placeIndex < blinkTimer) {
+                            while (placeIndex < placedCount) {
                                 setPlacedStats(4, 3, 3, 2);
                                 bullets[slotIndex[placeIndex]].health = 2;
                                 placeIndex++;
@@ -3023,7 +3023,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 14:
                     case 51:
                         placeIndex = 0;
-                        while (placeIndex < blinkTimer) {
+                        while (placeIndex < placedCount) {
                             setPlacedStats(3, 3, 3, 2);
                             bullets[slotIndex[placeIndex]].health = 2;
                             placeIndex++;
@@ -3101,7 +3101,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Sets the velocity of bullets[slotIndex[blinkTimer]] at once, with no turning, so blinkTimer
+     * Sets the velocity of bullets[slotIndex[placedCount]] at once, with no turning, so placedCount
      * must already name the bullet being aimed. gravity takes the sign of dx and direction the
      * sign of dy. A (0, 0) offset falls into the first test and fires straight down.
      */
@@ -3123,26 +3123,26 @@ public class GameCanvas extends Canvas implements Runnable{
         // Example: dx -10, dy 20 gives absolute values 10 and 20. 20 < 60 but 60 ≥ 50, so the
         // result is gravity 1, direction 3, which the signs turn into -1, 3.
         if (dy >= 6 * dx) {
-            bullets[slotIndex[blinkTimer]].gravity = 0;
-            bullets[slotIndex[blinkTimer]].direction = 3;
+            bullets[slotIndex[placedCount]].gravity = 0;
+            bullets[slotIndex[placedCount]].direction = 3;
         } else {
             if (dy * 3 >= dx * 5) {
-                bullets[slotIndex[blinkTimer]].gravity = 1;
-                bullets[slotIndex[blinkTimer]].direction = 3;
+                bullets[slotIndex[placedCount]].gravity = 1;
+                bullets[slotIndex[placedCount]].direction = 3;
             } else if (dy * 5 >= dx * 3) {
-                bullets[slotIndex[blinkTimer]].gravity = 2;
-                bullets[slotIndex[blinkTimer]].direction = 2;
+                bullets[slotIndex[placedCount]].gravity = 2;
+                bullets[slotIndex[placedCount]].direction = 2;
             } else if (dy * 6 >= dx) {
-                bullets[slotIndex[blinkTimer]].gravity = 3;
-                bullets[slotIndex[blinkTimer]].direction = 1;
+                bullets[slotIndex[placedCount]].gravity = 3;
+                bullets[slotIndex[placedCount]].direction = 1;
             } else {
-                bullets[slotIndex[blinkTimer]].gravity = 3;
-                bullets[slotIndex[blinkTimer]].direction = 0;
+                bullets[slotIndex[placedCount]].gravity = 3;
+                bullets[slotIndex[placedCount]].direction = 0;
             }
         }
 
-        bullets[slotIndex[blinkTimer]].gravity *= dirX;
-        bullets[slotIndex[blinkTimer]].direction *= dirY;
+        bullets[slotIndex[placedCount]].gravity *= dirX;
+        bullets[slotIndex[placedCount]].direction *= dirY;
     }
 
     // Turns a bullet one step of 12 directions toward (dx, dy).
@@ -3396,22 +3396,22 @@ public class GameCanvas extends Canvas implements Runnable{
 
     // Moves all active bullets, handles homing, collisions and leaving the screen.
     private void updateSprites() {
-        // bulletSpeed is the loop cursor. It is passed to turnHeading12 and turnHeading8 as the
-        // bullet to steer, and it ends at 40. bullets must hold at least 40 entries and bullets2
+        // bulletSlot is the loop cursor. It is passed to turnHeading12 and turnHeading8 as the
+        // bullet to steer, and it ends at 40. bullets must hold at least 40 entries and playerShots
         // at least 25.
-        for(this.bulletSpeed = 0; this.bulletSpeed < 40; ++this.bulletSpeed) {
+        for(this.bulletSlot = 0; this.bulletSlot < 40; ++this.bulletSlot) {
             int j;
-            if (this.bullets[this.bulletSpeed].active) {
+            if (this.bullets[this.bulletSlot].active) {
                 // For types 4, 5 and 7 a hidden bullet hits the continue below. It skips the
                 // bounds check and its own velocity and stays active, so this 1-pixel step while
                 // descending is its only motion.
-                if (this.bullets[this.bulletSpeed].hidden && this.descending) {
-                    Spawnable bullet = this.bullets[this.bulletSpeed];
+                if (this.bullets[this.bulletSlot].hidden && this.descending) {
+                    Spawnable bullet = this.bullets[this.bulletSlot];
                     bullet.posY += 1;
                 }
 
-                if (this.bullets[this.bulletSpeed].health == 4) {
-                    if (this.bullets[this.bulletSpeed].hidden) {
+                if (this.bullets[this.bulletSlot].health == 4) {
+                    if (this.bullets[this.bulletSlot].hidden) {
                         continue;
                     }
 
@@ -3420,103 +3420,103 @@ public class GameCanvas extends Canvas implements Runnable{
                         // overlap when the centre distance on each axis is at most their sum, here
                         // widened by 2. Hits count only while the player is active. The loop does
                         // not stop at a hit, so one bullet can clear several entries in one tick.
-                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries + 2 && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount + 2) {
-                            this.bullets[this.bulletSpeed].hidden = true;
-                            this.bullets2[j].active = false;
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries + 2 && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount + 2) {
+                            this.bullets[this.bulletSlot].hidden = true;
+                            this.playerShots[j].active = false;
                         }
                     }
 
-                    ++this.bullets[this.bulletSpeed].frames;
+                    ++this.bullets[this.bulletSlot].frames;
                     // Re-aims at the player every fifth frame while frames is under 60. That is
                     // frames 5, 10 and so on up to 55, eleven turns in all.
-                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 60 && this.player.active) {
-                        this.turnHeading12(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    if (this.bullets[this.bulletSlot].frames % 5 == 0 && this.bullets[this.bulletSlot].frames < 60 && this.player.active) {
+                        this.turnHeading12(this.player.posX - this.bullets[this.bulletSlot].posX, this.player.posY - this.bullets[this.bulletSlot].posY, this.bulletSlot);
                     }
-                } else if (this.bullets[this.bulletSpeed].health == 5) {
-                    if (this.bullets[this.bulletSpeed].hidden) {
+                } else if (this.bullets[this.bulletSlot].health == 5) {
+                    if (this.bullets[this.bulletSlot].hidden) {
                         continue;
                     }
 
                     for(j = 0; j < 25; ++j) {
-                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount) {
-                            this.bullets[this.bulletSpeed].hidden = true;
-                            this.bullets2[j].active = false;
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount) {
+                            this.bullets[this.bulletSlot].hidden = true;
+                            this.playerShots[j].active = false;
                         }
                     }
 
-                    ++this.bullets[this.bulletSpeed].frames;
+                    ++this.bullets[this.bulletSlot].frames;
                     // With the limit at 12, this bullet re-aims only twice, at frames 5 and 10.
-                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 12 && this.player.active) {
-                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    if (this.bullets[this.bulletSlot].frames % 5 == 0 && this.bullets[this.bulletSlot].frames < 12 && this.player.active) {
+                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSlot].posX, this.player.posY - this.bullets[this.bulletSlot].posY, this.bulletSlot);
                     }
-                } else if (this.bullets[this.bulletSpeed].health == 6) {
+                } else if (this.bullets[this.bulletSlot].health == 6) {
                     // Type 6 follows a fixed timeline on frames and is never steered. Frames 0 to
                     // 14 show ammo 0. The box grows to 20 for frames 28 to 34, then shrinks, and
                     // the bullet ends at frame 46. Before frame 22 it keeps whatever box size it
                     // had.
-                    if (this.bullets[this.bulletSpeed].frames < 15) {
-                        this.bullets[this.bulletSpeed].ammo = 0;
-                    } else if (this.bullets[this.bulletSpeed].frames < 22) {
-                        this.bullets[this.bulletSpeed].ammo = 1;
-                    } else if (this.bullets[this.bulletSpeed].frames < 25) {
-                        this.bullets[this.bulletSpeed].tries = 10;
-                        this.bullets[this.bulletSpeed].spawnCount = 10;
-                        this.bullets[this.bulletSpeed].ammo = 2;
-                    } else if (this.bullets[this.bulletSpeed].frames < 28) {
-                        this.bullets[this.bulletSpeed].tries = 13;
-                        this.bullets[this.bulletSpeed].spawnCount = 13;
-                        this.bullets[this.bulletSpeed].ammo = 3;
-                    } else if (this.bullets[this.bulletSpeed].frames < 35) {
-                        this.bullets[this.bulletSpeed].tries = 20;
-                        this.bullets[this.bulletSpeed].spawnCount = 20;
-                        this.bullets[this.bulletSpeed].ammo = 4;
-                    } else if (this.bullets[this.bulletSpeed].frames < 40) {
-                        this.bullets[this.bulletSpeed].tries = 17;
-                        this.bullets[this.bulletSpeed].spawnCount = 17;
-                        this.bullets[this.bulletSpeed].ammo = 5;
-                    } else if (this.bullets[this.bulletSpeed].frames < 43) {
-                        this.bullets[this.bulletSpeed].tries = 13;
-                        this.bullets[this.bulletSpeed].spawnCount = 13;
-                        this.bullets[this.bulletSpeed].ammo = 6;
-                    } else if (this.bullets[this.bulletSpeed].frames < 46) {
-                        this.bullets[this.bulletSpeed].ammo = 7;
+                    if (this.bullets[this.bulletSlot].frames < 15) {
+                        this.bullets[this.bulletSlot].ammo = 0;
+                    } else if (this.bullets[this.bulletSlot].frames < 22) {
+                        this.bullets[this.bulletSlot].ammo = 1;
+                    } else if (this.bullets[this.bulletSlot].frames < 25) {
+                        this.bullets[this.bulletSlot].tries = 10;
+                        this.bullets[this.bulletSlot].spawnCount = 10;
+                        this.bullets[this.bulletSlot].ammo = 2;
+                    } else if (this.bullets[this.bulletSlot].frames < 28) {
+                        this.bullets[this.bulletSlot].tries = 13;
+                        this.bullets[this.bulletSlot].spawnCount = 13;
+                        this.bullets[this.bulletSlot].ammo = 3;
+                    } else if (this.bullets[this.bulletSlot].frames < 35) {
+                        this.bullets[this.bulletSlot].tries = 20;
+                        this.bullets[this.bulletSlot].spawnCount = 20;
+                        this.bullets[this.bulletSlot].ammo = 4;
+                    } else if (this.bullets[this.bulletSlot].frames < 40) {
+                        this.bullets[this.bulletSlot].tries = 17;
+                        this.bullets[this.bulletSlot].spawnCount = 17;
+                        this.bullets[this.bulletSlot].ammo = 5;
+                    } else if (this.bullets[this.bulletSlot].frames < 43) {
+                        this.bullets[this.bulletSlot].tries = 13;
+                        this.bullets[this.bulletSlot].spawnCount = 13;
+                        this.bullets[this.bulletSlot].ammo = 6;
+                    } else if (this.bullets[this.bulletSlot].frames < 46) {
+                        this.bullets[this.bulletSlot].ammo = 7;
                     } else {
-                        this.bullets[this.bulletSpeed].active = false;
+                        this.bullets[this.bulletSlot].active = false;
                     }
 
-                    ++this.bullets[this.bulletSpeed].frames;
-                } else if (this.bullets[this.bulletSpeed].health == 7) {
-                    if (this.bullets[this.bulletSpeed].hidden) {
+                    ++this.bullets[this.bulletSlot].frames;
+                } else if (this.bullets[this.bulletSlot].health == 7) {
+                    if (this.bullets[this.bulletSlot].hidden) {
                         continue;
                     }
 
                     for(j = 0; j < 25; ++j) {
-                        if (this.bullets2[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSpeed].posX, this.bullets2[j].posX) <= this.bullets[this.bulletSpeed].tries + this.bullets2[j].tries && this.absDiff(this.bullets[this.bulletSpeed].posY, this.bullets2[j].posY) <= this.bullets[this.bulletSpeed].spawnCount + this.bullets2[j].spawnCount) {
-                            this.bullets[this.bulletSpeed].hidden = true;
-                            this.bullets2[j].active = false;
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount) {
+                            this.bullets[this.bulletSlot].hidden = true;
+                            this.playerShots[j].active = false;
                         }
                     }
 
-                    ++this.bullets[this.bulletSpeed].frames;
-                    if (this.bullets[this.bulletSpeed].frames % 5 == 0 && this.bullets[this.bulletSpeed].frames < 60 && this.player.active) {
-                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSpeed].posX, this.player.posY - this.bullets[this.bulletSpeed].posY, this.bulletSpeed);
+                    ++this.bullets[this.bulletSlot].frames;
+                    if (this.bullets[this.bulletSlot].frames % 5 == 0 && this.bullets[this.bulletSlot].frames < 60 && this.player.active) {
+                        this.turnHeading8(this.player.posX - this.bullets[this.bulletSlot].posX, this.player.posY - this.bullets[this.bulletSlot].posY, this.bulletSlot);
                     }
                 }
 
                 // Bounds are inclusive: x from 0 to 240 and y from 0 to 285. Movement happens
                 // after this check, so a bullet that steps outside is removed on the following
                 // tick.
-                if (this.bullets[this.bulletSpeed].posY > screenHeight || this.bullets[this.bulletSpeed].posX < 0 || this.bullets[this.bulletSpeed].posX > screenWidth || this.bullets[this.bulletSpeed].posY < 0) {
-                    this.bullets[this.bulletSpeed].active = false;
+                if (this.bullets[this.bulletSlot].posY > screenHeight || this.bullets[this.bulletSlot].posX < 0 || this.bullets[this.bulletSlot].posX > screenWidth || this.bullets[this.bulletSlot].posY < 0) {
+                    this.bullets[this.bulletSlot].active = false;
                     continue;
                 }
 
-                Spawnable bullet = this.bullets[this.bulletSpeed];
+                Spawnable bullet = this.bullets[this.bulletSlot];
                 // gravity is the x part of the velocity and direction the y part. Both are scaled
                 // by index.
-                bullet.posX += this.bullets[this.bulletSpeed].index * this.bullets[this.bulletSpeed].gravity;
-                bullet = this.bullets[this.bulletSpeed];
-                bullet.posY += this.bullets[this.bulletSpeed].index * this.bullets[this.bulletSpeed].direction;
+                bullet.posX += this.bullets[this.bulletSlot].index * this.bullets[this.bulletSlot].gravity;
+                bullet = this.bullets[this.bulletSlot];
+                bullet.posY += this.bullets[this.bulletSlot].index * this.bullets[this.bulletSlot].direction;
             }
         }
 
@@ -3529,10 +3529,10 @@ public class GameCanvas extends Canvas implements Runnable{
         // step runs its full length.
         if (this.enemies[this.actorIndex].ready) {
             if (this.level == 1) {
-                if (this.hasKey && this.enemies[this.actorIndex].speed > 9) {
+                if (this.midBossActive && this.enemies[this.actorIndex].speed > 9) {
                     this.enemies[this.actorIndex].speed = 2;
                     this.enemies[this.actorIndex].step = 0;
-                } else if (this.altScriptActive && this.enemies[this.actorIndex].speed > 12) {
+                } else if (this.finalBossActive && this.enemies[this.actorIndex].speed > 12) {
                     this.enemies[this.actorIndex].speed = 3;
                     this.enemies[this.actorIndex].step = 0;
                 }
@@ -3552,10 +3552,10 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.enemies[this.actorIndex].step = 0;
                 }
             } else if (this.level == 3) {
-                if (this.hasKey && this.enemies[this.actorIndex].speed > 11) {
+                if (this.midBossActive && this.enemies[this.actorIndex].speed > 11) {
                     this.enemies[this.actorIndex].speed = 2;
                     this.enemies[this.actorIndex].step = 0;
-                } else if (this.altScriptActive && this.enemies[this.actorIndex].speed > 5) {
+                } else if (this.finalBossActive && this.enemies[this.actorIndex].speed > 5) {
                     this.enemies[this.actorIndex].speed = 2;
                     this.enemies[this.actorIndex].step = 0;
                 }
@@ -3687,7 +3687,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         // Frames 0 to 8 and 27 each add 1 to posY in the switch below. This subtraction cancels
         // that extra 1 while any of these three flags is set.
-        if ((this.hasKey || this.altScriptActive || this.dying) && (this.scriptFrame <= 8 || this.scriptFrame == 27)) {
+        if ((this.midBossActive || this.finalBossActive || this.levelCleared) && (this.scriptFrame <= 8 || this.scriptFrame == 27)) {
             actor = this.enemies[this.actorIndex];
             --actor.posY;
         }
@@ -3956,7 +3956,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             } else {
                 // Slot s lives in record s + 1, so slots 2 to 7 map to records 3 to 8. Offsets are
-                // 0 health, 4 level, 8 to 24 inventory[0] to [4], 28 coins, 32 bombs and 36 power.
+                // 0 health, 4 level, 8 to 24 inventory[0] to [4], 28 itemCount, 32 selectedItem and 36 power.
                 // saveProgress writes the same order.
                 buffer = this.recordStore.getRecord(slot + 1);
                 this.player.health = this.readInt(buffer, 0);
@@ -3966,8 +3966,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.inventory[2] = this.readInt(buffer, 16);
                 this.inventory[3] = this.readInt(buffer, 20);
                 this.inventory[4] = this.readInt(buffer, 24);
-                this.coins = this.readInt(buffer, 28);
-                this.bombs = this.readInt(buffer, 32);
+                this.itemCount = this.readInt(buffer, 28);
+                this.selectedItem = this.readInt(buffer, 32);
                 this.player.power = this.readInt(buffer, 36);
                 // The stored value at offset 4 is read, then discarded. A loaded game starts with
                 // player.level at 0, and player.level is the value insertHighScore ranks.
@@ -4022,30 +4022,30 @@ public class GameCanvas extends Canvas implements Runnable{
 
             // These canvas fields are overwritten with the save values and keep them after the
             // save.
-            this.canvasWidth = this.player.health;
-            this.rowIndex2 = this.player.level;
-            this.canvasHeight = this.inventory[0];
-            this.menuOffset = this.inventory[1];
-            this.canvasPadding = this.inventory[2];
-            this.mapHeight = this.inventory[3];
-            this.cameraX = this.inventory[4];
-            this.cameraY = this.coins;
-            this.frame2 = this.bombs;
-            this.columnCount = this.player.power;
+            this.savedHealth = this.player.health;
+            this.savedScore = this.player.level;
+            this.savedItem0 = this.inventory[0];
+            this.savedItem1 = this.inventory[1];
+            this.savedItem2 = this.inventory[2];
+            this.savedItem3 = this.inventory[3];
+            this.savedItem4 = this.inventory[4];
+            this.savedItemCount = this.itemCount;
+            this.savedSelectedItem = this.selectedItem;
+            this.savedPower = this.player.power;
 
             try {
                 this.recordStore = RecordStore.openRecordStore("dragon1", true);
                 buffer = new byte[40];
-                this.writeInt(buffer, 0, this.canvasWidth);
-                this.writeInt(buffer, 4, this.rowIndex2);
-                this.writeInt(buffer, 8, this.canvasHeight);
-                this.writeInt(buffer, 12, this.menuOffset);
-                this.writeInt(buffer, 16, this.canvasPadding);
-                this.writeInt(buffer, 20, this.mapHeight);
-                this.writeInt(buffer, 24, this.cameraX);
-                this.writeInt(buffer, 28, this.cameraY);
-                this.writeInt(buffer, 32, this.frame2);
-                this.writeInt(buffer, 36, this.columnCount);
+                this.writeInt(buffer, 0, this.savedHealth);
+                this.writeInt(buffer, 4, this.savedScore);
+                this.writeInt(buffer, 8, this.savedItem0);
+                this.writeInt(buffer, 12, this.savedItem1);
+                this.writeInt(buffer, 16, this.savedItem2);
+                this.writeInt(buffer, 20, this.savedItem3);
+                this.writeInt(buffer, 24, this.savedItem4);
+                this.writeInt(buffer, 28, this.savedItemCount);
+                this.writeInt(buffer, 32, this.savedSelectedItem);
+                this.writeInt(buffer, 36, this.savedPower);
                 // setRecord only replaces an existing record, so slots above 7 have no record. The
                 // resulting InvalidRecordIDException is a RecordStoreException and is dropped
                 // here.
@@ -4067,30 +4067,30 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             }
 
-            this.canvasWidth = this.player.health;
-            this.rowIndex2 = this.player.level;
-            this.canvasHeight = this.inventory[0];
-            this.menuOffset = this.inventory[1];
-            this.canvasPadding = this.inventory[2];
-            this.mapHeight = this.inventory[3];
-            this.cameraX = this.inventory[4];
-            this.cameraY = this.coins;
-            this.frame2 = this.bombs;
-            this.columnCount = this.player.power;
+            this.savedHealth = this.player.health;
+            this.savedScore = this.player.level;
+            this.savedItem0 = this.inventory[0];
+            this.savedItem1 = this.inventory[1];
+            this.savedItem2 = this.inventory[2];
+            this.savedItem3 = this.inventory[3];
+            this.savedItem4 = this.inventory[4];
+            this.savedItemCount = this.itemCount;
+            this.savedSelectedItem = this.selectedItem;
+            this.savedPower = this.player.power;
 
             try {
                 this.recordStore = RecordStore.openRecordStore("dragon1", true);
                 buffer = new byte[40];
-                this.writeInt(buffer, 0, this.canvasWidth);
-                this.writeInt(buffer, 4, this.rowIndex2);
-                this.writeInt(buffer, 8, this.canvasHeight);
-                this.writeInt(buffer, 12, this.menuOffset);
-                this.writeInt(buffer, 16, this.canvasPadding);
-                this.writeInt(buffer, 20, this.mapHeight);
-                this.writeInt(buffer, 24, this.cameraX);
-                this.writeInt(buffer, 28, this.cameraY);
-                this.writeInt(buffer, 32, this.frame2);
-                this.writeInt(buffer, 36, this.columnCount);
+                this.writeInt(buffer, 0, this.savedHealth);
+                this.writeInt(buffer, 4, this.savedScore);
+                this.writeInt(buffer, 8, this.savedItem0);
+                this.writeInt(buffer, 12, this.savedItem1);
+                this.writeInt(buffer, 16, this.savedItem2);
+                this.writeInt(buffer, 20, this.savedItem3);
+                this.writeInt(buffer, 24, this.savedItem4);
+                this.writeInt(buffer, 28, this.savedItemCount);
+                this.writeInt(buffer, 32, this.savedSelectedItem);
+                this.writeInt(buffer, 36, this.savedPower);
                 this.recordStore.setRecord(slot + 1, buffer, 0, buffer.length);
                 this.recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
@@ -4159,7 +4159,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 2:
 			drawTower(g);
-			if (bossActive) {
+			if (chainActive) {
 				drawChain(g);
 			}
 
@@ -4167,7 +4167,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawEffects(g);
 			drawSplash(g);
 			if (introDone) {
-				drawMenu(g, levelNamesB, cursor, 1, (levelNamesB.length - 1),
+				drawMenu(g, titleMenuLabels, cursor, 1, (titleMenuLabels.length - 1),
 						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 
 				drawOptionLabels(g);
@@ -4177,13 +4177,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 
 		case 3:
-			if (endRequested) {
+			if (menuOpen) {
 
-				// After bossDone the menu starts at item 1 and shows one fewer row, which hides
+				// After gameOver the menu starts at item 1 and shows one fewer row, which hides
 				// item 0. A cursor below 1 is clamped by drawMenu.
-				drawMenu(g, menuLabelsC, cursor, bossDone ? 1 : 0,
-						bossDone ? (menuLabelsC.length - 1)
-								: menuLabelsC.length, 0xCFFFFF, 0x404040, 0,
+				drawMenu(g, gameMenuLabels, cursor, gameOver ? 1 : 0,
+						gameOver ? (gameMenuLabels.length - 1)
+								: gameMenuLabels.length, 0xCFFFFF, 0x404040, 0,
 						0xFFFFFF, 0, 0x80FFFF, -1);
 				drawOptionLabels(g);
 
@@ -4191,9 +4191,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
 				break;
 			}
-			// A dialog in bossPhase 1 does not take this path. It falls through to the gameplay
+			// A dialog in sceneType 1 does not take this path. It falls through to the gameplay
 			// layers and gets its overlay at the end of this case.
-			if (dialogOpen2 && bossPhase != 1) {
+			if (inScene && sceneType != 1) {
 				drawSkipFrame(g);
 				drawDialogScreen(g);
 
@@ -4206,20 +4206,20 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			drawTower(g);
 			// levelTables is indexed by level - 1, so level must be at least 1 on this path.
-			if (!dialogOpen2 || levelTables[level - 1][dialogPage] == 2
+			if (!inScene || levelTables[level - 1][dialogPage] == 2
 					|| level == 3) {
 				paintSprites(g);
 				drawEffects2(g);
 
 			}
-			if (level == 1 && bossActive) {
+			if (level == 1 && chainActive) {
 				drawChain(g);
 
 			}
 			// Layers are painted in order, so later calls cover earlier ones. The HUD, bars and
 			// game over are drawn last so they stay on top.
 			if (!player.hidden) {
-				if (isInvincible) {
+				if (chargeShotActive) {
 					drawSmoke(g);
 
 				}
@@ -4236,14 +4236,14 @@ public class GameCanvas extends Canvas implements Runnable{
 
 			drawPieces(g);
 			drawEffects(g);
-			if (!dialogOpen2) {
+			if (!inScene) {
 				drawMonsters(g);
 			}
-			if (!bossDone) {
-				if (!dialogOpen2) {
+			if (!gameOver) {
+				if (!inScene) {
 					drawPlayerEffects(g);
 				}
-				if (dying) {
+				if (levelCleared) {
 					drawLevelClear(g);
 				}
 				// The start text is shown only during the first 25 frames.
@@ -4253,7 +4253,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 			}
 
-			if (!dialogOpen2) {
+			if (!inScene) {
 				drawSpecial(g);
 				drawSlots(g);
 
@@ -4262,15 +4262,15 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawHud(g);
 			drawHealthBar(g);
 
-			if (!dialogOpen2) {
+			if (!inScene) {
 				drawEnergyBar(g);
 			}
 
-			if (bossDone) {
+			if (gameOver) {
 				drawGameOver(g);
 			}
 
-			if (!(bossDone) && bossPhase == 1 && dialogOpen2) {
+			if (!(gameOver) && sceneType == 1 && inScene) {
 				drawSkipHint(g);
 				drawFooterText(g);
 			}
@@ -4279,8 +4279,8 @@ public class GameCanvas extends Canvas implements Runnable{
 		case 4:
 			drawBorderFrame(g);
 			drawResult(g, tallyStep);
-			if (endRequested) {
-				drawMenu(g, menuLabelsC, cursor, 0, menuLabelsC.length,
+			if (menuOpen) {
+				drawMenu(g, gameMenuLabels, cursor, 0, gameMenuLabels.length,
 						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 				drawOptionLabels(g);
 			}
@@ -4354,7 +4354,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
-		g.drawString("得分", (screenWidth - font2.stringWidth("得分")) / 2, 20,
+		g.drawString("得分", (screenWidth - defaultFont.stringWidth("得分")) / 2, 20,
 				Graphics.TOP | Graphics.LEFT);
 
 		g.setFont(font);
@@ -4372,11 +4372,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		g.setFont(boldFont);
 		g.setColor(0xFF0000);
-		g.drawString("关于", (screenWidth - font2.stringWidth("关于")) / 2, 20,
+		g.drawString("关于", (screenWidth - defaultFont.stringWidth("关于")) / 2, 20,
 				Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
-		g.drawString(version, (screenWidth - font2.stringWidth(version)) / 2,
+		g.drawString(version, (screenWidth - defaultFont.stringWidth(version)) / 2,
 				80, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -4394,12 +4394,12 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.setColor(0x000000);
 		g.setFont(font);
 		if (leftLabel != null) {
-			g.drawString(leftLabel, 2, screenHeight - font2.getHeight(),
+			g.drawString(leftLabel, 2, screenHeight - defaultFont.getHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 		if (bottomCaption != null) {
-			g.drawString(bottomCaption, screenWidth - font2.stringWidth(bottomCaption),
-					screenHeight - font2.getHeight(), Graphics.TOP
+			g.drawString(bottomCaption, screenWidth - defaultFont.stringWidth(bottomCaption),
+					screenHeight - defaultFont.getHeight(), Graphics.TOP
 							| Graphics.LEFT);
 		}
 	}
@@ -4418,16 +4418,16 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.setFont(font);
 
 		drawScrollBar(g, bottomY, 8, helpScroll, helpScroll + lines,
-				menuItems.length, 0x000000, 0xC0C0C0, 0xFF);
+				helpLines.length, 0x000000, 0xC0C0C0, 0xFF);
 
 		g.setColor(0xFF0000);
-		g.drawString("帮助", (screenWidth - font2.stringWidth("帮助")) / 2,
+		g.drawString("帮助", (screenWidth - defaultFont.stringWidth("帮助")) / 2,
 				4 - y, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xFFFFFF);
 		// The help text is clipped to the left of x 166 and above the soft key bar.
 		g.setClip(0, 0, 166, bottomY);
-		drawTextLines(g, 0, bottomY, font, menuItems, 2, 20 - y,
+		drawTextLines(g, 0, bottomY, font, helpLines, 2, 20 - y,
 				Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -4485,12 +4485,12 @@ public class GameCanvas extends Canvas implements Runnable{
 					0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 		}
 
-		if (helpOpen) {
+		if (loadDifficultyOpen) {
 			drawMenu(g, difficultyLabels, difficultySel, 0, 2, 0xCFFFFF,
 					0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 		}
 
-		if (exitRequested) {
+		if (levelPickerOpen) {
 			// The number of selectable levels comes from saveData. If saveData[2] is nonzero it is
 			// saveData[3] + 1, otherwise saveData[0] + 1. This count must not exceed
 			// levelNames.length (4), and saveData needs at least 4 bytes.
@@ -4498,10 +4498,10 @@ public class GameCanvas extends Canvas implements Runnable{
 					: (saveData[0] + 1), 0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 		}
 
-		if (isReloading) {
+		if (soundPanelOpen) {
 			// soundOnItems is shown only when saveData[1] is exactly 1.
-			drawMenu(g, (saveData[1] != 0x01) ? menuLabels : soundOnItems,
-					difficulty, 0, 2, 0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0,
+			drawMenu(g, (saveData[1] != 0x01) ? soundOffItems : soundOnItems,
+					soundPanelCursor, 0, 2, 0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0,
 					0x80FFFF, -1);
 		}
 	}
@@ -4588,24 +4588,24 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		g.setClip(10, 18, 230, 243);
 
-		if (bossPhase == 0) {
-			// The dialog scrolls up one pixel per animTick. Only lines whose y falls in [20, 255)
+		if (sceneType == 0) {
+			// The dialog scrolls up one pixel per sceneTick. Only lines whose y falls in [20, 255)
 			// are drawn.
 			drawTextLines(g, 20, 255, font, dialogText, 11, 20
-					- animTick, Graphics.TOP | Graphics.LEFT);
+					- sceneTick, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawContinueScreen(g);
 		}
 	}
 
 	private void drawContinueScreen(Graphics g) {
-		if (animTick > 120) {
+		if (sceneTick > 120) {
 			g.drawImage(images[139], 23, 15, 0);
 		}
 		g.setFont(font);
 
 		// text fades in and out over a 120-frame cycle
-		int frameInCycle = animTick % 120;
+		int frameInCycle = sceneTick % 120;
 
 		if (frameInCycle < 5) {
 			g.setColor(0x000000);
@@ -4629,11 +4629,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		// The text is shown before tick 100 and the continue prompt after tick 120, with nothing
 		// in between. From tick 121 the prompt follows the same fade cycle, starting dark.
-		if (animTick < 100) {
+		if (sceneTick < 100) {
 			drawTextLines(g, 40, 180, font, dialogText, 88, 60,
 					Graphics.TOP | Graphics.HCENTER);
-		} else if (animTick > 120) {
-			g.drawString("继续......", (screenWidth - font2.stringWidth("继续......")) / 2,
+		} else if (sceneTick > 120) {
+			g.drawString("继续......", (screenWidth - defaultFont.stringWidth("继续......")) / 2,
 					170, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -5024,9 +5024,9 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.drawLine(234, 5, 234, 279);
 
 		// The hint blinks with an 8-frame period: 4 frames on, 4 frames off.
-		if ((animTick / 4) % 2 == 0) {
+		if ((sceneTick / 4) % 2 == 0) {
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.drawString("略过: *", 14, screenHeight - font2.getHeight() - 6,
+			g.drawString("略过: *", 14, screenHeight - defaultFont.getHeight() - 6,
 					0);
 		}
 	}
@@ -5044,11 +5044,11 @@ public class GameCanvas extends Canvas implements Runnable{
 					0);
 		}
 
-		// Blinks on blinkTimer2 with the same 4-on, 4-off period.
-		if ((blinkTimer2 / 4) % 2 == 0) {
+		// Blinks on pageTick with the same 4-on, 4-off period.
+		if ((pageTick / 4) % 2 == 0) {
 			g.setColor(0xffffff);
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.drawString("略过: *", 6, 235 - font2.getHeight(), 0);
+			g.drawString("略过: *", 6, 235 - defaultFont.getHeight(), 0);
 		}
 	}
 
@@ -5082,14 +5082,14 @@ public class GameCanvas extends Canvas implements Runnable{
             drawOutlinedText(g, 70, 285, "\u603B\u5171 : ", 16719872, 7942929);
             // fall through
         case 9:
-            drawNumber(g, 140, 205, pageIndex);
+            drawNumber(g, 140, 205, scoreBeforeBonus);
 
         case 8:
             drawOutlinedText(g, 70, 245, "\u5F97\u5206 : ", 7339884, 230144);
             // fall through
         case 7:
             drawOutlinedText(g, 70, 205, "=", 7339884, 230144);
-            drawNumber(g, 140, 165, levelBonus);
+            drawNumber(g, 140, 165, lifeBonus);
 
         case 6:
             drawPowerBar2(g);
@@ -5209,7 +5209,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void buildTiles(int frame) {
         try {
             if (frame % 3 == 1) {
-                inputBits = (byte) ((frame - 1) / 3 % 6);
+                newestStrip = (byte) ((frame - 1) / 3 % 6);
                 for (int row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
                         // The start row drops by 3 per group of three frames. For example, frame 1
@@ -5218,29 +5218,29 @@ public class GameCanvas extends Canvas implements Runnable{
                         byte tile = LevelData.firstTileMap[(row + (98 - 3 * ((frame - 1) / 3))) * 11 + col];
                         // The first sheet is 12 tiles wide. The others are 8 and 18, matching the
                         // divisors below.
-                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[87], 22 * (tile % 12), 22 * (tile / 12), 22, 22);
+                        drawClippedImage(blockGraphics[newestStrip], 22 * col, 22 * row, images[87], 22 * (tile % 12), 22 * (tile / 12), 22, 22);
                     }
                 }
                 return;
             }
 
             if (frame % 3 == 2) {
-                inputBits = (byte) ((frame - 1) / 3 % 6);
+                newestStrip = (byte) ((frame - 1) / 3 % 6);
                 for (int row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
                         byte tile = LevelData.secondTileMap[(row + (105 - 3 * ((frame - 2) / 3))) * 11 + col];
-                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[103], 22 * (tile % 8), 22 * (tile / 8), 22, 22);
+                        drawClippedImage(blockGraphics[newestStrip], 22 * col, 22 * row, images[103], 22 * (tile % 8), 22 * (tile / 8), 22, 22);
                     }
                 }
                 return;
             }
 
             if (frame % 3 == 0) {
-                inputBits = (byte) ((frame - 1) / 3 % 6);
+                newestStrip = (byte) ((frame - 1) / 3 % 6);
                 for (int row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
                         byte tile = LevelData.thirdTileMap[(row + (108 - 3 * ((frame - 3) / 3))) * 11 + col];
-                        drawClippedImage(blockGraphics[inputBits], 22 * col, 22 * row, images[120], 22 * (tile % 18), 22 * (tile / 18), 22, 22);
+                        drawClippedImage(blockGraphics[newestStrip], 22 * col, 22 * row, images[120], 22 * (tile % 18), 22 * (tile / 18), 22, 22);
                     }
                 }
                 return;
@@ -5259,15 +5259,15 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         // the background flickers while the flame effect runs
-        if (flameActive && (enemyCount % 16 == 0 || enemyCount % 16 == 1 || enemyCount % 16 == 4 || enemyCount % 16 == 5 || enemyCount % 16 == 6 || enemyCount % 16 == 7 || enemyCount % 16 == 10 || enemyCount % 16 == 11)) {
+        if (flameActive && (flameTimer % 16 == 0 || flameTimer % 16 == 1 || flameTimer % 16 == 4 || flameTimer % 16 == 5 || flameTimer % 16 == 6 || flameTimer % 16 == 7 || flameTimer % 16 == 10 || flameTimer % 16 == 11)) {
             return;
         }
 
         index = 5;
         while (index >= 0) {
-            // Six 66 px strips stacked in a ring, offset by currentLevel - 80. For example, with
-            // inputBits 0, strip 0 is at the top and strip 5 is 66 px below it.
-            g.drawImage(this.blockImages[index], 0, (6 - index + this.inputBits) % 6 * 66 + this.currentLevel - 80, 0);
+            // Six 66 px strips stacked in a ring, offset by scrollOffset - 80. For example, with
+            // newestStrip 0, strip 0 is at the top and strip 5 is 66 px below it.
+            g.drawImage(this.blockImages[index], 0, (6 - index + this.newestStrip) % 6 * 66 + this.scrollOffset - 80, 0);
             --index;
         }
     }
@@ -5275,38 +5275,38 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawPlayerEffects(Graphics g) {
         // Cycles 0 to 11. Ticks 0-3, 4-5, 6-10 and 11 pick frames 1, 2, 3, 2 of the set chosen by
         // player.health / 3.
-        ++animFrame2;
-        if (animFrame2 >= 12) {
-            animFrame2 = 0;
+        ++playerAnimTick;
+        if (playerAnimTick >= 12) {
+            playerAnimTick = 0;
         }
 
-        if (animFrame2 < 4 && canAttack()) {
+        if (playerAnimTick < 4 && canAttack()) {
             g.drawImage(this.images[1 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
-        } else if (animFrame2 < 6 && canAttack()) {
+        } else if (playerAnimTick < 6 && canAttack()) {
             g.drawImage(this.images[2 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
-        } else if (animFrame2 < 11 && canAttack()) {
+        } else if (playerAnimTick < 11 && canAttack()) {
             g.drawImage(this.images[3 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
-        } else if (animFrame2 <= 12 && canAttack()) {
+        } else if (playerAnimTick <= 12 && canAttack()) {
             g.drawImage(this.images[2 + 3 * (player.health / 3)], player.posX - 16, player.posY - 16, 0);
         }
 
-        if (busy) {
+        if (recovering) {
             // At 23 the counter is set to -1 so the increment below leaves it at 0 for the next
             // use.
-            if (cooldown > 22) {
-                busy = false;
-                cooldown = -1;
+            if (recoverTicks > 22) {
+                recovering = false;
+                recoverTicks = -1;
             }
-            ++cooldown;
+            ++recoverTicks;
         }
 
-        if (hitFlash && player.grounded) {
+        if (upgradeFlash && player.grounded) {
             // Frames 0 to 14 show images 32 to 34, five ticks each. At 15 both flags clear.
             if (player.frames < 15) {
                 g.drawImage(this.images[32 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
             } else {
                 player.grounded = false;
-                this.hitFlash = false;
+                this.upgradeFlash = false;
             }
             ++player.frames;
         } else if (player.grounded) {
@@ -5320,36 +5320,36 @@ public class GameCanvas extends Canvas implements Runnable{
 
         if (player.hidden) {
             ++player.timer;
-            // After 35 ticks the player goes inactive and bossDone is set. drawTower then turns
+            // After 35 ticks the player goes inactive and gameOver is set. drawTower then turns
             // off the flame flicker.
             if (player.timer >= 35) {
                 player.active = false;
-                this.bossDone = true;
+                this.gameOver = true;
             }
         }
 
-        if (bonusActive) {
+        if (shieldActive) {
             // Blinks near the end. It is hidden at 82-84, 88-90 and 94-96, shown at 97-100, and
-            // cleared after tick 100. effectTimer is not reset here.
-            if (effectTimer < 82) {
+            // cleared after tick 100. shieldTimer is not reset here.
+            if (shieldTimer < 82) {
                 g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
-            } else if (effectTimer >= 85) {
-                if (effectTimer < 88) {
+            } else if (shieldTimer >= 85) {
+                if (shieldTimer < 88) {
                     g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
-                } else if (effectTimer >= 91) {
-                    if (effectTimer < 94) {
+                } else if (shieldTimer >= 91) {
+                    if (shieldTimer < 94) {
                         g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
-                    } else if (effectTimer >= 97) {
+                    } else if (shieldTimer >= 97) {
                         g.drawImage(this.images[31], player.posX - 24, player.posY - 24, 0);
                     }
                 }
             }
 
-            if (effectTimer >= 100) {
-                this.bonusActive = false;
+            if (shieldTimer >= 100) {
+                this.shieldActive = false;
             }
 
-            ++effectTimer;
+            ++shieldTimer;
         }
 
         if (player.over) {
@@ -5368,31 +5368,31 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawSmoke(Graphics g) {
         // Values above 15 are folded to 13, 14 or 15 with the same remainder mod 3. For example,
         // 20 becomes 14 and draws pairs at 14, 11, 8, 5 and 2.
-        coinCount = comboLevel;
-        if (coinCount > 15 && coinCount % 3 == 0) {
-            coinCount = 15;
+        smokeStep = chargeShotTimer;
+        if (smokeStep > 15 && smokeStep % 3 == 0) {
+            smokeStep = 15;
         }
 
-        if (coinCount > 15 && coinCount % 3 == 1) {
-            coinCount = 13;
+        if (smokeStep > 15 && smokeStep % 3 == 1) {
+            smokeStep = 13;
         }
 
-        if (coinCount > 15 && coinCount % 3 == 2) {
-            coinCount = 14;
+        if (smokeStep > 15 && smokeStep % 3 == 2) {
+            smokeStep = 14;
         }
 
-        while (coinCount >= 0) {
+        while (smokeStep >= 0) {
             // Mirrored pairs that spread 1 px sideways and rise 4 px per step.
-            g.drawImage(this.images[pickSprite(coinCount)], player.posX - 7 - coinCount - 16, player.posY - 31 - coinCount * 4, 0);
-            g.drawImage(this.images[pickSprite(coinCount)], player.posX + 7 + coinCount - 16, player.posY - 31 - coinCount * 4, 0);
-            coinCount -= 3;
+            g.drawImage(this.images[pickSprite(smokeStep)], player.posX - 7 - smokeStep - 16, player.posY - 31 - smokeStep * 4, 0);
+            g.drawImage(this.images[pickSprite(smokeStep)], player.posX + 7 + smokeStep - 16, player.posY - 31 - smokeStep * 4, 0);
+            smokeStep -= 3;
         }
 
-        ++comboLevel;
+        ++chargeShotTimer;
         // After 51 ticks the effect ends and invincibility is cleared.
-        if (comboLevel > 50) {
-            isInvincible = false;
-            comboLevel = 0;
+        if (chargeShotTimer > 50) {
+            chargeShotActive = false;
+            chargeShotTimer = 0;
         }
 
     }
@@ -5431,17 +5431,17 @@ public class GameCanvas extends Canvas implements Runnable{
         index = 0;
 
         while (index < 25) {
-            if (bullets2[index].active) {
+            if (playerShots[index].active) {
                 // health % 3 picks the size, centred by half its width: 8, 16 or 32 px.
-                switch (bullets2[index].health % 3) {
+                switch (playerShots[index].health % 3) {
                 case 0:
-                    this.drawVariant(10, bullets2[index].charge, bullets2[index].posX - 4, bullets2[index].posY - 4);
+                    this.drawVariant(10, playerShots[index].charge, playerShots[index].posX - 4, playerShots[index].posY - 4);
                     break;
                 case 1:
-                    this.drawVariant(13, bullets2[index].charge, bullets2[index].posX - 8, bullets2[index].posY - 8);
+                    this.drawVariant(13, playerShots[index].charge, playerShots[index].posX - 8, playerShots[index].posY - 8);
                     break;
                 case 2:
-                    this.drawVariant(16, bullets2[index].charge, bullets2[index].posX - 16, bullets2[index].posY - 16);
+                    this.drawVariant(16, playerShots[index].charge, playerShots[index].posX - 16, playerShots[index].posY - 16);
                 }
             }
             ++index;
@@ -5481,12 +5481,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void drawPlatforms(Graphics g) {
         // Runs for 36 ticks, then turns off the flame flicker in drawTower.
-        if (enemyCount >= 36) {
+        if (flameTimer >= 36) {
             this.flameActive = false;
             return;
         }
 
-        delayTicks = enemyCount % 3;
+        delayTicks = flameTimer % 3;
         // The paired +n-n terms cancel. Three rings are placed 72 px apart on the axes and 56 px
         // apart on the diagonals. drawShadow calls go to backBuffer, not g.
         drawShadow(25, player.posX - 12,  player.posY + 20 + 36 - 36);
@@ -5511,7 +5511,7 @@ public class GameCanvas extends Canvas implements Runnable{
         drawShadow(28, player.posX - 16 - 28 - 28 - 56 - 56, player.posY + 12 + 28 - 28 + 56 + 56);
         drawShadow(28, player.posX + 16 + 28 - 28 + 56 + 56, player.posY - 12 - 28 - 28 - 56 - 56);
         g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56 - 56, player.posY - 12 - 28 - 28 - 56 - 56, 0);
-        ++enemyCount;
+        ++flameTimer;
     }
 
     private void drawEnemyHit(Graphics g, int offsetX, int offsetY) {
@@ -5909,7 +5909,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.enemies[this.index].timer++;
                         // Cleared on every frame while this kind of enemy is hidden, not only on
                         // the first.
-                        this.hasKey = false;
+                        this.midBossActive = false;
                     }
                     break;
 
@@ -6009,7 +6009,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             spawnEnemyEffect(1, 17, 18, 1);
                         }
                         this.enemies[this.index].timer++;
-                        this.hasKey = false;
+                        this.midBossActive = false;
                     }
                     break;
 
@@ -6064,7 +6064,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
 
                         // Cleared on every frame while this enemy is hidden.
-                        this.altScriptActive = false;
+                        this.finalBossActive = false;
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6147,7 +6147,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             spawnEnemyEffect(-9, -17, 14, 1);
                         }
                         this.enemies[this.index].timer++;
-                        this.altScriptActive = false;
+                        this.finalBossActive = false;
                     }
                     break;
 
@@ -6265,7 +6265,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
 
                         this.enemies[this.index].timer++;
-                        this.altScriptActive = false;
+                        this.finalBossActive = false;
                     }
                     break;
 
@@ -6333,7 +6333,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
 
                         this.enemies[this.index].timer++;
-                        this.hasKey = false;
+                        this.midBossActive = false;
                     }
                     break;
                 }
@@ -6530,37 +6530,37 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
     private void drawChain(Graphics g) {
-        bossHealth = attackLevel;
-        // An attackLevel above 18 is clamped to 16, 17 or 18, keeping its remainder mod 3 so the
+        chainLinks = chainTick;
+        // An chainTick above 18 is clamped to 16, 17 or 18, keeping its remainder mod 3 so the
         // links keep the same vertical phase. For example, 22 becomes 16, which draws links for
         // 16, 13, 10, 7, 4 and 1, six links 24px apart.
-        if(bossHealth>18 && (bossHealth)%3==0){
-            bossHealth=18;
+        if(chainLinks>18 && (chainLinks)%3==0){
+            chainLinks=18;
         }
-        if(bossHealth>18 && (bossHealth)%3==1){
-            bossHealth=16;
+        if(chainLinks>18 && (chainLinks)%3==1){
+            chainLinks=16;
         }
-        if(bossHealth>18 && (bossHealth)%3==2){
-            bossHealth=17;
+        if(chainLinks>18 && (chainLinks)%3==2){
+            chainLinks=17;
         }
-        // bossHealth is only scratch here. The call overwrites the field and leaves it negative,
+        // chainLinks is only scratch here. The call overwrites the field and leaves it negative,
         // for example -2 after starting from 16.
-        while (bossHealth >= 0) {
-            g.drawImage(images[pickFrame(bossHealth)],
+        while (chainLinks >= 0) {
+            g.drawImage(images[pickFrame(chainLinks)],
                     enemies[bossIndex].posX - 22,
-                    enemies[bossIndex].posY + 12 - 22 + bossHealth * 8, 0);
-            bossHealth -= 3;
+                    enemies[bossIndex].posY + 12 - 22 + chainLinks * 8, 0);
+            chainLinks -= 3;
         }
     }
 
     private void drawMonsters(Graphics g) {
         for (index = 0; index < 5; index++) {
-            if (effects2[index].active) {
+            if (drops[index].active) {
                 // Image 44 + delay is drawn, so delay 1 selects image 45; values
                 // below 1 reach earlier images.
-                g.drawImage(images[45 + effects2[index].delay - 1],
-                        effects2[index].posX - effects2[index].tries + 2,
-                        effects2[index].posY - effects2[index].tries + 2, 0);
+                g.drawImage(images[45 + drops[index].delay - 1],
+                        drops[index].posX - drops[index].tries + 2,
+                        drops[index].posY - drops[index].tries + 2, 0);
             }
         }
     }
@@ -6597,30 +6597,30 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawSpecial(Graphics g) {
-        if (coins != 0) {
-            // With bombs at 0 the icon lands at x = 223.
-            g.drawImage(images[59], screenWidth - 17 * (bombs + 1), 268, 0);
+        if (itemCount != 0) {
+            // With selectedItem at 0 the icon lands at x = 223.
+            g.drawImage(images[59], screenWidth - 17 * (selectedItem + 1), 268, 0);
         }
     }
     private void drawSlots(Graphics g) {
-        for (energy = 0; energy < 5; energy++) {
-            if (inventory[energy] != 0) {
+        for (itemSlot = 0; itemSlot < 5; itemSlot++) {
+            if (inventory[itemSlot] != 0) {
                 // Slot e sits at x = 240 - 17*(e+1), from 223 for slot 0 down to 155 for slot 4.
-                // Item value v uses image 44 + v. The loop leaves energy at 5.
-                g.drawImage(images[47+inventory[energy]-3], screenWidth - 17 * (energy + 1),
+                // Item value v uses image 44 + v. The loop leaves itemSlot at 5.
+                g.drawImage(images[47+inventory[itemSlot]-3], screenWidth - 17 * (itemSlot + 1),
                         268, 0);
             }
         }
     }
 
     private void drawHud(Graphics g) {
-        if (!dialogOpen2) {
+        if (!inScene) {
             g.drawImage(images[53], 2, 273, 0);
         }
         g.drawImage(images[50], 2, 3, 0);
-        // The boss bar shows while a key or the alternate script is active and stays hidden once
-        // bossDone is set.
-        if ((hasKey || altScriptActive) && !bossDone) {
+        // The boss bar shows during a mid-boss or final-boss fight and stays hidden once
+        // gameOver is set.
+        if ((midBossActive || finalBossActive) && !gameOver) {
             g.drawImage(images[56], 1, 14, 0);
             drawPowerBar(g);
         }
@@ -6629,45 +6629,45 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawPowerBar(Graphics g) {
         switch (level) {
         case 1:
-            if (hasKey) {
-                this.loadProgress = this.enemies[this.bossIndex].power;
+            if (midBossActive) {
+                this.bossBarWidth = this.enemies[this.bossIndex].power;
             } else {
                 // Boss power is scaled to the 120px bar for each level; for example, on level 1
-                // without the key, power 90 gives 60. For any other level the previous
-                // loadProgress is kept.
-                this.loadProgress = this.enemies[this.bossIndex].power * 2 / 3;
+                // outside the mid-boss fight, power 90 gives 60. For any other level the previous
+                // bossBarWidth is kept.
+                this.bossBarWidth = this.enemies[this.bossIndex].power * 2 / 3;
             }
             break;
         case 2:
-            this.loadProgress = this.enemies[this.bossIndex].power / 2;
+            this.bossBarWidth = this.enemies[this.bossIndex].power / 2;
             break;
         case 3:
-            if (hasKey) {
-                this.loadProgress = this.enemies[this.bossIndex].power * 2 / 5;
+            if (midBossActive) {
+                this.bossBarWidth = this.enemies[this.bossIndex].power * 2 / 5;
             } else {
-                this.loadProgress = this.enemies[this.bossIndex].power / 6;
+                this.bossBarWidth = this.enemies[this.bossIndex].power / 6;
             }
             break;
         }
         if (saveData[2] != 0) {
             // Multiplying before dividing keeps precision: 60 becomes 120 and then 40.
-            this.loadProgress *= 2;
-            this.loadProgress /= 3;
+            this.bossBarWidth *= 2;
+            this.bossBarWidth /= 3;
         }
-        flashCounter = (flashCounter + 1) % 8;
-        // At 20px or less, the warning frame shows on 3 out of every 8 calls, when flashCounter is
+        bossBarBlink = (bossBarBlink + 1) % 8;
+        // At 20px or less, the warning frame shows on 3 out of every 8 calls, when bossBarBlink is
         // 5 to 7.
-        if (this.loadProgress <= 20 && flashCounter >= 5) {
+        if (this.bossBarWidth <= 20 && bossBarBlink >= 5) {
             g.drawImage(images[58], 28, 16, 0);
             g.setColor(16739952);
-            g.fillRect(31 + this.loadProgress, 19, 120 - this.loadProgress, 2);
+            g.fillRect(31 + this.bossBarWidth, 19, 120 - this.bossBarWidth, 2);
         } else {
             g.drawImage(images[57], 28, 16, 0);
             g.setColor(5462384);
-            g.fillRect(31 + this.loadProgress, 19, 120 - this.loadProgress, 2);
+            g.fillRect(31 + this.bossBarWidth, 19, 120 - this.bossBarWidth, 2);
         }
         g.setColor(16773120);
-        g.fillRect(31, 19, this.loadProgress, 2);
+        g.fillRect(31, 19, this.bossBarWidth, 2);
     }
 
     /**
@@ -6681,8 +6681,8 @@ public class GameCanvas extends Canvas implements Runnable{
         if (player.power < 0) {
             player.power = 0;
         }
-        this.fireCooldown = (this.fireCooldown + 1) % 8;
-        if (player.power <= 4 && this.fireCooldown >= 5 && player.active) {
+        this.healthBarBlink = (this.healthBarBlink + 1) % 8;
+        if (player.power <= 4 && this.healthBarBlink >= 5 && player.active) {
             g.drawImage(images[52], 28, 4, 0);
             g.setColor(16736308);
             g.fillRect(31 + player.power * 3, 7, 19 * 3 - player.power * 3, 2);
@@ -6699,7 +6699,7 @@ public class GameCanvas extends Canvas implements Runnable{
         if (this.bgIndex % 10 < 5) {
             System.out.println("1212121212121");
             g.setColor(0x00FF00);
-            g.drawString("#键发送", 240 - font2.stringWidth("#键发送"), 0, 20);
+            g.drawString("#键发送", 240 - defaultFont.stringWidth("#键发送"), 0, 20);
         }
     }
 
@@ -6720,8 +6720,8 @@ public class GameCanvas extends Canvas implements Runnable{
         } else {
             // While an attack is pending, the whole bar flashes between images 55 and 54 every 4
             // calls.
-            animFrame = (animFrame + 1) % 8;
-            if (animFrame < 4) {
+            chargeBarBlink = (chargeBarBlink + 1) % 8;
+            if (chargeBarBlink < 4) {
                 for (index = 0; index < 17; index++) {
                     drawClippedImage(g, 28 + index * 3, 276, images[55], 0, 0,
                             3, 8);
@@ -6773,10 +6773,10 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void initArrays() {
         player = new Spawnable();
-        bullets2 = new Spawnable[26];
+        playerShots = new Spawnable[26];
         enemies = new Spawnable[25];
         bullets = new Spawnable[41];
-        effects2 = new Spawnable[6];
+        drops = new Spawnable[6];
         effects = new Spawnable[31];
         inventory = new int[5];
         scores = new int[26];
@@ -6787,7 +6787,7 @@ public class GameCanvas extends Canvas implements Runnable{
         player.hidden = false;
         // Every slot gets an object here so that later loops can read fields without null checks.
         for (enemyIndex = 0; enemyIndex < 26; enemyIndex++) {
-            bullets2[enemyIndex] = new Spawnable();
+            playerShots[enemyIndex] = new Spawnable();
         }
         for (enemyIndex = 0; enemyIndex < 25; enemyIndex++) {
             enemies[enemyIndex] = new Spawnable();
@@ -6796,7 +6796,7 @@ public class GameCanvas extends Canvas implements Runnable{
             bullets[enemyIndex] = new Spawnable();
         }
         for (enemyIndex = 0; enemyIndex < 6; enemyIndex++) {
-            effects2[enemyIndex] = new Spawnable();
+            drops[enemyIndex] = new Spawnable();
         }
         for (enemyIndex = 0; enemyIndex < 31; enemyIndex++) {
             effects[enemyIndex] = new Spawnable();
@@ -6818,8 +6818,8 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         // level starts at 0, so the increment in startLevel makes the first level 1.
         level = 0;
-        bombs = 0;
-        coins = 0;
+        selectedItem = 0;
+        itemCount = 0;
         gameFinished = false;
     }
 
@@ -6835,10 +6835,10 @@ public class GameCanvas extends Canvas implements Runnable{
         // The player restarts at the bottom centre of the 240px-wide area.
         player.posX = 120;
         player.posY = 249;
-        levelIndex = 0;
+        spawnRow = 0;
         stage = 0;
         for (enemyIndex = 0; enemyIndex < 25; enemyIndex++) {
-            bullets2[enemyIndex].active = false;
+            playerShots[enemyIndex].active = false;
         }
         for (enemyIndex = 0; enemyIndex < 24; enemyIndex++) {
             enemies[enemyIndex].active = false;
@@ -6847,42 +6847,42 @@ public class GameCanvas extends Canvas implements Runnable{
             bullets[enemyIndex].active = false;
         }
         for (enemyIndex = 0; enemyIndex < 5; enemyIndex++) {
-            effects2[enemyIndex].active = false;
+            drops[enemyIndex].active = false;
         }
         for (enemyIndex = 0; enemyIndex < 30; enemyIndex++) {
             effects[enemyIndex].active = false;
         }
-        bossActive = false;
-        attackLevel = 0;
+        chainActive = false;
+        chainTick = 0;
         actionActive = false;
         exploding = false;
         flameActive = false;
-        hasKey = false;
-        altScriptActive = false;
+        midBossActive = false;
+        finalBossActive = false;
         charging = false;
-        isInvincible = false;
-        hitFlash = false;
+        chargeShotActive = false;
+        upgradeFlash = false;
         healed = false;
-        bonusActive = false;
-        bossDone = false;
-        dying = false;
-        busy = false;
+        shieldActive = false;
+        gameOver = false;
+        levelCleared = false;
+        recovering = false;
         attackPending = false;
-        animFrame = 0;
+        chargeBarBlink = 0;
         fireReleased = false;
         charge = 0;
-        dialogOpen2 = false;
+        inScene = false;
         bossTalk = false;
         flyingOut = false;
-        blinkTimer2 = 0;
-        animTick = 0;
-        endRequested = false;
-        exitRequested = false;
-        killCount = 0;
-        bonusScore = 0;
-        lastKey = KEY_START;
+        pageTick = 0;
+        sceneTick = 0;
+        menuOpen = false;
+        levelPickerOpen = false;
+        spawnedCount = 0;
+        defeatedCount = 0;
+        lastKey = NO_KEY;
         endTicks = 0;
-        currentLevel = 0;
+        scrollOffset = 0;
         player.grounded = false;
     }
 
@@ -7002,7 +7002,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Single canvas that routes every key by screen: 2 is the main menu, 3 play, 4 the between-level
      * screen (skip / next-level captions), 6 a scrolling list, 7 and 8 info screens, 777 and 778 SMS
-     * offers. Open overlays (dialogOpen, helpOpen, exitRequested, isReloading) take keys before the
+     * offers. Open overlays (dialogOpen, loadDifficultyOpen, levelPickerOpen, soundPanelOpen) take keys before the
      * screen itself does.
      */
 
@@ -7019,7 +7019,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case 2:
                 // Overlay priority is dialog, then help, then level picker, then the sound panel.
                 // The intro and the menu see keys only when none of these is open.
-                if (!helpOpen && !isReloading && !dialogOpen && !exitRequested) {
+                if (!loadDifficultyOpen && !soundPanelOpen && !dialogOpen && !levelPickerOpen) {
                     // Before the intro is dismissed, -7 goes straight into the difficulty dialog
                     // with the menu cursor on item 1. -6 only dismisses the intro.
                     if (x == KEY_SOFT_RIGHT && !introDone) {
@@ -7035,9 +7035,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                 } else if (dialogOpen) {
                     handleDialogKey(x);
-                } else if (helpOpen) {
+                } else if (loadDifficultyOpen) {
                     handleHelpKey(x);
-                } else if (exitRequested) {
+                } else if (levelPickerOpen) {
                     handleOptionsKey(x);
                 } else {
                     handleConfirmKey(x);
@@ -7051,18 +7051,18 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.repaint();
                 }
 
-                if (endRequested) {
-                    if (helpOpen || isReloading || dialogOpen || exitRequested) {
+                if (menuOpen) {
+                    if (loadDifficultyOpen || soundPanelOpen || dialogOpen || levelPickerOpen) {
                         if (dialogOpen) {
                             handleDialogKey(x);
-                        } else if (helpOpen) {
+                        } else if (loadDifficultyOpen) {
                             handleHelpKey(x);
-                        } else if (exitRequested) {
+                        } else if (levelPickerOpen) {
                             handleOptionsKey(x);
                         } else {
                             handleConfirmKey(x);
                         }
-                    } else if (bossDone) {
+                    } else if (gameOver) {
                         handleMenuKey(x);
                     } else {
                         handleTitleKey(x);
@@ -7092,18 +7092,18 @@ public class GameCanvas extends Canvas implements Runnable{
                             UP = true;
                             break;
                         case KEY_NUM1:
-                            autoCycleItems = true;
+                            selectKeyHeld = true;
                             break;
                         case KEY_NUM3:
-                            fireHeld = true;
+                            useKeyHeld = true;
                             break;
 
                         case KEY_SOFT_RIGHT:
                             // The track stops while the menu is up. Leaving with -7 or item 0
                             // restarts it through playTrack(country).
                             this.stopTrack();
-                            endRequested = true;
-                            if (bossDone) {
+                            menuOpen = true;
+                            if (gameOver) {
                                 // The cursor starts on item 1 when paused, because handleMenuKey
                                 // never lands on 0.
                                 cursor = 1;
@@ -7116,15 +7116,15 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 break;
             case 4:
-                if (endRequested) {
-                    if (!helpOpen && !isReloading && !dialogOpen && !exitRequested) {
+                if (menuOpen) {
+                    if (!loadDifficultyOpen && !soundPanelOpen && !dialogOpen && !levelPickerOpen) {
                         handleTitleKey(x);
                     } else {
                         if (dialogOpen) {
                             handleDialogKey(x);
-                        } else if (helpOpen) {
+                        } else if (loadDifficultyOpen) {
                             handleHelpKey(x);
-                        } else if (exitRequested) {
+                        } else if (levelPickerOpen) {
                             handleOptionsKey(x);
                         } else {
                             handleConfirmKey(x);
@@ -7135,7 +7135,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     // included, is still stored in lastKey and sets fastForward.
                     if (x == KEY_SOFT_RIGHT && this.stage != 0) {
                         this.stopTrack();
-                        endRequested = true;
+                        menuOpen = true;
                         cursor = 0;
                     }
 
@@ -7152,8 +7152,8 @@ public class GameCanvas extends Canvas implements Runnable{
             case 8:
                 if (x == KEY_SOFT_RIGHT || x == FIRE_KEY) {
                     // Info screens return to the screen that activateSelection stored in
-                    // menuIndex.
-                    screen = menuIndex;
+                    // returnScreen.
+                    screen = returnScreen;
                 }
                 break;
             case 777:
@@ -7239,7 +7239,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             case 2:
                 if (introDone) {
-                    if (isReloading) {
+                    if (soundPanelOpen) {
                         setCaptions("更改", "返回");
                     } else {
                         setCaptions("选择", "返回");
@@ -7250,15 +7250,15 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 3:
-                if (endRequested) {
-                    if (isReloading) {
+                if (menuOpen) {
+                    if (soundPanelOpen) {
                         setCaptions("更改", "返回");
-                    } else if (dialogOpen || helpOpen || exitRequested) {
+                    } else if (dialogOpen || loadDifficultyOpen || levelPickerOpen) {
                         setCaptions("选择", "返回");
                     } else {
-                        setCaptions("选择", bossDone ? null : "返回");
+                        setCaptions("选择", gameOver ? null : "返回");
                     }
-                } else if (bossDone) {
+                } else if (gameOver) {
                     setCaptions(null, "菜单");
                 } else {
                     setCaptions(null, null);
@@ -7266,8 +7266,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 break;
             case 4:
-                if (endRequested) {
-                    if (isReloading) {
+                if (menuOpen) {
+                    if (soundPanelOpen) {
                         setCaptions("更改", "返回");
                     } else {
 
@@ -7315,7 +7315,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.saveData[2] = (byte) this.difficultyCursor;
                 this.saveProgress(0);
                 this.screen = 3;
-                this.endRequested = false;
+                this.menuOpen = false;
                 this.dialogOpen = false;
                 this.restartRequested = true;
                 break;
@@ -7335,7 +7335,7 @@ public class GameCanvas extends Canvas implements Runnable{
         switch (x) {
             case KEY_SOFT_RIGHT:
             case FIRE_KEY:
-                this.screen = this.menuIndex;
+                this.screen = this.returnScreen;
                 break;
             case KEY_UP:
             case KEY_NUM2:
@@ -7348,7 +7348,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case KEY_NUM8:
                 // Scrolling stops once the last row is visible. A list shorter than the screen
                 // gives a negative bound, so it never scrolls.
-                if (this.helpScroll < this.menuItems.length - visibleRows) {
+                if (this.helpScroll < this.helpLines.length - visibleRows) {
                     ++this.helpScroll;
                     this.repaint();
                 }
@@ -7398,8 +7398,8 @@ public class GameCanvas extends Canvas implements Runnable{
     private void handleTitleKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
-                this.playTrack(countdown);
-                endRequested = false;
+                this.playTrack(currentTrack);
+                menuOpen = false;
                 break;
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
@@ -7442,26 +7442,26 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void activateSelection() {
         if (this.cursor == 0) {
-            endRequested = false;
-            this.playTrack(countdown);
+            menuOpen = false;
+            this.playTrack(currentTrack);
         } else if (this.cursor == 1) {
             this.openDialog();
         } else if (this.cursor == 2) {
             this.difficultySel = 0;
-            this.helpOpen = true;
+            this.loadDifficultyOpen = true;
         } else if (this.cursor == 3) {
             this.helpScroll = 0;
-            // menuIndex records the screen to return to from screens 6, 7 and 8.
-            this.menuIndex = this.screen;
+            // returnScreen records the screen to return to from screens 6, 7 and 8.
+            this.returnScreen = this.screen;
             this.screen = 6;
         } else if (this.cursor == 4) {
-            this.menuIndex = this.screen;
+            this.returnScreen = this.screen;
             this.screen = 8;
         } else if (this.cursor == 5) {
-            this.difficulty = 0;
-            this.isReloading = true;
+            this.soundPanelCursor = 0;
+            this.soundPanelOpen = true;
         } else if (this.cursor == 6) {
-            this.menuIndex = this.screen;
+            this.returnScreen = this.screen;
             this.screen = 7;
         } else if (this.cursor == 7) {
             if (this.screen == 2) {
@@ -7485,7 +7485,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void handleHelpKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
-                this.helpOpen = false;
+                this.loadDifficultyOpen = false;
                 break;
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
@@ -7494,8 +7494,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 // at 0.
                 this.saveData[2] = (byte) this.difficultySel;
                 this.saveProgress(0);
-                this.helpOpen = false;
-                this.exitRequested = true;
+                this.loadDifficultyOpen = false;
+                this.levelPickerOpen = true;
                 this.cursorIndex = 0;
                 break;
             default:
@@ -7526,7 +7526,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         switch (x) {
             case KEY_SOFT_RIGHT:
-                this.exitRequested = false;
+                this.levelPickerOpen = false;
                 break;
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
@@ -7535,10 +7535,10 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (this.cursorIndex > 0) {
                     this.screen = 3;
                     this.startLevelRequested = true;
-                    this.endRequested = false;
+                    this.menuOpen = false;
                 }
 
-                this.exitRequested = false;
+                this.levelPickerOpen = false;
                 break;
             case KEY_DOWN:
             case KEY_NUM8:
@@ -7564,14 +7564,14 @@ public class GameCanvas extends Canvas implements Runnable{
     private void handleConfirmKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
-                this.isReloading = false;
+                this.soundPanelOpen = false;
                 this.saveProgress(0);
                 break;
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
-                switch (this.difficulty) {
+                switch (this.soundPanelCursor) {
                     case 0:
-                        this.isReloading = false;
+                        this.soundPanelOpen = false;
                         this.saveProgress(0);
                         break;
                     case 1:
@@ -7586,9 +7586,9 @@ public class GameCanvas extends Canvas implements Runnable{
                                 this.stopTrack();
                             }
                         } else if (this.saveData[1] == 1) {
-                            this.countdown = this.baseIndex;
+                            this.currentTrack = this.requestedTrack;
                         } else {
-                            this.countdown = -1;
+                            this.currentTrack = -1;
                         }
                 }
             // -6 and -5 reach this group with no break and simply leave the switch.
@@ -7603,17 +7603,17 @@ public class GameCanvas extends Canvas implements Runnable{
             case KEY_UP:
             case KEY_NUM2:
             case KEY_NUM8:
-                if (this.difficulty == 1) {
-                    this.difficulty = 0;
+                if (this.soundPanelCursor == 1) {
+                    this.soundPanelCursor = 0;
                 } else {
-                    this.difficulty = 1;
+                    this.soundPanelCursor = 1;
                 }
                 break;
             case KEY_NUM5:
                 // '5' repeats the -6/-5 action.
-                switch (this.difficulty) {
+                switch (this.soundPanelCursor) {
                     case 0:
-                        this.isReloading = false;
+                        this.soundPanelOpen = false;
                         this.saveProgress(0);
                         break;
                     case 1:
@@ -7625,9 +7625,9 @@ public class GameCanvas extends Canvas implements Runnable{
                                 this.stopTrack();
                             }
                         } else if (this.saveData[1] == 1) {
-                            this.countdown = this.baseIndex;
+                            this.currentTrack = this.requestedTrack;
                         } else {
-                            this.countdown = -1;
+                            this.currentTrack = -1;
                         }
                 }
         }
@@ -7636,7 +7636,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void returnToMenu() {
         this.screen = 2;
-        this.isSoundOn = true;
+        this.menuResetRequested = true;
     }
 
     protected void keyRepeated(int x) {
@@ -7672,13 +7672,13 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.UP = false;
                 break;
             case KEY_NUM1:
-                this.autoCycleItems = false;
+                this.selectKeyHeld = false;
                 break;
             case KEY_NUM3:
-                this.fireHeld = false;
+                this.useKeyHeld = false;
         }
 
-        this.lastKey = KEY_START;
+        this.lastKey = NO_KEY;
     }
 
     public static void drawImage(Graphics g, Image image, int x, int y) {

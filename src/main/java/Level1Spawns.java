@@ -1,4 +1,4 @@
-/** Level 1 spawn rows, one per enemyStats tick: {x - 120, y, last step L, type, drop,
+/** Level 1 spawn rows, one per spawnTicks tick: {x - 120, y, last step L, type, drop,
  * then frame code, hold, event for steps 1..L}. Also read as AnimationTable.table. */
 public class Level1Spawns {
 	public static final int[][] table = {

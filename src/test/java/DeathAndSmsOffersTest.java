@@ -24,18 +24,18 @@ public class DeathAndSmsOffersTest {
         game.player.level = 4321; // the score; kills may still add to it until the death
         hitWithNoPowerLeft(game);
         Game.waitUntil(() -> game.player.hidden);
-        assertEquals("death track", 6, game.baseIndex);
+        assertEquals("death track", 6, game.requestedTrack);
         assertTrue(game.player.level >= 4321);
         assertArrayEquals(new int[] {game.player.level, 0, 0, 0, 0}, game.highScores);
         assertArrayEquals("saved", game.highScores, storedHighScores());
-        Game.waitUntil(() -> game.bossDone); // the death animation ran its 35 ticks
+        Game.waitUntil(() -> game.gameOver); // the death animation ran its 35 ticks
         assertFalse(game.player.active);
         assertTrue(Game.paint(game).keySet().toString().contains("游戏结束"));
         assertNull(game.leftLabel);
         assertEquals("菜单", game.bottomCaption);
 
         Game.press(game, -7);
-        Game.waitUntil(() -> game.endRequested);
+        Game.waitUntil(() -> game.menuOpen);
         assertEquals(1, game.cursor);
         String menu = Game.paint(game).keySet().toString();
         assertTrue(menu.contains("重新开始"));
@@ -97,9 +97,9 @@ public class DeathAndSmsOffersTest {
             Game.press(game, 35);
             assertEquals(3, game.screen);
             assertEquals(2, game.level);
-            Game.waitUntil(() -> game.stage > 20 && game.killCount > 0); // level 2 runs and spawns
+            Game.waitUntil(() -> game.stage > 20 && game.spawnedCount > 0); // level 2 runs and spawns
             assertFalse(game.player.hidden);
-            assertEquals(1, game.baseIndex);
+            assertEquals(1, game.requestedTrack);
             assertEquals("no game over", 0, game.highScores[0]);
             assertTrue("score kept", game.player.level >= score);
             List<String> expected = new ArrayList<String>();
@@ -116,21 +116,21 @@ public class DeathAndSmsOffersTest {
     public void hitToPowerZeroSurvivesAndLivesOfferKeepsEverySpawnTick() throws Exception {
         final GameCanvas game = Game.play();
         hitWithPowerLeft(game, 1); // 1 - 1 = 0: still alive
-        Game.waitUntil(() -> game.busy);
+        Game.waitUntil(() -> game.recovering);
         assertEquals(0, game.player.power);
         assertFalse(game.player.hidden); // the same hit with power 0 kills (first test)
 
-        Game.waitUntil(() -> game.killCount > 0);
+        Game.waitUntil(() -> game.spawnedCount > 0);
         game.player.power = 5; // the offer needs power above 0
         Game.press(game, 35);
         assertEquals(778, game.screen);
         // the loop stands still under the offer: as if it opened right on the next spawn tick
-        final int tick = game.enemyStats[0][game.levelIndex];
-        final int spawned = game.killCount;
+        final int tick = game.spawnTicks[0][game.spawnRow];
+        final int spawned = game.spawnedCount;
         game.stage = tick;
         Game.press(game, 35);
         Game.waitUntil(() -> game.stage > tick + 10);
-        assertTrue("the enemy due at that tick still comes", game.killCount > spawned);
+        assertTrue("the enemy due at that tick still comes", game.spawnedCount > spawned);
     }
 
     /** Power 0 and an enemy bullet on the player: the loop's collision check makes the hit. */
@@ -140,7 +140,7 @@ public class DeathAndSmsOffersTest {
 
     /** Sets power, then puts a 1-damage enemy bullet on the player for the loop to find. */
     private static void hitWithPowerLeft(final GameCanvas game, int power) throws Exception {
-        Game.waitUntil(() -> !game.busy);
+        Game.waitUntil(() -> !game.recovering);
         game.player.power = power;
         for (Spawnable b : game.bullets) {
             if (!b.active) {
@@ -156,11 +156,11 @@ public class DeathAndSmsOffersTest {
         }
     }
 
-    /** Ends the level as killing its last boss does (dying), then leaves the tally: screen 777. */
+    /** Ends the level as killing its last boss does (levelCleared), then leaves the tally: screen 777. */
     private static void toOffer777(final GameCanvas game) throws Exception {
-        Game.waitUntil(() -> game.killCount > 0); // the tally divides by the spawn count
+        Game.waitUntil(() -> game.spawnedCount > 0); // the tally divides by the spawn count
         game.endTicks = 170; // shortens the fly-out
-        game.dying = true;
+        game.levelCleared = true;
         Game.waitUntil(() -> {
             if (game.screen == 4) {
                 Game.press(game, -6); // first press ends the count, the next leaves

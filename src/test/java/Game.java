@@ -44,9 +44,9 @@ final class Game {
         }
         Game.press(game, -5); // item 1: new game (the cursor rests on it)
         Game.press(game, -5); // difficulty 0
-        Game.waitUntil(() -> game.screen == 3 && game.dialogOpen2);
+        Game.waitUntil(() -> game.screen == 3 && game.inScene);
         Game.press(game, -6);
-        Game.waitUntil(() -> !game.dialogOpen2 && game.stage > 1);
+        Game.waitUntil(() -> !game.inScene && game.stage > 1);
     }
 
     /** Presses and releases a key, giving the game loop time to see both. */

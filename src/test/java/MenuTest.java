@@ -56,11 +56,11 @@ public class MenuTest {
         press(DOWN, FIRE); // hard
         assertEquals(1, game.saveData[2]);
         assertEquals(1, record(1)[2]);
-        Game.eventually("story scene with its music", () -> game.dialogOpen2 && game.bossPhase == 0 && playing(3));
+        Game.eventually("story scene with its music", () -> game.inScene && game.sceneType == 0 && playing(3));
         assertEquals(3, game.screen);
         assertTrue(Game.paint(game).containsKey(game.dialogText[3]));
         press(LEFT_SOFT);
-        Game.eventually("story skipped into the level's music", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("story skipped into the level's music", () -> !game.inScene && playing(1));
         assertEquals(1, game.level);
     }
 
@@ -68,13 +68,13 @@ public class MenuTest {
     public void job3LoadGameListsUnlockedLevelsAndStartsOneWithItsSavedPlayer() throws Exception {
         GameCanvas before = startWithFileStore(true); // as a previous session left the store:
         writeRecord(1, new byte[] {2, 1, 0, 1}); // easy levels up to 2 unlocked
-        writeRecord(4, ints(5, 0, 3, 4, 0, 0, 0, 2, 1, 7)); // easy level 2: health, score, items, coins, bombs, power
+        writeRecord(4, ints(5, 0, 3, 4, 0, 0, 0, 2, 1, 7)); // easy level 2: health, score, items, itemCount, selectedItem, power
         before.hideNotify();
         game = startWithFileStore(false);
         press(LEFT_SOFT, DOWN, FIRE);
-        assertTrue(game.helpOpen);
+        assertTrue(game.loadDifficultyOpen);
         press(FIRE); // easy
-        assertTrue(game.exitRequested && game.cursorIndex == 0);
+        assertTrue(game.levelPickerOpen && game.cursorIndex == 0);
         Map<String, Integer> picker = Game.paint(game);
         assertTrue(shows(picker, "关卡 1") && shows(picker, "关卡 2") && !shows(picker, "关卡 3"));
         press(UP); // wraps from the "菜单" row to the last unlocked level
@@ -82,7 +82,7 @@ public class MenuTest {
         press(FIRE);
         Game.eventually("level 2 loaded", () -> game.level == 2 && !game.startLevelRequested && playing(1));
         assertEquals(3, game.screen);
-        assertArrayEquals(new int[] {5, 7, 2, 1}, new int[] {game.player.health, game.player.power, game.coins, game.bombs});
+        assertArrayEquals(new int[] {5, 7, 2, 1}, new int[] {game.player.health, game.player.power, game.itemCount, game.selectedItem});
         assertArrayEquals(new int[] {3, 4, 0, 0, 0}, game.inventory);
     }
 
@@ -92,7 +92,7 @@ public class MenuTest {
         press(LEFT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(6, game.screen);
         Game.captions(game, null, "返回");
-        String[] lines = game.menuItems;
+        String[] lines = game.helpLines;
         Map<String, Integer> top = Game.paint(game);
         assertTrue(shows(top, "帮助"));
         assertEquals(Integer.valueOf(20), top.get(lines[0]));
@@ -128,7 +128,7 @@ public class MenuTest {
     public void job6SoundToggleActsAtOnceOnTheTitleAndIsReadAtTheNextStart() throws Exception {
         game = startWithFileStore(true);
         press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertTrue(game.isReloading);
+        assertTrue(game.soundPanelOpen);
         Game.captions(game, "更改", "返回");
         assertTrue(shows(Game.paint(game), "声音 开"));
         press(DOWN, FIRE);
@@ -137,7 +137,7 @@ public class MenuTest {
         press(FIRE);
         assertTrue(playing(0));
         press(FIRE, RIGHT_SOFT); // off again, close the panel
-        assertFalse(game.isReloading);
+        assertFalse(game.soundPanelOpen);
         assertEquals(0, record(1)[1]);
         game.hideNotify();
         game = startWithFileStore(false);
@@ -175,7 +175,7 @@ public class MenuTest {
     public void job9InGameMenuStopsMusicResumesAndGoesBackToTheTitle() throws Exception {
         startPlaying();
         press(RIGHT_SOFT);
-        assertTrue(game.endRequested && game.cursor == 0);
+        assertTrue(game.menuOpen && game.cursor == 0);
         assertFalse(playing(1));
         Game.captions(game, "选择", "返回");
         Map<String, Integer> menu = Game.paint(game);
@@ -184,12 +184,12 @@ public class MenuTest {
         press(UP);
         assertEquals(7, game.cursor);
         press(DOWN, FIRE); // wraps to 0: resume
-        assertFalse(game.endRequested);
+        assertFalse(game.menuOpen);
         assertTrue(playing(1));
         press(RIGHT_SOFT, UP, FIRE); // item 7: back to the title
-        Game.eventually("title reset with its music", () -> game.screen == 2 && !game.isSoundOn && playing(0));
+        Game.eventually("title reset with its music", () -> game.screen == 2 && !game.menuResetRequested && playing(0));
         assertEquals(1, game.cursor);
-        assertFalse(game.endRequested || game.introDone);
+        assertFalse(game.menuOpen || game.introDone);
         Game.captions(game, "菜单", "开始");
     }
 
@@ -205,18 +205,18 @@ public class MenuTest {
         assertEquals(2, game.screen);
         assertTrue(playing(0));
         press(LEFT_SOFT, FIRE, FIRE, LEFT_SOFT); // new game, easy, story skipped
-        Game.eventually("playing", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("playing", () -> !game.inScene && playing(1));
         game.keyPressed(UP); // held down while the canvas is hidden
         game.keyPressed(FIRE);
         game.keyPressed('3');
         game.hideNotify();
-        boolean useItemHeld = game.fireHeld;
+        boolean useItemHeld = game.useKeyHeld;
         assertEquals(9, game.screen);
         assertFalse(game.UP || game.actionPressed);
         assertFalse(playing(1));
         game.showNotify();
         assertEquals(3, game.screen);
-        assertTrue("play returns with the in-game menu open", game.endRequested && game.cursor == 0);
+        assertTrue("play returns with the in-game menu open", game.menuOpen && game.cursor == 0);
         assertTrue(shows(Game.paint(game), "继续游戏"));
         assertFalse(playing(1));
         assertFalse("key 3 stays held across the pause: items keep being used", useItemHeld);
@@ -231,9 +231,9 @@ public class MenuTest {
         assertTrue(game.dialogOpen && game.introDone && game.cursor == 1);
         press(RIGHT_SOFT);
         press(DOWN, FIRE, RIGHT_SOFT); // load game: difficulty choice, cancelled
-        assertFalse(game.helpOpen);
+        assertFalse(game.loadDifficultyOpen);
         press(FIRE, FIRE, FIRE); // load game again: easy, then the "菜单" row of the picker
-        assertFalse(game.exitRequested);
+        assertFalse(game.levelPickerOpen);
         Thread.sleep(300);
         assertFalse(game.dialogOpen || game.restartRequested || game.startLevelRequested);
         assertEquals(2, game.screen);
@@ -247,7 +247,7 @@ public class MenuTest {
         press(toggleSound);
         assertEquals(0, game.saveData[1]);
         press(RIGHT_SOFT, RIGHT_SOFT); // close the panel, resume
-        assertFalse(game.endRequested);
+        assertFalse(game.menuOpen);
         assertFalse(playing(1));
         press(toggleSound);
         press(RIGHT_SOFT, RIGHT_SOFT);
@@ -287,9 +287,9 @@ public class MenuTest {
     void startPlaying() throws Exception {
         game = Game.start();
         press(LEFT_SOFT, FIRE, FIRE);
-        Game.eventually("story", () -> game.dialogOpen2);
+        Game.eventually("story", () -> game.inScene);
         press(STAR);
-        Game.eventually("playing", () -> !game.dialogOpen2 && playing(1));
+        Game.eventually("playing", () -> !game.inScene && playing(1));
     }
 
     static boolean playing(int track) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Issue 4: play from the title through a stage to its tally, one test per job, then a rule they
  * rest on (death and game over are DeathAndSmsOffersTest's). The loop runs about 12 ticks a
- * second, so the tests move the timeline (stage with its spawn row levelIndex) to just before the
+ * second, so the tests move the timeline (stage with its spawn row spawnRow) to just before the
  * point of interest and place the player where a hit happens, while the pause-menu flag holds the
  * loop (see paused). Everything else is the game's own loop, keys and paint.
  */
@@ -25,9 +25,9 @@ public class PlayTest {
     @Test
     public void playerMovesFiresChargesAndUsesItems() throws Exception {
         final GameCanvas g = Game.play();
-        paused(g, () -> { g.inventory[0] = 5; g.inventory[1] = 3; g.inventory[2] = 4; g.coins = 3; });
+        paused(g, () -> { g.inventory[0] = 5; g.inventory[1] = 3; g.inventory[2] = 4; g.itemCount = 3; });
         Game.press(g, K3); // '3' uses the selected item (slot 0): the guard
-        assertTrue(g.bonusActive);
+        assertTrue(g.shieldActive);
         assertArrayEquals(new int[] {3, 4, 0, 0, 0}, g.inventory);
         // auto-fire: spread positions / damage by weapon level (player.health)
         assertEquals("[0]/[3]", spread(g, 0));
@@ -35,11 +35,11 @@ public class PlayTest {
         assertEquals("[0, 1, 2, 3, 4]/[5]", spread(g, 8));
 
         Game.press(g, K1); // '1' selects the next item: the bomb
-        assertEquals(1, g.bombs);
+        assertEquals(1, g.selectedItem);
         Game.press(g, K3);
         assertTrue(g.flameActive);
         assertArrayEquals(new int[] {3, 0, 0, 0, 0}, g.inventory);
-        assertEquals(0, g.bombs);
+        assertEquals(0, g.selectedItem);
 
         // 6-pixel steps, each limit tested before the step
         paused(g, () -> { g.player.posX = 10; g.player.posY = 33; });
@@ -52,19 +52,19 @@ public class PlayTest {
         Game.waitUntil(() -> !g.flameActive); // the bomb burns out (paint)
         Game.press(g, K5); // let go before the charge is full: nothing
         Thread.sleep(200);
-        assertFalse(g.isInvincible);
+        assertFalse(g.chargeShotActive);
         g.keyPressed(K5);
         Game.waitUntil(() -> g.attackPending);
         g.keyReleased(K5);
-        Game.waitUntil(() -> g.isInvincible); // the charged shot
+        Game.waitUntil(() -> g.chargeShotActive); // the charged shot
 
         Game.press(g, K3); // the special waits for the charged shot and stays in its slot
         assertFalse(g.actionActive);
-        assertEquals(1, g.coins);
-        Game.waitUntil(() -> !g.isInvincible);
+        assertEquals(1, g.itemCount);
+        Game.waitUntil(() -> !g.chargeShotActive);
         Game.press(g, K3);
         assertTrue(g.actionActive);
-        assertEquals(0, g.coins);
+        assertEquals(0, g.itemCount);
     }
 
     @Test
@@ -72,13 +72,13 @@ public class PlayTest {
         final GameCanvas g = Game.play();
         paused(g, () -> g.player.posX = 20); // out of the first enemies' way
         final Spawnable e = enemyOfRow(g, 0); // tick 15: type 0 at x 0 + 120, y -20
-        final int[] at = paused(g, () -> new int[] {e.energy, e.posX, e.posY - 2 * e.step, g.killCount});
+        final int[] at = paused(g, () -> new int[] {e.energy, e.posX, e.posY - 2 * e.step, g.spawnedCount});
         assertArrayEquals(new int[] {0, 120, -20, 1}, at); // step 1 is frame 23: 2 pixels down a tick
 
         int score = g.player.level;
         shootDown(g, e);
         assertEquals(score + 15, g.player.level); // 1500 points / 100
-        assertEquals(1, g.bonusScore);
+        assertEquals(1, g.defeatedCount);
         Game.waitUntil(() -> !e.active); // freed after its death animation
         Game.waitUntil(() -> count(g.bullets) > 0); // the others fire by their script events
 
@@ -90,39 +90,39 @@ public class PlayTest {
         drop = pickUp(g, shootDown(g, enemyOfRow(g, 9))); // dropping kind 3, the special
         assertEquals(3, drop.delay);
         assertEquals(3, g.inventory[0]);
-        assertEquals(1, g.coins);
+        assertEquals(1, g.itemCount);
     }
 
     @Test
     public void bossesTalkFightAndOnDeathMoveTheLevelOn() throws Exception {
         final GameCanvas g = Game.play();
         jump(g, 668);
-        Game.waitUntil(() -> g.hasKey); // the mid boss, tick 670
+        Game.waitUntil(() -> g.midBossActive); // the mid boss, tick 670
         final Spawnable mid = g.enemies[g.bossIndex];
         assertEquals(5, mid.energy);
-        assertEquals(2, g.baseIndex); // boss music
-        Game.waitUntil(() -> g.bossActive); // its chain attack (script event 7)
+        assertEquals(2, g.requestedTrack); // boss music
+        Game.waitUntil(() -> g.chainActive); // its chain attack (script event 7)
         // the chain reaches 15 + 6 * level below the boss; above 18 the level folds back, 20 to 17
         final int power = paused(g, () -> {
             for (Spawnable b : g.bullets) b.active = false;
-            g.busy = false;
-            g.attackLevel = 20;
+            g.recovering = false;
+            g.chainTick = 20;
             g.player.posX = mid.posX;
             g.player.posY = mid.posY + 15 + 17 * 6;
             return g.player.power;
         });
-        Game.waitUntil(() -> g.attackLevel != 20); // one tick
+        Game.waitUntil(() -> g.chainTick != 20); // one tick
         assertEquals(power - 4, (int) paused(g, () -> g.player.power));
         jump(g, 932);
         Game.waitUntil(() -> g.stage < 700); // its loop rewinds the timeline past 934 to 671
         Game.waitUntil(() -> count(g.enemies) > 1); // the loop's waves come again
         int score = g.player.level;
         fight(g, mid);
-        int[] after = paused(g, () -> new int[] {g.levelIndex, g.hasKey ? 1 : 0, count(g.enemies), count(g.bullets)});
+        int[] after = paused(g, () -> new int[] {g.spawnRow, g.midBossActive ? 1 : 0, count(g.enemies), count(g.bullets)});
         assertArrayEquals(new int[] {80, 0, 0, 0}, after); // swept, and on past the loop
         assertTrue(g.stage >= 875 && g.stage < 950);
         assertTrue(g.player.level >= score + 240);
-        assertEquals(1, g.baseIndex);
+        assertEquals(1, g.requestedTrack);
 
         jump(g, 1528);
         paused(g, () -> { g.player.posX = 60; g.player.posY = 200; });
@@ -130,28 +130,28 @@ public class PlayTest {
         assertNotNull(g.dialogText);
         Game.waitUntil(() -> g.player.posY > 210);
         jump(g, 1598);
-        Game.waitUntil(() -> g.altScriptActive);
+        Game.waitUntil(() -> g.finalBossActive);
         final Spawnable last = g.enemies[g.bossIndex];
         assertEquals(6, last.energy);
         jump(g, 1627);
-        Game.waitUntil(() -> g.dialogOpen2);
-        assertEquals(1, g.bossPhase);
+        Game.waitUntil(() -> g.inScene);
+        assertEquals(1, g.sceneType);
         assertEquals(1630, g.stage);
         Game.press(g, STAR); // skips the talk
-        Game.waitUntil(() -> !g.dialogOpen2 && !g.bossTalk);
+        Game.waitUntil(() -> !g.inScene && !g.bossTalk);
         Game.waitUntil(() -> count(g.bullets) > 0); // it fires
         fight(g, last);
-        assertTrue(g.dying); // the stage is cleared
-        assertFalse(g.altScriptActive);
+        assertTrue(g.levelCleared); // the stage is cleared
+        assertFalse(g.finalBossActive);
         assertEquals(0, count(g.bullets));
-        assertEquals(5, g.baseIndex);
+        assertEquals(5, g.requestedTrack);
     }
 
     @Test
     public void stageClearFliesOutTalliesAndUnlocksTheNextLevel() throws Exception {
         final GameCanvas g = Game.play();
         clearLevel(g);
-        int[] run = paused(g, () -> new int[] {g.bonusScore, g.killCount, g.player.power, g.player.level});
+        int[] run = paused(g, () -> new int[] {g.defeatedCount, g.spawnedCount, g.player.power, g.player.level});
         paused(g, () -> g.endTicks = 140); // skip most of the wait before the fly-out
         Game.waitUntil(() -> g.flyingOut);
         final int y = g.player.posY;
@@ -160,8 +160,8 @@ public class PlayTest {
         Game.waitUntil(() -> g.tallyStep >= 2); // counting up
         int accuracy = run[0] * 100 / run[1];
         assertArrayEquals(new int[] {accuracy, accuracy * 100, (run[2] + 1) * 200, run[3]},
-                new int[] {g.accuracy, g.accuracyBonus, g.levelBonus, g.pageIndex});
-        assertEquals(g.pageIndex + g.accuracyBonus + g.levelBonus, g.player.level);
+                new int[] {g.accuracy, g.accuracyBonus, g.lifeBonus, g.scoreBeforeBonus});
+        assertEquals(g.scoreBeforeBonus + g.accuracyBonus + g.lifeBonus, g.player.level);
         assertTrue(g.tallyStep < 11);
         Game.captions(g, "\u7565\u8fc7", "\u83dc\u5355"); // "skip", "menu"
         Game.press(g, SOFT_L);
@@ -197,7 +197,7 @@ public class PlayTest {
         openPicker(g, false);
         Game.press(g, UP);
         start(g, 3);
-        assertFalse(g.dialogOpen2); // no story when loading
+        assertFalse(g.inScene); // no story when loading
         clearLevel(g);
         paused(g, () -> g.endTicks = 170);
         Game.waitUntil(() -> g.screen == 4);
@@ -207,14 +207,14 @@ public class PlayTest {
         assertEquals(g.player.level, g.highScores[0]);
         Game.press(g, SOFT_L);
         assertEquals(3, g.screen);
-        assertTrue(g.dialogOpen2);
-        assertEquals(2, g.bossPhase); // the ending scene
-        Game.waitUntil(() -> g.animTick > 5);
+        assertTrue(g.inScene);
+        assertEquals(2, g.sceneType); // the ending scene
+        Game.waitUntil(() -> g.sceneTick > 5);
         Game.press(g, STAR);
         Game.waitUntil(() -> g.screen == 2);
         assertEquals(1, g.level);
         assertFalse(g.introDone);
-        assertFalse(g.dialogOpen2);
+        assertFalse(g.inScene);
     }
 
     /** Above 15 the charged shot's reach folds into its top box, 16 included. */
@@ -227,16 +227,16 @@ public class PlayTest {
         final Spawnable b = paused(g, () -> {
             Spawnable shot = null;
             for (Spawnable s : g.bullets) if (s.active && !s.hidden) shot = s;
-            for (Spawnable s : g.bullets2) s.active = false; // only the charged shot hits
+            for (Spawnable s : g.playerShots) s.active = false; // only the charged shot hits
             g.player.posX = shot.posX = e.posX;
             g.player.posY = e.posY + 99;
             shot.posY = e.posY;
             e.power = 100;
-            g.isInvincible = true;
-            g.comboLevel = 16;
+            g.chargeShotActive = true;
+            g.chargeShotTimer = 16;
             return shot;
         });
-        Game.waitUntil(() -> g.comboLevel != 16); // one tick, then its paint
+        Game.waitUntil(() -> g.chargeShotTimer != 16); // one tick, then its paint
         assertEquals(98, (int) paused(g, () -> e.power));
         assertTrue(!b.active || b.hidden);
     }
@@ -246,22 +246,22 @@ public class PlayTest {
     public void aSecondDropKeepsItsKind() throws Exception {
         final GameCanvas g = Game.play();
         jump(g, 43);
-        shootDown(g, enemyOfRow(g, 2)); // drops kind 1 into effects2[0]
-        Game.waitUntil(() -> g.effects2[0].active);
+        shootDown(g, enemyOfRow(g, 2)); // drops kind 1 into drops[0]
+        Game.waitUntil(() -> g.drops[0].active);
         paused(g, () -> g.player.posX = 20);
         jump(g, 118);
         shootDown(g, enemyOfRow(g, 6)); // drops kind 2
         Thread.sleep(100);
-        assertTrue(g.effects2[0].active);
+        assertTrue(g.drops[0].active);
         Set<Integer> kinds = new TreeSet<Integer>();
-        for (Spawnable d : g.effects2) if (d.active) kinds.add(d.delay);
+        for (Spawnable d : g.drops) if (d.active) kinds.add(d.delay);
         assertEquals("[1, 2]", kinds.toString());
         // kinds 6 to 11 drop two of their own: 7 gives 1 and 3
         final Spawnable e = enemyOfRow(g, 7);
-        paused(g, () -> { e.delay = 7; for (Spawnable d : g.effects2) d.active = false; });
+        paused(g, () -> { e.delay = 7; for (Spawnable d : g.drops) d.active = false; });
         shootDown(g, e);
         kinds.clear();
-        for (Spawnable d : g.effects2) if (d.active) kinds.add(d.delay);
+        for (Spawnable d : g.drops) if (d.active) kinds.add(d.delay);
         assertEquals("[1, 3]", kinds.toString());
     }
 
@@ -284,7 +284,7 @@ public class PlayTest {
         Game.press(g, FIRE);
         if (hard) Game.press(g, DOWN);
         Game.press(g, FIRE);
-        assertTrue(g.exitRequested);
+        assertTrue(g.levelPickerOpen);
         assertEquals(0, g.cursorIndex);
     }
 
@@ -300,15 +300,15 @@ public class PlayTest {
         jump(g, b[0] - 2);
         Game.waitUntil(() -> g.bossTalk);
         jump(g, b[1] - 2);
-        Game.waitUntil(() -> g.altScriptActive);
+        Game.waitUntil(() -> g.finalBossActive);
         jump(g, b[2] - 2);
-        Game.waitUntil(() -> g.dialogOpen2);
+        Game.waitUntil(() -> g.inScene);
         Game.press(g, SOFT_L);
-        Game.waitUntil(() -> !g.dialogOpen2);
+        Game.waitUntil(() -> !g.inScene);
         final Spawnable boss = g.enemies[g.bossIndex];
         paused(g, () -> boss.power = 1); // the fight itself is the boss test's
         fight(g, boss);
-        assertTrue(g.dying);
+        assertTrue(g.levelCleared);
     }
 
     /** Keeps a full-powered dragon just below the boss until its shots bring it down. */
@@ -321,9 +321,9 @@ public class PlayTest {
     /** Keeps the dragon under the enemy until the auto-fire kills it; returns its new drop. */
     static Spawnable shootDown(final GameCanvas g, final Spawnable e) throws Exception {
         final boolean[] was = new boolean[5];
-        for (int i = 0; i < 5; i++) was[i] = g.effects2[i].active;
+        for (int i = 0; i < 5; i++) was[i] = g.drops[i].active;
         follow(g, () -> { g.player.posX = e.posX; g.player.posY = 249; }, () -> e.hidden);
-        for (int i = 0; i < 5; i++) if (g.effects2[i].active && !was[i]) return g.effects2[i];
+        for (int i = 0; i < 5; i++) if (g.drops[i].active && !was[i]) return g.drops[i];
         return null;
     }
 
@@ -351,7 +351,7 @@ public class PlayTest {
         final Set<Integer> damages = new TreeSet<Integer>();
         for (int i = 0; i < 4; i++) {
             paused(g, () -> {
-                for (Spawnable s : g.bullets2) if (s.active) { positions.add(s.charge); damages.add(s.count); }
+                for (Spawnable s : g.playerShots) if (s.active) { positions.add(s.charge); damages.add(s.count); }
             });
             Thread.sleep(150); // let a tick or two run
         }
@@ -368,12 +368,12 @@ public class PlayTest {
         }
     }
 
-    /** Moves the timeline to the tick, with levelIndex on the first spawn row at or after it. */
+    /** Moves the timeline to the tick, with spawnRow on the first spawn row at or after it. */
     static void jump(final GameCanvas g, final int tick) throws Exception {
         paused(g, () -> {
             int i = 0;
-            while (g.enemyStats[g.level - 1][i] < tick) i++;
-            g.levelIndex = i;
+            while (g.spawnTicks[g.level - 1][i] < tick) i++;
+            g.spawnRow = i;
             g.stage = tick;
         });
     }
@@ -384,12 +384,12 @@ public class PlayTest {
     }
 
     static <T> T paused(GameCanvas g, Callable<T> action) throws Exception {
-        g.endRequested = true;
+        g.menuOpen = true;
         Thread.sleep(120);
         try {
             return action.call();
         } finally {
-            g.endRequested = false;
+            g.menuOpen = false;
         }
     }
 
