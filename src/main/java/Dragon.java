@@ -8,7 +8,7 @@ public class Dragon extends MIDlet {
         if (canvas == null) {
             canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.start2();
+            canvas.start();
         } else {
             Display.getDisplay(this).setCurrent(canvas);
         }

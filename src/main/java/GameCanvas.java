@@ -197,7 +197,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int endTicks;
 	public int shotCooldown;
 	/**
-	 * Set to -1 or 1 by computeDirection2: -1 when the offset along that axis was negative, 1
+	 * Set to -1 or 1 by computeFacing: -1 when the offset along that axis was negative, 1
 	 * otherwise, including 0.
 	 */
 	public int dirX;
@@ -284,7 +284,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	protected int canvasHeight2;
 	protected int mapHeight2;
 	/**
-	 * Animation phase 0 to 2, set by drawPlatforms. It must be set before drawShadow, which adds
+	 * Animation phase 0 to 2, set by drawBomb. It must be set before drawRotated90Frame, which adds
 	 * it to the image index.
 	 */
 	protected int delayTicks;
@@ -312,7 +312,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	private int helpScroll;
 	private int dialogPage2;
 	/**
-	 * Set by buildTiles to the strip slot (0 to 5) it last filled. drawTower uses it as the scroll
+	 * Set by buildTiles to the strip slot (0 to 5) it last filled. drawBackground uses it as the scroll
 	 * phase, so the newest strip is drawn on top.
 	 */
 	private byte newestStrip;
@@ -390,12 +390,12 @@ public class GameCanvas extends Canvas implements Runnable{
 	int bufferHeight;
     public int smokeStep;
     /**
-     * Shared cursor. drawNumber, drawTower, drawPieces and drawEffects2 overwrite it, and
-     * drawEnemyHit, drawEnemyDeath and spawnEnemyEffect read enemies[index], so set it right
+     * Shared cursor. drawNumber, drawBackground, drawPlayerShots and drawExplosions overwrite it, and
+     * drawSmallExplosion, drawLargeExplosion and spawnEnemyEffect read enemies[index], so set it right
      * before those calls.
      */
     /**
-     * Current slot in enemies or bullets, read by the drawing helpers and computeDirection2 rather
+     * Current slot in enemies or bullets, read by the drawing helpers and computeFacing rather
      * than passed to them. paintSprites runs it from 0 up to 24 in each pass and leaves it at 24.
      */
     public int index;
@@ -578,7 +578,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 	
 	/** Fills the first free enemy slot with the next spawn entry of the current level. */
-	public void spawnWave() {
+	public void spawnNextEnemy() {
 		enemyIndex = 0;
 		while (enemyIndex < 24) {
 			if (!enemies[enemyIndex].active) {
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	
 	/**
-	 * This method works on enemies[enemyIndex], so spawnWave must have set enemyIndex first. The
+	 * This method works on enemies[enemyIndex], so spawnNextEnemy must have set enemyIndex first. The
 	 * level field gets points / 100, which truncates; for example, 2430 becomes 24.
 	 */
 	public void spawnEnemy(int tries, int spawnCount, int index, int power, int count, int points) {
@@ -1208,7 +1208,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Same restore as showNotify, except that no track is restarted. It also starts the game
      * thread.
      */
-    protected void start2() {
+    protected void start() {
         if (!active) {
             screen = lastState;
             switch (screen) {
@@ -1513,9 +1513,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         player.posY -= 10;
                     } else {
                         handleInput();
-                        fillFormation();
+                        firePlayerShots();
                     }
-                    moveSlots();
+                    movePlayerShots();
                     animateEnemies();
                     if (!levelCleared) {
                         // Every entry whose tick equals the current timeline spawns in the same
@@ -1525,21 +1525,21 @@ public class GameCanvas extends Canvas implements Runnable{
                         // after it.
                         while (spawnTicks[level - 1][spawnRow] == stage) {
                             spawnedCount++;
-                            spawnWave();
+                            spawnNextEnemy();
                             spawnRow++;
                         }
                     }
                     updateSprites();
-                    moveEnemyShots();
+                    moveDrops();
                     collectItems();
                     if (chargeShotActive) {
-                        checkHits();
+                        checkChargeShotHits();
                     }
                     // The special runs for 51 frames, then its ending phase for 25. Both phases
                     // share actionTimer, which is reset at each handoff. The player's position is
                     // saved when the ending phase starts.
                     if (actionActive) {
-                        checkMeleeHits();
+                        checkSpecialHits();
                         actionTimer++;
                         if (actionTimer > 50) {
                             baseX = player.posX;
@@ -1551,7 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                     if (exploding) {
-                        checkAirHits();
+                        checkSpecialEndHits();
                         actionTimer++;
                         if (actionTimer > 24) {
                             exploding = false;
@@ -1559,14 +1559,14 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                     if (flameActive) {
-                        checkNearMiss();
+                        checkBombHits();
                     }
                     updateDying();
                     // Cleared every frame. updateScroll sets it again only on frames where the
                     // screen actually advanced.
                     descending = false;
                     updateScroll();
-                    checkSlotHits();
+                    checkPlayerShotHits();
                     resolveCollisions();
                     stage++;
                     if (moving) {
@@ -1644,7 +1644,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void updateScroll() {
         if (midBossActive) {
             if (level == 1 && chainActive) {
-                playerAttack();
+                checkChainHit();
                 chainTick++;
                 if (chainTick > 40) {
                     chainActive = false;
@@ -1792,13 +1792,13 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Canvas holding the play loop. The collision routines use fields such as bulletIndex, enemyIndex
-     * and dropIndex as loop cursors. isFlyingEnemy, killEnemy, spawnEnemyShot and bounceShot read
+     * and dropIndex as loop cursors. isUnhittableEnemy, killEnemy, spawnDrops and bounceDrop read
      * the current slot through those fields, so a cursor must not change while one of them runs. The
      * loops walk 24 enemies, 40 bullets, 25 player shots and 5 effects, inside a 240 by 285 field.
      */
 
     // Fires the player's shot spread into free slots: shot type from health % 3, spread size from health / 3
-    private void fillFormation() {
+    private void firePlayerShots() {
         // shotCooldown must pass 4 before a volley can start. It is reset to 0 only when a free slot is
         // found, so it works as a refire delay.
         if (actionActive || actionPressed || chargeShotActive || flameActive || player.hidden
@@ -1808,16 +1808,16 @@ public class GameCanvas extends Canvas implements Runnable{
             if (!playerShots[slotIndex[0]].active) {
                 // On screen 2 nothing fires and shotCooldown keeps its count.
                 if (screen == 2) return;
-                // spreadIndex is reused as the spread position, 0 to 4. spawnSlot places the shot at
+                // spreadIndex is reused as the spread position, 0 to 4. spawnPlayerShot places the shot at
                 // slotIndex[spreadIndex].
                 spreadIndex = 0;
                 shotCooldown = 0;
-                // health % 3 sets tries, spawnCount and count. checkSlotHits uses these as
+                // health % 3 sets tries, spawnCount and count. checkPlayerShotHits uses these as
                 // half-width, half-height and damage. The center shot gets (2,3,3), (4,5,4) or
                 // (6,7,5).
-                if (player.health % 3 == 0) spawnSlot(2, 3, 3);
-                else if (player.health % 3 == 1) spawnSlot(4, 5, 4);
-                else if (player.health % 3 == 2) spawnSlot(6, 7, 5);
+                if (player.health % 3 == 0) spawnPlayerShot(2, 3, 3);
+                else if (player.health % 3 == 1) spawnPlayerShot(4, 5, 4);
+                else if (player.health % 3 == 2) spawnPlayerShot(6, 7, 5);
                 spreadIndex = 1;
                 // When health / 3 is 0, only the center shot is fired.
                 if (player.health / 3 == 0) return;
@@ -1827,9 +1827,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (!playerShots[slotIndex[spreadIndex]].active) {
                         // Side shots are one unit shorter than the center shot, for example
                         // (2,2,3) against (2,3,3).
-                        if (player.health % 3 == 0) spawnSlot(2, 2, 3);
-                        else if (player.health % 3 == 1) spawnSlot(4, 4, 4);
-                        else if (player.health % 3 == 2) spawnSlot(6, 6, 5);
+                        if (player.health % 3 == 0) spawnPlayerShot(2, 2, 3);
+                        else if (player.health % 3 == 1) spawnPlayerShot(4, 4, 4);
+                        else if (player.health % 3 == 2) spawnPlayerShot(6, 6, 5);
                         // Each later search starts after the slot just filled, so no slot is used
                         // twice in one volley.
                         slotIndex[spreadIndex + 1] = slotIndex[spreadIndex] + 1;
@@ -1849,7 +1849,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Fills the shot at slotIndex[spreadIndex]. charge records its spread position.
      */
-    private void spawnSlot(int tries, int spawnCount, int count) {
+    private void spawnPlayerShot(int tries, int spawnCount, int count) {
         playerShots[slotIndex[spreadIndex]].health = player.health % 3;
         playerShots[slotIndex[spreadIndex]].charge = spreadIndex;
         playerShots[slotIndex[spreadIndex]].tries = tries;
@@ -1887,7 +1887,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void moveSlots() {
+    private void movePlayerShots() {
         enemyIndex = 0;
         while (enemyIndex < 25) {
             if (playerShots[enemyIndex].active) {
@@ -1912,19 +1912,19 @@ public class GameCanvas extends Canvas implements Runnable{
             if (enemies[actorIndex].active && !enemies[actorIndex].hidden) {
                 // frames cycles through 0 to 15.
                 enemies[actorIndex].frames = (enemies[actorIndex].frames + 1) % 16;
-                // actorIndex still holds the current enemy while updatePlayer runs.
-                this.updatePlayer();
+                // actorIndex still holds the current enemy while updateEnemyScript runs.
+                this.updateEnemyScript();
             }
             actorIndex++;
         }
     }
 
     // The hit box reaches higher above the player as chargeShotTimer grows
-    private void checkHits() {
+    private void checkChargeShotHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
-                    && player.active && !isFlyingEnemy()) {
+                    && player.active && !isUnhittableEnemy()) {
                 // Values above 15 are folded into the top band: 18 becomes 15, 17 becomes 13 and
                 // 16 becomes 14.
                 hitRange = chargeShotTimer;
@@ -2040,14 +2040,14 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Tests the enemy at bossIndex against a point 15 + hitRange*6 below it. For example,
      * chainTick 10 puts that point 75 below, with tolerance tries+10 across and spawnCount+11
-     * down. On contact the player loses 4 power and advanceTurn runs. Nothing is tested while
+     * down. On contact the player loses 4 power and onPlayerHit runs. Nothing is tested while
      * shieldActive or recovering is set.
      */
-    private void playerAttack() {
+    private void checkChainHit() {
         if (shieldActive || recovering)
             return;
         hitRange = chainTick;
-        // As in checkHits, levels above 18 fold into the top band: 21 becomes 18, 19 becomes
+        // As in checkChargeShotHits, levels above 18 fold into the top band: 21 becomes 18, 19 becomes
         // 16 and 20 becomes 17.
         if (hitRange > 18 && hitRange % 3 == 0)
             hitRange = 18;
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 12
                         && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 12) {
                     player.power -= 4;
-                    advanceTurn();
+                    onPlayerHit();
                     break;
                 }
             case 9:
@@ -2075,7 +2075,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 10
                         && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 11) {
                     player.power -= 4;
-                    advanceTurn();
+                    onPlayerHit();
                     break;
                 }
             case 4:
@@ -2086,7 +2086,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 8
                         && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 8) {
                     player.power -= 4;
-                    advanceTurn();
+                    onPlayerHit();
                     break;
                 }
             case 0:
@@ -2096,21 +2096,21 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 6
                         && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 6) {
                     player.power -= 4;
-                    advanceTurn();
+                    onPlayerHit();
                     break;
                 }
         }
     }
 
     // Hit area above the player, its height growing with actionTimer
-    private void checkMeleeHits() {
+    private void checkSpecialHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // The box runs from posY-8 up to posY-8-8*actionTimer, widened by the enemy's
             // spawnCount. With actionTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
             // each call in reach costs another 2 power.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
-                    && player.active && !isFlyingEnemy()
+                    && player.active && !isUnhittableEnemy()
                     && absDiff(player.posX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
                     && absDiff(player.posY - 8 - actionTimer * 4, enemies[bulletIndex].posY)
                     <= actionTimer * 4 + enemies[bulletIndex].spawnCount) {
@@ -2136,14 +2136,14 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void checkAirHits() {
+    private void checkSpecialEndHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // Uses baseX and baseY instead of the player position. The area has no top: every
             // target in the column above baseY - 8*actionTimer + spawnCount is hit. With baseY 200
             // and actionTimer 3, that means posY below 176 + spawnCount.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
-                    && player.active && !isFlyingEnemy()
+                    && player.active && !isUnhittableEnemy()
                     && absDiff(baseX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
                     && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].spawnCount - 8 * actionTimer) {
                 damage = 2;
@@ -2167,14 +2167,14 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void checkNearMiss() {
+    private void checkBombHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // The tests are ORed, so a target on the player's row, column or either diagonal is
             // hit, at any distance. With tries 4 and spawnCount 6: column if dx < 11, row if dy <
             // 13, diagonal if |dx-dy| < 10. Each hit costs 1 power.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
-                    && player.active && !isFlyingEnemy()
+                    && player.active && !isUnhittableEnemy()
                     && (absDiff(player.posX, enemies[bulletIndex].posX) < 7 + enemies[bulletIndex].tries
                     || absDiff(player.posY, enemies[bulletIndex].posY) < 7 + enemies[bulletIndex].spawnCount
                     || absDiff(absDiff(player.posX, enemies[bulletIndex].posX),
@@ -2217,7 +2217,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void checkSlotHits() {
+    private void checkPlayerShotHits() {
         shotIndex = 0;
         while (shotIndex < 25) {
             if (playerShots[shotIndex].active) {
@@ -2226,13 +2226,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     // The shot and enemy sizes are added together. After one hit the shot is gone
                     // and break stops the search, so one shot damages at most one enemy.
                     if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
-                            && player.active && !isFlyingEnemy()
+                            && player.active && !isUnhittableEnemy()
                             && absDiff(playerShots[shotIndex].posX, enemies[bulletIndex].posX)
                             <= playerShots[shotIndex].tries + enemies[bulletIndex].tries
                             && absDiff(playerShots[shotIndex].posY, enemies[bulletIndex].posY)
                             <= playerShots[shotIndex].spawnCount + enemies[bulletIndex].spawnCount) {
                             playerShots[shotIndex].active = false;
-                            // The damage is the count set by spawnSlot, 3 to 5.
+                            // The damage is the count set by spawnPlayerShot, 3 to 5.
                             damage = playerShots[shotIndex].count;
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
@@ -2264,7 +2264,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Reads enemies[bulletIndex]. Energy 16, 17 and 19 are skipped by every player and shot
      * collision check.
      */
-    private boolean isFlyingEnemy() {
+    private boolean isUnhittableEnemy() {
         return enemies[bulletIndex].energy == 16
                 || enemies[bulletIndex].energy == 17
                 || enemies[bulletIndex].energy == 19;
@@ -2328,7 +2328,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             }
             // A positive delay releases drops.
-            if (enemies[bulletIndex].delay > 0) spawnEnemyShot();
+            if (enemies[bulletIndex].delay > 0) spawnDrops();
             if (enemies[bulletIndex].energy == 1) {
                 // spawnTimer links this enemy to a bullet slot. That bullet is freed only if its
                 // own spawnTimer points back here, so a slot already reused by another enemy is
@@ -2340,7 +2340,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // Releases the drops of a killed enemy into free effect slots
-    private void spawnEnemyShot() {
+    private void spawnDrops() {
         // A delay of 1 to 5 gives one drop in the first free of the 5 effect slots. The drop
         // carries the same delay. If all 5 slots are busy, nothing drops.
         if (enemies[bulletIndex].delay < 6) {
@@ -2487,13 +2487,13 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void moveEnemyShots() {
+    private void moveDrops() {
         dropIndex = 0;
         while (dropIndex < 5) {
             if (drops[dropIndex].active) {
-                // bounceShot runs before the move, so a shot past an edge is turned back before it
+                // bounceDrop runs before the move, so a drop past an edge is turned back before it
                 // travels further.
-                bounceShot();
+                bounceDrop();
                 // After 7 counted bounces the drop is removed. break ends the pass, so later slots
                 // do not move this frame.
                 if (drops[dropIndex].timer >= 7) {
@@ -2508,7 +2508,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // Bounces a shot off the screen edges, counting the bounces in timer
-    private void bounceShot() {
+    private void bounceDrop() {
         // Position is not clamped; reversing the speed brings the shot back. posX -2 with gravity
         // -3 becomes gravity 3 and posX 1 after the move.
         if (drops[dropIndex].posX <= 0) {
@@ -2590,7 +2590,7 @@ public class GameCanvas extends Canvas implements Runnable{
                                 player.power -= bullets[shotIndex].count + 1;
                             }
 
-                            advanceTurn();
+                            onPlayerHit();
 
                             // Knockback
                             if (!player.hidden) {
@@ -2610,7 +2610,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         // === Player vs enemies ===
         for (bulletIndex = 0; bulletIndex < 24; bulletIndex++) {
-            if (enemies[bulletIndex].active && player.active && !isFlyingEnemy() && isAirborne(enemies[bulletIndex].energy)) {
+            if (enemies[bulletIndex].active && player.active && !isUnhittableEnemy() && isAirborne(enemies[bulletIndex].energy)) {
 
                 // With the shield the enemy still takes player.count damage, but the player takes
                 // none.
@@ -2633,7 +2633,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         // only when not already recovering.
                         if (!recovering) {
                             player.power -= enemies[bulletIndex].count;
-                            advanceTurn();
+                            onPlayerHit();
                         }
                     }
                 }
@@ -2647,7 +2647,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * the score and progress are stored, and ten effects spawn. Without that, one health is taken
      * while any remain.
      */
-    private void advanceTurn() {
+    private void onPlayerHit() {
         if (player.hidden);
         else {
             recoverTicks = 0;
@@ -2738,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * patterns write one entry past the last bullet, so pattern 4 needs slotIndex to hold at least
      * 6 entries.
      */
-    private void spawnSprites(int type, int pattern) {
+    private void spawnEnemyBullets(int type, int pattern) {
         // Find an inactive projectile.
         for (slotIndex[0] = 0; slotIndex[0] < 40; slotIndex[0]++) {
             if (!bullets[slotIndex[0]].active) {
@@ -3523,7 +3523,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // Advances the animation script of the current actor and applies its movement.
-    private void updatePlayer() {
+    private void updateEnemyScript() {
         // Once the script passes a threshold step, these jump speed back to an earlier step. The
         // script repeats while the flag or energy value holds. step is zeroed so the restarted
         // step runs its full length.
@@ -3593,7 +3593,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // advancing, so that tick still moves with the old step's frame.
         if (this.enemies[this.actorIndex].step == this.frameLength) {
             if (this.frameEvent != 0) {
-                this.spawnSprites(this.frameType, this.frameEvent);
+                this.spawnEnemyBullets(this.frameType, this.frameEvent);
             }
 
             // On the last step the actor is ended before it moves. An event on that step has
@@ -4158,19 +4158,19 @@ public class GameCanvas extends Canvas implements Runnable{
 			initBuffer(g);
 			break;
 		case 2:
-			drawTower(g);
+			drawBackground(g);
 			if (chainActive) {
 				drawChain(g);
 			}
 
 			paintSprites(g);
-			drawEffects(g);
+			drawBullets(g);
 			drawSplash(g);
 			if (introDone) {
 				drawMenu(g, titleMenuLabels, cursor, 1, (titleMenuLabels.length - 1),
 						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
 
-				drawOptionLabels(g);
+				drawSubMenus(g);
 			}
 
 			drawSoftKeys(g);
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						gameOver ? (gameMenuLabels.length - 1)
 								: gameMenuLabels.length, 0xCFFFFF, 0x404040, 0,
 						0xFFFFFF, 0, 0x80FFFF, -1);
-				drawOptionLabels(g);
+				drawSubMenus(g);
 
 				drawSoftKeys(g);
 
@@ -4204,12 +4204,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
 				break;
 			}
-			drawTower(g);
+			drawBackground(g);
 			// levelTables is indexed by level - 1, so level must be at least 1 on this path.
 			if (!inScene || levelTables[level - 1][dialogPage] == 2
 					|| level == 3) {
 				paintSprites(g);
-				drawEffects2(g);
+				drawExplosions(g);
 
 			}
 			if (level == 1 && chainActive) {
@@ -4220,7 +4220,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// game over are drawn last so they stay on top.
 			if (!player.hidden) {
 				if (chargeShotActive) {
-					drawSmoke(g);
+					drawChargeShot(g);
 
 				}
 				if (actionActive) {
@@ -4230,14 +4230,14 @@ public class GameCanvas extends Canvas implements Runnable{
 					drawBase(g);
 				}
 				if (flameActive) {
-					drawPlatforms(g);
+					drawBomb(g);
 				}
 			}
 
-			drawPieces(g);
-			drawEffects(g);
+			drawPlayerShots(g);
+			drawBullets(g);
 			if (!inScene) {
-				drawMonsters(g);
+				drawItems(g);
 			}
 			if (!gameOver) {
 				if (!inScene) {
@@ -4254,7 +4254,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 
 			if (!inScene) {
-				drawSpecial(g);
+				drawItemCursor(g);
 				drawSlots(g);
 
 			}
@@ -4263,7 +4263,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawHealthBar(g);
 
 			if (!inScene) {
-				drawEnergyBar(g);
+				drawChargeBar(g);
 			}
 
 			if (gameOver) {
@@ -4282,7 +4282,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (menuOpen) {
 				drawMenu(g, gameMenuLabels, cursor, 0, gameMenuLabels.length,
 						0xCFFFFF, 0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
-				drawOptionLabels(g);
+				drawSubMenus(g);
 			}
 
 			drawSoftKeys(g);
@@ -4479,7 +4479,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				/ total - barHeight - 2);
 	}
 
-	private void drawOptionLabels(Graphics g) {
+	private void drawSubMenus(Graphics g) {
 		if (dialogOpen) {
 			drawMenu(g, difficultyLabels, difficultyCursor, 0, 2, 0xCFFFFF,
 					0x404040, 0, 0xFFFFFF, 0, 0x80FFFF, -1);
@@ -4594,11 +4594,11 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawTextLines(g, 20, 255, font, dialogText, 11, 20
 					- sceneTick, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawContinueScreen(g);
+			drawEndingScreen(g);
 		}
 	}
 
-	private void drawContinueScreen(Graphics g) {
+	private void drawEndingScreen(Graphics g) {
 		if (sceneTick > 120) {
 			g.drawImage(images[139], 23, 15, 0);
 		}
@@ -4639,7 +4639,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private void drawFooterText(Graphics g) {
-		drawTopBorder(g);
+		drawFooterFrame(g);
 
 		g.setColor(0xFFFFFF);
 		g.setFont(smallFont);
@@ -4650,7 +4650,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawTopBorder(Graphics g) {
+	private void drawFooterFrame(Graphics g) {
 		{
 			drawClippedImage(g, 0, 236, images[72], 0, 0,
 					33, 48);
@@ -5092,7 +5092,7 @@ public class GameCanvas extends Canvas implements Runnable{
             drawNumber(g, 140, 165, lifeBonus);
 
         case 6:
-            drawPowerBar2(g);
+            drawResultHealthBar(g);
 
         case 5:
             drawOutlinedText(g, 58, 155, "\u751F\u547D\u5F97\u5206", 7339884, 230144);
@@ -5119,7 +5119,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Clamping writes back to player.power, so drawing the bar raises a negative power to 0. For
      * example, power 15 fills a bar 42 px wide.
      */
-    private void drawPowerBar2(Graphics g) {
+    private void drawResultHealthBar(Graphics g) {
         if (player.power < 0) {
             player.power = 0;
         }
@@ -5250,7 +5250,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawTower(Graphics g) {
+    private void drawBackground(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -5320,7 +5320,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         if (player.hidden) {
             ++player.timer;
-            // After 35 ticks the player goes inactive and gameOver is set. drawTower then turns
+            // After 35 ticks the player goes inactive and gameOver is set. drawBackground then turns
             // off the flame flicker.
             if (player.timer >= 35) {
                 player.active = false;
@@ -5365,7 +5365,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawSmoke(Graphics g) {
+    private void drawChargeShot(Graphics g) {
         // Values above 15 are folded to 13, 14 or 15 with the same remainder mod 3. For example,
         // 20 becomes 14 and draws pairs at 14, 11, 8, 5 and 2.
         smokeStep = chargeShotTimer;
@@ -5427,7 +5427,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawPieces(Graphics g) {
+    private void drawPlayerShots(Graphics g) {
         index = 0;
 
         while (index < 25) {
@@ -5479,8 +5479,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawPlatforms(Graphics g) {
-        // Runs for 36 ticks, then turns off the flame flicker in drawTower.
+    private void drawBomb(Graphics g) {
+        // Runs for 36 ticks, then turns off the flame flicker in drawBackground.
         if (flameTimer >= 36) {
             this.flameActive = false;
             return;
@@ -5488,33 +5488,33 @@ public class GameCanvas extends Canvas implements Runnable{
 
         delayTicks = flameTimer % 3;
         // The paired +n-n terms cancel. Three rings are placed 72 px apart on the axes and 56 px
-        // apart on the diagonals. drawShadow calls go to backBuffer, not g.
-        drawShadow(25, player.posX - 12,  player.posY + 20 + 36 - 36);
-        drawShadow(25, player.posX - 12,  player.posY - 20 - 36 - 36);
+        // apart on the diagonals. drawRotated90Frame calls go to backBuffer, not g.
+        drawRotated90Frame(25, player.posX - 12,  player.posY + 20 + 36 - 36);
+        drawRotated90Frame(25, player.posX - 12,  player.posY - 20 - 36 - 36);
         g.drawImage(this.images[25 + delayTicks], player.posX + 24 + 36 - 36, player.posY - 12, 0);
         g.drawImage(this.images[25 + delayTicks], player.posX - 24 - 36 - 36, player.posY - 12, 0);
         g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28, player.posY + 12 + 28 - 28, 0);
-        drawShadow(28, player.posX - 16 - 28 - 28, player.posY + 12 + 28 - 28);
-        drawShadow(28, player.posX + 16 + 28 - 28, player.posY - 12 - 28 - 28);
+        drawRotated90Frame(28, player.posX - 16 - 28 - 28, player.posY + 12 + 28 - 28);
+        drawRotated90Frame(28, player.posX + 16 + 28 - 28, player.posY - 12 - 28 - 28);
         g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28, player.posY - 12 - 28 - 28, 0);
-        drawShadow(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72);
-        drawShadow(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72);
+        drawRotated90Frame(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72);
+        drawRotated90Frame(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72);
         g.drawImage(this.images[25 + delayTicks], player.posX + 24 + 36 - 36 + 72, player.posY - 12, 0);
         g.drawImage(this.images[25 + delayTicks], player.posX - 24 - 36 - 36 - 72, player.posY - 12, 0);
         g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28 + 56, player.posY + 12 + 28 - 28 + 56, 0);
-        drawShadow(28, player.posX - 16 - 28 - 28 - 56, player.posY + 12 + 28 - 28 + 56);
-        drawShadow(28, player.posX + 16 + 28 - 28 + 56, player.posY - 12 - 28 - 28 - 56);
+        drawRotated90Frame(28, player.posX - 16 - 28 - 28 - 56, player.posY + 12 + 28 - 28 + 56);
+        drawRotated90Frame(28, player.posX + 16 + 28 - 28 + 56, player.posY - 12 - 28 - 28 - 56);
         g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56, player.posY - 12 - 28 - 28 - 56, 0);
-        drawShadow(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72 + 72);
-        drawShadow(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72 - 72);
+        drawRotated90Frame(25, player.posX - 12, player.posY + 20 + 36 - 36 + 72 + 72);
+        drawRotated90Frame(25, player.posX - 12, player.posY - 20 - 36 - 36 - 72 - 72);
         g.drawImage(this.images[28 + delayTicks], player.posX + 16 + 28 - 28 + 56 + 56, player.posY + 12 + 28 - 28 + 56 + 56, 0);
-        drawShadow(28, player.posX - 16 - 28 - 28 - 56 - 56, player.posY + 12 + 28 - 28 + 56 + 56);
-        drawShadow(28, player.posX + 16 + 28 - 28 + 56 + 56, player.posY - 12 - 28 - 28 - 56 - 56);
+        drawRotated90Frame(28, player.posX - 16 - 28 - 28 - 56 - 56, player.posY + 12 + 28 - 28 + 56 + 56);
+        drawRotated90Frame(28, player.posX + 16 + 28 - 28 + 56 + 56, player.posY - 12 - 28 - 28 - 56 - 56);
         g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56 - 56, player.posY - 12 - 28 - 28 - 56 - 56, 0);
         ++flameTimer;
     }
 
-    private void drawEnemyHit(Graphics g, int offsetX, int offsetY) {
+    private void drawSmallExplosion(Graphics g, int offsetX, int offsetY) {
         // Bounds are inclusive, so at timer 4 and 8 both neighbouring frames are drawn. While
         // descending, the sprite also sinks 1 px per timer tick.
         if (0 <= this.enemies[index].timer && this.enemies[index].timer <= 4) {
@@ -5531,7 +5531,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawEnemyDeath(Graphics g, int offsetX, int offsetY) {
+    private void drawLargeExplosion(Graphics g, int offsetX, int offsetY) {
         if (0 <= this.enemies[index].timer && this.enemies[index].timer <= 4) {
             g.drawImage(this.images[41], this.enemies[index].posX - 16 + offsetX, this.descending ? this.enemies[index].posY - 16 + offsetY + this.enemies[index].timer : this.enemies[index].posY - 16 + offsetY, 0);
         }
@@ -5590,7 +5590,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawEffects2(Graphics g) {
+    private void drawExplosions(Graphics g) {
         index = 0;
 
         while (index < 30) {
@@ -5650,16 +5650,16 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawShadowPair(int imageIndex, int x, int y, int spacing) {
+    private void drawMirroredPair(int imageIndex, int x, int y, int spacing) {
         drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 0);
         drawRotatedImage(this.backBuffer, this.images[imageIndex], x + spacing, y, 8192);
     }
 
-    private void drawShadow(int imageIndex, int x, int y) {
+    private void drawRotated90Frame(int imageIndex, int x, int y) {
         drawRotatedImage(this.backBuffer, this.images[imageIndex + delayTicks], x, y, 90);
     }
 
-    private void drawBlurredShadow(int imageIndex, int x, int y) {
+    private void drawRotated90(int imageIndex, int x, int y) {
         drawRotatedImage(this.backBuffer, this.images[imageIndex], x, y, 90);
     }
 
@@ -5802,7 +5802,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // Picks one of eight facing directions for the current enemy from the offset (dx, dy).
-    private void computeDirection2(int dx, int dy)
+    private void computeFacing(int dx, int dy)
     {
         if (dx < 0) {
             this.dirX = -1;
@@ -5860,7 +5860,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     {
                         // A hidden enemy plays its death or hit animation. timer counts the frames
                         // painted since then.
-                        drawEnemyHit(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -5873,7 +5873,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -5885,7 +5885,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -5896,7 +5896,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         // Checked before timer++, so the burst of effects is spawned only on the
                         // first painted frame of the death.
                         if (this.enemies[this.index].timer == 0) {
@@ -5919,7 +5919,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(0, -8, 1, 1);
                             spawnEnemyEffect(0, 8, 3, 1);
@@ -5939,7 +5939,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(0, 12, 1, 2);
                             spawnEnemyEffect(0, -13, 2, 2);
@@ -5974,7 +5974,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     {
                         // Unlike the other kinds, this death animation gets a second argument of
                         // 10.
-                        drawEnemyDeath(g, 0, 10);
+                        drawLargeExplosion(g, 0, 10);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(3, 8, 1, 1);
                             spawnEnemyEffect(-3, -6, 2, 1);
@@ -5994,7 +5994,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(3, 38, 1, 2);
                             spawnEnemyEffect(-3, -36, 1, 2);
@@ -6017,13 +6017,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (!this.enemies[this.index].hidden) {
                         // Must run before drawFacingSprite, which reads the jumps value this call
                         // stores.
-                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+                        computeFacing(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
 
                         drawFacingSprite(114, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6036,7 +6036,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6047,7 +6047,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(8, 58, 1, 1);
                             spawnEnemyEffect(-3, -16, 1, 2);
@@ -6077,7 +6077,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6088,7 +6088,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyHit(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
 
                         this.enemies[this.index].timer++;
                     }
@@ -6096,7 +6096,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 case 21:
                     if (!this.enemies[this.index].hidden) {
-                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+                        computeFacing(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
 
                         // Base image first, then the facing overlay chosen by jumps on top.
                         g.drawImage(this.images[122], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
@@ -6105,14 +6105,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
 
                 case 22:
                     if (!this.enemies[this.index].hidden) {
-                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+                        computeFacing(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
 
                         g.drawImage(this.images[123], this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12, 0);
 
@@ -6120,7 +6120,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6131,7 +6131,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(14, 28, 1, 1);
                             spawnEnemyEffect(-23, -16, 1, 2);
@@ -6153,13 +6153,13 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 case 28:
                     if (!this.enemies[this.index].hidden) {
-                        computeDirection2(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
+                        computeFacing(this.player.posX - this.enemies[this.index].posX, this.player.posY - this.enemies[this.index].posY);
 
                         drawFacingSprite(132, this.enemies[this.index].jumps, this.enemies[this.index].posX - 12, this.enemies[this.index].posY - 12);
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6208,7 +6208,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6223,7 +6223,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
 
                         // Flashes: for frames % 4 of 0 or 1 both images are drawn plainly, for 2
-                        // or 3 through drawBlurredShadow.
+                        // or 3 through drawRotated90.
                         if (this.enemies[this.index].won) {
                             if (this.enemies[this.index].frames % 4 < 2) {
                                 g.drawImage(this.images[77], this.enemies[this.index].posX + 10 - 8, this.enemies[this.index].posY + 5 - 8, 0);
@@ -6232,16 +6232,16 @@ public class GameCanvas extends Canvas implements Runnable{
                             }
                             else
                             {
-                                drawBlurredShadow(77, this.enemies[this.index].posX + 10 - 8, this.enemies[this.index].posY + 5 - 8);
+                                drawRotated90(77, this.enemies[this.index].posX + 10 - 8, this.enemies[this.index].posY + 5 - 8);
 
-                                drawBlurredShadow(77, this.enemies[this.index].posX - 10 - 8, this.enemies[this.index].posY + 5 - 8);
+                                drawRotated90(77, this.enemies[this.index].posX - 10 - 8, this.enemies[this.index].posY + 5 - 8);
                             }
                         }
                     }
                     else
                     {
                         this.enemies[this.index].timer++;
-                        drawEnemyHit(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
                     }
                     break;
 
@@ -6251,11 +6251,11 @@ public class GameCanvas extends Canvas implements Runnable{
                         // frames / 8 % 2 then swaps the image every eight frames.
                         this.enemies[this.index].frames = ((this.enemies[this.index].frames + 1) % 16);
 
-                        drawShadowPair(100 + this.enemies[this.index].frames / 8 % 2, this.enemies[this.index].posX - 48, this.enemies[this.index].posY - 24, 48);
+                        drawMirroredPair(100 + this.enemies[this.index].frames / 8 % 2, this.enemies[this.index].posX - 48, this.enemies[this.index].posY - 24, 48);
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(-11, 3, 1, 1);
                             spawnEnemyEffect(11, -1, 2, 2);
@@ -6277,7 +6277,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6291,19 +6291,19 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
 
                 case 24:
                     if (!this.enemies[this.index].hidden) {
-                        // Facing comes from ammo here, not from computeDirection2.
+                        // Facing comes from ammo here, not from computeFacing.
                         drawFacingSprite(127, this.enemies[this.index].ammo, this.enemies[this.index].posX - 16, this.enemies[this.index].posY - 16);
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         this.enemies[this.index].timer++;
                     }
                     break;
@@ -6311,11 +6311,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 26:
                     if (!this.enemies[this.index].hidden) {
                         // Swaps between images 129 and 130 on every frame.
-                        drawShadowPair(129 + this.enemies[this.index].frames % 2, this.enemies[this.index].posX - 40, this.enemies[this.index].posY - 32, 40);
+                        drawMirroredPair(129 + this.enemies[this.index].frames % 2, this.enemies[this.index].posX - 40, this.enemies[this.index].posY - 32, 40);
                     }
                     else
                     {
-                        drawEnemyDeath(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (this.enemies[this.index].timer == 0) {
                             spawnEnemyEffect(8, 58, 1, 1);
                             spawnEnemyEffect(-3, -16, 1, 2);
@@ -6358,7 +6358,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawEffects(Graphics g) {
+    private void drawBullets(Graphics g) {
         // This loop uses the shared field index, so any helper called inside that changes index
         // would disturb it. The health field selects the sprite kind, and the offsets centre each
         // sprite on its position.
@@ -6382,7 +6382,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         g.drawImage(images[77], bullets[index].posX - 8,
                                 bullets[index].posY - 8, 0);
                     } else {
-                        drawBlurredShadow(77, bullets[index].posX - 8,
+                        drawRotated90(77, bullets[index].posX - 8,
                                 bullets[index].posY - 8);
                     }
                     bullets[index].frames++;
@@ -6553,7 +6553,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawMonsters(Graphics g) {
+    private void drawItems(Graphics g) {
         for (index = 0; index < 5; index++) {
             if (drops[index].active) {
                 // Image 44 + delay is drawn, so delay 1 selects image 45; values
@@ -6596,7 +6596,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawSpecial(Graphics g) {
+    private void drawItemCursor(Graphics g) {
         if (itemCount != 0) {
             // With selectedItem at 0 the icon lands at x = 223.
             g.drawImage(images[59], screenWidth - 17 * (selectedItem + 1), 268, 0);
@@ -6622,11 +6622,11 @@ public class GameCanvas extends Canvas implements Runnable{
         // gameOver is set.
         if ((midBossActive || finalBossActive) && !gameOver) {
             g.drawImage(images[56], 1, 14, 0);
-            drawPowerBar(g);
+            drawBossBar(g);
         }
     }
 
-    private void drawPowerBar(Graphics g) {
+    private void drawBossBar(Graphics g) {
         switch (level) {
         case 1:
             if (midBossActive) {
@@ -6703,7 +6703,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawEnergyBar(Graphics g) {
+    private void drawChargeBar(Graphics g) {
         int index;
         if (!attackPending) {
             // There are 17 cells, 3px wide, starting at x = 28. Cells below charge use the strip at
@@ -7036,11 +7036,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 } else if (dialogOpen) {
                     handleDialogKey(x);
                 } else if (loadDifficultyOpen) {
-                    handleHelpKey(x);
+                    handleLoadDifficultyKey(x);
                 } else if (levelPickerOpen) {
-                    handleOptionsKey(x);
+                    handleLevelPickerKey(x);
                 } else {
-                    handleConfirmKey(x);
+                    handleSoundPanelKey(x);
                 }
                 break;
             case 3:
@@ -7056,16 +7056,16 @@ public class GameCanvas extends Canvas implements Runnable{
                         if (dialogOpen) {
                             handleDialogKey(x);
                         } else if (loadDifficultyOpen) {
-                            handleHelpKey(x);
+                            handleLoadDifficultyKey(x);
                         } else if (levelPickerOpen) {
-                            handleOptionsKey(x);
+                            handleLevelPickerKey(x);
                         } else {
-                            handleConfirmKey(x);
+                            handleSoundPanelKey(x);
                         }
                     } else if (gameOver) {
                         handleMenuKey(x);
                     } else {
-                        handleTitleKey(x);
+                        handlePauseMenuKey(x);
                     }
                 } else {
                     // Every flag set here is cleared by the matching release in keyReleased.
@@ -7118,16 +7118,16 @@ public class GameCanvas extends Canvas implements Runnable{
             case 4:
                 if (menuOpen) {
                     if (!loadDifficultyOpen && !soundPanelOpen && !dialogOpen && !levelPickerOpen) {
-                        handleTitleKey(x);
+                        handlePauseMenuKey(x);
                     } else {
                         if (dialogOpen) {
                             handleDialogKey(x);
                         } else if (loadDifficultyOpen) {
-                            handleHelpKey(x);
+                            handleLoadDifficultyKey(x);
                         } else if (levelPickerOpen) {
-                            handleOptionsKey(x);
+                            handleLevelPickerKey(x);
                         } else {
-                            handleConfirmKey(x);
+                            handleSoundPanelKey(x);
                         }
                     }
                 } else {
@@ -7395,7 +7395,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Works like handleMenuKey, but the cursor wraps over 0..7 and -7 resumes play with the
      * current track.
      */
-    private void handleTitleKey(int x) {
+    private void handlePauseMenuKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
                 this.playTrack(currentTrack);
@@ -7482,7 +7482,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.dialogOpen = true;
     }
 
-    private void handleHelpKey(int x) {
+    private void handleLoadDifficultyKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
                 this.loadDifficultyOpen = false;
@@ -7514,7 +7514,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void handleOptionsKey(int x) {
+    private void handleLevelPickerKey(int x) {
         byte lastIndex;
         // The highest selectable index depends on the mode in save[2]: save[0] for mode 0, save[3]
         // otherwise. With a limit of 3, the cursor cycles 0, 1, 2, 3, 0.
@@ -7561,7 +7561,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Two-row panel: row 0 closes and saves, and row 1 flips save[1] between 0 and 1. -7 also
      * saves when it closes.
      */
-    private void handleConfirmKey(int x) {
+    private void handleSoundPanelKey(int x) {
         switch (x) {
             case KEY_SOFT_RIGHT:
                 this.soundPanelOpen = false;
