@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						// case records its slot in bossIndex.
 						spawnEnemy(15, 20, 3, 180, 5, 50000);
 
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 
 						finalBossActive = true;
 
@@ -642,7 +642,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						break;
 					case 5:
 						spawnEnemy(13, 15, 2, 120, 0, 24000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						midBossActive = true;
 						bossIndex = enemyIndex;
 						// Type 5 starts the track only on screen 3, while types 15 and 26 start it
@@ -653,7 +653,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						break;
 					case 15:
 						spawnEnemy(7, 45, 2, 240, 0, 29000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						bossIndex = enemyIndex;
 						midBossActive = true;
 
@@ -664,21 +664,21 @@ public class GameCanvas extends Canvas implements Runnable{
 						break;
 					case 16:
 						spawnEnemy(7, 7, 2, 10000, 0, 5000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						break;
 					case 18:
 						spawnEnemy(8, 75, 2, 240, 0, 60000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						bossIndex = enemyIndex;
 						finalBossActive = true;
 						break;
 					case 17:
 						spawnEnemy(6, 6, 2, 10000, 0, 7000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						break;
 					case 19:
 						spawnEnemy(8, 8, 2, 10000, 0, 20000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 						enemies[enemyIndex].spawnTimer = 0;
 						break;
 					case 20:
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						break;
 					case 26:
 						spawnEnemy(23, 31, 3, 300, 6, 34000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 
 						bossIndex = enemyIndex;
 
@@ -716,7 +716,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						break;
 					case 27:
 						spawnEnemy(30, 30, 3, 720, 0, 75000);
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 
 						bossIndex = enemyIndex;
 
@@ -725,7 +725,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					case 28:
 						spawnEnemy(6, 6, 0, 110, 0, 10000);
 
-						enemies[enemyIndex].ready = true;
+						enemies[enemyIndex].isBoss = true;
 				}
 				return;
 			}
@@ -820,7 +820,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * This method works on enemies[enemyIndex], so spawnNextEnemy must have set enemyIndex first. The
 	 * level field gets points / 100, which truncates; for example, 2430 becomes 24.
 	 */
-	public void spawnEnemy(int tries, int spawnCount, int index, int power, int count, int points) {
+	public void spawnEnemy(int halfWidth, int halfHeight, int moveSpeed, int power, int damage, int points) {
 		int pointsThreshold = points / 100;
 		switch (level) {
 			case 1:
@@ -845,10 +845,10 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 		// The row index of the spawn table is stored in health.
 		enemies[enemyIndex].health = spawnRow;
-		enemies[enemyIndex].tries = tries;
-		enemies[enemyIndex].spawnCount = spawnCount;
-		enemies[enemyIndex].index = index;
-		enemies[enemyIndex].count = count;
+		enemies[enemyIndex].halfWidth = halfWidth;
+		enemies[enemyIndex].halfHeight = halfHeight;
+		enemies[enemyIndex].moveSpeed = moveSpeed;
+		enemies[enemyIndex].damage = damage;
 		enemies[enemyIndex].level = pointsThreshold;
 		// saveData[2] holds the difficulty setting
 		if (saveData[2] == 0) {
@@ -1812,7 +1812,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // slotIndex[spreadIndex].
                 spreadIndex = 0;
                 shotCooldown = 0;
-                // health % 3 sets tries, spawnCount and count. checkPlayerShotHits uses these as
+                // health % 3 sets halfWidth, halfHeight and damage. checkPlayerShotHits uses these as
                 // half-width, half-height and damage. The center shot gets (2,3,3), (4,5,4) or
                 // (6,7,5).
                 if (player.health % 3 == 0) spawnPlayerShot(2, 3, 3);
@@ -1849,40 +1849,40 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Fills the shot at slotIndex[spreadIndex]. charge records its spread position.
      */
-    private void spawnPlayerShot(int tries, int spawnCount, int count) {
+    private void spawnPlayerShot(int halfWidth, int halfHeight, int damage) {
         playerShots[slotIndex[spreadIndex]].health = player.health % 3;
         playerShots[slotIndex[spreadIndex]].charge = spreadIndex;
-        playerShots[slotIndex[spreadIndex]].tries = tries;
-        playerShots[slotIndex[spreadIndex]].spawnCount = spawnCount;
-        playerShots[slotIndex[spreadIndex]].count = count;
-        // The position picks the start offset and velocity. gravity is added to posX and direction
+        playerShots[slotIndex[spreadIndex]].halfWidth = halfWidth;
+        playerShots[slotIndex[spreadIndex]].halfHeight = halfHeight;
+        playerShots[slotIndex[spreadIndex]].damage = damage;
+        // The position picks the start offset and velocity. velX is added to posX and velY
         // to posY each frame. For example, position 3 from posX 100 is at x 78 after five moves
         // and has risen 50.
         switch (spreadIndex) {
             case 0:
                 playerShots[slotIndex[spreadIndex]].spawn(player.posX, player.posY - 13);
-                playerShots[slotIndex[spreadIndex]].gravity = 0;
-                playerShots[slotIndex[spreadIndex]].direction = -14;
+                playerShots[slotIndex[spreadIndex]].velX = 0;
+                playerShots[slotIndex[spreadIndex]].velY = -14;
                 break;
             case 1:
                 playerShots[slotIndex[spreadIndex]].spawn(player.posX - 1, player.posY - 13 + 1);
-                playerShots[slotIndex[spreadIndex]].gravity = -2;
-                playerShots[slotIndex[spreadIndex]].direction = -12;
+                playerShots[slotIndex[spreadIndex]].velX = -2;
+                playerShots[slotIndex[spreadIndex]].velY = -12;
                 break;
             case 2:
                 playerShots[slotIndex[spreadIndex]].spawn(player.posX + 1, player.posY - 13 + 1);
-                playerShots[slotIndex[spreadIndex]].gravity = 2;
-                playerShots[slotIndex[spreadIndex]].direction = -12;
+                playerShots[slotIndex[spreadIndex]].velX = 2;
+                playerShots[slotIndex[spreadIndex]].velY = -12;
                 break;
             case 3:
                 playerShots[slotIndex[spreadIndex]].spawn(player.posX - 2, player.posY - 13 + 2);
-                playerShots[slotIndex[spreadIndex]].gravity = -4;
-                playerShots[slotIndex[spreadIndex]].direction = -10;
+                playerShots[slotIndex[spreadIndex]].velX = -4;
+                playerShots[slotIndex[spreadIndex]].velY = -10;
                 break;
             case 4:
                 playerShots[slotIndex[spreadIndex]].spawn(player.posX + 2, player.posY - 13 + 2);
-                playerShots[slotIndex[spreadIndex]].gravity = 4;
-                playerShots[slotIndex[spreadIndex]].direction = -10;
+                playerShots[slotIndex[spreadIndex]].velX = 4;
+                playerShots[slotIndex[spreadIndex]].velY = -10;
                 break;
         }
     }
@@ -1898,8 +1898,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         || playerShots[enemyIndex].posY > screenHeight + 20) {
                     playerShots[enemyIndex].active = false;
                 } else {
-                    playerShots[enemyIndex].posX += playerShots[enemyIndex].gravity;
-                    playerShots[enemyIndex].posY += playerShots[enemyIndex].direction;
+                    playerShots[enemyIndex].posX += playerShots[enemyIndex].velX;
+                    playerShots[enemyIndex].posY += playerShots[enemyIndex].velY;
                 }
             }
             enemyIndex++;
@@ -1939,33 +1939,33 @@ public class GameCanvas extends Canvas implements Runnable{
                 // and then 179.
                 switch (hitRange) {
                     case 13: case 14: case 15:
-                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 30 + enemies[bulletIndex].tries
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 30 + enemies[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 84, enemies[bulletIndex].posY)
-                                <= 9 + enemies[bulletIndex].spawnCount) {
+                                <= 9 + enemies[bulletIndex].halfHeight) {
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             break;
                         }
                     case 8: case 9: case 10: case 11: case 12:
-                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 25 + enemies[bulletIndex].tries
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 25 + enemies[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 60, enemies[bulletIndex].posY)
-                                <= 8 + enemies[bulletIndex].spawnCount) {
+                                <= 8 + enemies[bulletIndex].halfHeight) {
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             break;
                         }
                     case 3: case 4: case 5: case 6: case 7:
-                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 19 + enemies[bulletIndex].tries
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 19 + enemies[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 30, enemies[bulletIndex].posY)
-                                <= 7 + enemies[bulletIndex].spawnCount) {
+                                <= 7 + enemies[bulletIndex].halfHeight) {
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             break;
                         }
                     case 0: case 1: case 2:
-                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 13 + enemies[bulletIndex].tries
+                        if (absDiff(player.posX, enemies[bulletIndex].posX) <= 13 + enemies[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 6, enemies[bulletIndex].posY)
-                                <= 5 + enemies[bulletIndex].spawnCount) {
+                                <= 5 + enemies[bulletIndex].halfHeight) {
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             break;
@@ -1986,9 +1986,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (hitRange > 15 && hitRange % 2 == 0) hitRange = 14;
                 switch (hitRange) {
                     case 13: case 14: case 15:
-                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 30 + bullets[bulletIndex].tries
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 30 + bullets[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 84, bullets[bulletIndex].posY)
-                                <= 9 + bullets[bulletIndex].spawnCount) {
+                                <= 9 + bullets[bulletIndex].halfHeight) {
                             // Bullets with health 4, 5, 7 or 10 are only hidden and stay active.
                             // All others free their slot.
                             if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
@@ -1999,9 +1999,9 @@ public class GameCanvas extends Canvas implements Runnable{
                             break;
                         }
                     case 8: case 9: case 10: case 11: case 12:
-                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 25 + bullets[bulletIndex].tries
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 25 + bullets[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 60, bullets[bulletIndex].posY)
-                                <= 8 + bullets[bulletIndex].spawnCount) {
+                                <= 8 + bullets[bulletIndex].halfHeight) {
                             if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                                     && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                                 bullets[bulletIndex].active = false;
@@ -2010,9 +2010,9 @@ public class GameCanvas extends Canvas implements Runnable{
                             break;
                         }
                     case 3: case 4: case 5: case 6: case 7:
-                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 19 + bullets[bulletIndex].tries
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 19 + bullets[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 30, bullets[bulletIndex].posY)
-                                <= 7 + bullets[bulletIndex].spawnCount) {
+                                <= 7 + bullets[bulletIndex].halfHeight) {
                             if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                                     && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                                 bullets[bulletIndex].active = false;
@@ -2021,9 +2021,9 @@ public class GameCanvas extends Canvas implements Runnable{
                             break;
                         }
                     case 0: case 1: case 2:
-                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 13 + bullets[bulletIndex].tries
+                        if (absDiff(player.posX, bullets[bulletIndex].posX) <= 13 + bullets[bulletIndex].halfWidth
                                 && absDiff(player.posY - 15 - 6, bullets[bulletIndex].posY)
-                                <= 5 + bullets[bulletIndex].spawnCount) {
+                                <= 5 + bullets[bulletIndex].halfHeight) {
                             if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                                     && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                                 bullets[bulletIndex].active = false;
@@ -2039,7 +2039,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Tests the enemy at bossIndex against a point 15 + hitRange*6 below it. For example,
-     * chainTick 10 puts that point 75 below, with tolerance tries+10 across and spawnCount+11
+     * chainTick 10 puts that point 75 below, with tolerance halfWidth+10 across and halfHeight+11
      * down. On contact the player loses 4 power and onPlayerHit runs. Nothing is tested while
      * shieldActive or recovering is set.
      */
@@ -2061,8 +2061,8 @@ public class GameCanvas extends Canvas implements Runnable{
             case 16:
             case 17:
             case 18:
-                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 12
-                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 12) {
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.halfWidth + 12
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.halfHeight + 12) {
                     player.power -= 4;
                     onPlayerHit();
                     break;
@@ -2072,8 +2072,8 @@ public class GameCanvas extends Canvas implements Runnable{
             case 11:
             case 12:
             case 13:
-                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 10
-                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 11) {
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.halfWidth + 10
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.halfHeight + 11) {
                     player.power -= 4;
                     onPlayerHit();
                     break;
@@ -2083,8 +2083,8 @@ public class GameCanvas extends Canvas implements Runnable{
             case 6:
             case 7:
             case 8:
-                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 8
-                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 8) {
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.halfWidth + 8
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.halfHeight + 8) {
                     player.power -= 4;
                     onPlayerHit();
                     break;
@@ -2093,8 +2093,8 @@ public class GameCanvas extends Canvas implements Runnable{
             case 1:
             case 2:
             case 3:
-                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.tries + 6
-                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.spawnCount + 6) {
+                if (absDiff(player.posX, enemies[bossIndex].posX) <= player.halfWidth + 6
+                        && absDiff(player.posY, enemies[bossIndex].posY + 15 + hitRange * 6) <= player.halfHeight + 6) {
                     player.power -= 4;
                     onPlayerHit();
                     break;
@@ -2107,13 +2107,13 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // The box runs from posY-8 up to posY-8-8*actionTimer, widened by the enemy's
-            // spawnCount. With actionTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
+            // halfHeight. With actionTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
             // each call in reach costs another 2 power.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isUnhittableEnemy()
-                    && absDiff(player.posX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
+                    && absDiff(player.posX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].halfWidth
                     && absDiff(player.posY - 8 - actionTimer * 4, enemies[bulletIndex].posY)
-                    <= actionTimer * 4 + enemies[bulletIndex].spawnCount) {
+                    <= actionTimer * 4 + enemies[bulletIndex].halfHeight) {
                 damage = 2;
                 enemies[bulletIndex].power -= damage;
                 killEnemy();
@@ -2123,9 +2123,9 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 40) {
             if (bullets[bulletIndex].active && player.active
-                    && absDiff(player.posX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].tries
+                    && absDiff(player.posX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].halfWidth
                     && absDiff(player.posY - 8 - actionTimer * 4, bullets[bulletIndex].posY)
-                    <= actionTimer * 4 + bullets[bulletIndex].spawnCount) {
+                    <= actionTimer * 4 + bullets[bulletIndex].halfHeight) {
                 if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                         && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                     bullets[bulletIndex].active = false;
@@ -2140,12 +2140,12 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // Uses baseX and baseY instead of the player position. The area has no top: every
-            // target in the column above baseY - 8*actionTimer + spawnCount is hit. With baseY 200
-            // and actionTimer 3, that means posY below 176 + spawnCount.
+            // target in the column above baseY - 8*actionTimer + halfHeight is hit. With baseY 200
+            // and actionTimer 3, that means posY below 176 + halfHeight.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isUnhittableEnemy()
-                    && absDiff(baseX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].tries
-                    && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].spawnCount - 8 * actionTimer) {
+                    && absDiff(baseX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].halfWidth
+                    && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].halfHeight - 8 * actionTimer) {
                 damage = 2;
                 enemies[bulletIndex].power -= damage;
                 killEnemy();
@@ -2155,8 +2155,8 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 40) {
             if (bullets[bulletIndex].active && player.active
-                    && absDiff(baseX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].tries
-                    && bullets[bulletIndex].posY < baseY + bullets[bulletIndex].spawnCount - 8 * actionTimer) {
+                    && absDiff(baseX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].halfWidth
+                    && bullets[bulletIndex].posY < baseY + bullets[bulletIndex].halfHeight - 8 * actionTimer) {
                 if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                         && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                     bullets[bulletIndex].active = false;
@@ -2171,15 +2171,15 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // The tests are ORed, so a target on the player's row, column or either diagonal is
-            // hit, at any distance. With tries 4 and spawnCount 6: column if dx < 11, row if dy <
+            // hit, at any distance. With halfWidth 4 and halfHeight 6: column if dx < 11, row if dy <
             // 13, diagonal if |dx-dy| < 10. Each hit costs 1 power.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isUnhittableEnemy()
-                    && (absDiff(player.posX, enemies[bulletIndex].posX) < 7 + enemies[bulletIndex].tries
-                    || absDiff(player.posY, enemies[bulletIndex].posY) < 7 + enemies[bulletIndex].spawnCount
+                    && (absDiff(player.posX, enemies[bulletIndex].posX) < 7 + enemies[bulletIndex].halfWidth
+                    || absDiff(player.posY, enemies[bulletIndex].posY) < 7 + enemies[bulletIndex].halfHeight
                     || absDiff(absDiff(player.posX, enemies[bulletIndex].posX),
                     absDiff(player.posY, enemies[bulletIndex].posY))
-                    < 5 + (enemies[bulletIndex].tries + enemies[bulletIndex].spawnCount) / 2)) {
+                    < 5 + (enemies[bulletIndex].halfWidth + enemies[bulletIndex].halfHeight) / 2)) {
                 damage = 1;
                 enemies[bulletIndex].power -= damage;
                 killEnemy();
@@ -2189,11 +2189,11 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 40) {
             if (bullets[bulletIndex].active && player.active
-                    && (absDiff(player.posX, bullets[bulletIndex].posX) < 7 + bullets[bulletIndex].tries
-                    || absDiff(player.posY, bullets[bulletIndex].posY) < 7 + bullets[bulletIndex].spawnCount
+                    && (absDiff(player.posX, bullets[bulletIndex].posX) < 7 + bullets[bulletIndex].halfWidth
+                    || absDiff(player.posY, bullets[bulletIndex].posY) < 7 + bullets[bulletIndex].halfHeight
                     || absDiff(absDiff(player.posX, bullets[bulletIndex].posX),
                     absDiff(player.posY, bullets[bulletIndex].posY))
-                    < 5 + (bullets[bulletIndex].tries + bullets[bulletIndex].spawnCount) / 2)) {
+                    < 5 + (bullets[bulletIndex].halfWidth + bullets[bulletIndex].halfHeight) / 2)) {
                 if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                         && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                     bullets[bulletIndex].active = false;
@@ -2228,27 +2228,27 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                             && player.active && !isUnhittableEnemy()
                             && absDiff(playerShots[shotIndex].posX, enemies[bulletIndex].posX)
-                            <= playerShots[shotIndex].tries + enemies[bulletIndex].tries
+                            <= playerShots[shotIndex].halfWidth + enemies[bulletIndex].halfWidth
                             && absDiff(playerShots[shotIndex].posY, enemies[bulletIndex].posY)
-                            <= playerShots[shotIndex].spawnCount + enemies[bulletIndex].spawnCount) {
+                            <= playerShots[shotIndex].halfHeight + enemies[bulletIndex].halfHeight) {
                             playerShots[shotIndex].active = false;
-                            // The damage is the count set by spawnPlayerShot, 3 to 5.
-                            damage = playerShots[shotIndex].count;
+                            // The damage is the one set by spawnPlayerShot, 3 to 5.
+                            damage = playerShots[shotIndex].damage;
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                             // A surviving enemy is knocked back from the shot
                             if (!enemies[bulletIndex].hidden) {
-                                enemies[bulletIndex].over = true;
+                                enemies[bulletIndex].hitSpark = true;
                                 enemies[bulletIndex].combo = 1;
-                                enemies[bulletIndex].score = 0;
-                                // radius and sound hold the offset from enemy to shot. The y
+                                enemies[bulletIndex].hitSparkTick = 0;
+                                // hitSparkX and hitSparkY hold the offset from enemy to shot. The y
                                 // offset is halved except for energy 15 or 18. A shot 10 above
                                 // gives -5, or -10 for those types.
-                                enemies[bulletIndex].radius = playerShots[shotIndex].posX - enemies[bulletIndex].posX;
-                                enemies[bulletIndex].sound = (playerShots[shotIndex].posY - enemies[bulletIndex].posY) / 2;
+                                enemies[bulletIndex].hitSparkX = playerShots[shotIndex].posX - enemies[bulletIndex].posX;
+                                enemies[bulletIndex].hitSparkY = (playerShots[shotIndex].posY - enemies[bulletIndex].posY) / 2;
                                 if (enemies[bulletIndex].energy == 15
                                         || enemies[bulletIndex].energy == 18) {
-                                    enemies[bulletIndex].sound = playerShots[shotIndex].posY - enemies[bulletIndex].posY;
+                                    enemies[bulletIndex].hitSparkY = playerShots[shotIndex].posY - enemies[bulletIndex].posY;
                                 }
                             }
                             break;
@@ -2286,7 +2286,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // killed twice.
             enemies[bulletIndex].hidden = true;
             // A defeated boss clears all enemies and enemy bullets
-            if (enemies[bulletIndex].ready && enemies[bulletIndex].energy != 28) {
+            if (enemies[bulletIndex].isBoss && enemies[bulletIndex].energy != 28) {
                 // Swept enemies add to defeatedCount but give the player no level.
                 for (int v = 0; v < 24; v++)
                     if (enemies[v].active && !enemies[v].hidden) {
@@ -2352,15 +2352,15 @@ public class GameCanvas extends Canvas implements Runnable{
                     drops[dropIndex].delay = enemies[bulletIndex].delay;
                     // frameCount parity sets the sideways sign. A multiple of 3 sends the drop up,
                     // otherwise down.
-                    drops[dropIndex].gravity = (frameCount % 2 != 0) ? -3 : 3;
-                    drops[dropIndex].direction = (frameCount % 3 == 0) ? -2 : 2;
+                    drops[dropIndex].velX = (frameCount % 2 != 0) ? -3 : 3;
+                    drops[dropIndex].velY = (frameCount % 3 == 0) ? -2 : 2;
                     // A drop starting near the top is always sent downward.
-                    if (drops[dropIndex].posY < 5) drops[dropIndex].direction = 2;
+                    if (drops[dropIndex].posY < 5) drops[dropIndex].velY = 2;
                     // Delay 2 or less gives a size of 12, otherwise 14.
                     if (drops[dropIndex].delay <= 2)
-                        drops[dropIndex].tries = 12;
+                        drops[dropIndex].halfWidth = 12;
                     else
-                        drops[dropIndex].tries = 14;
+                        drops[dropIndex].halfWidth = 14;
                     return;
                 }
                 dropIndex++;
@@ -2374,8 +2374,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (!drops[dropIndex].active) {
                     drops[dropIndex].spawn(enemies[bulletIndex].posX,
                             enemies[bulletIndex].posY);
-                    drops[dropIndex].gravity = (dropsPlaced != 0) ? -3 : 3;
-                    drops[dropIndex].direction = 2;
+                    drops[dropIndex].velX = (dropsPlaced != 0) ? -3 : 3;
+                    drops[dropIndex].velY = 2;
                     if (dropsPlaced == 0) {
                         switch (enemies[bulletIndex].delay) {
                             case 6:
@@ -2420,9 +2420,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                     if (drops[dropIndex].delay <= 2)
-                        drops[dropIndex].tries = 12;
+                        drops[dropIndex].halfWidth = 12;
                     else
-                        drops[dropIndex].tries = 14;
+                        drops[dropIndex].halfWidth = 14;
                     dropsPlaced++;
                     if (dropsPlaced == 2) return;
                 }
@@ -2436,8 +2436,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (!drops[dropIndex].active) {
                     drops[dropIndex].spawn(enemies[bulletIndex].posX,
                             enemies[bulletIndex].posY);
-                    drops[dropIndex].gravity = (dropsPlaced != 0) ? 3 : -3;
-                    drops[dropIndex].direction = (dropsPlaced != 1) ? 2 : -2;
+                    drops[dropIndex].velX = (dropsPlaced != 0) ? 3 : -3;
+                    drops[dropIndex].velY = (dropsPlaced != 1) ? 2 : -2;
                     if (dropsPlaced == 0) {
                         switch (enemies[bulletIndex].delay) {
                             case 12:
@@ -2476,9 +2476,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                     if (drops[dropIndex].delay <= 2)
-                        drops[dropIndex].tries = 12;
+                        drops[dropIndex].halfWidth = 12;
                     else
-                        drops[dropIndex].tries = 14;
+                        drops[dropIndex].halfWidth = 14;
                     dropsPlaced++;
                     if (dropsPlaced == 3) return;
                 }
@@ -2500,8 +2500,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     drops[dropIndex].active = false;
                     break;
                 }
-                drops[dropIndex].posX += drops[dropIndex].gravity;
-                drops[dropIndex].posY += drops[dropIndex].direction;
+                drops[dropIndex].posX += drops[dropIndex].velX;
+                drops[dropIndex].posY += drops[dropIndex].velY;
             }
             dropIndex++;
         }
@@ -2509,36 +2509,36 @@ public class GameCanvas extends Canvas implements Runnable{
 
     // Bounces a shot off the screen edges, counting the bounces in timer
     private void bounceDrop() {
-        // Position is not clamped; reversing the speed brings the shot back. posX -2 with gravity
-        // -3 becomes gravity 3 and posX 1 after the move.
+        // Position is not clamped; reversing the speed brings the shot back. posX -2 with velX
+        // -3 becomes velX 3 and posX 1 after the move.
         if (drops[dropIndex].posX <= 0) {
-            drops[dropIndex].gravity = 0 - drops[dropIndex].gravity;
+            drops[dropIndex].velX = 0 - drops[dropIndex].velX;
             drops[dropIndex].timer++;
         }
         if (drops[dropIndex].posX >= screenWidth) {
-            drops[dropIndex].gravity = 0 - drops[dropIndex].gravity;
+            drops[dropIndex].velX = 0 - drops[dropIndex].velX;
             drops[dropIndex].timer++;
         }
         if (drops[dropIndex].posY <= 0) {
             // Before two bounces the top edge only turns the shot downward
             if (drops[dropIndex].timer < 2) {
-                drops[dropIndex].direction = 2;
+                drops[dropIndex].velY = 2;
             } else {
-                drops[dropIndex].direction = 0 - drops[dropIndex].direction;
+                drops[dropIndex].velY = 0 - drops[dropIndex].velY;
                 drops[dropIndex].timer++;
             }
         }
         // The bottom edge always reflects and counts, unlike the top.
         if (drops[dropIndex].posY >= screenHeight) {
-            drops[dropIndex].direction = 0 - drops[dropIndex].direction;
+            drops[dropIndex].velY = 0 - drops[dropIndex].velY;
             drops[dropIndex].timer++;
         }
     }
 
     /**
      * Tests each of the 40 bullets, then each of the 24 enemies, against the player as boxes. Two
-     * objects touch when the x gap is within the sum of their tries and the y gap is within the
-     * sum of their spawnCount. Example: tries 6 and 5 touch at an x gap of 11 but not at 12.
+     * objects touch when the x gap is within the sum of their halfWidth and the y gap is within the
+     * sum of their halfHeight. Example: halfWidth 6 and 5 touch at an x gap of 11 but not at 12.
      */
     private void resolveCollisions() {
         for (shotIndex = 0; shotIndex < 40; shotIndex++) {
@@ -2547,8 +2547,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 // === Player shield ===
                 if (shieldActive) {
 
-                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].tries + 17
-                            && absDiff(bullets[shotIndex].posY, player.posY) <= bullets[shotIndex].spawnCount + 17) {
+                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].halfWidth + 17
+                            && absDiff(bullets[shotIndex].posY, player.posY) <= bullets[shotIndex].halfHeight + 17) {
 
                         // Bullets of health 4, 5, 7 or 10 are only hidden and stay active; every
                         // other kind is freed.
@@ -2566,9 +2566,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 } else {
 
                     // === Normal collision ===
-                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].tries + player.tries
+                    if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].halfWidth + player.halfWidth
                             && absDiff(bullets[shotIndex].posY, player.posY)
-                            <= bullets[shotIndex].spawnCount + player.spawnCount) {
+                            <= bullets[shotIndex].halfHeight + player.halfHeight) {
 
                         // Handle bullet disappearance
                         if (bullets[shotIndex].health == 4
@@ -2585,21 +2585,21 @@ public class GameCanvas extends Canvas implements Runnable{
                         if (!recovering) {
                             // A nonzero saveData[2] adds 1 to every bullet hit.
                             if (saveData[2] == 0) {
-                                player.power -= bullets[shotIndex].count;
+                                player.power -= bullets[shotIndex].damage;
                             } else {
-                                player.power -= bullets[shotIndex].count + 1;
+                                player.power -= bullets[shotIndex].damage + 1;
                             }
 
                             onPlayerHit();
 
                             // Knockback
                             if (!player.hidden) {
-                                player.over = true;
-                                player.score = 0;
+                                player.hitSpark = true;
+                                player.hitSparkTick = 0;
                                 // Knockback is half the offset from bullet to player, truncated
                                 // toward zero: a bullet 7 to the right gives 3.
-                                player.radius = (bullets[shotIndex].posX - player.posX) / 2;
-                                player.sound = (bullets[shotIndex].posY - player.posY) / 2;
+                                player.hitSparkX = (bullets[shotIndex].posX - player.posX) / 2;
+                                player.hitSparkY = (bullets[shotIndex].posY - player.posY) / 2;
                             }
                         }
                     }
@@ -2612,27 +2612,27 @@ public class GameCanvas extends Canvas implements Runnable{
         for (bulletIndex = 0; bulletIndex < 24; bulletIndex++) {
             if (enemies[bulletIndex].active && player.active && !isUnhittableEnemy() && isAirborne(enemies[bulletIndex].energy)) {
 
-                // With the shield the enemy still takes player.count damage, but the player takes
+                // With the shield the enemy still takes player.damage, but the player takes
                 // none.
                 if (shieldActive) {
-                    if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].tries + 17
-                            && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].spawnCount + 17) {
+                    if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].halfWidth + 17
+                            && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].halfHeight + 17) {
                         if (!enemies[bulletIndex].hidden) {
-                            damage = player.count;
+                            damage = player.damage;
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
                         }
                     }
-                } else if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].tries + player.tries
-                        && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].spawnCount + player.spawnCount) {
+                } else if (absDiff(enemies[bulletIndex].posX, player.posX) <= enemies[bulletIndex].halfWidth + player.halfWidth
+                        && absDiff(enemies[bulletIndex].posY, player.posY) <= enemies[bulletIndex].halfHeight + player.halfHeight) {
                     if (!enemies[bulletIndex].hidden) {
-                        damage = player.count;
+                        damage = player.damage;
                         enemies[bulletIndex].power -= damage;
                         killEnemy();
-                        // The enemy is hit either way. The player pays enemies[bulletIndex].count
+                        // The enemy is hit either way. The player pays enemies[bulletIndex].damage
                         // only when not already recovering.
                         if (!recovering) {
-                            player.power -= enemies[bulletIndex].count;
+                            player.power -= enemies[bulletIndex].damage;
                             onPlayerHit();
                         }
                     }
@@ -2688,20 +2688,20 @@ public class GameCanvas extends Canvas implements Runnable{
             return;
         }
         for (dropIndex = 0; dropIndex < 5; dropIndex++) {
-            if (drops[dropIndex].active && absDiff(drops[dropIndex].posX, player.posX) <= drops[dropIndex].tries + player.tries + 4 && absDiff(drops[dropIndex].posY, player.posY) <= drops[dropIndex].spawnCount + player.spawnCount + 4) {
+            if (drops[dropIndex].active && absDiff(drops[dropIndex].posX, player.posX) <= drops[dropIndex].halfWidth + player.halfWidth + 4 && absDiff(drops[dropIndex].posY, player.posY) <= drops[dropIndex].halfHeight + player.halfHeight + 4) {
                 if (player.active) {
                     drops[dropIndex].active = false;
                     // A type 1 item at health 8 or more matches no branch, so it is used up for
                     // nothing.
                     if (drops[dropIndex].delay == 1 && player.health < 8) {
                         player.level += 100;
-                        player.grounded = true;
+                        player.pickupFlash = true;
                         player.frames = 0;
                         player.health++;
                         upgradeFlash = true;
                     } else if (drops[dropIndex].delay == 2) {
                         player.level += 100;
-                        player.grounded = true;
+                        player.pickupFlash = true;
                         player.frames = 0;
                         // power is capped at 19: 10 becomes 18, and 11 and above become 19.
                         if (player.power >= 11) {
@@ -2750,8 +2750,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         } else {
                             bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                         }
-                        bullets[slotIndex[0]].gravity = 0;
-                        bullets[slotIndex[0]].direction = 1;
+                        bullets[slotIndex[0]].velX = 0;
+                        bullets[slotIndex[0]].velY = 1;
                         placedCount = 1;
 
                         if (type == 0) {
@@ -2761,8 +2761,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
                     case 2: // Two spreading projectiles.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                        bullets[slotIndex[0]].gravity = -1;
-                        bullets[slotIndex[0]].direction = (level != 1) ? 4 : 5;
+                        bullets[slotIndex[0]].velX = -1;
+                        bullets[slotIndex[0]].velY = (level != 1) ? 4 : 5;
                         placedCount = 1;
 
                         slotIndex[placedCount] = slotIndex[0] + 1;
@@ -2771,8 +2771,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         while (slotIndex[placedCount] < 40 && placedCount < 2) {
                             if (!bullets[slotIndex[placedCount]].active) {
                                 bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                                bullets[slotIndex[placedCount]].gravity = 1;
-                                bullets[slotIndex[placedCount]].direction = (level != 1) ? 4 : 5;
+                                bullets[slotIndex[placedCount]].velX = 1;
+                                bullets[slotIndex[placedCount]].velY = (level != 1) ? 4 : 5;
                                 slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
                                 placedCount++;
                             }
@@ -2781,8 +2781,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 3: // Three spreading projectiles.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                        bullets[slotIndex[0]].gravity = -1;
-                        bullets[slotIndex[0]].direction = 4;
+                        bullets[slotIndex[0]].velX = -1;
+                        bullets[slotIndex[0]].velY = 4;
                         placedCount = 1;
 
                         slotIndex[placedCount] = slotIndex[0] + 1;
@@ -2790,11 +2790,11 @@ public class GameCanvas extends Canvas implements Runnable{
                             if (!bullets[slotIndex[placedCount]].active) {
                                 bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                                 if (placedCount == 1) {
-                                    bullets[slotIndex[placedCount]].gravity = 0;
-                                    bullets[slotIndex[placedCount]].direction = 4;
+                                    bullets[slotIndex[placedCount]].velX = 0;
+                                    bullets[slotIndex[placedCount]].velY = 4;
                                 } else if (placedCount == 2) {
-                                    bullets[slotIndex[placedCount]].gravity = 1;
-                                    bullets[slotIndex[placedCount]].direction = 4;
+                                    bullets[slotIndex[placedCount]].velX = 1;
+                                    bullets[slotIndex[placedCount]].velY = 4;
                                 }
                                 slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
                                 placedCount++;
@@ -2804,8 +2804,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 4: // Five spreading projectiles.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
-                        bullets[slotIndex[0]].gravity = -2;
-                        bullets[slotIndex[0]].direction = 2;
+                        bullets[slotIndex[0]].velX = -2;
+                        bullets[slotIndex[0]].velY = 2;
                         placedCount = 1;
 
                         slotIndex[placedCount] = slotIndex[0] + 1;
@@ -2813,17 +2813,17 @@ public class GameCanvas extends Canvas implements Runnable{
                             if (!bullets[slotIndex[placedCount]].active) {
                                 bullets[slotIndex[placedCount]].spawn(enemies[actorIndex].posX, enemies[actorIndex].posY + 5);
                                 if (placedCount == 1) {
-                                    bullets[slotIndex[placedCount]].gravity = -1;
-                                    bullets[slotIndex[placedCount]].direction = 2;
+                                    bullets[slotIndex[placedCount]].velX = -1;
+                                    bullets[slotIndex[placedCount]].velY = 2;
                                 } else if (placedCount == 2) {
-                                    bullets[slotIndex[placedCount]].gravity = 0;
-                                    bullets[slotIndex[placedCount]].direction = 2;
+                                    bullets[slotIndex[placedCount]].velX = 0;
+                                    bullets[slotIndex[placedCount]].velY = 2;
                                 } else if (placedCount == 3) {
-                                    bullets[slotIndex[placedCount]].gravity = 1;
-                                    bullets[slotIndex[placedCount]].direction = 2;
+                                    bullets[slotIndex[placedCount]].velX = 1;
+                                    bullets[slotIndex[placedCount]].velY = 2;
                                 } else if (placedCount == 4) {
-                                    bullets[slotIndex[placedCount]].gravity = 2;
-                                    bullets[slotIndex[placedCount]].direction = 2;
+                                    bullets[slotIndex[placedCount]].velX = 2;
+                                    bullets[slotIndex[placedCount]].velY = 2;
                                 }
 
                                 slotIndex[placedCount + 1] = slotIndex[placedCount] + 1;
@@ -2941,8 +2941,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 17: // Straight down from a shifting offset.
                         // randIndex cycles 0..9, so dirOffsets needs at least 10 entries.
                         bullets[slotIndex[0]].spawn(enemies[actorIndex].posX + dirOffsets[randIndex], enemies[actorIndex].posY + 10);
-                        bullets[slotIndex[0]].gravity = 0;
-                        bullets[slotIndex[0]].direction = 1;
+                        bullets[slotIndex[0]].velX = 0;
+                        bullets[slotIndex[0]].velY = 1;
 
                         randIndex++;
                         if (randIndex > 9) {
@@ -3086,23 +3086,23 @@ public class GameCanvas extends Canvas implements Runnable{
      * Picks the bullet through the field placeIndex, not a parameter, so the caller must set it
      * first.
      */
-    private void setPlacedStats(int count, int tries, int spawnCount, int index) {
-        bullets[slotIndex[placeIndex]].count = count;
-        bullets[slotIndex[placeIndex]].tries = tries;
-        bullets[slotIndex[placeIndex]].spawnCount = spawnCount;
-        bullets[slotIndex[placeIndex]].index = index;
+    private void setPlacedStats(int damage, int halfWidth, int halfHeight, int moveSpeed) {
+        bullets[slotIndex[placeIndex]].damage = damage;
+        bullets[slotIndex[placeIndex]].halfWidth = halfWidth;
+        bullets[slotIndex[placeIndex]].halfHeight = halfHeight;
+        bullets[slotIndex[placeIndex]].moveSpeed = moveSpeed;
     }
 
-    private void setSlotStats(int count, int tries, int spawnCount, int index) {
-        bullets[slotIndex[0]].count = count;
-        bullets[slotIndex[0]].tries = tries;
-        bullets[slotIndex[0]].spawnCount = spawnCount;
-        bullets[slotIndex[0]].index = index;
+    private void setSlotStats(int damage, int halfWidth, int halfHeight, int moveSpeed) {
+        bullets[slotIndex[0]].damage = damage;
+        bullets[slotIndex[0]].halfWidth = halfWidth;
+        bullets[slotIndex[0]].halfHeight = halfHeight;
+        bullets[slotIndex[0]].moveSpeed = moveSpeed;
     }
 
     /**
      * Sets the velocity of bullets[slotIndex[placedCount]] at once, with no turning, so placedCount
-     * must already name the bullet being aimed. gravity takes the sign of dx and direction the
+     * must already name the bullet being aimed. velX takes the sign of dx and velY the
      * sign of dy. A (0, 0) offset falls into the first test and fires straight down.
      */
     private void computeDirection(int dx, int dy) {
@@ -3121,28 +3121,28 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         // Example: dx -10, dy 20 gives absolute values 10 and 20. 20 < 60 but 60 ≥ 50, so the
-        // result is gravity 1, direction 3, which the signs turn into -1, 3.
+        // result is velX 1, velY 3, which the signs turn into -1, 3.
         if (dy >= 6 * dx) {
-            bullets[slotIndex[placedCount]].gravity = 0;
-            bullets[slotIndex[placedCount]].direction = 3;
+            bullets[slotIndex[placedCount]].velX = 0;
+            bullets[slotIndex[placedCount]].velY = 3;
         } else {
             if (dy * 3 >= dx * 5) {
-                bullets[slotIndex[placedCount]].gravity = 1;
-                bullets[slotIndex[placedCount]].direction = 3;
+                bullets[slotIndex[placedCount]].velX = 1;
+                bullets[slotIndex[placedCount]].velY = 3;
             } else if (dy * 5 >= dx * 3) {
-                bullets[slotIndex[placedCount]].gravity = 2;
-                bullets[slotIndex[placedCount]].direction = 2;
+                bullets[slotIndex[placedCount]].velX = 2;
+                bullets[slotIndex[placedCount]].velY = 2;
             } else if (dy * 6 >= dx) {
-                bullets[slotIndex[placedCount]].gravity = 3;
-                bullets[slotIndex[placedCount]].direction = 1;
+                bullets[slotIndex[placedCount]].velX = 3;
+                bullets[slotIndex[placedCount]].velY = 1;
             } else {
-                bullets[slotIndex[placedCount]].gravity = 3;
-                bullets[slotIndex[placedCount]].direction = 0;
+                bullets[slotIndex[placedCount]].velX = 3;
+                bullets[slotIndex[placedCount]].velY = 0;
             }
         }
 
-        bullets[slotIndex[placedCount]].gravity *= dirX;
-        bullets[slotIndex[placedCount]].direction *= dirY;
+        bullets[slotIndex[placedCount]].velX *= dirX;
+        bullets[slotIndex[placedCount]].velY *= dirY;
     }
 
     // Turns a bullet one step of 12 directions toward (dx, dy).
@@ -3208,56 +3208,56 @@ public class GameCanvas extends Canvas implements Runnable{
             }
         }
 
-        // Heading 0 is down, 3 left, 6 up and 9 right, with three units on the main axis. gravity
-        // is the horizontal step and direction the vertical one.
+        // Heading 0 is down, 3 left, 6 up and 9 right, with three units on the main axis. velX
+        // is the horizontal step and velY the vertical one.
         switch (bullets[slot].jumps) {
             case 0:
-                bullets[slot].gravity = 0;
-                bullets[slot].direction = 3;
+                bullets[slot].velX = 0;
+                bullets[slot].velY = 3;
                 break;
             case 1:
-                bullets[slot].gravity = -1;
-                bullets[slot].direction = 2;
+                bullets[slot].velX = -1;
+                bullets[slot].velY = 2;
                 break;
             case 2:
-                bullets[slot].gravity = -2;
-                bullets[slot].direction = 1;
+                bullets[slot].velX = -2;
+                bullets[slot].velY = 1;
                 break;
             case 3:
-                bullets[slot].gravity = -3;
-                bullets[slot].direction = 0;
+                bullets[slot].velX = -3;
+                bullets[slot].velY = 0;
                 break;
             case 4:
-                bullets[slot].gravity = -2;
-                bullets[slot].direction = -1;
+                bullets[slot].velX = -2;
+                bullets[slot].velY = -1;
                 break;
             case 5:
-                bullets[slot].gravity = -1;
-                bullets[slot].direction = -2;
+                bullets[slot].velX = -1;
+                bullets[slot].velY = -2;
                 break;
             case 6:
-                bullets[slot].gravity = 0;
-                bullets[slot].direction = -3;
+                bullets[slot].velX = 0;
+                bullets[slot].velY = -3;
                 break;
             case 7:
-                bullets[slot].gravity = 1;
-                bullets[slot].direction = -2;
+                bullets[slot].velX = 1;
+                bullets[slot].velY = -2;
                 break;
             case 8:
-                bullets[slot].gravity = 2;
-                bullets[slot].direction = -1;
+                bullets[slot].velX = 2;
+                bullets[slot].velY = -1;
                 break;
             case 9:
-                bullets[slot].gravity = 3;
-                bullets[slot].direction = 0;
+                bullets[slot].velX = 3;
+                bullets[slot].velY = 0;
                 break;
             case 10:
-                bullets[slot].gravity = 2;
-                bullets[slot].direction = 1;
+                bullets[slot].velX = 2;
+                bullets[slot].velY = 1;
                 break;
             case 11:
-                bullets[slot].gravity = 1;
-                bullets[slot].direction = 2;
+                bullets[slot].velX = 1;
+                bullets[slot].velY = 2;
                 break;
         }
     }
@@ -3287,8 +3287,8 @@ public class GameCanvas extends Canvas implements Runnable{
             bullets[slot].jumps = 6;
         }
 
-        bullets[slot].gravity *= dirX;
-        bullets[slot].direction *= dirY;
+        bullets[slot].velX *= dirX;
+        bullets[slot].velY *= dirY;
 
         // flip
         if (dirX == -1) {
@@ -3322,36 +3322,36 @@ public class GameCanvas extends Canvas implements Runnable{
         // Velocity for the new heading.
         switch (bullets[slot].jumps) {
             case 0:
-                bullets[slot].gravity = 0;
-                bullets[slot].direction = 3;
+                bullets[slot].velX = 0;
+                bullets[slot].velY = 3;
                 break;
             case 1:
-                bullets[slot].gravity = -2;
-                bullets[slot].direction = 2;
+                bullets[slot].velX = -2;
+                bullets[slot].velY = 2;
                 break;
             case 2:
-                bullets[slot].gravity = -3;
-                bullets[slot].direction = 0;
+                bullets[slot].velX = -3;
+                bullets[slot].velY = 0;
                 break;
             case 3:
-                bullets[slot].gravity = -2;
-                bullets[slot].direction = -2;
+                bullets[slot].velX = -2;
+                bullets[slot].velY = -2;
                 break;
             case 4:
-                bullets[slot].gravity = 0;
-                bullets[slot].direction = -3;
+                bullets[slot].velX = 0;
+                bullets[slot].velY = -3;
                 break;
             case 5:
-                bullets[slot].gravity = 2;
-                bullets[slot].direction = -2;
+                bullets[slot].velX = 2;
+                bullets[slot].velY = -2;
                 break;
             case 6:
-                bullets[slot].gravity = 3;
-                bullets[slot].direction = 0;
+                bullets[slot].velX = 3;
+                bullets[slot].velY = 0;
                 break;
             case 7:
-                bullets[slot].gravity = 2;
-                bullets[slot].direction = 2;
+                bullets[slot].velX = 2;
+                bullets[slot].velY = 2;
                 break;
         }
     }
@@ -3364,32 +3364,32 @@ public class GameCanvas extends Canvas implements Runnable{
         // into bullets.
         switch(var1) {
             case 0:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -6;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 6;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = -6;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 6;
                 break;
             case 1:
             case 9:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -3;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 8;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = -3;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 8;
                 break;
             case 2:
             case 8:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = -1;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 9;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = -1;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 9;
                 break;
             case 3:
             case 7:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 1;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 9;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = 1;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 9;
                 break;
             case 4:
             case 6:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 3;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 8;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = 3;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 8;
                 break;
             case 5:
-                this.bullets[this.slotIndex[this.shooterIndex]].gravity = 6;
-                this.bullets[this.slotIndex[this.shooterIndex]].direction = 6;
+                this.bullets[this.slotIndex[this.shooterIndex]].velX = 6;
+                this.bullets[this.slotIndex[this.shooterIndex]].velY = 6;
         }
 
     }
@@ -3416,11 +3416,11 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
 
                     for(j = 0; j < 25; ++j) {
-                        // tries and spawnCount act as half-width and half-height. Two boxes
+                        // halfWidth and halfHeight are half the box sizes. Two boxes
                         // overlap when the centre distance on each axis is at most their sum, here
                         // widened by 2. Hits count only while the player is active. The loop does
                         // not stop at a hit, so one bullet can clear several entries in one tick.
-                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries + 2 && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount + 2) {
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].halfWidth + this.playerShots[j].halfWidth + 2 && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].halfHeight + this.playerShots[j].halfHeight + 2) {
                             this.bullets[this.bulletSlot].hidden = true;
                             this.playerShots[j].active = false;
                         }
@@ -3438,7 +3438,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
 
                     for(j = 0; j < 25; ++j) {
-                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount) {
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].halfWidth + this.playerShots[j].halfWidth && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].halfHeight + this.playerShots[j].halfHeight) {
                             this.bullets[this.bulletSlot].hidden = true;
                             this.playerShots[j].active = false;
                         }
@@ -3459,24 +3459,24 @@ public class GameCanvas extends Canvas implements Runnable{
                     } else if (this.bullets[this.bulletSlot].frames < 22) {
                         this.bullets[this.bulletSlot].ammo = 1;
                     } else if (this.bullets[this.bulletSlot].frames < 25) {
-                        this.bullets[this.bulletSlot].tries = 10;
-                        this.bullets[this.bulletSlot].spawnCount = 10;
+                        this.bullets[this.bulletSlot].halfWidth = 10;
+                        this.bullets[this.bulletSlot].halfHeight = 10;
                         this.bullets[this.bulletSlot].ammo = 2;
                     } else if (this.bullets[this.bulletSlot].frames < 28) {
-                        this.bullets[this.bulletSlot].tries = 13;
-                        this.bullets[this.bulletSlot].spawnCount = 13;
+                        this.bullets[this.bulletSlot].halfWidth = 13;
+                        this.bullets[this.bulletSlot].halfHeight = 13;
                         this.bullets[this.bulletSlot].ammo = 3;
                     } else if (this.bullets[this.bulletSlot].frames < 35) {
-                        this.bullets[this.bulletSlot].tries = 20;
-                        this.bullets[this.bulletSlot].spawnCount = 20;
+                        this.bullets[this.bulletSlot].halfWidth = 20;
+                        this.bullets[this.bulletSlot].halfHeight = 20;
                         this.bullets[this.bulletSlot].ammo = 4;
                     } else if (this.bullets[this.bulletSlot].frames < 40) {
-                        this.bullets[this.bulletSlot].tries = 17;
-                        this.bullets[this.bulletSlot].spawnCount = 17;
+                        this.bullets[this.bulletSlot].halfWidth = 17;
+                        this.bullets[this.bulletSlot].halfHeight = 17;
                         this.bullets[this.bulletSlot].ammo = 5;
                     } else if (this.bullets[this.bulletSlot].frames < 43) {
-                        this.bullets[this.bulletSlot].tries = 13;
-                        this.bullets[this.bulletSlot].spawnCount = 13;
+                        this.bullets[this.bulletSlot].halfWidth = 13;
+                        this.bullets[this.bulletSlot].halfHeight = 13;
                         this.bullets[this.bulletSlot].ammo = 6;
                     } else if (this.bullets[this.bulletSlot].frames < 46) {
                         this.bullets[this.bulletSlot].ammo = 7;
@@ -3491,7 +3491,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
 
                     for(j = 0; j < 25; ++j) {
-                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].tries + this.playerShots[j].tries && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].spawnCount + this.playerShots[j].spawnCount) {
+                        if (this.playerShots[j].active && this.player.active && this.absDiff(this.bullets[this.bulletSlot].posX, this.playerShots[j].posX) <= this.bullets[this.bulletSlot].halfWidth + this.playerShots[j].halfWidth && this.absDiff(this.bullets[this.bulletSlot].posY, this.playerShots[j].posY) <= this.bullets[this.bulletSlot].halfHeight + this.playerShots[j].halfHeight) {
                             this.bullets[this.bulletSlot].hidden = true;
                             this.playerShots[j].active = false;
                         }
@@ -3512,11 +3512,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
 
                 Spawnable bullet = this.bullets[this.bulletSlot];
-                // gravity is the x part of the velocity and direction the y part. Both are scaled
-                // by index.
-                bullet.posX += this.bullets[this.bulletSlot].index * this.bullets[this.bulletSlot].gravity;
+                // velX is the x part of the velocity and velY the y part. Both are scaled
+                // by moveSpeed.
+                bullet.posX += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velX;
                 bullet = this.bullets[this.bulletSlot];
-                bullet.posY += this.bullets[this.bulletSlot].index * this.bullets[this.bulletSlot].direction;
+                bullet.posY += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velY;
             }
         }
 
@@ -3524,40 +3524,40 @@ public class GameCanvas extends Canvas implements Runnable{
 
     // Advances the animation script of the current actor and applies its movement.
     private void updateEnemyScript() {
-        // Once the script passes a threshold step, these jump speed back to an earlier step. The
-        // script repeats while the flag or energy value holds. step is zeroed so the restarted
+        // Once the script passes a threshold step, these jump scriptStep back to an earlier step. The
+        // script repeats while the flag or energy value holds. stepTick is zeroed so the restarted
         // step runs its full length.
-        if (this.enemies[this.actorIndex].ready) {
+        if (this.enemies[this.actorIndex].isBoss) {
             if (this.level == 1) {
-                if (this.midBossActive && this.enemies[this.actorIndex].speed > 9) {
-                    this.enemies[this.actorIndex].speed = 2;
-                    this.enemies[this.actorIndex].step = 0;
-                } else if (this.finalBossActive && this.enemies[this.actorIndex].speed > 12) {
-                    this.enemies[this.actorIndex].speed = 3;
-                    this.enemies[this.actorIndex].step = 0;
+                if (this.midBossActive && this.enemies[this.actorIndex].scriptStep > 9) {
+                    this.enemies[this.actorIndex].scriptStep = 2;
+                    this.enemies[this.actorIndex].stepTick = 0;
+                } else if (this.finalBossActive && this.enemies[this.actorIndex].scriptStep > 12) {
+                    this.enemies[this.actorIndex].scriptStep = 3;
+                    this.enemies[this.actorIndex].stepTick = 0;
                 }
             } else if (this.level == 2) {
                 if (this.enemies[this.actorIndex].energy == 16) {
-                    if (this.enemies[this.actorIndex].speed > 6) {
-                        this.enemies[this.actorIndex].speed = 2;
-                        this.enemies[this.actorIndex].step = 0;
+                    if (this.enemies[this.actorIndex].scriptStep > 6) {
+                        this.enemies[this.actorIndex].scriptStep = 2;
+                        this.enemies[this.actorIndex].stepTick = 0;
                     }
                 } else if (this.enemies[this.actorIndex].energy == 19) {
-                    if (this.enemies[this.actorIndex].speed > 11) {
-                        this.enemies[this.actorIndex].speed = 2;
-                        this.enemies[this.actorIndex].step = 0;
+                    if (this.enemies[this.actorIndex].scriptStep > 11) {
+                        this.enemies[this.actorIndex].scriptStep = 2;
+                        this.enemies[this.actorIndex].stepTick = 0;
                     }
-                } else if (this.enemies[this.actorIndex].speed > 3) {
-                    this.enemies[this.actorIndex].speed = 2;
-                    this.enemies[this.actorIndex].step = 0;
+                } else if (this.enemies[this.actorIndex].scriptStep > 3) {
+                    this.enemies[this.actorIndex].scriptStep = 2;
+                    this.enemies[this.actorIndex].stepTick = 0;
                 }
             } else if (this.level == 3) {
-                if (this.midBossActive && this.enemies[this.actorIndex].speed > 11) {
-                    this.enemies[this.actorIndex].speed = 2;
-                    this.enemies[this.actorIndex].step = 0;
-                } else if (this.finalBossActive && this.enemies[this.actorIndex].speed > 5) {
-                    this.enemies[this.actorIndex].speed = 2;
-                    this.enemies[this.actorIndex].step = 0;
+                if (this.midBossActive && this.enemies[this.actorIndex].scriptStep > 11) {
+                    this.enemies[this.actorIndex].scriptStep = 2;
+                    this.enemies[this.actorIndex].stepTick = 0;
+                } else if (this.finalBossActive && this.enemies[this.actorIndex].scriptStep > 5) {
+                    this.enemies[this.actorIndex].scriptStep = 2;
+                    this.enemies[this.actorIndex].stepTick = 0;
                 }
             }
         }
@@ -3567,51 +3567,51 @@ public class GameCanvas extends Canvas implements Runnable{
                 // Entry 2 of a row is the last step number and entry 3 is the type. Step s reads
                 // frame, length and event from entries 3s+2 to 3s+4, so step 2 reads entries 8, 9
                 // and 10.
-                this.scriptFrame = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
-                this.frameLength = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
-                this.frameEvent = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.scriptFrame = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 2];
+                this.frameLength = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 3];
+                this.frameEvent = AnimationTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 4];
                 this.frameType = AnimationTable.table[this.enemies[this.actorIndex].health][3];
                 this.frameLast = AnimationTable.table[this.enemies[this.actorIndex].health][2];
                 break;
             case 2:
-                this.scriptFrame = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
-                this.frameLength = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
-                this.frameEvent = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.scriptFrame = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 2];
+                this.frameLength = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 3];
+                this.frameEvent = RowTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 4];
                 this.frameType = RowTable.table[this.enemies[this.actorIndex].health][3];
                 this.frameLast = RowTable.table[this.enemies[this.actorIndex].health][2];
                 break;
             case 3:
-                this.scriptFrame = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 2];
-                this.frameLength = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 3];
-                this.frameEvent = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].speed * 3 + 4];
+                this.scriptFrame = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 2];
+                this.frameLength = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 3];
+                this.frameEvent = ActionTable.table[this.enemies[this.actorIndex].health][this.enemies[this.actorIndex].scriptStep * 3 + 4];
                 this.frameType = ActionTable.table[this.enemies[this.actorIndex].health][3];
                 this.frameLast = ActionTable.table[this.enemies[this.actorIndex].health][2];
         }
 
-        // A script step lasts frameLength + 1 ticks. With frameLength 3, step counts 0, 1, 2 and
+        // A script step lasts frameLength + 1 ticks. With frameLength 3, stepTick counts 0, 1, 2 and
         // 3, and the step advances on the fourth tick. The frame values were read before
         // advancing, so that tick still moves with the old step's frame.
-        if (this.enemies[this.actorIndex].step == this.frameLength) {
+        if (this.enemies[this.actorIndex].stepTick == this.frameLength) {
             if (this.frameEvent != 0) {
                 this.spawnEnemyBullets(this.frameType, this.frameEvent);
             }
 
             // On the last step the actor is ended before it moves. An event on that step has
             // already been spawned above.
-            if (this.enemies[this.actorIndex].speed == this.frameLast) {
+            if (this.enemies[this.actorIndex].scriptStep == this.frameLast) {
                 this.enemies[this.actorIndex].active = false;
                 return;
             }
 
             Spawnable current = this.enemies[this.actorIndex];
-            ++current.speed;
-            // Set to -1 so the increment below brings it to 0. In this method, step is 0 after
+            ++current.scriptStep;
+            // Set to -1 so the increment below brings it to 0. In this method, stepTick is 0 after
             // that increment only on this advancing tick, and the frame 38 check relies on that.
-            this.enemies[this.actorIndex].step = -1;
+            this.enemies[this.actorIndex].stepTick = -1;
         }
 
         Spawnable actor = this.enemies[this.actorIndex];
-        ++actor.step;
+        ++actor.stepTick;
         switch(this.frameType) {
             case 0:
                 if (this.scriptFrame == 27) {
@@ -3630,9 +3630,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 4:
-                // Because step is 0 only on the tick the script advanced, won stays false on that
+                // Because stepTick is 0 only on the tick the script advanced, won stays false on that
                 // tick.
-                if (this.scriptFrame == 38 && this.enemies[this.actorIndex].step != 0) {
+                if (this.scriptFrame == 38 && this.enemies[this.actorIndex].stepTick != 0) {
                     this.enemies[this.actorIndex].won = true;
                 } else {
                     this.enemies[this.actorIndex].won = false;
@@ -3692,17 +3692,17 @@ public class GameCanvas extends Canvas implements Runnable{
             --actor.posY;
         }
 
-        // Movement uses the actor's index as pixels per tick. Frames without a case here, such as
+        // Movement uses the actor's moveSpeed as pixels per tick. Frames without a case here, such as
         // 26 outside type 1, leave the position unchanged.
         switch(this.scriptFrame) {
             case 0:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed;
                 ++actor.posY;
                 break;
             case 1:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed;
                 ++actor.posY;
                 break;
             case 2:
@@ -3710,42 +3710,42 @@ public class GameCanvas extends Canvas implements Runnable{
             case 31:
             case 32:
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed;
                 ++actor.posY;
                 break;
             case 3:
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed;
                 ++actor.posY;
                 break;
-            // Diagonal frames move index - 1 on each axis, so with index 4 that is 3 and 3 instead
+            // Diagonal frames move moveSpeed - 1 on each axis, so with moveSpeed 4 that is 3 and 3 instead
             // of 4.
             case 4:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 ++actor.posY;
                 break;
             case 5:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 ++actor.posY;
                 break;
             case 6:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 ++actor.posY;
                 break;
             case 7:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 ++actor.posY;
                 break;
             case 8:
@@ -3755,43 +3755,43 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             case 9:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed;
                 break;
             case 10:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed;
                 break;
             case 11:
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed;
                 break;
             case 12:
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed;
                 break;
             case 13:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 14:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 15:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 16:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 17:
                 if (this.frameType == 4) {
@@ -3799,55 +3799,55 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.enemies[this.actorIndex].frames = (this.enemies[this.actorIndex].frames + 4) % 16;
                 }
                 break;
-            // Frames 18 to 25 move index - 3 on one axis and index - 1 on the other. With index 4,
+            // Frames 18 to 25 move moveSpeed - 3 on one axis and moveSpeed - 1 on the other. With moveSpeed 4,
             // frame 18 moves 1 right and 3 down.
             case 18:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 3;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 3;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 19:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 3;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 3;
                 break;
             case 20:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 3;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 3;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 1;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 21:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY += this.enemies[this.actorIndex].index - 3;
+                actor.posY += this.enemies[this.actorIndex].moveSpeed - 3;
                 break;
             case 22:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 3;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 3;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 23:
                 actor = this.enemies[this.actorIndex];
-                actor.posX += this.enemies[this.actorIndex].index - 1;
+                actor.posX += this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 3;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 3;
                 break;
             case 24:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 3;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 3;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 1;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 1;
                 break;
             case 25:
                 actor = this.enemies[this.actorIndex];
-                actor.posX -= this.enemies[this.actorIndex].index - 1;
+                actor.posX -= this.enemies[this.actorIndex].moveSpeed - 1;
                 actor = this.enemies[this.actorIndex];
-                actor.posY -= this.enemies[this.actorIndex].index - 3;
+                actor.posY -= this.enemies[this.actorIndex].moveSpeed - 3;
                 break;
             case 27:
                 if (this.frameType == 1) {
@@ -5300,20 +5300,20 @@ public class GameCanvas extends Canvas implements Runnable{
             ++recoverTicks;
         }
 
-        if (upgradeFlash && player.grounded) {
+        if (upgradeFlash && player.pickupFlash) {
             // Frames 0 to 14 show images 32 to 34, five ticks each. At 15 both flags clear.
             if (player.frames < 15) {
                 g.drawImage(this.images[32 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
             } else {
-                player.grounded = false;
+                player.pickupFlash = false;
                 this.upgradeFlash = false;
             }
             ++player.frames;
-        } else if (player.grounded) {
+        } else if (player.pickupFlash) {
             if (player.frames < 15) {
                 g.drawImage(this.images[35 + player.frames / 5], player.posX - 20, player.posY - 20, 0);
             } else {
-                player.grounded = false;
+                player.pickupFlash = false;
             }
             ++player.frames;
         }
@@ -5352,14 +5352,14 @@ public class GameCanvas extends Canvas implements Runnable{
             ++shieldTimer;
         }
 
-        if (player.over) {
-            // player.score serves as the frame counter here. Ticks 0 to 7 show images 65 to 68,
+        if (player.hitSpark) {
+            // player.hitSparkTick serves as the frame counter here. Ticks 0 to 7 show images 65 to 68,
             // two ticks each, then it resets to 0.
-            g.drawImage(this.images[65 + this.player.score / 2], player.posX + player.radius - 8, player.posY + player.sound - 8, 0);
-            ++player.score;
-            if (player.score > 7) {
-                player.over = false;
-                player.score = 0;
+            g.drawImage(this.images[65 + this.player.hitSparkTick / 2], player.posX + player.hitSparkX - 8, player.posY + player.hitSparkY - 8, 0);
+            ++player.hitSparkTick;
+            if (player.hitSparkTick > 7) {
+                player.hitSpark = false;
+                player.hitSparkTick = 0;
             }
         }
 
@@ -5849,7 +5849,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.index = 0;
         while (this.index < 24) {
             // energy picks the sprite. Any value without a case draws no body but still gets the
-            // score overlay below.
+            // hit-spark overlay below.
             if ((this.enemies[this.index].active) && (!isAirborne(this.enemies[this.index].energy))) {
                 switch (this.enemies[this.index].energy) {
                 case 0:
@@ -6165,18 +6165,18 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
 
-                // Score overlay: image 61 + score / 2 with score from 0 to 7 shows images 61 to
+                // Hit-spark overlay: image 61 + hitSparkTick / 2 with hitSparkTick from 0 to 7 shows images 61 to
                 // 64, two frames each. After the eighth paint the overlay is switched off and
-                // combo and score are reset. radius and sound are used as the overlay's x and y
+                // combo and hitSparkTick are reset. hitSparkX and hitSparkY are used as the overlay's x and y
                 // offsets.
-                if (this.enemies[this.index].over) {
-                    g.drawImage(this.images[(61 + this.enemies[this.index].score / 2)], this.enemies[this.index].posX + this.enemies[this.index].radius - 8, this.enemies[this.index].posY + this.enemies[this.index].sound - 12, 0);
+                if (this.enemies[this.index].hitSpark) {
+                    g.drawImage(this.images[(61 + this.enemies[this.index].hitSparkTick / 2)], this.enemies[this.index].posX + this.enemies[this.index].hitSparkX - 8, this.enemies[this.index].posY + this.enemies[this.index].hitSparkY - 12, 0);
 
-                    this.enemies[this.index].score += 1;
-                    if (this.enemies[this.index].score > 7) {
-                        this.enemies[this.index].over = false;
+                    this.enemies[this.index].hitSparkTick += 1;
+                    if (this.enemies[this.index].hitSparkTick > 7) {
+                        this.enemies[this.index].hitSpark = false;
                         this.enemies[this.index].combo = 0;
-                        this.enemies[this.index].score = 0;
+                        this.enemies[this.index].hitSparkTick = 0;
                     }
                 }
             }
@@ -6338,19 +6338,19 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
 
-                if (this.enemies[this.index].over) {
-                    // With energy 46 and nonzero ammo, the overlay image is skipped but score
+                if (this.enemies[this.index].hitSpark) {
+                    // With energy 46 and nonzero ammo, the overlay image is skipped but hitSparkTick
                     // still counts up, so the overlay still ends after eight paints.
                     if ((this.enemies[this.index].energy != 46) || (this.enemies[this.index].ammo == 0))
                     {
-                        g.drawImage(this.images[(61 + this.enemies[this.index].score / 2)], this.enemies[this.index].posX + this.enemies[this.index].radius - 8, this.enemies[this.index].posY + this.enemies[this.index].sound - 12, 0);
+                        g.drawImage(this.images[(61 + this.enemies[this.index].hitSparkTick / 2)], this.enemies[this.index].posX + this.enemies[this.index].hitSparkX - 8, this.enemies[this.index].posY + this.enemies[this.index].hitSparkY - 12, 0);
                     }
 
-                    this.enemies[this.index].score += 1;
-                    if (this.enemies[this.index].score > 7) {
-                        this.enemies[this.index].over = false;
+                    this.enemies[this.index].hitSparkTick += 1;
+                    if (this.enemies[this.index].hitSparkTick > 7) {
+                        this.enemies[this.index].hitSpark = false;
                         this.enemies[this.index].combo = 0;
-                        this.enemies[this.index].score = 0;
+                        this.enemies[this.index].hitSparkTick = 0;
                     }
                 }
             }
@@ -6559,8 +6559,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 // Image 44 + delay is drawn, so delay 1 selects image 45; values
                 // below 1 reach earlier images.
                 g.drawImage(images[45 + drops[index].delay - 1],
-                        drops[index].posX - drops[index].tries + 2,
-                        drops[index].posY - drops[index].tries + 2, 0);
+                        drops[index].posX - drops[index].halfWidth + 2,
+                        drops[index].posY - drops[index].halfWidth + 2, 0);
             }
         }
     }
@@ -6781,9 +6781,9 @@ public class GameCanvas extends Canvas implements Runnable{
         inventory = new int[5];
         scores = new int[26];
         slotIndex = new int[41];
-        player.tries = 3;
-        player.spawnCount = 3;
-        player.count = 2;
+        player.halfWidth = 3;
+        player.halfHeight = 3;
+        player.damage = 2;
         player.hidden = false;
         // Every slot gets an object here so that later loops can read fields without null checks.
         for (enemyIndex = 0; enemyIndex < 26; enemyIndex++) {
@@ -6883,7 +6883,7 @@ public class GameCanvas extends Canvas implements Runnable{
         lastKey = NO_KEY;
         endTicks = 0;
         scrollOffset = 0;
-        player.grounded = false;
+        player.pickupFlash = false;
     }
 
     // Splits text into lines of at most maxWidth pixels; '&' forces a break, '~' marks an extra break point and is removed.

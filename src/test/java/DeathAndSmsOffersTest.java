@@ -146,9 +146,9 @@ public class DeathAndSmsOffersTest {
             if (!b.active) {
                 b.posX = game.player.posX;
                 b.posY = game.player.posY;
-                b.tries = b.spawnCount = 20;
-                b.count = 1;
-                b.health = b.index = 0;
+                b.halfWidth = b.halfHeight = 20;
+                b.damage = 1;
+                b.health = b.moveSpeed = 0;
                 b.hidden = false;
                 b.active = true;
                 return;

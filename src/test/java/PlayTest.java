@@ -72,7 +72,7 @@ public class PlayTest {
         final GameCanvas g = Game.play();
         paused(g, () -> g.player.posX = 20); // out of the first enemies' way
         final Spawnable e = enemyOfRow(g, 0); // tick 15: type 0 at x 0 + 120, y -20
-        final int[] at = paused(g, () -> new int[] {e.energy, e.posX, e.posY - 2 * e.step, g.spawnedCount});
+        final int[] at = paused(g, () -> new int[] {e.energy, e.posX, e.posY - 2 * e.stepTick, g.spawnedCount});
         assertArrayEquals(new int[] {0, 120, -20, 1}, at); // step 1 is frame 23: 2 pixels down a tick
 
         int score = g.player.level;
@@ -274,7 +274,7 @@ public class PlayTest {
         Game.waitUntil(() -> g.frameCount % 2 != 0);
         g.keyReleased(RIGHT);
         Spawnable drop = shootDown(g, enemyOfRow(g, 2));
-        assertEquals(-3, drop.gravity);
+        assertEquals(-3, drop.velX);
     }
 
     /** Title menu item 2 (load game), the difficulty, then the level picker, cursor on 0. */
@@ -351,7 +351,7 @@ public class PlayTest {
         final Set<Integer> damages = new TreeSet<Integer>();
         for (int i = 0; i < 4; i++) {
             paused(g, () -> {
-                for (Spawnable s : g.playerShots) if (s.active) { positions.add(s.charge); damages.add(s.count); }
+                for (Spawnable s : g.playerShots) if (s.active) { positions.add(s.charge); damages.add(s.damage); }
             });
             Thread.sleep(150); // let a tick or two run
         }
