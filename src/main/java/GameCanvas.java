@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
@@ -821,7 +820,6 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * level field gets points / 100, which truncates; for example, 2430 becomes 24.
 	 */
 	public void spawnEnemy(int halfWidth, int halfHeight, int moveSpeed, int power, int damage, int points) {
-		int pointsThreshold = points / 100;
 		switch (level) {
 			case 1:
 				// Column 0 is offset by 120 before init, column 1 is passed unchanged, and column
@@ -849,7 +847,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		enemies[enemyIndex].halfHeight = halfHeight;
 		enemies[enemyIndex].moveSpeed = moveSpeed;
 		enemies[enemyIndex].damage = damage;
-		enemies[enemyIndex].level = pointsThreshold;
+		enemies[enemyIndex].level = points / 100;
 		// saveData[2] holds the difficulty setting
 		if (saveData[2] == 0) {
 			if ((level < 3) || (enemyTier(enemies[enemyIndex].energy) > 1)) {
@@ -905,10 +903,10 @@ public class GameCanvas extends Canvas implements Runnable{
 
 
 
-	public int absDiff(int firePrimary, int fireSecondary) {
-		if (firePrimary >= fireSecondary)
-			return firePrimary - fireSecondary;
-		return fireSecondary - firePrimary;
+	public int absDiff(int a, int b) {
+		if (a >= b)
+			return a - b;
+		return b - a;
 	}
 
     /**
@@ -1327,8 +1325,8 @@ public class GameCanvas extends Canvas implements Runnable{
                             player.level = 9999999;
                         }
                         tallyTick = 7;
-                        // A nonzero settings[2] makes the next stage index stage + 4 instead of
-                        // stage + 1. The same offset is used when a level is picked from the menu.
+                        // A nonzero saveData[2] (hard) saves to slot level + 4 instead of
+                        // level + 1. The same offset is used when a level is picked from the menu.
                         if (level != 3) {
                             startLevel();
                             if (saveData[2] == 0) {
@@ -1461,7 +1459,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     stage++;
                 }
                 if (!inScene) {
-                    // A wave comes every 66 scroll ticks, never at tick 0. For example, stage 1 at
+                    // A new tile strip comes every 66 scroll ticks, never at tick 0. For example, stage 1 at
                     // frame 132 calls buildTiles(1 + 15 + 2 * 3) = buildTiles(22).
                     if (frame % 66 == 0 && frame != 0) {
                         scrollOffset = 0;
@@ -1630,10 +1628,10 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * An interrupt only shortens the pause and is otherwise ignored.
      */
-    public void sleep(int i) {
+    public void sleep(int millis) {
         try {
-            Thread.sleep(i);
-        } catch (InterruptedException e1) {}
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {}
     }
 
     public void setCaptions(String leftLabel, String bottomCaption) {
@@ -2544,7 +2542,7 @@ public class GameCanvas extends Canvas implements Runnable{
         for (shotIndex = 0; shotIndex < 40; shotIndex++) {
             if (bullets[shotIndex].active && player.active) {
 
-                // === Player shield ===
+                // Player shield
                 if (shieldActive) {
 
                     if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].halfWidth + 17
@@ -2565,7 +2563,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 } else {
 
-                    // === Normal collision ===
+                    // Normal collision
                     if (absDiff(bullets[shotIndex].posX, player.posX) <= bullets[shotIndex].halfWidth + player.halfWidth
                             && absDiff(bullets[shotIndex].posY, player.posY)
                             <= bullets[shotIndex].halfHeight + player.halfHeight) {
@@ -2608,7 +2606,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         }
 
-        // === Player vs enemies ===
+        // Player vs enemies
         for (bulletIndex = 0; bulletIndex < 24; bulletIndex++) {
             if (enemies[bulletIndex].active && player.active && !isUnhittableEnemy() && isAirborne(enemies[bulletIndex].energy)) {
 
@@ -3357,12 +3355,12 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // Sets the velocity of the current shooter's next bullet from the given aim step.
-    private void setVelocity(int var1) {
+    private void setVelocity(int aimStep) {
         // Every step aims downward. The velocity runs from (-6, 6) at step 0 through (-1, 9) and
         // (1, 9) to (6, 6) at step 5. Steps n and 10 - n give the same velocity, and values
         // outside 0 to 9 leave the bullet unchanged. slotIndex[shooterIndex] must be a valid index
         // into bullets.
-        switch(var1) {
+        switch(aimStep) {
             case 0:
                 this.bullets[this.slotIndex[this.shooterIndex]].velX = -6;
                 this.bullets[this.slotIndex[this.shooterIndex]].velY = 6;
@@ -3406,8 +3404,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // bounds check and its own velocity and stays active, so this 1-pixel step while
                 // descending is its only motion.
                 if (this.bullets[this.bulletSlot].hidden && this.descending) {
-                    Spawnable bullet = this.bullets[this.bulletSlot];
-                    bullet.posY += 1;
+                    this.bullets[this.bulletSlot].posY += 1;
                 }
 
                 if (this.bullets[this.bulletSlot].health == 4) {
@@ -3511,12 +3508,10 @@ public class GameCanvas extends Canvas implements Runnable{
                     continue;
                 }
 
-                Spawnable bullet = this.bullets[this.bulletSlot];
                 // velX is the x part of the velocity and velY the y part. Both are scaled
                 // by moveSpeed.
-                bullet.posX += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velX;
-                bullet = this.bullets[this.bulletSlot];
-                bullet.posY += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velY;
+                this.bullets[this.bulletSlot].posX += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velX;
+                this.bullets[this.bulletSlot].posY += this.bullets[this.bulletSlot].moveSpeed * this.bullets[this.bulletSlot].velY;
             }
         }
 
@@ -3603,8 +3598,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 return;
             }
 
-            Spawnable current = this.enemies[this.actorIndex];
-            ++current.scriptStep;
+            ++this.enemies[this.actorIndex].scriptStep;
             // Set to -1 so the increment below brings it to 0. In this method, stepTick is 0 after
             // that increment only on this advancing tick, and the frame 38 check relies on that.
             this.enemies[this.actorIndex].stepTick = -1;
@@ -3871,8 +3865,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     // Wraps the intro story into lines of at most 215 pixels.
     private void loadStoryText() {
-        String[] lines = this.wrapText(this.font, "在坚果银河的林德系内的阿蒙帝国行星,已经被考拉帝国毁灭了。阿蒙和夫人, 战士, 正在尝试找到提高力量的方法，并警告她的盟友行星即将到来危险。 然而，她的努力似乎白费了。当时间机器在盟友星球着陆的时候。 同时，敌人也采取了新的攻击。 考拉 帝国已经侵入了星球，并正在展开疯狂的毁灭行动。一个预言者同时也是龙的国王，预言附近一个星星落下，而且只有藉由它的帮助，才能结束大混乱的时代。 阿蒙找到这个预言者，并且在他的帮助下开始了永无休止的旅程", 215);
-        this.dialogText = lines;
+        this.dialogText = this.wrapText(this.font, "在坚果银河的林德系内的阿蒙帝国行星,已经被考拉帝国毁灭了。阿蒙和夫人, 战士, 正在尝试找到提高力量的方法，并警告她的盟友行星即将到来危险。 然而，她的努力似乎白费了。当时间机器在盟友星球着陆的时候。 同时，敌人也采取了新的攻击。 考拉 帝国已经侵入了星球，并正在展开疯狂的毁灭行动。一个预言者同时也是龙的国王，预言附近一个星星落下，而且只有藉由它的帮助，才能结束大混乱的时代。 阿蒙找到这个预言者，并且在他的帮助下开始了永无休止的旅程", 215);
     }
 
     // Loads the seven MIDI tracks; the first five loop, the rest play once.
@@ -4461,7 +4454,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void drawScrollBar(Graphics g, int height, int width, int first,
 			int last, int total, int borderColor, int innerColor,
 			int thumbColor) {
-		int barHeight = height * first / total;
+		int thumbTop = height * first / total;
 
 		// Clamped so the last page does not push the thumb past the bottom of the track.
 		if (last > total) {
@@ -4475,8 +4468,8 @@ public class GameCanvas extends Canvas implements Runnable{
 		g.fillRect(screenWidth - width, 0 + 1, width - 2, height - 2);
 
 		g.setColor(thumbColor);
-		g.fillRect(screenWidth - width, barHeight + 1, width - 2, height * last
-				/ total - barHeight - 2);
+		g.fillRect(screenWidth - width, thumbTop + 1, width - 2, height * last
+				/ total - thumbTop - 2);
 	}
 
 	private void drawSubMenus(Graphics g) {
@@ -4513,8 +4506,8 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * index.
 	 */
 	protected void drawMenu(Graphics g, String[] items, int selectedIndex,
-			int firstIndex, int visibleCount, int panelBorderColor, int panelInnerColor1,
-			int panelInnerColor2, int panelInnerColor3, int textColor,
+			int firstIndex, int visibleCount, int panelBorderColor, int panelShadowColor,
+			int panelInnerColor, int panelCoreColor, int textColor,
 			int selectionRectColor, int selectionTextColor) {
 		int menuHeight = visibleCount * font.getHeight() + 7;
 
@@ -4535,8 +4528,8 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 		}
 
-		drawPanel(g, bottomY, menuHeight, panelBorderColor, panelInnerColor1,
-				panelInnerColor2, panelInnerColor3);
+		drawPanel(g, bottomY, menuHeight, panelBorderColor, panelShadowColor,
+				panelInnerColor, panelCoreColor);
 
 		g.setColor(selectionRectColor);
 		g.fillRect(3, bottomY - menuHeight + 3 + font.getHeight()
@@ -4627,7 +4620,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			g.setColor(0x000000);
 		}
 
-		// The text is shown before tick 100 and the continue prompt after tick 120, with nothing
+		// The text is shown before tick 100 and the closing line after tick 120, with nothing
 		// in between. From tick 121 the prompt follows the same fade cycle, starting dark.
 		if (sceneTick < 100) {
 			drawTextLines(g, 40, 180, font, dialogText, 88, 60,
@@ -5058,11 +5051,11 @@ public class GameCanvas extends Canvas implements Runnable{
      */
 
     /**
-     * Draws the result screen up to line score. Values below 1 draw nothing and values above 11
+     * Draws the result screen up to line revealStep. Values below 1 draw nothing and values above 11
      * draw the whole screen. The graphics font is left as boldFont.
      */
-    private void drawResult(Graphics g, int score) {
-        int step = score;
+    private void drawResult(Graphics g, int revealStep) {
+        int step = revealStep;
         if (step > 11) {
             step = 11;
         }
@@ -5700,60 +5693,60 @@ public class GameCanvas extends Canvas implements Runnable{
      */
 
     /**
-     * Draws the current bullet, bullets[index], shifted up and left by dxOff. dirIndex picks one
+     * Draws the current bullet, bullets[index], shifted up and left by offset. dirIndex picks one
      * of three images from base to base + 2 (dirIndex % 3), and dirIndex / 3 picks the last
      * argument 0, 270, 180 or 90. For example, 7 draws base + 1 with 180. Values outside 0 to 11
      * draw nothing.
      */
-    private void drawDirectional(int base, int dxOff, int dirIndex)
+    private void drawDirectional(int base, int offset, int dirIndex)
     {
         switch (dirIndex) {
         case 0:
-            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 0);
             break;
         case 1:
-            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 0);
             break;
         case 2:
-            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 0);
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 0);
             break;
         case 3:
-            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 270);
             break;
         case 4:
-            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 270);
             break;
         case 5:
-            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 270);
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 270);
             break;
         case 6:
-            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 180);
             break;
         case 7:
-            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 180);
             break;
         case 8:
-            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 180);
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 180);
             break;
         case 9:
-            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+            drawRotatedImage(backBuffer, this.images[base], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 90);
             break;
         case 10:
-            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+            drawRotatedImage(backBuffer, this.images[(base + 1)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 90);
             break;
         case 11:
-            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - dxOff, this.bullets[this.index].posY - dxOff, 90);
+            drawRotatedImage(backBuffer, this.images[(base + 2)], this.bullets[this.index].posX - offset, this.bullets[this.index].posY - offset, 90);
         }
     }
 
     /**
-     * colorIndex 0 draws baseImage. 1 and 3 draw baseImage + 1 and + 2 with 0. 2 and 4 draw those
+     * spreadIndex 0 draws baseImage. 1 and 3 draw baseImage + 1 and + 2 with 0. 2 and 4 draw those
      * same two images with 8192 instead. Any other value draws nothing. Coordinates are used as
      * given, without offset.
      */
-    private void drawVariant(int baseImage, int colorIndex, int x, int y)
+    private void drawVariant(int baseImage, int spreadIndex, int x, int y)
     {
-        switch (colorIndex) {
+        switch (spreadIndex) {
         case 0:
             drawRotatedImage(backBuffer, this.images[baseImage], x, y, 0);
             break;
@@ -6704,16 +6697,16 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawChargeBar(Graphics g) {
-        int index;
+        int cell;
         if (!attackPending) {
             // There are 17 cells, 3px wide, starting at x = 28. Cells below charge use the strip at
             // offset 0 and the rest use offset 30, so any charge above 17 shows a full bar.
-            for (index = 0; index < 17; index++) {
-                if (index < charge) {
-                    drawClippedImage(g, 28 + index * 3, 276, images[54], 0, 0,
+            for (cell = 0; cell < 17; cell++) {
+                if (cell < charge) {
+                    drawClippedImage(g, 28 + cell * 3, 276, images[54], 0, 0,
                             3, 8);
                 } else {
-                    drawClippedImage(g, 28 + index * 3, 276, images[54], 30, 0,
+                    drawClippedImage(g, 28 + cell * 3, 276, images[54], 30, 0,
                             3, 8);
                 }
             }
@@ -6722,13 +6715,13 @@ public class GameCanvas extends Canvas implements Runnable{
             // calls.
             chargeBarBlink = (chargeBarBlink + 1) % 8;
             if (chargeBarBlink < 4) {
-                for (index = 0; index < 17; index++) {
-                    drawClippedImage(g, 28 + index * 3, 276, images[55], 0, 0,
+                for (cell = 0; cell < 17; cell++) {
+                    drawClippedImage(g, 28 + cell * 3, 276, images[55], 0, 0,
                             3, 8);
                 }
             } else {
-                for (index = 0; index < 17; index++) {
-                    drawClippedImage(g, 28 + index * 3, 276, images[54], 0, 0,
+                for (cell = 0; cell < 17; cell++) {
+                    drawClippedImage(g, 28 + cell * 3, 276, images[54], 0, 0,
                             3, 8);
                 }
             }
@@ -6763,11 +6756,11 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawClippedImage(Graphics g, int x, int y, Image img,
-            int drawX, int drawY, int width, int height) {
-        // This draws the width by height region of img that starts at (drawX, drawY) onto (x, y).
+            int srcX, int srcY, int width, int height) {
+        // This draws the width by height region of img that starts at (srcX, srcY) onto (x, y).
         // Afterwards the clip is set to the full 240x285 area, so any earlier clip is lost.
         g.setClip(x, y, width, height);
-        g.drawImage(img, x - drawX, y - drawY, 0);
+        g.drawImage(img, x - srcX, y - srcY, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -6897,18 +6890,18 @@ public class GameCanvas extends Canvas implements Runnable{
             size = 10;
         }
         String[] lines = new String[size];
-        int s = 0;
+        int forcedBreak = 0;
         int lineCount = 0;
         int start = 0;
         int end = 0;
         int nextSpace = 0;
         int nextNewline = 0;
-        // When no '&' remains, bak holds len, so reaching the end of the text counts as a final
+        // When no '&' remains, nextAmp holds len, so reaching the end of the text counts as a final
         // forced break and the last segment is always emitted. Empty text yields a single empty
         // line.
-        int bak = text.indexOf('&');
-        if (-1 == bak) {
-            bak = len;
+        int nextAmp = text.indexOf('&');
+        if (-1 == nextAmp) {
+            nextAmp = len;
         }
 
         do {
@@ -6929,30 +6922,30 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (tildePos != -1 && tildePos < nextSpace) {
                     nextSpace = tildePos;
                 }
-                if (bak != len) {
+                if (nextAmp != len) {
                     nextNewline = text.indexOf('&', end + 1);
                     if (nextNewline < nextSpace) {
                         nextSpace = nextNewline;
                     }
                 }
             }
-            // A forced break at or before the candidate end cuts the line there. The flag s makes
+            // A forced break at or before the candidate end cuts the line there. The flag forcedBreak makes
             // the emit step below run whatever the width.
-            if (bak <= end) {
-                s = 1;
-                end = bak;
-                bak = text.indexOf('&', bak + 1);
-                if (-1 == bak) {
-                    bak = len;
+            if (nextAmp <= end) {
+                forcedBreak = 1;
+                end = nextAmp;
+                nextAmp = text.indexOf('&', nextAmp + 1);
+                if (-1 == nextAmp) {
+                    nextAmp = len;
                 }
             }
             // A line is emitted only when the break is forced or when stretching to the following
             // break point would exceed maxWidth. Otherwise end moves on and the line keeps
             // growing.
-            if (s != 0
+            if (forcedBreak != 0
                     || maxWidth < font.substringWidth(text, start, nextSpace
                             - start)) {
-                s = 0;
+                forcedBreak = 0;
 
                 // Even the text up to this break is too wide, so characters are trimmed until the
                 // line fits within maxWidth - 10. The end-- here and the end++ below cancel out,
@@ -6984,7 +6977,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     size *= 2;
                     lines = new String[size];
                     System.arraycopy(tmp, 0, lines, 0, tmp.length);
-                    tmp = (String[]) null;
+                    tmp = null;
                 }
                 // This skips the separator (space, '~' or '&') that ended the line.
                 end++;
@@ -6994,9 +6987,9 @@ public class GameCanvas extends Canvas implements Runnable{
             }
         } while (end < len);
         // The result is trimmed to exactly the number of lines produced.
-        String[] tmp2 = new String[lineCount];
-        System.arraycopy(lines, 0, tmp2, 0, lineCount);
-        return tmp2;
+        String[] result = new String[lineCount];
+        System.arraycopy(lines, 0, result, 0, lineCount);
+        return result;
     }
 
     /**
@@ -7017,7 +7010,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.repaint();
                 break;
             case 2:
-                // Overlay priority is dialog, then help, then level picker, then the sound panel.
+                // Overlay priority is dialog, then the load-game difficulty, then level picker, then the sound panel.
                 // The intro and the menu see keys only when none of these is open.
                 if (!loadDifficultyOpen && !soundPanelOpen && !dialogOpen && !levelPickerOpen) {
                     // Before the intro is dismissed, -7 goes straight into the difficulty dialog
@@ -7100,7 +7093,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                         case KEY_SOFT_RIGHT:
                             // The track stops while the menu is up. Leaving with -7 or item 0
-                            // restarts it through playTrack(country).
+                            // restarts it through playTrack(currentTrack).
                             this.stopTrack();
                             menuOpen = true;
                             if (gameOver) {
@@ -7297,8 +7290,8 @@ public class GameCanvas extends Canvas implements Runnable{
      * Up and down toggle the choice between 0 and 1. Confirming stores it in save[2], saves, and
      * starts play with restartRequested set. -7 only closes the dialog.
      */
-    private void handleDialogKey(int x) {
-        switch (x) {
+    private void handleDialogKey(int keyCode) {
+        switch (keyCode) {
             case KEY_DOWN:
             case KEY_UP:
             case KEY_NUM2:
@@ -7328,11 +7321,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void handleListKey(int x) {
+    private void handleListKey(int keyCode) {
         // Counts the rows that fit below a 20-pixel margin. Height 208 with a 14-pixel font gives
         // 188 / 15 = 12 rows.
         int visibleRows = (this.bottomY - 20) / (this.font.getHeight() + 1);
-        switch (x) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
             case FIRE_KEY:
                 this.screen = this.returnScreen;
@@ -7361,8 +7354,8 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * The cursor wraps within 1..7: down from 7 gives 1, and up from 1 gives 7.
      */
-    private void handleMenuKey(int x) {
-        switch (x) {
+    private void handleMenuKey(int keyCode) {
+        switch (keyCode) {
             case KEY_DOWN:
             case KEY_NUM8:
                 this.cursor++;
@@ -7395,8 +7388,8 @@ public class GameCanvas extends Canvas implements Runnable{
      * Works like handleMenuKey, but the cursor wraps over 0..7 and -7 resumes play with the
      * current track.
      */
-    private void handlePauseMenuKey(int x) {
-        switch (x) {
+    private void handlePauseMenuKey(int keyCode) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
                 this.playTrack(currentTrack);
                 menuOpen = false;
@@ -7469,7 +7462,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // MIDP does not call destroyApp on notifyDestroyed, so the cleanup runs explicitly
                 // first.
                 midlet.destroyApp(false);
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             } else {
                 returnToMenu();
             }
@@ -7482,8 +7475,8 @@ public class GameCanvas extends Canvas implements Runnable{
         this.dialogOpen = true;
     }
 
-    private void handleLoadDifficultyKey(int x) {
-        switch (x) {
+    private void handleLoadDifficultyKey(int keyCode) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
                 this.loadDifficultyOpen = false;
                 break;
@@ -7514,7 +7507,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void handleLevelPickerKey(int x) {
+    private void handleLevelPickerKey(int keyCode) {
         byte lastIndex;
         // The highest selectable index depends on the mode in save[2]: save[0] for mode 0, save[3]
         // otherwise. With a limit of 3, the cursor cycles 0, 1, 2, 3, 0.
@@ -7524,7 +7517,7 @@ public class GameCanvas extends Canvas implements Runnable{
             lastIndex = this.saveData[3];
         }
 
-        switch (x) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
                 this.levelPickerOpen = false;
                 break;
@@ -7561,8 +7554,8 @@ public class GameCanvas extends Canvas implements Runnable{
      * Two-row panel: row 0 closes and saves, and row 1 flips save[1] between 0 and 1. -7 also
      * saves when it closes.
      */
-    private void handleSoundPanelKey(int x) {
-        switch (x) {
+    private void handleSoundPanelKey(int keyCode) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
                 this.soundPanelOpen = false;
                 this.saveProgress(0);
@@ -7577,7 +7570,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 1:
                         this.saveData[1] = (byte) (1 - this.saveData[1]);
                         // On the main menu the toggle takes effect at once. During a game it only
-                        // sets country, which playTrack(country) uses on resume, or -1 when sound
+                        // sets currentTrack, which playTrack(currentTrack) uses on resume, or -1 when sound
                         // is off.
                         if (this.screen == 2) {
                             if (this.saveData[1] == 1) {
@@ -7639,15 +7632,15 @@ public class GameCanvas extends Canvas implements Runnable{
         this.menuResetRequested = true;
     }
 
-    protected void keyRepeated(int x) {
+    protected void keyRepeated(int keyCode) {
     }
 
     /**
      * Each flag set in keyPressed is cleared on release. The fire keys also zero charge and
      * raise fireReleased. lastKey becomes 16 after any release.
      */
-    protected void keyReleased(int x) {
-        switch (x) {
+    protected void keyReleased(int keyCode) {
+        switch (keyCode) {
             case FIRE_KEY:
             case KEY_NUM5:
                 this.actionPressed = false;
@@ -7688,31 +7681,30 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // angle: 90, 180 and 270 rotate; 8192 mirrors horizontally, 16384 vertically
-    public static void drawRotatedImage(Graphics g, Image image, int x, int y, int angle) {
+    // transform: 90, 180 and 270 rotate; 8192 mirrors horizontally, 16384 vertically
+    public static void drawRotatedImage(Graphics g, Image image, int x, int y, int transform) {
         // image must be non-null, because its size is read first.
         int width = image.getWidth();
         int height = image.getHeight();
-        int[] line = new int[height];
-        int[] tmp = new int[width];
+        int[] row = new int[width];
         int[] rgbData = new int[width * height];
         int[] rotatedData = new int[width * height];
 
-        // Any other angle draws the original image. Each call allocates two width*height int
-        // arrays before the angle is checked.
-        switch (angle) {
+        // Any other transform draws the original image. Each call allocates two width*height int
+        // arrays before the transform is checked.
+        switch (transform) {
             case 90:
                 // 逆时针旋转90度
                 image.getRGB(rgbData, 0, width, 0, 0, width, height);
                 for (int j = 0; j < height; j++) {
-                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) row[i] = rgbData[i + (j * width)];
 
                     for (int i = 0; i < width; i++) {
                         // Rotates counterclockwise. The result is height wide and width tall, and
                         // destination row i, column j takes source pixel (width-1-i, j). For a 3x2
                         // image, the source top-right pixel (2,0) lands at the top-left of the 2x3
                         // result.
-                        rotatedData[height * i + j] = tmp[width - i - 1];
+                        rotatedData[height * i + j] = row[width - i - 1];
                     }
                 }
                 image = Image.createRGBImage(rotatedData, height, width, true);
@@ -7731,13 +7723,12 @@ public class GameCanvas extends Canvas implements Runnable{
                 // 顺时针旋转90度
                 image.getRGB(rgbData, 0, width, 0, 0, width, height);
                 for (int j = 0; j < height; j++) {
-                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) row[i] = rgbData[i + (j * width)];
                     for (int i = 0; i < width; i++) {
-                        int tmpi = height - j - 1;
                         // Rotates clockwise. Destination row i, column height-1-j takes source
                         // pixel (i, j), so the source top-left lands at the top-right of the
                         // result.
-                        rotatedData[tmpi + i * height] = tmp[i];
+                        rotatedData[(height - j - 1) + i * height] = row[i];
                     }
                 }
                 image = Image.createRGBImage(rotatedData, height, width, true);
@@ -7750,13 +7741,12 @@ public class GameCanvas extends Canvas implements Runnable{
                 for (int i = 0; i < rgbData.length; i++) {
                     if (rgbData[i] == -1) rgbData[i] = 0;
                 }
-                // This mirror works in place in rgbData. Copying each row into tmp first keeps
+                // This mirror works in place in rgbData. Copying each source row first keeps
                 // pixels from being overwritten before they are read.
                 for (int j = 0; j < height; j++) {
-                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) row[i] = rgbData[i + (j * width)];
                     for (int i = 0; i < width; i++) {
-                        int tmpi = width - i - 1;
-                        rgbData[i + j * width] = tmp[tmpi];
+                        rgbData[i + j * width] = row[width - i - 1];
                     }
                 }
                 image = Image.createRGBImage(rgbData, width, height, true);
@@ -7765,11 +7755,10 @@ public class GameCanvas extends Canvas implements Runnable{
                 // 垂直镜像
                 image.getRGB(rgbData, 0, width, 0, 0, width, height);
                 for (int j = 0; j < height; j++) {
-                    for (int i = 0; i < width; i++) tmp[i] = rgbData[i + (j * width)];
+                    for (int i = 0; i < width; i++) row[i] = rgbData[i + (j * width)];
                     for (int i = 0; i < width; i++) {
                         // The vertical mirror copies row j to row height-1-j with no other change.
-                        int tmpj = height - j - 1;
-                        rotatedData[i + tmpj * width] = tmp[i];
+                        rotatedData[i + (height - j - 1) * width] = row[i];
                     }
                 }
                 image = Image.createRGBImage(rotatedData, width, height, true);
