@@ -1,4 +1,4 @@
-/** The script view of level 3: the same rows as Level3Spawns.frames. */
+/** The script view of level 3: the same rows as Level3Spawns.rows. */
 public class ActionTable {
-	public static final int[][] table = Level3Spawns.frames;
+	public static final int[][] table = Level3Spawns.rows;
 }

@@ -583,13 +583,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (!enemies[enemyIndex].active) {
 				switch (level) {
 					case 1:
-						enemies[enemyIndex].energy = Level1Spawns.table[spawnRow][3];
+						enemies[enemyIndex].energy = Level1Spawns.rows[spawnRow][3];
 						break;
 					case 2:
 						enemies[enemyIndex].energy = Level2Spawns.rows[spawnRow][3];
 						break;
 					case 3:
-						enemies[enemyIndex].energy = Level3Spawns.frames[spawnRow][3];
+						enemies[enemyIndex].energy = Level3Spawns.rows[spawnRow][3];
 				}
 				// The type must already be stored in energy before spawnEnemy runs, because
 				// spawnEnemy passes it to enemyTier to scale power. A type with no case here still
@@ -824,10 +824,10 @@ public class GameCanvas extends Canvas implements Runnable{
 			case 1:
 				// Column 0 is offset by 120 before init, column 1 is passed unchanged, and column
 				// 4 becomes the delay. Any level other than 1 to 3 skips init.
-				enemies[enemyIndex].init(Level1Spawns.table[spawnRow][0] + 120,
-						Level1Spawns.table[spawnRow][1]);
+				enemies[enemyIndex].init(Level1Spawns.rows[spawnRow][0] + 120,
+						Level1Spawns.rows[spawnRow][1]);
 
-				enemies[enemyIndex].delay = Level1Spawns.table[spawnRow][4];
+				enemies[enemyIndex].delay = Level1Spawns.rows[spawnRow][4];
 				break;
 			case 2:
 				enemies[enemyIndex].init(Level2Spawns.rows[spawnRow][0] + 120,
@@ -836,10 +836,10 @@ public class GameCanvas extends Canvas implements Runnable{
 				enemies[enemyIndex].delay = Level2Spawns.rows[spawnRow][4];
 				break;
 			case 3:
-				enemies[enemyIndex].init(Level3Spawns.frames[spawnRow][0] + 120,
-						Level3Spawns.frames[spawnRow][1]);
+				enemies[enemyIndex].init(Level3Spawns.rows[spawnRow][0] + 120,
+						Level3Spawns.rows[spawnRow][1]);
 
-				enemies[enemyIndex].delay = Level3Spawns.frames[spawnRow][4];
+				enemies[enemyIndex].delay = Level3Spawns.rows[spawnRow][4];
 			}
 		// The row index of the spawn table is stored in health.
 		enemies[enemyIndex].health = spawnRow;

@@ -1,7 +1,7 @@
 /** Level 1 spawn rows, one per spawnTicks tick: {x - 120, y, last step L, type, drop,
  * then frame code, hold, event for steps 1..L}. Also read as AnimationTable.table. */
 public class Level1Spawns {
-	public static final int[][] table = {
+	public static final int[][] rows = {
 		{0,-20,5,0,0,23,19,0,27,11,1,8,19,0,27,11,5,23,139,0},
 		{-50,-20,5,4,0,11,9,0,4,9,3,11,9,0,5,9,1,11,21,0},
 		{50,-20,4,1,1,2,24,0,27,11,1,27,11,0,26,58,0},

@@ -1,7 +1,7 @@
 /** Level 3 spawn rows, one per spawnTicks tick: {x - 120, y, last step L, type, drop,
  * then frame code, hold, event for steps 1..L}. Also read as ActionTable.table. */
 public class Level3Spawns {
-	public static final int[][] frames = {
+	public static final int[][] rows = {
 		{-54,-20,4,20,0,25,19,0,23,19,1,25,19,0,23,61,0},
 		{-18,-20,4,20,0,25,19,0,23,19,1,25,19,0,23,61,0},
 		{18,-20,4,20,1,25,19,0,23,19,1,25,19,0,23,61,0},
