@@ -144,8 +144,8 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int frameType;
 	public boolean attackReady;
 	public boolean descending;
-	public boolean exploding;
-	public int actionTimer;
+	public boolean specialEnding;
+	public int specialTimer;
 	public boolean levelCleared;
 	/**
 	 * Becomes true on the first resume into screen 2 and is never cleared here.
@@ -163,7 +163,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int spawnRow;
 	public int displayMode;
 	public int hitRange;
-	public boolean actionActive;
+	public boolean specialActive;
 	public int stage;
 	public int itemCount;
 	public int scrollOffset;
@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int counter;
 	public int hurtTimer;
 	public int selectedItem;
-	public boolean flameActive;
+	public boolean bombActive;
 	public int ammo;
 	public boolean isTranslating;
 	public boolean loadDifficultyOpen;
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	public int healthBarBlink;
 	public int dialogPage;
 	public boolean chainActive;
-	public int flameTimer;
+	public int bombTimer;
 	/** Indicates if the game is running */
 	public boolean active;
 	public Spawnable[] effects;
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	Image bufferImage;
 	int bufferWidth;
 	int bufferHeight;
-    public int smokeStep;
+    public int chargeShotStep;
     /**
      * Shared cursor. drawNumber, drawBackground, drawPlayerShots and drawExplosions overwrite it, and
      * drawSmallExplosion, drawLargeExplosion and spawnEnemyEffect read enemies[index], so set it right
@@ -458,8 +458,8 @@ public class GameCanvas extends Canvas implements Runnable{
 		cursorIndex = 1;
 		frameType = 0;
 		descending = false;
-		exploding = false;
-		actionTimer = 0;
+		specialEnding = false;
+		specialTimer = 0;
 		levelCleared = false;
 		introDone = false;
 		isDead = false;
@@ -467,7 +467,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		maxEnergy = 0;
 		effectTimer3 = 0;
 		selectedItem = 0;
-		flameActive = false;
+		bombActive = false;
 		ammo = 0;
 		isTranslating = false;
 		loadDifficultyOpen = false;
@@ -1534,29 +1534,29 @@ public class GameCanvas extends Canvas implements Runnable{
                         checkChargeShotHits();
                     }
                     // The special runs for 51 frames, then its ending phase for 25. Both phases
-                    // share actionTimer, which is reset at each handoff. The player's position is
+                    // share specialTimer, which is reset at each handoff. The player's position is
                     // saved when the ending phase starts.
-                    if (actionActive) {
+                    if (specialActive) {
                         checkSpecialHits();
-                        actionTimer++;
-                        if (actionTimer > 50) {
+                        specialTimer++;
+                        if (specialTimer > 50) {
                             baseX = player.posX;
                             baseY = player.posY;
-                            actionActive = false;
-                            exploding = true;
-                            actionTimer = 0;
+                            specialActive = false;
+                            specialEnding = true;
+                            specialTimer = 0;
                             shotCooldown = -4;
                         }
                     }
-                    if (exploding) {
+                    if (specialEnding) {
                         checkSpecialEndHits();
-                        actionTimer++;
-                        if (actionTimer > 24) {
-                            exploding = false;
-                            actionTimer = 0;
+                        specialTimer++;
+                        if (specialTimer > 24) {
+                            specialEnding = false;
+                            specialTimer = 0;
                         }
                     }
-                    if (flameActive) {
+                    if (bombActive) {
                         checkBombHits();
                     }
                     updateDying();
@@ -1724,7 +1724,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // which attackPending stays set while the key is held. Any active shot, special or bomb
             // holds charge at 0.
             if (actionPressed) {
-                if (chargeShotActive || actionActive || exploding || flameActive) {
+                if (chargeShotActive || specialActive || specialEnding || bombActive) {
                     charge = 0;
                     return;
                 }
@@ -1748,17 +1748,17 @@ public class GameCanvas extends Canvas implements Runnable{
         // kept. Any other value is removed with no effect.
         if (itemCount != 0 && useCooldown > 4) {
             if (inventory[selectedItem] == 3) {
-                if (chargeShotActive || actionActive || exploding || flameActive) {
+                if (chargeShotActive || specialActive || specialEnding || bombActive) {
                     return;
                 }
-                actionTimer = 0;
-                actionActive = true;
+                specialTimer = 0;
+                specialActive = true;
             } else if (inventory[selectedItem] == 4) {
-                if (chargeShotActive || actionActive || exploding || flameActive) {
+                if (chargeShotActive || specialActive || specialEnding || bombActive) {
                     return;
                 }
-                flameTimer = 0;
-                flameActive = true;
+                bombTimer = 0;
+                bombActive = true;
             } else if (inventory[selectedItem] == 5) {
                 if (shieldActive) {
                     return;
@@ -1799,7 +1799,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void firePlayerShots() {
         // shotCooldown must pass 4 before a volley can start. It is reset to 0 only when a free slot is
         // found, so it works as a refire delay.
-        if (actionActive || actionPressed || chargeShotActive || flameActive || player.hidden
+        if (specialActive || actionPressed || chargeShotActive || bombActive || player.hidden
                 || shotCooldown <= 4) return;
         slotIndex[0] = 0;
         while (slotIndex[0] < 25) {
@@ -2100,18 +2100,18 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // Hit area above the player, its height growing with actionTimer
+    // Hit area above the player, its height growing with specialTimer
     private void checkSpecialHits() {
         bulletIndex = 0;
         while (bulletIndex < 24) {
-            // The box runs from posY-8 up to posY-8-8*actionTimer, widened by the enemy's
-            // halfHeight. With actionTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
+            // The box runs from posY-8 up to posY-8-8*specialTimer, widened by the enemy's
+            // halfHeight. With specialTimer 5 that is posY-8 to posY-48. Nothing records a hit, so
             // each call in reach costs another 2 power.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isUnhittableEnemy()
                     && absDiff(player.posX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].halfWidth
-                    && absDiff(player.posY - 8 - actionTimer * 4, enemies[bulletIndex].posY)
-                    <= actionTimer * 4 + enemies[bulletIndex].halfHeight) {
+                    && absDiff(player.posY - 8 - specialTimer * 4, enemies[bulletIndex].posY)
+                    <= specialTimer * 4 + enemies[bulletIndex].halfHeight) {
                 damage = 2;
                 enemies[bulletIndex].power -= damage;
                 killEnemy();
@@ -2122,8 +2122,8 @@ public class GameCanvas extends Canvas implements Runnable{
         while (bulletIndex < 40) {
             if (bullets[bulletIndex].active && player.active
                     && absDiff(player.posX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].halfWidth
-                    && absDiff(player.posY - 8 - actionTimer * 4, bullets[bulletIndex].posY)
-                    <= actionTimer * 4 + bullets[bulletIndex].halfHeight) {
+                    && absDiff(player.posY - 8 - specialTimer * 4, bullets[bulletIndex].posY)
+                    <= specialTimer * 4 + bullets[bulletIndex].halfHeight) {
                 if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                         && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                     bullets[bulletIndex].active = false;
@@ -2138,12 +2138,12 @@ public class GameCanvas extends Canvas implements Runnable{
         bulletIndex = 0;
         while (bulletIndex < 24) {
             // Uses baseX and baseY instead of the player position. The area has no top: every
-            // target in the column above baseY - 8*actionTimer + halfHeight is hit. With baseY 200
-            // and actionTimer 3, that means posY below 176 + halfHeight.
+            // target in the column above baseY - 8*specialTimer + halfHeight is hit. With baseY 200
+            // and specialTimer 3, that means posY below 176 + halfHeight.
             if (enemies[bulletIndex].active && !enemies[bulletIndex].hidden
                     && player.active && !isUnhittableEnemy()
                     && absDiff(baseX, enemies[bulletIndex].posX) <= 14 + enemies[bulletIndex].halfWidth
-                    && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].halfHeight - 8 * actionTimer) {
+                    && enemies[bulletIndex].posY < baseY + enemies[bulletIndex].halfHeight - 8 * specialTimer) {
                 damage = 2;
                 enemies[bulletIndex].power -= damage;
                 killEnemy();
@@ -2154,7 +2154,7 @@ public class GameCanvas extends Canvas implements Runnable{
         while (bulletIndex < 40) {
             if (bullets[bulletIndex].active && player.active
                     && absDiff(baseX, bullets[bulletIndex].posX) <= 14 + bullets[bulletIndex].halfWidth
-                    && bullets[bulletIndex].posY < baseY + bullets[bulletIndex].halfHeight - 8 * actionTimer) {
+                    && bullets[bulletIndex].posY < baseY + bullets[bulletIndex].halfHeight - 8 * specialTimer) {
                 if (bullets[bulletIndex].health != 4 && bullets[bulletIndex].health != 5
                         && bullets[bulletIndex].health != 7 && bullets[bulletIndex].health != 10)
                     bullets[bulletIndex].active = false;
@@ -4216,13 +4216,13 @@ public class GameCanvas extends Canvas implements Runnable{
 					drawChargeShot(g);
 
 				}
-				if (actionActive) {
-					drawStack(g);
+				if (specialActive) {
+					drawSpecial(g);
 				}
-				if (exploding) {
-					drawBase(g);
+				if (specialEnding) {
+					drawSpecialEnd(g);
 				}
-				if (flameActive) {
+				if (bombActive) {
 					drawBomb(g);
 				}
 			}
@@ -5248,11 +5248,11 @@ public class GameCanvas extends Canvas implements Runnable{
         g.setClip(0, 0, screenWidth, screenHeight);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (!player.active) {
-            flameActive = false;
+            bombActive = false;
         }
 
-        // the background flickers while the flame effect runs
-        if (flameActive && (flameTimer % 16 == 0 || flameTimer % 16 == 1 || flameTimer % 16 == 4 || flameTimer % 16 == 5 || flameTimer % 16 == 6 || flameTimer % 16 == 7 || flameTimer % 16 == 10 || flameTimer % 16 == 11)) {
+        // the background flickers while the bomb runs
+        if (bombActive && (bombTimer % 16 == 0 || bombTimer % 16 == 1 || bombTimer % 16 == 4 || bombTimer % 16 == 5 || bombTimer % 16 == 6 || bombTimer % 16 == 7 || bombTimer % 16 == 10 || bombTimer % 16 == 11)) {
             return;
         }
 
@@ -5314,7 +5314,7 @@ public class GameCanvas extends Canvas implements Runnable{
         if (player.hidden) {
             ++player.timer;
             // After 35 ticks the player goes inactive and gameOver is set. drawBackground then turns
-            // off the flame flicker.
+            // off the bomb flicker.
             if (player.timer >= 35) {
                 player.active = false;
                 this.gameOver = true;
@@ -5361,24 +5361,24 @@ public class GameCanvas extends Canvas implements Runnable{
     private void drawChargeShot(Graphics g) {
         // Values above 15 are folded to 13, 14 or 15 with the same remainder mod 3. For example,
         // 20 becomes 14 and draws pairs at 14, 11, 8, 5 and 2.
-        smokeStep = chargeShotTimer;
-        if (smokeStep > 15 && smokeStep % 3 == 0) {
-            smokeStep = 15;
+        chargeShotStep = chargeShotTimer;
+        if (chargeShotStep > 15 && chargeShotStep % 3 == 0) {
+            chargeShotStep = 15;
         }
 
-        if (smokeStep > 15 && smokeStep % 3 == 1) {
-            smokeStep = 13;
+        if (chargeShotStep > 15 && chargeShotStep % 3 == 1) {
+            chargeShotStep = 13;
         }
 
-        if (smokeStep > 15 && smokeStep % 3 == 2) {
-            smokeStep = 14;
+        if (chargeShotStep > 15 && chargeShotStep % 3 == 2) {
+            chargeShotStep = 14;
         }
 
-        while (smokeStep >= 0) {
+        while (chargeShotStep >= 0) {
             // Mirrored pairs that spread 1 px sideways and rise 4 px per step.
-            g.drawImage(this.images[pickSprite(smokeStep)], player.posX - 7 - smokeStep - 16, player.posY - 31 - smokeStep * 4, 0);
-            g.drawImage(this.images[pickSprite(smokeStep)], player.posX + 7 + smokeStep - 16, player.posY - 31 - smokeStep * 4, 0);
-            smokeStep -= 3;
+            g.drawImage(this.images[pickSprite(chargeShotStep)], player.posX - 7 - chargeShotStep - 16, player.posY - 31 - chargeShotStep * 4, 0);
+            g.drawImage(this.images[pickSprite(chargeShotStep)], player.posX + 7 + chargeShotStep - 16, player.posY - 31 - chargeShotStep * 4, 0);
+            chargeShotStep -= 3;
         }
 
         ++chargeShotTimer;
@@ -5442,10 +5442,10 @@ public class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawStack(Graphics g) {
-        // actionTimer counts 8 px rows. For example, 10 draws an 80 px clip of image 23 at
+    private void drawSpecial(Graphics g) {
+        // specialTimer counts 8 px rows. For example, 10 draws an 80 px clip of image 23 at
         // posY-88, a full image 24 at posY-56 and a 16 px clip at posY-24.
-        rowIndex = actionTimer;
+        rowIndex = specialTimer;
         drawClippedImage(g, player.posX - 16, player.posY - rowIndex * 8 - 8, images[23], 0, 0, 32, rowIndex * 8);
         if (rowIndex <= 4) {
             return;
@@ -5461,25 +5461,25 @@ public class GameCanvas extends Canvas implements Runnable{
         drawClippedImage(g, player.posX - 16, player.posY - rowIndex * 8 - 8, images[24], 0, 0, 32, rowIndex * 8);
     }
 
-    private void drawBase(Graphics g) {
+    private void drawSpecialEnd(Graphics g) {
         rowIndex = 0;
 
         while (rowIndex < 6) {
-            // Six 32 px segments rise from baseY, all raised 8 px per actionTimer tick.
-            g.drawImage(this.images[24], baseX - 16, baseY - rowIndex * 32 - 32 - actionTimer * 8, 0);
+            // Six 32 px segments rise from baseY, all raised 8 px per specialTimer tick.
+            g.drawImage(this.images[24], baseX - 16, baseY - rowIndex * 32 - 32 - specialTimer * 8, 0);
             ++rowIndex;
         }
 
     }
 
     private void drawBomb(Graphics g) {
-        // Runs for 36 ticks, then turns off the flame flicker in drawBackground.
-        if (flameTimer >= 36) {
-            this.flameActive = false;
+        // Runs for 36 ticks, then turns off the bomb flicker in drawBackground.
+        if (bombTimer >= 36) {
+            this.bombActive = false;
             return;
         }
 
-        delayTicks = flameTimer % 3;
+        delayTicks = bombTimer % 3;
         // The paired +n-n terms cancel. Three rings are placed 72 px apart on the axes and 56 px
         // apart on the diagonals. drawRotated90Frame calls go to backBuffer, not g.
         drawRotated90Frame(25, player.posX - 12,  player.posY + 20 + 36 - 36);
@@ -5504,7 +5504,7 @@ public class GameCanvas extends Canvas implements Runnable{
         drawRotated90Frame(28, player.posX - 16 - 28 - 28 - 56 - 56, player.posY + 12 + 28 - 28 + 56 + 56);
         drawRotated90Frame(28, player.posX + 16 + 28 - 28 + 56 + 56, player.posY - 12 - 28 - 28 - 56 - 56);
         g.drawImage(this.images[28 + delayTicks], player.posX - 16 - 28 - 28 - 56 - 56, player.posY - 12 - 28 - 28 - 56 - 56, 0);
-        ++flameTimer;
+        ++bombTimer;
     }
 
     private void drawSmallExplosion(Graphics g, int offsetX, int offsetY) {
@@ -6847,9 +6847,9 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         chainActive = false;
         chainTick = 0;
-        actionActive = false;
-        exploding = false;
-        flameActive = false;
+        specialActive = false;
+        specialEnding = false;
+        bombActive = false;
         midBossActive = false;
         finalBossActive = false;
         charging = false;

@@ -37,7 +37,7 @@ public class PlayTest {
         Game.press(g, K1); // '1' selects the next item: the bomb
         assertEquals(1, g.selectedItem);
         Game.press(g, K3);
-        assertTrue(g.flameActive);
+        assertTrue(g.bombActive);
         assertArrayEquals(new int[] {3, 0, 0, 0, 0}, g.inventory);
         assertEquals(0, g.selectedItem);
 
@@ -49,7 +49,7 @@ public class PlayTest {
         hold(g, 400, RIGHT, DOWN);
         assertArrayEquals(new int[] {236, 261}, new int[] {g.player.posX, g.player.posY});
 
-        Game.waitUntil(() -> !g.flameActive); // the bomb burns out (paint)
+        Game.waitUntil(() -> !g.bombActive); // the bomb burns out (paint)
         Game.press(g, K5); // let go before the charge is full: nothing
         Thread.sleep(200);
         assertFalse(g.chargeShotActive);
@@ -59,11 +59,11 @@ public class PlayTest {
         Game.waitUntil(() -> g.chargeShotActive); // the charged shot
 
         Game.press(g, K3); // the special waits for the charged shot and stays in its slot
-        assertFalse(g.actionActive);
+        assertFalse(g.specialActive);
         assertEquals(1, g.itemCount);
         Game.waitUntil(() -> !g.chargeShotActive);
         Game.press(g, K3);
-        assertTrue(g.actionActive);
+        assertTrue(g.specialActive);
         assertEquals(0, g.itemCount);
     }
 
