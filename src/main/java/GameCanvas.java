@@ -11,6 +11,17 @@ import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+/**
+ * Canvas holding the play loop. The collision routines use fields such as bulletIndex, enemyIndex
+ * and dropIndex as loop cursors. isUnhittableEnemy, killEnemy, spawnDrops and bounceDrop read
+ * the current slot through those fields, so a cursor must not change while one of them runs. The
+ * loops walk 24 enemies, 40 bullets, 25 player shots and 5 drops, inside a 240 by 285 field.
+ * <p>
+ * It draws the game screens on a fixed 240x285 layout. Many methods share the index field
+ * as their loop counter, so a call that loops can change which enemy or effect a later call reads.
+ * The drawing helpers pick the current object through the shared index field, so they must only
+ * be called while index holds a valid slot.
+ */
 public class GameCanvas extends Canvas implements Runnable{
 
 	String version = "版本 1.0.0";// 储存显示文本的变量
@@ -1787,13 +1798,6 @@ public class GameCanvas extends Canvas implements Runnable{
             useCooldown = 0;
         }
     }
-
-    /**
-     * Canvas holding the play loop. The collision routines use fields such as bulletIndex, enemyIndex
-     * and dropIndex as loop cursors. isUnhittableEnemy, killEnemy, spawnDrops and bounceDrop read
-     * the current slot through those fields, so a cursor must not change while one of them runs. The
-     * loops walk 24 enemies, 40 bullets, 25 player shots and 5 effects, inside a 240 by 285 field.
-     */
 
     // Fires the player's shot spread into free slots: shot type from health % 3, spread size from health / 3
     private void firePlayerShots() {
@@ -5046,11 +5050,6 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 
     /**
-     * Canvas that draws the game screens on a fixed 240x285 layout. Many methods share the index field
-     * as their loop counter, so a call that loops can change which enemy or effect a later call reads.
-     */
-
-    /**
      * Draws the result screen up to line revealStep. Values below 1 draw nothing and values above 11
      * draw the whole screen. The graphics font is left as boldFont.
      */
@@ -5685,12 +5684,6 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
     }
-
-    /**
-     * Canvas that runs the game loop and paints enemies and bullets. The drawing helpers pick the
-     * current object through the shared index field, so they must only be called while index holds a
-     * valid slot.
-     */
 
     /**
      * Draws the current bullet, bullets[index], shifted up and left by offset. dirIndex picks one
