@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
-/** Issue 5: death and game over, and the two SMS offers (777 after a tally, 778 during play). */
+/** Death and game over, and the two SMS offers (777 after a tally, 778 during play). */
 public class DeathAndSmsOffersTest {
 
     @Test

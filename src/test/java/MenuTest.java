@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
-/** Issue 3: every screen reached from the title, driven by keys from the real start of Dragon. */
+/** Every screen reached from the title, driven by keys from the real start of Dragon. */
 public class MenuTest {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
     /** MicroEmulator keeps file record stores under user.home/.microemulator: use a temp folder. */
@@ -28,7 +28,7 @@ public class MenuTest {
     public static void removeStores() { delete(HOME); }
 
     @Test
-    public void job1TitleMenuOpensWrapsOverItemsOneToSevenAndCloses() throws Exception {
+    public void titleMenuOpensWrapsOverItemsOneToSevenAndCloses() throws Exception {
         game = Game.start();
         assertFalse(game.introDone);
         Game.captions(game, "菜单", "开始");
@@ -48,7 +48,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job2NewGameSavesTheDifficultyAndPlaysTheSkippableStory() throws Exception {
+    public void newGameSavesTheDifficultyAndPlaysTheSkippableStory() throws Exception {
         game = Game.start();
         press(LEFT_SOFT, FIRE);
         assertTrue(game.dialogOpen);
@@ -65,7 +65,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job3LoadGameListsUnlockedLevelsAndStartsOneWithItsSavedPlayer() throws Exception {
+    public void loadGameListsUnlockedLevelsAndStartsOneWithItsSavedPlayer() throws Exception {
         GameCanvas before = startWithFileStore(true); // as a previous session left the store:
         writeRecord(1, new byte[] {2, 1, 0, 1}); // easy levels up to 2 unlocked
         writeRecord(4, ints(5, 0, 3, 4, 0, 0, 0, 2, 1, 7)); // easy level 2: health, score, items, itemCount, selectedItem, power
@@ -87,7 +87,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job4HelpScrollsToItsLastLineAndBack() throws Exception {
+    public void helpScrollsToItsLastLineAndBack() throws Exception {
         game = Game.start();
         press(LEFT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(6, game.screen);
@@ -110,7 +110,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job5HighScoresShowTheScoresInTheRecordStore() throws Exception {
+    public void highScoresShowTheScoresInTheRecordStore() throws Exception {
         GameCanvas before = startWithFileStore(true);
         writeRecord(2, ints(5000, 4000, 3000, 2000, 1000));
         before.hideNotify();
@@ -125,7 +125,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job6SoundToggleActsAtOnceOnTheTitleAndIsReadAtTheNextStart() throws Exception {
+    public void soundToggleActsAtOnceOnTheTitleAndIsReadAtTheNextStart() throws Exception {
         game = startWithFileStore(true);
         press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(game.soundPanelOpen);
@@ -147,7 +147,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job7AboutShowsTheVersion() throws Exception {
+    public void aboutShowsTheVersion() throws Exception {
         game = Game.start();
         press(LEFT_SOFT, UP, UP, FIRE);
         assertEquals(7, game.screen);
@@ -159,7 +159,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job8ExitDestroysTheMidlet() throws Exception {
+    public void exitDestroysTheMidlet() throws Exception {
         game = Game.start();
         MIDlet dragon = MIDletBridge.getCurrentMIDlet();
         assertNotNull(MIDletBridge.getMIDletContext(dragon));
@@ -172,7 +172,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job9InGameMenuStopsMusicResumesAndGoesBackToTheTitle() throws Exception {
+    public void inGameMenuStopsMusicResumesAndGoesBackToTheTitle() throws Exception {
         startPlaying();
         press(RIGHT_SOFT);
         assertTrue(game.menuOpen && game.cursor == 0);
@@ -194,7 +194,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job10HidingPausesAndShowingReturnsToTheScreenItLeft() throws Exception {
+    public void hidingPausesAndShowingReturnsToTheScreenItLeft() throws Exception {
         game = Game.start();
         Game.eventually("title music", () -> playing(0));
         game.hideNotify();
@@ -222,7 +222,7 @@ public class MenuTest {
         assertFalse("key 3 stays held across the pause: items keep being used", useItemHeld);
     }
 
-    // Branches the jobs rest on
+    // Branches the screens above rest on
 
     @Test
     public void cancellingEachTitleOverlayStartsNothing() throws Exception {

@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Issue 4: play from the title through a stage to its tally, one test per job, then a rule they
+ * Play from the title through a stage to its tally, one test per feature, then a rule they
  * rest on (death and game over are DeathAndSmsOffersTest's). The loop runs about 12 ticks a
- * second, so the tests move the timeline (stage with its spawn row spawnRow) to just before the
+ * second, so the tests move the timeline (stage, and spawnRow with it) to just before the
  * point of interest and place the player where a hit happens, while the pause-menu flag holds the
  * loop (see paused). Everything else is the game's own loop, keys and paint.
  */
