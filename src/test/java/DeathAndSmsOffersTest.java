@@ -34,13 +34,13 @@ public class DeathAndSmsOffersTest {
         assertNull(game.leftLabel);
         assertEquals("菜单", game.bottomCaption);
 
-        Game.press(game, -7);
+        Game.press(game, GameCanvas.KEY_SOFT_RIGHT);
         Game.waitUntil(() -> game.menuOpen);
         assertEquals(1, game.cursor);
         String menu = Game.paint(game).keySet().toString();
         assertTrue(menu.contains("重新开始"));
         assertFalse("no resume item", menu.contains("继续游戏"));
-        Game.press(game, -1); // up from item 1 wraps to 7, never onto resume
+        Game.press(game, GameCanvas.KEY_UP); // up from item 1 wraps to 7, never onto resume
         assertEquals(7, game.cursor);
     }
 
@@ -163,7 +163,7 @@ public class DeathAndSmsOffersTest {
         game.levelCleared = true;
         Game.waitUntil(() -> {
             if (game.screen == 4) {
-                Game.press(game, -6); // first press ends the count, the next leaves
+                Game.press(game, GameCanvas.KEY_SOFT_LEFT); // first press ends the count, the next leaves
             }
             return game.screen == 777;
         });

@@ -40,12 +40,12 @@ final class Game {
 
     static void playFromTitle(final GameCanvas game) throws Exception {
         if (!game.introDone) {
-            Game.press(game, -6);
+            Game.press(game, GameCanvas.KEY_SOFT_LEFT);
         }
-        Game.press(game, -5); // item 1: new game (the cursor rests on it)
-        Game.press(game, -5); // difficulty 0
+        Game.press(game, GameCanvas.FIRE_KEY); // item 1: new game (the cursor rests on it)
+        Game.press(game, GameCanvas.FIRE_KEY); // difficulty 0
         Game.waitUntil(() -> game.screen == 3 && game.inScene);
-        Game.press(game, -6);
+        Game.press(game, GameCanvas.KEY_SOFT_LEFT);
         Game.waitUntil(() -> !game.inScene && game.stage > 1);
     }
 
