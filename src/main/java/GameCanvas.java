@@ -17,10 +17,9 @@ import javax.wireless.messaging.TextMessage;
  * the current slot through those fields, so a cursor must not change while one of them runs. The
  * loops walk 24 enemies, 40 bullets, 25 player shots and 5 drops, inside a 240 by 285 field.
  * <p>
- * It draws the game screens on a fixed 240x285 layout. Many methods share the index field
- * as their loop counter, so a call that loops can change which enemy or effect a later call reads.
- * The drawing helpers pick the current object through the shared index field, so they must only
- * be called while index holds a valid slot.
+ * Many methods share the index field as their loop counter, so a call that loops can change
+ * which enemy or effect a later call reads. The drawing helpers pick the current object through
+ * it, so they must only be called while index holds a valid slot.
  */
 public class GameCanvas extends Canvas implements Runnable{
 
@@ -1622,7 +1621,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         playTrack(0);
                     }
                 }
-                // Key -7 opens the pause menu only when gameOver is set.
+                // Key -7 opens the menu only when gameOver is set.
                 if (gameOver && lastKey == KEY_SOFT_RIGHT) {
                     cursor = 1;
                     menuOpen = true;
@@ -1810,13 +1809,12 @@ public class GameCanvas extends Canvas implements Runnable{
             if (!playerShots[slotIndex[0]].active) {
                 // On screen 2 nothing fires and shotCooldown keeps its count.
                 if (screen == 2) return;
-                // spreadIndex is reused as the spread position, 0 to 4. spawnPlayerShot places the shot at
+                // spreadIndex is the spread position, 0 to 4. spawnPlayerShot places the shot at
                 // slotIndex[spreadIndex].
                 spreadIndex = 0;
                 shotCooldown = 0;
-                // health % 3 sets halfWidth, halfHeight and damage. checkPlayerShotHits uses these as
-                // half-width, half-height and damage. The center shot gets (2,3,3), (4,5,4) or
-                // (6,7,5).
+                // health % 3 sets halfWidth, halfHeight and damage, which checkPlayerShotHits uses.
+                // The center shot gets (2,3,3), (4,5,4) or (6,7,5).
                 if (player.health % 3 == 0) spawnPlayerShot(2, 3, 3);
                 else if (player.health % 3 == 1) spawnPlayerShot(4, 5, 4);
                 else if (player.health % 3 == 2) spawnPlayerShot(6, 7, 5);
@@ -2238,7 +2236,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             damage = playerShots[shotIndex].damage;
                             enemies[bulletIndex].power -= damage;
                             killEnemy();
-                            // A surviving enemy is knocked back from the shot
+                            // A surviving enemy shows a hit spark where the shot struck
                             if (!enemies[bulletIndex].hidden) {
                                 enemies[bulletIndex].hitSpark = true;
                                 enemies[bulletIndex].combo = 1;
@@ -2341,9 +2339,9 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // Releases the drops of a killed enemy into free effect slots
+    // Releases the drops of a killed enemy into free drop slots
     private void spawnDrops() {
-        // A delay of 1 to 5 gives one drop in the first free of the 5 effect slots. The drop
+        // A delay of 1 to 5 gives one drop in the first free of the 5 drop slots. The drop
         // carries the same delay. If all 5 slots are busy, nothing drops.
         if (enemies[bulletIndex].delay < 6) {
             dropIndex = 0;
@@ -2368,7 +2366,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 dropIndex++;
             }
         } else if (enemies[bulletIndex].delay < 12) {
-            // dropsPlaced is reused here to count drops placed; the loop returns after the
+            // dropsPlaced counts the drops placed; the loop returns after the
             // second.
             dropsPlaced = 0;
             dropIndex = 0;
@@ -2509,9 +2507,9 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // Bounces a shot off the screen edges, counting the bounces in timer
+    // Bounces a drop off the screen edges, counting the bounces in timer
     private void bounceDrop() {
-        // Position is not clamped; reversing the speed brings the shot back. posX -2 with velX
+        // Position is not clamped; reversing the speed brings the drop back. posX -2 with velX
         // -3 becomes velX 3 and posX 1 after the move.
         if (drops[dropIndex].posX <= 0) {
             drops[dropIndex].velX = 0 - drops[dropIndex].velX;
@@ -2522,7 +2520,7 @@ public class GameCanvas extends Canvas implements Runnable{
             drops[dropIndex].timer++;
         }
         if (drops[dropIndex].posY <= 0) {
-            // Before two bounces the top edge only turns the shot downward
+            // Before two bounces the top edge only turns the drop downward
             if (drops[dropIndex].timer < 2) {
                 drops[dropIndex].velY = 2;
             } else {
@@ -2594,11 +2592,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
                             onPlayerHit();
 
-                            // Knockback
+                            // Hit spark
                             if (!player.hidden) {
                                 player.hitSpark = true;
                                 player.hitSparkTick = 0;
-                                // Knockback is half the offset from bullet to player, truncated
+                                // The spark sits at half the offset from bullet to player, truncated
                                 // toward zero: a bullet 7 to the right gives 3.
                                 player.hitSparkX = (bullets[shotIndex].posX - player.posX) / 2;
                                 player.hitSparkY = (bullets[shotIndex].posY - player.posY) / 2;
@@ -2717,7 +2715,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                         // Types 3 to 5 go into the first empty one of 5 inventory slots and end
                         // the whole method, so later items wait for the next call. With all slots
-                        // full the item is still consumed and scores 200, but no coin is added.
+                        // full the item is still consumed and scores 200, but itemCount does not grow.
                         inventorySlot = 0;
                         while (inventorySlot < 5) {
                             if (inventory[inventorySlot] == 0) {
@@ -4234,7 +4232,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			drawPlayerShots(g);
 			drawBullets(g);
 			if (!inScene) {
-				drawItems(g);
+				drawDrops(g);
 			}
 			if (!gameOver) {
 				if (!inScene) {
@@ -4625,7 +4623,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		}
 
 		// The text is shown before tick 100 and the closing line after tick 120, with nothing
-		// in between. From tick 121 the prompt follows the same fade cycle, starting dark.
+		// in between. From tick 121 the closing line follows the same fade cycle, starting dark.
 		if (sceneTick < 100) {
 			drawTextLines(g, 40, 180, font, dialogText, 88, 60,
 					Graphics.TOP | Graphics.HCENTER);
@@ -5381,7 +5379,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         ++chargeShotTimer;
-        // After 51 ticks the effect ends and invincibility is cleared.
+        // After 51 ticks the effect ends and chargeShotActive is cleared.
         if (chargeShotTimer > 50) {
             chargeShotActive = false;
             chargeShotTimer = 0;
@@ -6363,7 +6361,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 3:
                     // The sprite alternates every two counted frames between the plain image and
-                    // the blurred version. frames only advances while this kind is drawn.
+                    // the turned version. frames only advances while this kind is drawn.
                     if (bullets[index].frames % 4 < 2) {
                         g.drawImage(images[77], bullets[index].posX - 8,
                                 bullets[index].posY - 8, 0);
@@ -6517,7 +6515,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
     private void drawChain(Graphics g) {
         chainLinks = chainTick;
-        // An chainTick above 18 is clamped to 16, 17 or 18, keeping its remainder mod 3 so the
+        // A chainTick above 18 is clamped to 16, 17 or 18, keeping its remainder mod 3 so the
         // links keep the same vertical phase. For example, 22 becomes 16, which draws links for
         // 16, 13, 10, 7, 4 and 1, six links 24px apart.
         if(chainLinks>18 && (chainLinks)%3==0){
@@ -6539,7 +6537,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawItems(Graphics g) {
+    private void drawDrops(Graphics g) {
         for (index = 0; index < 5; index++) {
             if (drops[index].active) {
                 // Image 44 + delay is drawn, so delay 1 selects image 45; values
@@ -7090,7 +7088,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             this.stopTrack();
                             menuOpen = true;
                             if (gameOver) {
-                                // The cursor starts on item 1 when paused, because handleMenuKey
+                                // The cursor starts on item 1 after game over, because handleMenuKey
                                 // never lands on 0.
                                 cursor = 1;
                             } else {

@@ -49,14 +49,14 @@ public class DeathAndSmsOffersTest {
         final GameCanvas game = Game.play();
         toOffer777(game);
         int first = game.player.level;
-        Game.press(game, 35); // the stand-in refuses the SMS
+        Game.press(game, GameCanvas.KEY_POUND); // the stand-in refuses the SMS
         assertGameOverOnTitle(game);
         assertArrayEquals(new int[] {first, 0, 0, 0, 0}, game.highScores);
 
         Game.playFromTitle(game);
         toOffer777(game);
         game.player.level = first + 1000;
-        Game.press(game, 42);
+        Game.press(game, GameCanvas.KEY_STAR);
         assertGameOverOnTitle(game);
         assertArrayEquals("score entered once", new int[] {first + 1000, first, 0, 0, 0}, game.highScores);
     }
@@ -65,7 +65,7 @@ public class DeathAndSmsOffersTest {
     public void livesOfferRefusedOrCancelledResumesPlayWithPowerUnchanged() throws Exception {
         final GameCanvas game = Game.play();
         for (int key : new int[] {35, 42}) {
-            Game.press(game, 35);
+            Game.press(game, GameCanvas.KEY_POUND);
             assertEquals(778, game.screen);
             game.player.power = 7; // the loop stands still while the offer shows
             game.keyPressed(key);
@@ -84,7 +84,7 @@ public class DeathAndSmsOffersTest {
         try {
             final GameCanvas game = Game.play();
             for (int[] buy : new int[][] {{5, 14}, {12, 19}}) {
-                Game.press(game, 35);
+                Game.press(game, GameCanvas.KEY_POUND);
                 assertEquals(778, game.screen);
                 game.player.power = buy[0];
                 game.keyPressed(35);
@@ -94,7 +94,7 @@ public class DeathAndSmsOffersTest {
             }
             toOffer777(game);
             int score = game.player.level;
-            Game.press(game, 35);
+            Game.press(game, GameCanvas.KEY_POUND);
             assertEquals(3, game.screen);
             assertEquals(2, game.level);
             Game.waitUntil(() -> game.stage > 20 && game.spawnedCount > 0); // level 2 runs and spawns
@@ -122,13 +122,13 @@ public class DeathAndSmsOffersTest {
 
         Game.waitUntil(() -> game.spawnedCount > 0);
         game.player.power = 5; // the offer needs power above 0
-        Game.press(game, 35);
+        Game.press(game, GameCanvas.KEY_POUND);
         assertEquals(778, game.screen);
         // the loop stands still under the offer: as if it opened right on the next spawn tick
         final int tick = game.spawnTicks[0][game.spawnRow];
         final int spawned = game.spawnedCount;
         game.stage = tick;
-        Game.press(game, 35);
+        Game.press(game, GameCanvas.KEY_POUND);
         Game.waitUntil(() -> game.stage > tick + 10);
         assertTrue("the enemy due at that tick still comes", game.spawnedCount > spawned);
     }
